@@ -1,0 +1,33 @@
+package com.garnolio.main.activities;
+
+import com.garnolio.main.model.LoginResponse;
+
+import l.i_2;
+
+/**
+ * After a token refresh succeeds, this repeats the same block call. Refresh errors are dropped.
+ */
+class RetryBlockObserver extends i_2<LoginResponse> {
+  
+  final BlockResidentObserver observer;
+  
+  RetryBlockObserver(BlockResidentObserver observer) {
+    this.observer = observer;
+  }
+  
+  @Override
+  public void onNext(LoginResponse loginResponse) {
+    observer.profileScreen.blockResident(observer.residentId, observer.flag);
+    
+  }
+  
+  @Override
+  public void onError(Throwable e) {
+    
+  }
+  
+  @Override
+  public void onCompleted() {
+    
+  }
+}

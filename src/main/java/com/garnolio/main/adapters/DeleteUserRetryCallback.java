@@ -1,0 +1,33 @@
+package com.garnolio.main.adapters;
+
+import com.garnolio.main.model.LoginResponse;
+
+import l.i_2;
+
+/**
+ * Repeats the delete after a token refresh. A failed refresh is ignored and shows no message.
+ */
+class DeleteUserRetryCallback extends i_2<LoginResponse> {
+
+    final DeleteUserCallback parent;
+
+    DeleteUserRetryCallback(DeleteUserCallback parent) {
+        this.parent = parent;
+    }
+
+    @Override
+    public void onCompleted() {
+        // Do nothing
+    }
+
+    @Override
+    public void onError(Throwable e) {
+        // Do nothing
+    }
+
+    @Override
+    public void onNext(LoginResponse response) {
+        this.parent.adapter.deleteUser(parent.memberId, parent.userType, parent.position);
+    }
+
+}

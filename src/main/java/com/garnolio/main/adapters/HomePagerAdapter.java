@@ -1,0 +1,29 @@
+package com.garnolio.main.adapters;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.m;
+import androidx.fragment.app.q;
+
+import com.garnolio.main.fragments.OnboardingSliderFragment;
+
+public class HomePagerAdapter extends q {
+
+    public HomePagerAdapter(m fm) {
+        super(fm);
+    }
+
+    /**
+     * A new fragment is created for each requested position.
+     */
+    @Override
+    public Fragment a(int position) {
+        return OnboardingSliderFragment.newInstance(position);
+    }
+
+    @Override
+    public int getCount() {
+        // The pager always has four onboarding pages, at positions 0 to 3.
+        return 4;
+    }
+
+}

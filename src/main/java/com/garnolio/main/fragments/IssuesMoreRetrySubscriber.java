@@ -1,0 +1,35 @@
+package com.garnolio.main.fragments;
+
+import com.garnolio.main.model.LoginResponse;
+
+import l.i_2;
+
+/**
+ * After a token refresh, requests the same next page again with the stored flag and date. A failed
+ * refresh does nothing.
+ */
+class IssuesMoreRetrySubscriber extends i_2<LoginResponse> {
+    private final IssuesMoreSubscriber outer;
+
+    IssuesMoreRetrySubscriber(IssuesMoreSubscriber outer) {
+        super();
+        this.outer = outer;
+    }
+
+    @Override
+    public void onCompleted() {
+
+    }
+
+    @Override
+    public void onError(Throwable e) {
+
+    }
+
+    @Override
+    public void onNext(LoginResponse loginResponse) {
+
+        outer.fragment.fetchMoreIssues(outer.flag, outer.date);
+
+    }
+}

@@ -1,0 +1,34 @@
+package com.garnolio.main.fragments;
+
+import com.garnolio.main.model.LoginResponse;
+
+import l.i_2;
+
+/**
+ * Reruns loadMoreEvents, which reads statusFilter and the last postId at that moment, not the
+ * stored status.
+ */
+class PageSessionRetrySubscriber extends i_2<LoginResponse> {
+
+   final EventsPageSubscriber loader;
+
+    PageSessionRetrySubscriber(EventsPageSubscriber subscriber) {
+        this.loader = subscriber;
+    }
+
+    @Override
+    public void onCompleted() {
+
+    }
+
+    @Override
+    public void onError(Throwable e) {
+
+    }
+
+    @Override
+    public void onNext(LoginResponse loginResponse) {
+
+        loader.fragment.loadMoreEvents(loader.status, loader.category);
+    }
+}

@@ -1,0 +1,30 @@
+package com.garnolio.main.fragments;
+
+import com.garnolio.main.model.LoginResponse;
+
+import l.i_2;
+
+/**
+ * Runs after a session refresh that followed a 401. It repeats the original request with the same
+ * filter, mode and lastId. Refresh errors are ignored.
+ */
+class RetryPermissionsSubscriber extends i_2<LoginResponse> {
+    final PermissionsSubscriber subscriber;
+    RetryPermissionsSubscriber(PermissionsSubscriber subscriber) {
+        this.subscriber = subscriber;
+    }
+    @Override
+    public void onCompleted() {
+
+    }
+
+    @Override
+    public void onError(Throwable e) {
+
+    }
+
+    @Override
+    public void onNext(LoginResponse response) {
+        subscriber.fragment.fetchPermissions(subscriber.filter,subscriber.mode,subscriber.lastId);
+    }
+}

@@ -1,0 +1,31 @@
+package com.garnolio.main.identity;
+
+import com.garnolio.main.model.LoginResponse;
+
+import l.i_2;
+
+class RetryAfterAuthSubscriber extends i_2<LoginResponse> {
+    final com.garnolio.main.identity.RefreshBadgeSubscriber outer;
+
+    RetryAfterAuthSubscriber(RefreshBadgeSubscriber outer) {
+        this.outer = outer;
+    }
+
+    @Override
+    public void onCompleted() {
+
+    }
+
+    @Override
+    public void onError(Throwable e) {
+
+    }
+
+    /**
+     * Repeats the refresh for the same id. A failed renewal does nothing, so no retry follows it.
+     */
+    @Override
+    public void onNext(LoginResponse data) {
+        outer.dialog.refreshBadge(outer.badgeId);
+    }
+}

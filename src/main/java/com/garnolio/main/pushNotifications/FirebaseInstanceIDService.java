@@ -1,0 +1,9 @@
+package com.garnolio.main.pushNotifications;
+
+import com.google.firebase.iid.n;
+
+/**
+ * Declares no members; all behaviour comes from the superclass.
+ */
+public class FirebaseInstanceIDService extends n {
+}

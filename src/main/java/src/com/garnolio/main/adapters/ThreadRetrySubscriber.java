@@ -1,0 +1,31 @@
+package com.garnolio.main.adapters;
+
+import com.garnolio.main.model.LoginResponse;
+
+import l.i_2;
+
+/**
+ * After a token refresh, repeats the thread lookup for the same adapter and position. A failed
+ * refresh does nothing.
+ */
+class ThreadRetrySubscriber extends i_2<LoginResponse> {
+
+    final ThreadSubscriber subscriber;
+
+    ThreadRetrySubscriber(ThreadSubscriber subscriber1) {
+        subscriber = subscriber1;
+    }
+
+    @Override
+    public void onCompleted() {
+    }
+
+    @Override
+    public void onError(Throwable e) {
+    }
+
+    @Override
+    public void onNext(LoginResponse body) {
+        subscriber.adapter.loadThread(subscriber.position);
+    }
+}
