@@ -30,7 +30,9 @@ import com.garnolio.main.model2.AccountRequest;
 import java.util.ArrayList;
 import java.util.List;
 
-import l.i_2;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+import rx.Subscriber;
 
 /**
  * Lets the user pick a district, then one of its communities, enter a unit and submit them. The
@@ -146,7 +148,7 @@ public class AddCommunityScreen extends BaseActivity {
         request.setCommunity_name(selectedCommunityName);
         request.setReg_unit(unitInput.getText().toString());
         request.setApp_id("102");
-        ApiClient.getUser().addCommunity(UserPrefs.getAccessToken(), request).c(l.k.b.a.b()).k(l.q.a.b()).h(new i_2<ApiResponse>() {
+        ApiClient.getUser().addCommunity(UserPrefs.getAccessToken(), request).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(new Subscriber<ApiResponse>() {
             @Override
             public void onCompleted() {
 
@@ -216,7 +218,7 @@ public class AddCommunityScreen extends BaseActivity {
         cityNames.clear();
         cityCommunities.clear();
         progressBar.setVisibility(View.VISIBLE);
-        ApiClient.getStaticContent().districts("102").c(l.k.b.a.b()).k(l.q.a.b()).h(new i_2<CityListResponse>() {
+        ApiClient.getStaticContent().districts("102").observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(new Subscriber<CityListResponse>() {
             @Override
             public void onCompleted() {             }
             @Override

@@ -42,7 +42,9 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
 
-import l.i_2;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+import rx.Subscriber;
 
 /**
  * Requests an entry pass for one unit, with a provider name, a start date and remarks.
@@ -117,7 +119,7 @@ public class AddEntryPass extends BaseActivity {
         request.setUnit_name(unitName);
         request.setUnit_id(unitId);
         request.setName(utilityProviderInput.getText().toString());
-        ApiClient.getInvite().addEntryPass(UserPrefs.getAccessToken(), request).c(l.k.b.a.b()).k(l.q.a.b()).h(new i_2<ApiResponse>() {
+        ApiClient.getInvite().addEntryPass(UserPrefs.getAccessToken(), request).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(new Subscriber<ApiResponse>() {
             @Override
             public void onCompleted() {
             }
@@ -129,7 +131,7 @@ public class AddEntryPass extends BaseActivity {
                 // refresh is ignored, and nothing is resent.
                 int code = ApiErrorHandler.handelErrorCodes(e, AddEntryPass.this, false, false,false,false);
                 if (code == 401) {
-                    SessionManager.refreshToken2(new i_2<LoginResponse>() {
+                    SessionManager.refreshToken2(new Subscriber<LoginResponse>() {
                         @Override
                         public void onCompleted() {}
                         @Override

@@ -7,14 +7,14 @@ import com.garnolio.main.R;
 import com.garnolio.main.network.ApiErrorHandler;
 import com.garnolio.main.model.ApiResponse;
 import com.garnolio.main.helpers.SessionManager;
+import rx.Subscriber;
 
-import l.i_2;
 
 /**
  * Handles the add-property result and keeps the unit so the same request can be resent after a
  * token refresh.
  */
-class AddPropertyCallback extends i_2<ApiResponse> {
+class AddPropertyCallback extends Subscriber<ApiResponse> {
     final AddPropertyScreen owner;
     final String unit;
 

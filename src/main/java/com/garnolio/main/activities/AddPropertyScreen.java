@@ -11,6 +11,8 @@ import com.garnolio.main.R;
 import com.garnolio.main.api.ApiClient;
 import com.garnolio.main.model2.UserProfile;
 import com.garnolio.main.prefs.UserPrefs;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 /**
  * Adds a unit to the user's profile by its number.
@@ -37,7 +39,7 @@ public class AddPropertyScreen extends BaseActivity {
             submitting = true;
             UserProfile model = new UserProfile();
             model.setUnit(unit);
-            ApiClient.getProfile().addProperty(UserPrefs.getAccessToken(), model).c(l.k.b.a.b()).k(l.q.a.b()).h(new AddPropertyCallback(this,unit));
+            ApiClient.getProfile().addProperty(UserPrefs.getAccessToken(), model).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(new AddPropertyCallback(this,unit));
         }
     }
     public void bindViews(){

@@ -66,11 +66,13 @@ import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
 
-import l.i_2;
 
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+import rx.Subscriber;
 
 public class AddRequestAndPermissionsScreen extends BaseActivity implements DialogHelper.DismissListener {
 
@@ -760,9 +762,9 @@ public class AddRequestAndPermissionsScreen extends BaseActivity implements Dial
                         endDate,
                         code
                 )
-                .c(l.k.b.a.b())
-                .k(l.q.a.b())
-                .h(new i_2<ApiResponse>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe(new Subscriber<ApiResponse>() {
                     @Override
                     public void onCompleted() {
 
@@ -779,7 +781,7 @@ public class AddRequestAndPermissionsScreen extends BaseActivity implements Dial
                         // submitRequest rebuilds every part from the current fields, so nothing
                         // from the failed attempt is reused.
                         if (err == 401) {
-                            SessionManager.refreshToken2(new i_2<LoginResponse>() {
+                            SessionManager.refreshToken2(new Subscriber<LoginResponse>() {
                                 @Override
                                 public void onCompleted() {
 

@@ -29,13 +29,15 @@ import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.util.HashMap;
 
-import l.i_2;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+import rx.Subscriber;
 
 /**
  * Lists the services of one category so the user can pick quantities, then hands the selected
  * items and the warranty flag to ServiceCartActivity.
  */
-public class AddServiceActivity extends BaseNavigationActivity implements ServiceListAdapter.OnQuantityChangeListener {
+public class AddServiceActivity extends BaseActivity implements ServiceListAdapter.OnQuantityChangeListener {
 
     private ProgressBar progressBar;
     private ImageButton backButton;
@@ -185,9 +187,9 @@ public class AddServiceActivity extends BaseNavigationActivity implements Servic
         progressBar.setVisibility(View.VISIBLE);
         ApiClient.getStaticContent()
                 .subServices(categoryId, UserPrefs.getAccessToken())
-                .c(l.k.b.a.b())
-                .k(l.q.a.b())
-                .h(new i_2<ServiceCatalog>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe(new Subscriber<ServiceCatalog>() {
                     @Override
                     public void onCompleted() {
                     }
@@ -204,7 +206,7 @@ public class AddServiceActivity extends BaseNavigationActivity implements Servic
                                 false, false, false, false);
                         // Unauthorized: refresh the session and load again
                         if (errorCode == 401) {
-                            SessionManager.refreshToken2(new i_2<LoginResponse>() {
+                            SessionManager.refreshToken2(new Subscriber<LoginResponse>() {
                                 @Override
                                 public void onCompleted() {
 

@@ -62,6 +62,8 @@ import java.util.TimeZone;
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 /**
  * Screen for the final step of a service order. The user adds notes, an optional voice note of at
@@ -482,9 +484,9 @@ public class AddServiceDetailsScreen extends BaseActivity implements DialogHelpe
                 RequestBody.create(MediaType.parse("text/plain"), orderDetails.getVendorName()),
                 RequestBody.create(MediaType.parse("text/plain"), orderDetails.getVendorName()),
                 audioPart)
-                .c(l.k.b.a.b())
-                .k(l.q.a.b())
-                .h(new OrderSubscriber(this, paymentType));
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe(new OrderSubscriber(this, paymentType));
     }
 
     /**

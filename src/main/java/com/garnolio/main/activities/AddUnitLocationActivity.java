@@ -31,6 +31,8 @@ import com.garnolio.main.prefs.UserPrefs;
 import com.garnolio.main.state.AppState;
 
 import java.util.HashMap;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 /**
  * Lets the user place a unit's location on a map. The start point is the passed coordinates when
@@ -124,9 +126,9 @@ public class AddUnitLocationActivity extends FragmentActivity implements OnMapRe
 
         ApiClient.getProfile()
                 .setUnitLocation(UserPrefs.getAccessToken(), request)
-                .c(l.k.b.a.b())
-                .k(l.q.a.b())
-                .g(new l.d_2<UnitLocationResponse>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe(new l.d_2<UnitLocationResponse>() {
                     @Override
                     public void onCompleted() {
 

@@ -16,13 +16,13 @@ import rx.Subscriber;
  * removePendingTenant.
  */
 class AddUserSubscriber extends Subscriber<ApiResponse> {
-    final BaseNavigationActivity baseActivity;
+    final BaseActivity baseActivity;
     final Activity activity;
     final String pendingName;
     final String pendingId;
     final PopupWindow popup;
 
-    AddUserSubscriber(BaseNavigationActivity baseActivity, Activity activity, String pendingName, String pendingID, PopupWindow popup) {
+    AddUserSubscriber(BaseActivity baseActivity, Activity activity, String pendingName, String pendingID, PopupWindow popup) {
 
         this.baseActivity = baseActivity;
 

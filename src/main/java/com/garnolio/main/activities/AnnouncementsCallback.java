@@ -3,8 +3,8 @@ package com.garnolio.main.activities;
 import com.garnolio.main.helpers.SessionManager;
 import com.garnolio.main.network.ApiErrorHandler;
 import com.garnolio.main.model.AnnouncementsResponse;
+import rx.Subscriber;
 
-import l.Subscriber;
 
 /**
  * Handles one scroll page; keeps the id and reason so a retry after a token refresh asks for the

@@ -128,6 +128,8 @@ import java.util.TimerTask;
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 /**
  * Shared base for the app's screens. It provides the drawer, bottom navigation, FAB menu, invite
@@ -332,9 +334,9 @@ public abstract class BaseActivity extends AppCompatActivity implements DialogHe
 
         ApiClient.getCommunityService().addHouseHoldMember(UserPrefs.getAccessToken(), request)
 
-                .c(l.k.b.a.b()).k(l.q.a.b())
+                .observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
 
-                .h(new InviteHouseholdSubscriber(this, progressBar, popupWindow, activity));
+                .subscribe(new InviteHouseholdSubscriber(this, progressBar, popupWindow, activity));
 
     }
 
@@ -359,9 +361,9 @@ public abstract class BaseActivity extends AppCompatActivity implements DialogHe
 
         ApiClient.getCommunityService().addRegisteredHouseHoldMemeber(UserPrefs.getAccessToken(), tenancyRequest)
 
-                .c(l.k.b.a.b()).k(l.q.a.b())
+                .observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
 
-                .h(new InviteMailSubscriber(this, progressBar, popupWindow, activity));
+                .subscribe(new InviteMailSubscriber(this, progressBar, popupWindow, activity));
 
     }
 
@@ -396,9 +398,9 @@ public abstract class BaseActivity extends AppCompatActivity implements DialogHe
 
         ApiClient.getCommunityService().addTenant(UserPrefs.getAccessToken(), tenancyRequest)
 
-                .c(l.k.b.a.b()).k(l.q.a.b())
+                .observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
 
-                .h(new InviteTenantSubscriber(this, progressBar, activity, popupWindow));
+                .subscribe(new InviteTenantSubscriber(this, progressBar, activity, popupWindow));
 
     }
 
@@ -576,9 +578,9 @@ public abstract class BaseActivity extends AppCompatActivity implements DialogHe
 
         ApiClient.getCommunityService().removePendingTenantUser(UserPrefs.getAccessToken(), request)
 
-                .c(l.k.b.a.b()).k(l.q.a.b())
+                .observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
 
-                .h(new AddUserSubscriber(this, activity, communityMemberId, unitId, popupWindow));
+                .subscribe(new AddUserSubscriber(this, activity, communityMemberId, unitId, popupWindow));
 
     }
 
@@ -724,9 +726,9 @@ public abstract class BaseActivity extends AppCompatActivity implements DialogHe
             // call the logout api to revoke the token
             ApiClient.getAuthService().revokeToken(UserPrefs.getAccessToken(), request)
 
-                    .c(l.k.b.a.b()).k(l.q.a.b())
+                    .observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
 
-                    .h(new l.i_2<ApiResponse>() {
+                    .subscribe(new rx.Subscriber<ApiResponse>() {
                         @Override
                         public void onCompleted() {
 
@@ -827,9 +829,9 @@ public abstract class BaseActivity extends AppCompatActivity implements DialogHe
 
         ApiClient.getCommunityService().inviteNeighbour(UserPrefs.getAccessToken(), request)
 
-                .c(l.k.b.a.b()).k(l.q.a.b())
+                .observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
 
-                .h(new InviteNeighborSubscriber(this, neighborProgressBar, activity, popupWindow));
+                .subscribe(new InviteNeighborSubscriber(this, neighborProgressBar, activity, popupWindow));
 
     }
 
@@ -1480,7 +1482,7 @@ public abstract class BaseActivity extends AppCompatActivity implements DialogHe
      * @param activity
      */
     public void loadUserProperties(final MyCustomSpinner spinner, final Activity activity) {
-        SocialRepository.setUserProperties(new l.i_2<AreasResponse>() {
+        SocialRepository.setUserProperties(new rx.Subscriber<AreasResponse>() {
             @Override
             public void onCompleted() {
 
@@ -2216,9 +2218,9 @@ public abstract class BaseActivity extends AppCompatActivity implements DialogHe
         showSwitchProgress(activity);
         ApiClient.getAuthService().switchAccount(UserPrefs.getAccessToken(), id)
 
-                .c(l.k.b.a.b()).k(l.q.a.b())
+                .observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
 
-                .h(new l.i_2<LoginResponse>() {
+                .subscribe(new rx.Subscriber<LoginResponse>() {
                     @Override
                     public void onCompleted() {
 

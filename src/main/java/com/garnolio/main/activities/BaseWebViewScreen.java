@@ -17,7 +17,7 @@ import com.garnolio.main.logging.AppLogger;
  * Base for screens with a WebView, a JavaScript bridge, a loading view and a load timeout.
  * setWebView must come before setupWebView and onPause, which use the view with no null check.
  */
-public abstract class BaseWebViewScreen extends BaseNavigationActivity {
+public abstract class BaseWebViewScreen extends BaseActivity {
     private WebView webView;
     private View loadingView;
 

@@ -8,14 +8,14 @@ import com.garnolio.main.helpers.SessionManager;
 import com.garnolio.main.helpers.UiHelper;
 import com.garnolio.main.network.ApiErrorHandler;
 import com.garnolio.main.model.ApiResponse;
+import rx.Subscriber;
 
-import l.i_2;
 
 /**
  * Handles the block or unblock reply for a UserProfileScreen. A 401 refreshes the token and
  * retries through RetryBlockObserver.
  */
-class BlockResidentObserver extends i_2<ApiResponse> {
+class BlockResidentObserver extends Subscriber<ApiResponse> {
   
   final UserProfileScreen profileScreen;
   final String residentId;

@@ -40,13 +40,15 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import l.i_2;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+import rx.Subscriber;
 
 /**
  * Detail screen for one business listing. The post_id, type and flag extras from the launching
  * intent select the post; categoryName is used as the page header and in analytics.
  */
-public class BusinessListingDetails extends BaseNavigationActivity{
+public class BusinessListingDetails extends BaseActivity{
 
 
     TextView descriptionText, titleText,categoryText,addressText;
@@ -412,8 +414,8 @@ public class BusinessListingDetails extends BaseNavigationActivity{
         FavoriteRequest favoriteRequest = new FavoriteRequest();
         favoriteRequest.setId(this.postId);
         favoriteRequest.setFlag(flag);
-        ApiClient.getBusinessListing().addFavorites(favoriteRequest, UserPrefs.getAccessToken()).c(l.k.b.a.b()).k(l.q.a.b())
-                .h(new FavoriteCallback(this,flag));
+        ApiClient.getBusinessListing().addFavorites(favoriteRequest, UserPrefs.getAccessToken()).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
+                .subscribe(new FavoriteCallback(this,flag));
     }
 
     /**
@@ -422,8 +424,8 @@ public class BusinessListingDetails extends BaseNavigationActivity{
      * hidden.
      */
     private void loadPost(){
-        ApiClient.getBusinessListing().getPost(postId,postType,flag,UserPrefs.getAccessToken()).c(l.k.b.a.b()).k(l.q.a.b())
-                .h(new i_2<BusinessDetailResponse>() {
+        ApiClient.getBusinessListing().getPost(postId,postType,flag,UserPrefs.getAccessToken()).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
+                .subscribe(new Subscriber<BusinessDetailResponse>() {
                     @Override
                     public void onCompleted() {}
 
@@ -434,7 +436,7 @@ public class BusinessListingDetails extends BaseNavigationActivity{
                         progressBar.setVisibility(View.GONE);
                         int statusCode = ApiErrorHandler.handelErrorCodes(e, getApplicationContext(),false,false,false,false);
                         if (statusCode==401){
-                            SessionManager.refreshToken2(new i_2<LoginResponse>() {
+                            SessionManager.refreshToken2(new Subscriber<LoginResponse>() {
                                 @Override
                                 public void onCompleted() {}
 

@@ -25,7 +25,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 
-import l.i_2;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+import rx.Subscriber;
 
 /**
  * Shows the signed-in user's favourite business listings. An empty or null response shows
@@ -75,9 +77,9 @@ public class BusinessListingFavoriteActivity extends BaseActivity {
 
         ApiClient.getBusinessListing()
                 .getFavorites(UserPrefs.getAccessToken())
-                .c(l.k.b.a.b())
-                .k(l.q.a.b())
-                .h(new FavoritesSubscriber(this, type));
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe(new FavoritesSubscriber(this, type));
     }
 
 
@@ -190,7 +192,7 @@ public class BusinessListingFavoriteActivity extends BaseActivity {
     /**
      * Holds the requested type so a reload after token refresh repeats the same request.
      */
-    class FavoritesSubscriber extends i_2<FavoritesResponse> {
+    class FavoritesSubscriber extends Subscriber<FavoritesResponse> {
         final BusinessListingFavoriteActivity owner;
         final String type;
 
@@ -231,7 +233,7 @@ public class BusinessListingFavoriteActivity extends BaseActivity {
             }
         }
 
-        class ReauthSubscriber extends i_2<LoginResponse> {
+        class ReauthSubscriber extends Subscriber<LoginResponse> {
             final FavoritesSubscriber owner;
 
             ReauthSubscriber(FavoritesSubscriber owner) {

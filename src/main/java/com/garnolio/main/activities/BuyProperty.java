@@ -23,7 +23,9 @@ import com.garnolio.main.model.ApiResponse;
 import com.garnolio.main.model.LoginResponse;
 import com.garnolio.main.prefs.UserPrefs;
 
-import l.i_2;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+import rx.Subscriber;
 
 /**
  * Form that sends a property purchase request with the current access token.
@@ -75,9 +77,9 @@ public class BuyProperty extends BaseActivity {
 
         ApiClient.getPropertySettings()
                 .buyProperty(UserPrefs.getAccessToken(), request)
-                .c(l.k.b.a.b())
-                .k(l.q.a.b())
-                .h(new i_2<ApiResponse>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe(new Subscriber<ApiResponse>() {
 
                     @Override
                     public void onError(Throwable error) {
@@ -98,7 +100,7 @@ public class BuyProperty extends BaseActivity {
                                 // After a successful token refresh the whole submission runs
                                 // again, re-reading the fields as they are then. A failed refresh
                                 // is ignored.
-                                SessionManager.refreshToken2(new i_2<LoginResponse>() {
+                                SessionManager.refreshToken2(new Subscriber<LoginResponse>() {
                                     @Override
                                     public void onCompleted() {}
 

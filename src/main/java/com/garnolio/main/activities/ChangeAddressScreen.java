@@ -21,7 +21,9 @@ import com.garnolio.main.prefs.UserPrefs;
 
 import java.util.ArrayList;
 
-import l.i_2;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+import rx.Subscriber;
 
 /**
  * Lets the user choose a unit and saves it as their address.
@@ -96,9 +98,9 @@ public class ChangeAddressScreen extends BaseActivity {
 
         ApiClient.getProfile()
                 .changeAddress(UserPrefs.getAccessToken(), profile)
-                .c(l.k.b.a.b())
-                .k(l.q.a.b())
-                .h(new i_2<ApiResponse>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe(new Subscriber<ApiResponse>() {
                     @Override
                     public void onError(Throwable error) {
                         progressBar.setVisibility(View.GONE);
@@ -115,7 +117,7 @@ public class ChangeAddressScreen extends BaseActivity {
                             case 401:
                                 // After a successful token refresh the same unit is submitted
                                 // again. Refresh errors are ignored.
-                                SessionManager.refreshToken2(new i_2<LoginResponse>() {
+                                SessionManager.refreshToken2(new Subscriber<LoginResponse>() {
                                     @Override
                                     public void onCompleted() {}
 

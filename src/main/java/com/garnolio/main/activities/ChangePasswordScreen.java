@@ -18,7 +18,9 @@ import com.garnolio.main.model.ApiResponse;
 import com.garnolio.main.model.LoginResponse;
 import com.garnolio.main.model2.UserProfile;
 
-import l.i_2;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+import rx.Subscriber;
 
 public class ChangePasswordScreen extends BaseActivity {
 
@@ -41,15 +43,15 @@ public class ChangePasswordScreen extends BaseActivity {
         profile.setNew_pass(newPassword);
 
         ApiClient.getProfile().changePassword("me", UserPrefs.getAccessToken(), profile)
-                .c(l.k.b.a.b())
-                .k(l.q.a.b())
-                .h(new i_2<ApiResponse>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe(new Subscriber<ApiResponse>() {
                     @Override
                     public void onError(Throwable e) {
                         progressBar.setVisibility(View.GONE);
                         int errorCode = ApiErrorHandler.handelErrorCodes(e,getApplicationContext(), false, false, false, false);
                         if (errorCode == 401) {
-                            SessionManager.refreshToken2(new i_2<LoginResponse>() {
+                            SessionManager.refreshToken2(new Subscriber<LoginResponse>() {
                                 @Override
                                 public void onCompleted() {
                                 }
@@ -73,7 +75,7 @@ public class ChangePasswordScreen extends BaseActivity {
                     @Override
                     public void onNext(ApiResponse apiResponse) {
                         progressBar.setVisibility(View.GONE);
-                        SessionManager.refreshToken2(new i_2<LoginResponse>() {
+                        SessionManager.refreshToken2(new Subscriber<LoginResponse>() {
                             @Override
                             public void onCompleted() {
 

@@ -41,7 +41,9 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import l.i_2;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+import rx.Subscriber;
 
 public class ChattingScreen extends BaseActivity {
 
@@ -92,9 +94,9 @@ public class ChattingScreen extends BaseActivity {
 
 
         ApiClient.getMessage().create(UserPrefs.getAccessToken(),request)
-                .c(l.k.b.a.b())
-                .k(l.q.a.b())
-                .h(new i_2<ApiResponse>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe(new Subscriber<ApiResponse>() {
                     @Override
                     public void onCompleted() {
 
@@ -108,7 +110,7 @@ public class ChattingScreen extends BaseActivity {
                             Toast.makeText(getApplicationContext(), getApplicationContext().getString(R.string.msg_error_403), Toast.LENGTH_SHORT).show();
                         }
                         if (ApiErrorHandler.handelErrorCodes(e, getApplicationContext(), true, false, false, false) == 401) {
-                            SessionManager.refreshToken2(new i_2<LoginResponse>() {
+                            SessionManager.refreshToken2(new Subscriber<LoginResponse>() {
                                 @Override
                                 public void onCompleted() {
                                 }
@@ -153,9 +155,9 @@ public class ChattingScreen extends BaseActivity {
             progressBar.bringToFront();
             clearLists();
             ApiClient.getMessage().getThread(threadId, UserPrefs.getAccessToken(), messageIndex)
-                    .c(l.k.b.a.b())
-                    .k(l.q.a.b())
-                    .h(new i_2<ChatThreadResponse>() {
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribeOn(Schedulers.io())
+                    .subscribe(new Subscriber<ChatThreadResponse>() {
                         @Override
                         public void onNext(final ChatThreadResponse response) {
                             handleThreadResponse(response);
@@ -170,7 +172,7 @@ public class ChattingScreen extends BaseActivity {
                             progressBar.setVisibility(View.GONE);
                             int errorCode = ApiErrorHandler.handelErrorCodes(e,getApplicationContext(), false, false, false, false);
                             if (errorCode == 401) {
-                                SessionManager.refreshToken2(new i_2<LoginResponse>() {
+                                SessionManager.refreshToken2(new Subscriber<LoginResponse>() {
                                     @Override
                                     public void onCompleted() {
                                     }
@@ -192,9 +194,9 @@ public class ChattingScreen extends BaseActivity {
 
     private void fetchNewMessages() throws ArrayIndexOutOfBoundsException{
         ApiClient.getMessage().getMessages(UserPrefs.getAccessToken(), threadId, messageIndexes.get(messageIndexes.size()-1),"new")
-                .c(l.k.b.a.b())
-                .k(l.q.a.b())
-                .h(new i_2<ChatThreadResponse>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe(new Subscriber<ChatThreadResponse>() {
                     @Override
                     public void onNext(ChatThreadResponse response) {
                         appendNewMessages(response);
@@ -208,7 +210,7 @@ public class ChattingScreen extends BaseActivity {
                         progressBar.setVisibility(View.GONE);
                         int errorCode = ApiErrorHandler.handelErrorCodes(e,getApplicationContext(), false, false, false, false);
                         if (errorCode == 401) {
-                            SessionManager.refreshToken2(new i_2<LoginResponse>() {
+                            SessionManager.refreshToken2(new Subscriber<LoginResponse>() {
                                 @Override
                                 public void onCompleted() {
                                 }
@@ -229,9 +231,9 @@ public class ChattingScreen extends BaseActivity {
 
     private void fetchOlderMessages(){
         ApiClient.getMessage().getMessages(UserPrefs.getAccessToken(), threadId, messageIndexes.get(0),"old")
-                .c(l.k.b.a.b())
-                .k(l.q.a.b())
-                .h(new i_2<ChatThreadResponse>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe(new Subscriber<ChatThreadResponse>() {
                     @Override
                     public void onNext(ChatThreadResponse response) {
                         prependOlderMessages(response);
@@ -245,7 +247,7 @@ public class ChattingScreen extends BaseActivity {
                         progressBar.setVisibility(View.GONE);
                         int errorCode = ApiErrorHandler.handelErrorCodes(e,getApplicationContext(), false, false, false, false);
                         if (errorCode == 401) {
-                            SessionManager.refreshToken2(new i_2<LoginResponse>() {
+                            SessionManager.refreshToken2(new Subscriber<LoginResponse>() {
                                 @Override
                                 public void onCompleted() {
                                 }

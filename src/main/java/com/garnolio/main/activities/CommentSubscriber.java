@@ -9,14 +9,14 @@ import com.garnolio.main.model.ApiResponse;
 
 import java.util.Date;
 import java.util.HashMap;
+import rx.Subscriber;
 
-import reactive.ResponseObserver;
 
 /**
  * Handles the reply to posting a comment on PostDetailsScreen. Errors and completion do nothing,
  * so the screen stays as it was.
  */
-class CommentSubscriber extends ResponseObserver<ApiResponse> {
+class CommentSubscriber extends Subscriber<ApiResponse> {
     CommentSubscriber(PostDetailsScreen screen) {
         this.screen = screen;
     }

@@ -41,7 +41,7 @@ import rx.schedulers.Schedulers;
  * Screen for adding profession, about text and a profile picture. Back is disabled, so it is left
  * only by skipping or by a successful save.
  */
-public class CompleteProfileScreen extends BaseNavigationActivity {
+public class CompleteProfileScreen extends BaseActivity {
 
     CircleImageView userProfileImage;
     ProgressBar progressBar;
@@ -120,9 +120,9 @@ public class CompleteProfileScreen extends BaseNavigationActivity {
         progressBar.bringToFront();
         ApiClient.getProfile()
                 .updateProfilePic("me", UserPrefs.getAccessToken(), body)
-                .c(AndroidSchedulers.mainThread())
-                .k(Schedulers.b())
-                .h(new PictureUploadCallback(this, body));
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe(new PictureUploadCallback(this, body));
     }
 
     /**
@@ -137,9 +137,9 @@ public class CompleteProfileScreen extends BaseNavigationActivity {
         profile.setDescription(aboutText);
         ApiClient.getProfile()
                 .editAbout("me", UserPrefs.getAccessToken(), profile)
-                .c(AndroidSchedulers.mainThread())
-                .k(Schedulers.b())
-                .h(new Subscriber<Object>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe(new Subscriber<Object>() {
                     @Override
                     public void onError(Throwable e) {
                         progressBar.setVisibility(View.GONE);

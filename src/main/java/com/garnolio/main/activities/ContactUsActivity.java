@@ -12,7 +12,7 @@ import com.garnolio.main.analytics.Analytics;
 /**
  * Lists contact options. Each card opens ContactUsFormsActivity with its own form type.
  */
-public class ContactUsActivity extends BaseNavigationActivity {
+public class ContactUsActivity extends BaseActivity {
 
     private CardView communityCard;
     private CardView serviceCard;

@@ -28,7 +28,9 @@ import com.garnolio.main.prefs.UserPrefs;
 import java.util.ArrayList;
 import java.util.Objects;
 
-import l.i_2;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+import rx.Subscriber;
 
 /**
  * One screen hosts three forms, picked by the "form_type" extra: "community_registration",
@@ -179,9 +181,9 @@ public class ContactUsFormsActivity extends BaseActivity {
             // Sends the request that validateForm just built. It must run after a successful
             // validateForm.
             ApiClient.getStaticContent().sendContactUs(request)
-                    .k(l.q.a.b())
-                    .c(l.k.b.a.b())
-                    .j(response -> {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(response -> {
                         // The success dialog appears only when the message equals "success".
                         if (response.message.equals("success")) {
                             progressBar.setVisibility(View.GONE);
@@ -459,9 +461,9 @@ public class ContactUsFormsActivity extends BaseActivity {
         communitiesByCity.clear();
         progressBar.setVisibility(View.VISIBLE);
         ApiClient.getStaticContent().districts("102")
-                .c(l.k.b.a.b())
-                .k(l.q.a.b())
-                .h(new i_2<CityListResponse>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe(new Subscriber<CityListResponse>() {
 
                     @Override
                     public void onCompleted() {

@@ -50,7 +50,9 @@ import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
 
-import l.i_2;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+import rx.Subscriber;
 
 public class CreateBeachInvitation extends BaseActivity implements LocationHelper.BoundaryDialogListener {
 
@@ -86,7 +88,7 @@ public class CreateBeachInvitation extends BaseActivity implements LocationHelpe
         progressBar.setVisibility(View.VISIBLE);
         progressBar.bringToFront();
 
-        ApiClient.getUser().refreshMyBadge(UserPrefs.getAccessToken(), unitId).c(l.k.b.a.b()).k(l.q.a.b()).h(new i_2<IdentityResponse>() {
+        ApiClient.getUser().refreshMyBadge(UserPrefs.getAccessToken(), unitId).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(new Subscriber<IdentityResponse>() {
             @Override
             public void onCompleted() {
             }
@@ -99,7 +101,7 @@ public class CreateBeachInvitation extends BaseActivity implements LocationHelpe
                 // On 401 the session is refreshed, and if that succeeds a pass is generated
                 // directly. A failed refresh is ignored, and the spinner stays hidden.
                 if (errorCode == 401) {
-                    SessionManager.refreshToken2(new i_2<LoginResponse>() {
+                    SessionManager.refreshToken2(new Subscriber<LoginResponse>() {
                         @Override
                         public void onCompleted() {
                         }
@@ -296,7 +298,7 @@ public class CreateBeachInvitation extends BaseActivity implements LocationHelpe
         o.setName(visitorNameField.getText().toString());
         o.setPlatform("android");
         o.setDevice_token(UserPrefs.getFirebaseToken());
-        ApiClient.getInvite().generateBeachPass(UserPrefs.getAccessToken(), o).c(l.k.b.a.b()).k(l.q.a.b()).h(new i_2<ApiResponse>() {
+        ApiClient.getInvite().generateBeachPass(UserPrefs.getAccessToken(), o).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(new Subscriber<ApiResponse>() {
             @Override
             public void onCompleted() {
             }
@@ -308,7 +310,7 @@ public class CreateBeachInvitation extends BaseActivity implements LocationHelpe
                 int errorCode = ApiErrorHandler.handelErrorCodes(e, CreateBeachInvitation.this, false, false, false, false);
                 // Each further 401 triggers another refresh and another call to this method.
                 if (errorCode == 401) {
-                    SessionManager.refreshToken2(new i_2<LoginResponse>() {
+                    SessionManager.refreshToken2(new Subscriber<LoginResponse>() {
                         @Override
                         public void onCompleted() {
                         }

@@ -43,11 +43,13 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
 
-import l.i_2;
 
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+import rx.Subscriber;
 
 /**
  * Form for creating an event: title, description, one date with start and end times, location,
@@ -484,9 +486,9 @@ public class CreateEvent extends BaseActivity {
                     RequestBody.create(MediaType.parse("text/plain"), DateHelper.normalizeIsoDate(to)),
                     RequestBody.create(MediaType.parse("text/plain"), costInput.getText().toString()),
                     RequestBody.create(MediaType.parse("text/plain"), location))
-                    .c(l.k.b.a.b())
-                    .k(l.q.a.b())
-                    .h(new i_2<Object>() {
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribeOn(Schedulers.io())
+                    .subscribe(new Subscriber<Object>() {
                         @Override
                         public void onCompleted() {
 
@@ -506,7 +508,7 @@ public class CreateEvent extends BaseActivity {
 
                             // On an expired session, refresh the token and submit again
                             if (errorCode == 401)
-                                SessionManager.refreshToken2(new i_2<LoginResponse>() {
+                                SessionManager.refreshToken2(new Subscriber<LoginResponse>() {
                                     @Override
                                     public void onCompleted() {
 

@@ -23,6 +23,8 @@ import com.garnolio.main.model2.FinancialRequest;
 import com.garnolio.main.prefs.UserPrefs;
 
 import java.util.ArrayList;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 /**
  * Financial request form for the category passed in the "categoryId" and "categoryName" extras.
@@ -118,9 +120,9 @@ public class CreateFinancialRequest extends BaseActivity {
         progressBar.bringToFront();
 
         ApiClient.getUser().generateFinancialRequest(UserPrefs.getAccessToken(), request)
-                .c(l.k.b.a.b())
-                .k(l.q.a.b())
-                .h(new SubmitSubscriber(this, request));
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe(new SubmitSubscriber(this, request));
     }
 
     @Override

@@ -53,7 +53,9 @@ import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
 
-import l.i_2;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+import rx.Subscriber;
 
 public class CreateGatePass extends BaseActivity implements LocationHelper.BoundaryDialogListener {
 
@@ -175,9 +177,9 @@ public class CreateGatePass extends BaseActivity implements LocationHelper.Bound
 
 
         ApiClient.getEvent().generateQR(UserPrefs.getAccessToken(), bpreq)
-                .c(l.k.b.a.b())
-                .k(l.q.a.b())
-                .h(new i_2<ApiResponse>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe(new Subscriber<ApiResponse>() {
                     @Override
                     public void onNext(final ApiResponse response) {
                         if (response.message.equals("success")) {
@@ -222,7 +224,7 @@ public class CreateGatePass extends BaseActivity implements LocationHelper.Bound
                         // On 401 the token is refreshed and the whole request is sent again with
                         // the same form values.
                         if (errorCode == 401) {
-                            SessionManager.refreshToken2(new i_2<LoginResponse>() {
+                            SessionManager.refreshToken2(new Subscriber<LoginResponse>() {
                                 @Override
                                 public void onNext(LoginResponse response) {
                                     Analytics.logFirebaseEvent(getApplicationContext(), "Gate_pass", "Gate Pass succeeded");
@@ -247,9 +249,9 @@ public class CreateGatePass extends BaseActivity implements LocationHelper.Bound
 
     private void loadPassTypes() {
         ApiClient.getEvent().getPassTypes(UserPrefs.getAccessToken())
-                .c(l.k.b.a.b())
-                .k(l.q.a.b())
-                .h(new i_2<PassTypesResponse>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe(new Subscriber<PassTypesResponse>() {
                     @Override
                     public void onNext(final PassTypesResponse response) {
                         if (response.message.equals("success")) {
@@ -275,7 +277,7 @@ public class CreateGatePass extends BaseActivity implements LocationHelper.Bound
                         int errorCode = ApiErrorHandler.handelErrorCodes(e, CreateGatePass.this, false, false, false, false);
                         // On 401 the token is refreshed and the pass types are requested again.
                         if (errorCode == 401) {
-                            SessionManager.refreshToken2(new i_2<LoginResponse>() {
+                            SessionManager.refreshToken2(new Subscriber<LoginResponse>() {
                                 @Override
                                 public void onNext(LoginResponse response) {
                                     loadPassTypes();
@@ -302,9 +304,9 @@ public class CreateGatePass extends BaseActivity implements LocationHelper.Bound
         progressBar.bringToFront();
 
         ApiClient.getUser().refreshMyBadge(UserPrefs.getAccessToken(), unitId)
-                .c(l.k.b.a.b())
-                .k(l.q.a.b())
-                .h(new i_2<IdentityResponse>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe(new Subscriber<IdentityResponse>() {
                     @Override
                     public void onNext(IdentityResponse identityResponse) {
                         progressBar.setVisibility(View.GONE);
@@ -335,7 +337,7 @@ public class CreateGatePass extends BaseActivity implements LocationHelper.Bound
                         int errorCode = ApiErrorHandler.handelErrorCodes(e, CreateGatePass.this, false, false, false, false);
                         // On 401 the token is refreshed and the badge check runs again.
                         if (errorCode == 401) {
-                            SessionManager.refreshToken2(new i_2<LoginResponse>() {
+                            SessionManager.refreshToken2(new Subscriber<LoginResponse>() {
                                 @Override
                                 public void onNext(LoginResponse response) {
                                     Analytics.logFirebaseEvent(CreateGatePass.this, "Gate_pass", "Gate Pass succeeded");

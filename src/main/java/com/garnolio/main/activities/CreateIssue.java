@@ -48,11 +48,13 @@ import com.garnolio.main.prefs.UserPrefs;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import l.i_2;
 
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+import rx.Subscriber;
 
 /**
  * Screen for reporting an issue. It collects a description, unit, location and up to four images,
@@ -382,9 +384,9 @@ public class CreateIssue extends BaseActivity implements LocationListener {
                 RequestBody.create(MediaType.parse("text/plain"), reserve.getLocation_flag()),
                 RequestBody.create(MediaType.parse("text/plain"), String.valueOf(longitude)),
                 RequestBody.create(MediaType.parse("text/plain"), String.valueOf(latitude))
-        ).c(l.k.b.a.b())
-                .k(l.q.a.b())
-                .h(new SubmitIssueSubscriber(this, reserve));
+        ).observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe(new SubmitIssueSubscriber(this, reserve));
     }
 
     /**
@@ -392,7 +394,7 @@ public class CreateIssue extends BaseActivity implements LocationListener {
      * initViews. Submit is enabled only for a "success" message; errors leave it disabled.
      */
     private void loadIssueAreas() {
-        SocialRepository.setUserProperties(new i_2<AreasResponse>() {
+        SocialRepository.setUserProperties(new Subscriber<AreasResponse>() {
             @Override
             public void onCompleted() {
             }

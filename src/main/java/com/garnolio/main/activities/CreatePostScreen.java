@@ -42,12 +42,14 @@ import java.util.regex.Pattern;
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 /**
  * Screen for composing a post with a title, description, images and a link preview; it is also the
  * TextWatcher for the description field.
  */
-public class CreatePostScreen extends BaseNavigationActivity implements TextWatcher {
+public class CreatePostScreen extends BaseActivity implements TextWatcher {
 
 
     ImageView menuIcon;
@@ -90,7 +92,7 @@ public class CreatePostScreen extends BaseNavigationActivity implements TextWatc
      * token refresh.
      */
     final void submitPost(String titleText, String descriptionText, String category) {
-        ApiClient.getDiscussion().create(RequestBody.create(MediaType.parse("text/plain"), titleText), imageParts6, RequestBody.create(MediaType.parse("text/plain"), descriptionText), RequestBody.create(MediaType.parse("text/plain"), category), RequestBody.create(MediaType.parse("text/plain"), ""), UserPrefs.getAccessToken()).c(l.k.b.a.b()).k(l.q.a.b()).h(new PostSubscriber(this, titleText, descriptionText, category));
+        ApiClient.getDiscussion().create(RequestBody.create(MediaType.parse("text/plain"), titleText), imageParts6, RequestBody.create(MediaType.parse("text/plain"), descriptionText), RequestBody.create(MediaType.parse("text/plain"), category), RequestBody.create(MediaType.parse("text/plain"), ""), UserPrefs.getAccessToken()).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(new PostSubscriber(this, titleText, descriptionText, category));
     }
 
     @Override

@@ -17,7 +17,7 @@ import rx.schedulers.Schedulers;
  * 1 puts its row into edit mode.
  */
 class DeleteCommentClickListener implements DialogInterface.OnClickListener {
-    final BaseNavigationActivity baseActivity;
+    final BaseActivity baseActivity;
     final String[] options;
     final String id;
     final String type;
@@ -26,7 +26,7 @@ class DeleteCommentClickListener implements DialogInterface.OnClickListener {
     final List editStates;
     final CommentsAdapter adapter;
 
-    DeleteCommentClickListener(BaseNavigationActivity baseActivity, String[] options, String id, String type, int index, int position, List editStates, CommentsAdapter adapter) {
+    DeleteCommentClickListener(BaseActivity baseActivity, String[] options, String id, String type, int index, int position, List editStates, CommentsAdapter adapter) {
         this.baseActivity = baseActivity;
         this.options = options;
         this.id = id;

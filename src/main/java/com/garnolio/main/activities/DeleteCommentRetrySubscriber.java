@@ -27,7 +27,7 @@ class DeleteCommentRetrySubscriber extends Subscriber<LoginResponse> {
 
     @Override
     public void onNext(LoginResponse loginResponse) {
-        BaseNavigationActivity baseNavigationActivity= parent.parent.baseActivity;
+        BaseActivity baseNavigationActivity= parent.parent.baseActivity;
         baseNavigationActivity.showCommentOptions(parent.parent.index,parent.parent.position,parent.parent.id,parent.parent.type,parent.parent.editStates,parent.parent.adapter);
     }
 }

@@ -18,7 +18,7 @@ import com.garnolio.main.prefs.UserPrefs;
  * Offers discussion, recommendation and classified. It opens CreatePostScreen with the chosen
  * value in the "discussion_category" extra.
  */
-public class DiscussionScreen extends BaseNavigationActivity {
+public class DiscussionScreen extends BaseActivity {
     ImageView menuIcon;
     ImageButton backButton;
     TextView pageTitle;

@@ -19,7 +19,7 @@ import com.garnolio.main.fragments.DiscussionFragment;
  * Hosts DiscussionFragment in R.id.content, together with the drawer, bottom navigation, filter
  * and FAB.
  */
-public class DiscussionsViewScreen extends BaseNavigationActivity {
+public class DiscussionsViewScreen extends BaseActivity {
 
     private GoogleApiClient apiClient;
 

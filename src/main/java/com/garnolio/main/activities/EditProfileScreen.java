@@ -47,9 +47,11 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
-import l.i_2;
 
 import okhttp3.MultipartBody;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+import rx.Subscriber;
 
 /**
  * Screen for editing the signed-in user's own profile. Its starting values come from intent
@@ -121,9 +123,9 @@ public class EditProfileScreen extends BaseActivity {
             // Inputs are re-read at the top of this method, so the retry after a token refresh
             // sends whatever is on screen at that moment.
             ApiClient.getProfile().editAbout("me", UserPrefs.getAccessToken(), profileData)
-                    .c(l.k.b.a.b())
-                    .k(l.q.a.b())
-                    .h(new i_2<Object>() {
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribeOn(Schedulers.io())
+                    .subscribe(new Subscriber<Object>() {
                         @Override
                         public void onCompleted() {
 
@@ -141,7 +143,7 @@ public class EditProfileScreen extends BaseActivity {
                             // Only 401 leads to a refresh and retry. Other codes are left to
                             // ApiErrorHandler, and the screen stays open.
                             if (apiError == 401) {
-                                SessionManager.refreshToken2(new i_2<LoginResponse>() {
+                                SessionManager.refreshToken2(new Subscriber<LoginResponse>() {
                                     @Override
                                     public void onCompleted() {
                                     }
@@ -194,9 +196,9 @@ public class EditProfileScreen extends BaseActivity {
             Toast.makeText(getApplicationContext(), getString(R.string.valid_phone), Toast.LENGTH_SHORT).show();
         } else {
             ApiClient.getProfile().editContacts("me", UserPrefs.getAccessToken(), profileData)
-                    .c(l.k.b.a.b())
-                    .k(l.q.a.b())
-                    .h(new i_2<Object>() {
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribeOn(Schedulers.io())
+                    .subscribe(new Subscriber<Object>() {
                         @Override
                         public void onCompleted() {
 
@@ -209,7 +211,7 @@ public class EditProfileScreen extends BaseActivity {
                             progressBar.setVisibility(View.GONE);
                             int apiError = ApiErrorHandler.handelErrorCodes(e, getApplicationContext(), false, false, false, false);
                             if (apiError == 401) {
-                                SessionManager.refreshToken2(new i_2<LoginResponse>() {
+                                SessionManager.refreshToken2(new Subscriber<LoginResponse>() {
                                     @Override
                                     public void onCompleted() {
                                     }
@@ -600,9 +602,9 @@ public class EditProfileScreen extends BaseActivity {
         progressBar.setVisibility(View.VISIBLE);
         progressBar.bringToFront();
         ApiClient.getProfile().updateProfilePic("me", UserPrefs.getAccessToken(), part)
-                .c(l.k.b.a.b())
-                .k(l.q.a.b())
-                .h(new i_2<ApiResponse>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe(new Subscriber<ApiResponse>() {
                     @Override
                     public void onCompleted() {
 
@@ -615,7 +617,7 @@ public class EditProfileScreen extends BaseActivity {
                         int apiError = ApiErrorHandler.handelErrorCodes(e, getApplicationContext(), false, false, false, false);
                         if (apiError == 401) {
                             //get new token
-                            SessionManager.refreshToken2(new i_2<LoginResponse>() {
+                            SessionManager.refreshToken2(new Subscriber<LoginResponse>() {
                                 @Override
                                 public void onCompleted() {
                                 }

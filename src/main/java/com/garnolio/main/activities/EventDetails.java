@@ -52,9 +52,11 @@ import de.hdodenhof.circleimageview.CircleImageView;
 import java.util.ArrayList;
 import java.util.List;
 
-import l.i_2;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+import rx.Subscriber;
 
-public class EventDetails extends BaseNavigationActivity {
+public class EventDetails extends BaseActivity {
     List<String> comments = new ArrayList<String>();
     List<String> memberTypes2 = new ArrayList<String>();
     List<String> userNames = new ArrayList<String>();
@@ -128,7 +130,7 @@ public class EventDetails extends BaseNavigationActivity {
      */
     private void loadComments() {
 
-        SocialRepository.getComments(eventId,type,lastIndex,"old",new i_2<CommentsResponse>() {
+        SocialRepository.getComments(eventId,type,lastIndex,"old",new Subscriber<CommentsResponse>() {
 
             @Override
             public void onNext(CommentsResponse result) {
@@ -483,7 +485,7 @@ public class EventDetails extends BaseNavigationActivity {
             // send the same comment twice.
             addCommentView.setEnabled(false);
 
-            SocialRepository.addComment(eventId, postId, commentRequest, new i_2<ApiResponse>() {
+            SocialRepository.addComment(eventId, postId, commentRequest, new Subscriber<ApiResponse>() {
                 @Override
                 public void onNext(ApiResponse result) {
                     // Only the exact message "success" counts as a sent comment.
@@ -517,9 +519,9 @@ public class EventDetails extends BaseNavigationActivity {
         clearLists();
 
         ApiClient.getEvent().getPost(postId, type,flag, UserPrefs.getAccessToken(),eventIndex)
-                .c(l.k.b.a.b())
-                .k(l.q.a.b())
-                .h(new i_2<PostDetailResponse>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe(new Subscriber<PostDetailResponse>() {
                     @Override
                     public void onNext(PostDetailResponse result) {
                         showPost(result);
@@ -539,7 +541,7 @@ public class EventDetails extends BaseNavigationActivity {
                         int statusCode = ApiErrorHandler.handelErrorCodes(throwable, getApplicationContext(), false, false,true,false);
                         // on an expired session, refresh the token and load again
                         if(statusCode ==401){
-                            SessionManager.refreshToken2(new i_2<LoginResponse>() {
+                            SessionManager.refreshToken2(new Subscriber<LoginResponse>() {
                                 @Override
                                 public void onNext(LoginResponse result) {
                                     // After a successful token refresh the same request is made
@@ -658,7 +660,7 @@ public class EventDetails extends BaseNavigationActivity {
                 }
 
 
-                SocialRepository.joinEvent(getApplicationContext(), status, eventId, new i_2<ApiResponse>() {
+                SocialRepository.joinEvent(getApplicationContext(), status, eventId, new Subscriber<ApiResponse>() {
                     @Override
                     public void onNext(ApiResponse result) {
                         // The server's count and status replace the values shown straight after

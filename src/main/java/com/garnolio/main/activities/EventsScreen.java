@@ -17,7 +17,7 @@ import com.garnolio.main.fragments.EventsFragment;
  * Hosts EventsFragment in R.id.content under the shared navigation chrome, with a filter button in
  * the header.
  */
-public class EventsScreen extends BaseNavigationActivity {
+public class EventsScreen extends BaseActivity {
 
     ImageView filterButton;
 

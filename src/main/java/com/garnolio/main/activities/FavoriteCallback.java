@@ -9,14 +9,14 @@ import com.garnolio.main.analytics.Analytics;
 import com.garnolio.main.helpers.SessionManager;
 import com.garnolio.main.network.ApiErrorHandler;
 import com.garnolio.main.model.ApiResponse;
+import rx.Subscriber;
 
-import l.i_2;
 
 /**
  * Handles the reply to an add or remove favorite request. It keeps the activity and the original
  * flag so the request can be resent after a token refresh.
  */
-class FavoriteCallback extends i_2<ApiResponse> {
+class FavoriteCallback extends Subscriber<ApiResponse> {
     final BusinessListingDetails listing ;
     final String flag;
     FavoriteCallback(BusinessListingDetails listing ,String flag) {

@@ -21,7 +21,7 @@ import rx.schedulers.Schedulers;
 /**
  * Shows a financial request details
  */
-public class FinancialRequestDetails extends BaseNavigationActivity {
+public class FinancialRequestDetails extends BaseActivity {
 
     ProgressBar loadingBar;
     ScrollView containerView;

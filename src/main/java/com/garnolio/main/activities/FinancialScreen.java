@@ -11,7 +11,7 @@ import com.garnolio.main.R;
 import com.garnolio.main.fragments.FinancialTabsFragment;
 import com.garnolio.main.prefs.UserPrefs;
 
-public class FinancialScreen extends BaseNavigationActivity {
+public class FinancialScreen extends BaseActivity {
 
     String communityId;
     String unitId;

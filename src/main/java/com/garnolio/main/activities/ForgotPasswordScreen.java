@@ -22,7 +22,7 @@ import rx.schedulers.Schedulers;
 /**
  * Sends a password reset for the entered email. On success it shows a toast and opens home.
  */
-public class ForgotPasswordScreen extends BaseNavigationActivity {
+public class ForgotPasswordScreen extends BaseActivity {
 
     ProgressBar progressBar;
     EditText emailField;

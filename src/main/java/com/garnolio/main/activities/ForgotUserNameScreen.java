@@ -36,7 +36,7 @@ import rx.schedulers.Schedulers;
  * The user picks a district, then one of its communities, then enters a mobile number to request a
  * username reminder. Dismissing the result dialog opens home.
  */
-public class ForgotUserNameScreen extends BaseNavigationActivity implements DialogHelper.DismissListener {
+public class ForgotUserNameScreen extends BaseActivity implements DialogHelper.DismissListener {
 
     boolean isMobileNotEmpty;
     boolean isMobileValid;

@@ -30,7 +30,9 @@ import com.garnolio.main.prefs.UserPrefs;
 import java.util.ArrayList;
 import java.util.List;
 
-import l.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+import rx.Subscriber;
 
 /**
  * Announcements screen: a first load, pull-to-refresh that adds newer items at the top, and paging
@@ -95,8 +97,8 @@ public class GeneralAnnouncements extends BaseActivity {
             loadingProgress.bringToFront();
         });
         ApiClient.getNotification().getAnnouncements(UserPrefs.getAccessToken(), "0", "0")
-                .c(l.k.b.a.b()).k(l.q.a.b())
-                .h(new Subscriber<AnnouncementsResponse>() {
+                .observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
+                .subscribe(new Subscriber<AnnouncementsResponse>() {
                     @Override
                     public void onError(Throwable e) {
                         loadingProgress.setVisibility(View.GONE);
@@ -140,8 +142,8 @@ public class GeneralAnnouncements extends BaseActivity {
      */
     private void fetchNewAnnouncements(String id, String flag) {
         ApiClient.getNotification().getAnnouncements(UserPrefs.getAccessToken(), id, flag)
-                .c(l.k.b.a.b()).k(l.q.a.b())
-                .h(new Subscriber<AnnouncementsResponse>() {
+                .observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
+                .subscribe(new Subscriber<AnnouncementsResponse>() {
                     @Override
                     public void onError(Throwable e) {
 
@@ -171,8 +173,8 @@ public class GeneralAnnouncements extends BaseActivity {
      */
     final void fetchAnnouncementsPage(String id, String flag) {
         ApiClient.getNotification().getAnnouncements(UserPrefs.getAccessToken(), id, flag)
-                .c(l.k.b.a.b()).k(l.q.a.b())
-                .h(new AnnouncementsCallback(this, id, flag));
+                .observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
+                .subscribe(new AnnouncementsCallback(this, id, flag));
     }
 
     private void initViews() {

@@ -33,7 +33,9 @@ import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
 
-import l.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+import rx.Subscriber;
 
 /**
  * Lists message threads newest first; tapping a row opens ChattingScreen for that thread.
@@ -186,7 +188,7 @@ public class InboxScreen extends BaseActivity {
     public void loadMessages() {
         progressBar.setVisibility(View.VISIBLE);
         ApiClient.getMessage().messages(UserPrefs.getAccessToken())
-                .c(l.k.b.a.b()).k(l.q.a.b()).h(new Subscriber<MessageThreadsResponse>() {
+                .observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(new Subscriber<MessageThreadsResponse>() {
             @Override
             public void onError(Throwable e) {
 

@@ -19,6 +19,8 @@ import com.garnolio.main.network.ApiErrorHandler;
 import com.garnolio.main.model.ApiResponse;
 import com.garnolio.main.model.LoginResponse;
 import com.garnolio.main.prefs.UserPrefs;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 public class InviteHouseHoldMembers extends BaseActivity implements DialogHelper.ActionListener {
 
@@ -72,9 +74,9 @@ public class InviteHouseHoldMembers extends BaseActivity implements DialogHelper
         extendTenancyRequest.setCommunity_id(UserPrefs.getCommunityId());
         extendTenancyRequest.setCommunity_name(UserPrefs.getCommunityName());
         ApiClient.getInvite().addHouseHoldMember(UserPrefs.getAccessToken(),extendTenancyRequest)
-                .c(l.k.b.a.b())
-                .k(l.q.a.b())
-                .h(new l.i_2<ApiResponse>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe(new rx.Subscriber<ApiResponse>() {
                     @Override
                     public void onCompleted() {
 
@@ -88,7 +90,7 @@ public class InviteHouseHoldMembers extends BaseActivity implements DialogHelper
                         // toast, and the progress bar has already been hidden above.
                         if (errorCode==401){
                             // Refresh the session and retry the invite
-                            SessionManager.refreshToken2(new l.i_2<LoginResponse>() {
+                            SessionManager.refreshToken2(new rx.Subscriber<LoginResponse>() {
                                 @Override
                                 public void onCompleted() {
 

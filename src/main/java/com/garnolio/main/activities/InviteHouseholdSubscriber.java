@@ -25,12 +25,12 @@ import rx.Subscriber;
  * only codes 401 and 409 get special handling in onError.
  */
 class InviteHouseholdSubscriber extends Subscriber<ApiResponse> {
-    final BaseNavigationActivity baseActivity;
+    final BaseActivity baseActivity;
     final ProgressBar progressBar;
     final PopupWindow popup;
     final Activity activity;
 
-    InviteHouseholdSubscriber(BaseNavigationActivity baseActivity, ProgressBar progressBar, PopupWindow popup, Activity activity) {
+    InviteHouseholdSubscriber(BaseActivity baseActivity, ProgressBar progressBar, PopupWindow popup, Activity activity) {
 
         this.baseActivity = baseActivity;
         this.progressBar = progressBar;

@@ -18,12 +18,12 @@ import rx.Subscriber;
  * can reuse them.
  */
 class InviteMailSubscriber extends Subscriber<ApiResponse> {
-    final BaseNavigationActivity baseActivity;
+    final BaseActivity baseActivity;
     final ProgressBar progressBar;
     final PopupWindow popup;
     final Activity activity;
 
-    InviteMailSubscriber(BaseNavigationActivity baseActivity, ProgressBar progressBar, PopupWindow popup, Activity activity) {
+    InviteMailSubscriber(BaseActivity baseActivity, ProgressBar progressBar, PopupWindow popup, Activity activity) {
 
         this.baseActivity = baseActivity;
         this.progressBar = progressBar;

@@ -18,12 +18,12 @@ import rx.Subscriber;
  * refresh can reuse them.
  */
 class InviteNeighborSubscriber extends Subscriber<ApiResponse> {
-    final BaseNavigationActivity baseActivity;
+    final BaseActivity baseActivity;
     final ProgressBar progressBar;
     final PopupWindow popup;
     final Activity activity;
 
-    InviteNeighborSubscriber(BaseNavigationActivity baseActivity, ProgressBar progressBar, Activity activity, PopupWindow popup) {
+    InviteNeighborSubscriber(BaseActivity baseActivity, ProgressBar progressBar, Activity activity, PopupWindow popup) {
 
         this.baseActivity = baseActivity;
         this.progressBar = progressBar;

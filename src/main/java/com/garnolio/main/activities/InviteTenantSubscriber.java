@@ -21,12 +21,12 @@ import rx.Subscriber;
  * refresh can reuse them.
  */
 class InviteTenantSubscriber extends Subscriber<ApiResponse> {
-    final BaseNavigationActivity baseActivity;
+    final BaseActivity baseActivity;
     final ProgressBar progressBar;
     final PopupWindow popup;
     final Activity activity;
 
-    InviteTenantSubscriber(BaseNavigationActivity baseActivity, ProgressBar progressBar, Activity activity, PopupWindow popup) {
+    InviteTenantSubscriber(BaseActivity baseActivity, ProgressBar progressBar, Activity activity, PopupWindow popup) {
 
         this.baseActivity = baseActivity;
         this.progressBar = progressBar;

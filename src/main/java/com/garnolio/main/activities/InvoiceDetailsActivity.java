@@ -34,6 +34,8 @@ import java.text.NumberFormat;
 import java.text.ParseException;
 import java.util.Locale;
 import java.util.Objects;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 public class InvoiceDetailsActivity extends BaseActivity {
 
@@ -135,9 +137,9 @@ public class InvoiceDetailsActivity extends BaseActivity {
 
     private void loadInvoiceDetails() {
         ApiClient.getUser().getInvoiceDetails(UserPrefs.getAccessToken(), invoiceId)
-                .k(l.q.a.b())
-                .c(l.k.b.a.b())
-                .j(invoiceDetailResponse -> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(invoiceDetailResponse -> {
                   if (invoiceDetailResponse.invoice != null){
 
 
@@ -188,9 +190,9 @@ public class InvoiceDetailsActivity extends BaseActivity {
         );
 
         ApiClient.getOnlinePayment().onlinePaymentKey(UserPrefs.getAccessToken(), onlinePayment)
-                .k(l.q.a.b())
-                .c(l.k.b.a.b())
-                .j(result -> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(result -> {
                     // The server's payment token must be set before the launch.
                     paymentLauncher.setPaymentKey(result.paymentToken);
                     paymentLauncher.launchPayment(this, false);

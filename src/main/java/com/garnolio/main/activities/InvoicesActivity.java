@@ -22,6 +22,8 @@ import com.garnolio.main.network.ApiErrorHandler;
 import com.garnolio.main.prefs.UserPrefs;
 
 import java.util.ArrayList;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 public class InvoicesActivity extends BaseActivity implements InvoiceClickListener {
 
@@ -43,9 +45,9 @@ public class InvoicesActivity extends BaseActivity implements InvoiceClickListen
 
     private void loadUnpaidInvoices(){
         ApiClient.getUser().getInvoices(UserPrefs.getAccessToken(), selectedUnitToken, selectedUnitId3)
-                .k(l.q.a.b())
-                .c(l.k.b.a.b())
-                .j(invoicesResponse -> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(invoicesResponse -> {
                     // Both branches hand the list to the adapter, so an empty response still
                     // clears old rows. The warning shows only when the list is empty.
                     if(invoicesResponse.invoices.size() > 0){
@@ -62,9 +64,9 @@ public class InvoicesActivity extends BaseActivity implements InvoiceClickListen
 
     private void loadPaidInvoices(){
         ApiClient.getUser().getPaidInvoices(UserPrefs.getAccessToken(), selectedUnitToken, selectedUnitId3)
-                .k(l.q.a.b())
-                .c(l.k.b.a.b())
-                .j(invoicesResponse -> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(invoicesResponse -> {
                     if(invoicesResponse.invoices.size() > 0){
                         invoicesAdapter.setInvoices(invoicesResponse.invoices, true);
                         noInvoiceWarning.setVisibility(View.GONE);

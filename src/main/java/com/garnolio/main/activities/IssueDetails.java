@@ -38,7 +38,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import l.i_2;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+import rx.Subscriber;
 
 /**
  * Shows one post with its comments and a comment box. The post is fetched using the id, type, flag
@@ -121,9 +123,9 @@ public class IssueDetails extends BaseActivity {
     private void loadPost() {
         resetState();
         ApiClient.getIssue().getPost(postId, type, flag, UserPrefs.getAccessToken(), index)
-                .c(l.k.b.a.b())
-                .k(l.q.a.b())
-                .h(new i_2<PostContainer>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe(new Subscriber<PostContainer>() {
                     @Override
                     public void onCompleted() {
 
@@ -138,7 +140,7 @@ public class IssueDetails extends BaseActivity {
                         if (errorCode == 401) {
                             // After the token refresh delivers a response, the post load starts
                             // again. If the refresh fails, the screen stays as it is.
-                            SessionManager.refreshToken2(new i_2<LoginResponse>() {
+                            SessionManager.refreshToken2(new Subscriber<LoginResponse>() {
                                 @Override
                                 public void onCompleted() {
 
@@ -172,7 +174,7 @@ public class IssueDetails extends BaseActivity {
      * that only when the post has comments, so the size - 1 lookup expects a non-empty index list.
      */
     private void loadComments() {
-        SocialRepository.getComments(postIdForComments, type, (Integer) post.getCommentsIndices().get(post.getCommentsIndices().size() - 1), "new", new i_2<CommentsResponse>() {
+        SocialRepository.getComments(postIdForComments, type, (Integer) post.getCommentsIndices().get(post.getCommentsIndices().size() - 1), "new", new Subscriber<CommentsResponse>() {
             @Override
             public void onCompleted() {
 
@@ -253,7 +255,7 @@ public class IssueDetails extends BaseActivity {
                     // The button is re-enabled only in the "success" branch below.
                     sendButton.setEnabled(false);
                     SocialRepository.addComment(postIdForComments,postId,
-                            commentRequest, new i_2<ApiResponse>() {
+                            commentRequest, new Subscriber<ApiResponse>() {
                                         @Override
                                         public void onCompleted() {
 

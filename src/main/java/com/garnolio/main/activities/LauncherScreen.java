@@ -36,7 +36,9 @@ import com.garnolio.main.update.UpdateDialogPresenter;
 
 import java.util.HashMap;
 
-import l.i_2;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+import rx.Subscriber;
 
 /**
  * Email and password login. After the server accepts the credentials, the update check runs before
@@ -88,9 +90,9 @@ public class LauncherScreen extends BaseActivity implements UpdateDialogPresente
             accountRequest.setApp_id("YOUR_APP_ID");
 
             ApiClient.getAuth().login(accountRequest)
-                    .c(l.k.b.a.b())
-                    .k(l.q.a.b())
-                    .h(new i_2<LoginResponse>() {
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribeOn(Schedulers.io())
+                    .subscribe(new Subscriber<LoginResponse>() {
                         @Override
                         public void onCompleted() {
 

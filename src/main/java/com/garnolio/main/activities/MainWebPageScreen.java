@@ -17,9 +17,11 @@ import com.garnolio.main.helpers.NetworkUtils;
 import com.garnolio.main.prefs.UserPrefs;
 import com.garnolio.main.api.ApiClient;
 
-import l.i_2;
 
 import lombok.NonNull;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+import rx.Subscriber;
 
 /**
  * Web screen that shows the public-area page. It gets the URL from the API, or uses the cached URL
@@ -90,9 +92,9 @@ public class MainWebPageScreen extends BaseWebViewScreen {
     private void loadPublicArea() {
         ApiClient.getPublicArea()
                 .getPublicAreaUrl("102")
-                .c(l.k.b.a.b())
-                .k(l.q.a.b())
-                .h(new i_2<PublicAreaResponse>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe(new Subscriber<PublicAreaResponse>() {
                     @Override
                     public void onCompleted() {
 

@@ -26,7 +26,9 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-import l.i_2;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+import rx.Subscriber;
 
 /**
  * Lists the user's beach passes, newest first. The list is fetched again on every onResume.
@@ -154,9 +156,9 @@ public  class ManageBeachPasses extends BaseActivity{
 
         ApiClient.getInvite()
                 .getBeachPass(UserPrefs.getAccessToken())
-                .c(l.k.b.a.b())
-                .k(l.q.a.b())
-                .h(new i_2<BeachPassInvitesResponse>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe(new Subscriber<BeachPassInvitesResponse>() {
                     @Override
                     public void onCompleted() {
 
@@ -181,7 +183,7 @@ public  class ManageBeachPasses extends BaseActivity{
                             refreshUsed = true;
 
                         if(refreshUsed)
-                            SessionManager.refreshToken2(new i_2<LoginResponse>() {
+                            SessionManager.refreshToken2(new Subscriber<LoginResponse>() {
                                 @Override
                                 public void onCompleted() {
 

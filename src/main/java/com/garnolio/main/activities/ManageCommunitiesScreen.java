@@ -24,7 +24,9 @@ import com.garnolio.main.network.ApiErrorHandler;
 import java.util.ArrayList;
 import java.util.List;
 
-import l.i_2;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+import rx.Subscriber;
 
 /**
  * Shows the user's communities and caches their names, ids and statuses in UserPrefs.
@@ -93,9 +95,9 @@ public class ManageCommunitiesScreen extends BaseActivity
         progressBar.setVisibility(View.VISIBLE);
         ApiClient.getUser().
                 getCommunities(UserPrefs.getAccessToken()).
-                c(l.k.b.a.b()).
-                k(l.q.a.b()).
-                h(new i_2<ApiResponse>() {
+                c(AndroidSchedulers.mainThread()).
+                k(Schedulers.io()).
+                h(new Subscriber<ApiResponse>() {
                     @Override
                     public void onCompleted() {
 

@@ -26,7 +26,9 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-import l.i_2;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+import rx.Subscriber;
 
 /**
  * Lists passes, newest first. The lists below are parallel: index i in each one describes the same
@@ -134,9 +136,9 @@ public class ManageEntryPasses extends BaseActivity {
         loadingIndicator.setVisibility(View.VISIBLE);
         noPassesText.setVisibility(View.GONE);
         ApiClient.getInvite().getEntryPasses(UserPrefs.getAccessToken())
-                .c(l.k.b.a.b())
-                .k(l.q.a.b())
-                .h(new i_2<EntryPassesResponse>(){
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe(new Subscriber<EntryPassesResponse>(){
                     @Override
                     public void onCompleted() {
 
@@ -148,7 +150,7 @@ public class ManageEntryPasses extends BaseActivity {
                         int errorCode = ApiErrorHandler.handelErrorCodes(e, getApplicationContext(), false, false, false, false);
                         // Only a 401 triggers a retry. Other codes are left to handelErrorCodes.
                         if (errorCode == 401) {
-                            SessionManager.refreshToken2(new i_2<LoginResponse>() {
+                            SessionManager.refreshToken2(new Subscriber<LoginResponse>() {
                                 @Override
                                 public void onCompleted() {
 

@@ -26,6 +26,8 @@ import com.garnolio.main.prefs.UserPrefs;
 
 import java.util.ArrayList;
 import java.util.List;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 /**
  * Shows the users of one unit at a time, split into active and pending sections.
@@ -99,8 +101,8 @@ public class ManageUserScreen extends BaseActivity implements UserManagementAdap
         progressBar.setVisibility(View.VISIBLE);
         // Keeps the spinner drawn above the user list while loading.
         progressBar.bringToFront();
-        ApiClient.getInvite().getUnitUsers(UserPrefs.getAccessToken(), unitId).c(l.k.b.a.b()).k(l.q.a.b())
-                .h(new UnitUsersObserver(this, unitId, unitNumber));
+        ApiClient.getInvite().getUnitUsers(UserPrefs.getAccessToken(), unitId).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
+                .subscribe(new UnitUsersObserver(this, unitId, unitNumber));
     }
 
 

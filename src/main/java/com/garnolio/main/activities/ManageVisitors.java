@@ -22,7 +22,9 @@ import com.garnolio.main.prefs.UserPrefs;
 import java.util.ArrayList;
 import java.util.List;
 
-import l.i_2;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+import rx.Subscriber;
 
 /**
  * Lists the user's gate invites. Six parallel lists feed VisitorAdapter, where index i is the same
@@ -98,7 +100,7 @@ public class ManageVisitors extends BaseActivity {
         clearLists();
         progressBar.setVisibility(View.VISIBLE);
         noInvitesText.setVisibility(View.GONE);
-        ApiClient.getInvite().getInvites(UserPrefs.getAccessToken()).c(l.k.b.a.b()).k(l.q.a.b()).h(new i_2<InvitesResponse>() {
+        ApiClient.getInvite().getInvites(UserPrefs.getAccessToken()).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(new Subscriber<InvitesResponse>() {
             @Override
             public void onCompleted() {
 
@@ -109,7 +111,7 @@ public class ManageVisitors extends BaseActivity {
                 progressBar.setVisibility(View.GONE);
                 int errorCode = ApiErrorHandler.handelErrorCodes(e, getApplicationContext(), false, false, false, false);
                 if (errorCode == 401) {
-                    SessionManager.refreshToken2(new i_2<LoginResponse>() {
+                    SessionManager.refreshToken2(new Subscriber<LoginResponse>() {
                         @Override
                         public void onCompleted() {
 

@@ -38,7 +38,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import l.g_2;
-import l.i_2;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+import rx.Subscriber;
 
 /**
  * Shows one merchant's products, grouped by category tabs. A submitted search opens
@@ -72,8 +74,8 @@ public class MerchantProductsScreen extends BaseActivity implements SearchView.O
                     merchantItemsCategoriesResponse.categories.add(new Category("","All"));
                     return g_2.c(merchantItemsCategoriesResponse);
                 })
-                .k(l.q.a.b())
-                .g(l.k.b.a.b())
+                .subscribeOn(Schedulers.io())
+                .subscribe(AndroidSchedulers.mainThread())
                 .j(merchantItemsCategoriesResponse -> {
                     showCategoryTabs(merchantItemsCategoriesResponse.categories);
                 }, error -> ApiErrorHandler.handelErrorCodes(error,getApplicationContext(),false,false,false,false));
@@ -288,9 +290,9 @@ public class MerchantProductsScreen extends BaseActivity implements SearchView.O
         progressBar.setVisibility(View.VISIBLE);
         progressBar.bringToFront();
         ApiClient.getMerchant().merchantData(UserPrefs.getAccessToken(),merchantId,category)
-                .c(l.k.b.a.b())
-                .k(l.q.a.b())
-                .h(new i_2<MerchantResponse>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe(new Subscriber<MerchantResponse>() {
                     @Override
                     public void onNext(MerchantResponse response) {
                         Analytics.logFirebaseEvent(getApplicationContext(), "Merchant","Merchant View Succeeded");

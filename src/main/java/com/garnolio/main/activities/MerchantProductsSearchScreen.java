@@ -32,7 +32,9 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
-import l.i_2;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+import rx.Subscriber;
 
 /**
  * Shows the merchant's whole product list filtered by the "search_key" query. Typing refilters
@@ -112,9 +114,9 @@ public class MerchantProductsSearchScreen extends BaseActivity implements Search
         progressBar.setVisibility(View.VISIBLE);
         progressBar.bringToFront();
         ApiClient.getMerchant().merchantData(UserPrefs.getAccessToken(),merchantId,category)
-                .c(l.k.b.a.b())
-                .k(l.q.a.b())
-                .h(new i_2<MerchantResponse>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe(new Subscriber<MerchantResponse>() {
                     @Override
                     public void onNext(MerchantResponse response) {
                         Analytics.logFirebaseEvent(getApplicationContext(), "Merchant","Merchant View Succeeded");

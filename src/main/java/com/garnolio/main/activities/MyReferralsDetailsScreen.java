@@ -20,8 +20,10 @@ import com.garnolio.main.utility.uiUtils.ZoomTransitionHelper;
 
 import java.util.ArrayList;
 import java.util.List;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
-public class MyReferralsDetailsScreen extends BaseNavigationActivity {
+public class MyReferralsDetailsScreen extends BaseActivity {
 	TextView titleView, leadNameView, leadStatusView, leadMobileView, paymentStatusView, commissionValueView;
 	ProgressBar progressBar;
 	ImageSlider imageSlider;
@@ -39,9 +41,9 @@ public class MyReferralsDetailsScreen extends BaseNavigationActivity {
 		progressBar.setVisibility(View.VISIBLE);
 		ApiClient.getReferrals()
 				.getReferral(UserPrefs.getAccessToken(), referral_id)
-				.c(l.k.b.a.b())
-				.k(l.q.a.b())
-				.h(new ReferralDetailsObserver(this, referral_id));
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribeOn(Schedulers.io())
+				.subscribe(new ReferralDetailsObserver(this, referral_id));
 	}
 
 	/**

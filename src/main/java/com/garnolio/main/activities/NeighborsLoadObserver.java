@@ -8,14 +8,14 @@ import com.garnolio.main.R;
 import com.garnolio.main.helpers.SessionManager;
 import com.garnolio.main.network.ApiErrorHandler;
 import com.garnolio.main.model.NeighborsResponse;
+import rx.Subscriber;
 
-import l.i_2;
 
 /**
  * Handles the full neighbor load. The context is kept for error handling and for the retry after a
  * token refresh.
  */
-class NeighborsLoadObserver extends i_2<NeighborsResponse> {
+class NeighborsLoadObserver extends Subscriber<NeighborsResponse> {
   final NeighborsScreen screen;
   final Context context;
 

@@ -1,13 +1,13 @@
 package com.garnolio.main.activities;
 
 import com.garnolio.main.model.LoginResponse;
+import rx.Subscriber;
 
-import l.i_2;
 
 /**
  * Reloads neighbors with the original context after a token refresh. A failed refresh is ignored.
  */
-class NeighborsLoadRetryObserver extends i_2<LoginResponse> {
+class NeighborsLoadRetryObserver extends Subscriber<LoginResponse> {
   final NeighborsLoadObserver loadObserver;
 
   NeighborsLoadRetryObserver(NeighborsLoadObserver loadObserver)

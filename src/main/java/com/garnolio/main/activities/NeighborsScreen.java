@@ -31,8 +31,10 @@ import com.garnolio.main.services.SaveNeighborsIntentService;
 
 import java.util.ArrayList;
 import java.util.List;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
-public class NeighborsScreen extends BaseNavigationActivity {
+public class NeighborsScreen extends BaseActivity {
 	/**
 	 * The six lists are parallel: index i of each describes the same neighbor. Every add, clear
 	 * and lookup must touch all of them together, or filterNeighbors reads mismatched entries or
@@ -84,9 +86,9 @@ public class NeighborsScreen extends BaseNavigationActivity {
 		progressBar.bringToFront();
 		ApiClient.getNeighbors()
 				.getNeighbors(UserPrefs.getAccessToken())
-				.c(l.k.b.a.b())
-				.k(l.q.a.b())
-				.h(new NeighborsLoadObserver(this, context));
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribeOn(Schedulers.io())
+				.subscribe(new NeighborsLoadObserver(this, context));
 	}
 
 	/**
@@ -98,9 +100,9 @@ public class NeighborsScreen extends BaseNavigationActivity {
 		progressBar.bringToFront();
 		ApiClient.getNeighbors()
 				.getMembers(UserPrefs.getAccessToken(), member_type, page, query)
-				.c(l.k.b.a.b())
-				.k(l.q.a.b())
-				.h(new NeighborsSearchObserver(this, member_type, page, query));
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribeOn(Schedulers.io())
+				.subscribe(new NeighborsSearchObserver(this, member_type, page, query));
 	}
 
 	private void initViews() {

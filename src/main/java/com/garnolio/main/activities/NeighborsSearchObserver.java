@@ -6,13 +6,13 @@ import com.garnolio.main.analytics.Analytics;
 import com.garnolio.main.helpers.SessionManager;
 import com.garnolio.main.network.ApiErrorHandler;
 import com.garnolio.main.model.MemberListResponse;
+import rx.Subscriber;
 
-import l.i_2;
 
 /**
  * Handles a member search. It keeps the type, page and query so a 401 can repeat the same search.
  */
-class NeighborsSearchObserver extends i_2<MemberListResponse> {
+class NeighborsSearchObserver extends Subscriber<MemberListResponse> {
   final NeighborsScreen screen;
   final String memberType;
   final String page;

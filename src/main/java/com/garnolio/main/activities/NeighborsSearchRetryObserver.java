@@ -2,13 +2,13 @@ package com.garnolio.main.activities;
 
 import com.garnolio.main.analytics.Analytics;
 import com.garnolio.main.model.LoginResponse;
+import rx.Subscriber;
 
-import l.i_2;
 
 /**
  * Repeats the search with the original type, page and query once the token refresh succeeds.
  */
-class NeighborsSearchRetryObserver extends i_2<LoginResponse> {
+class NeighborsSearchRetryObserver extends Subscriber<LoginResponse> {
   final NeighborsSearchObserver searchObserver;
 
   NeighborsSearchRetryObserver(NeighborsSearchObserver searchObserver)

@@ -32,7 +32,7 @@ import rx.schedulers.Schedulers;
  * Screen for seven notification switches. Values come in as intent extras, go back out as one
  * UserProfile, and leaving by save or back opens the user's profile.
  */
-public class NotificationSettingsScreen extends BaseNavigationActivity {
+public class NotificationSettingsScreen extends BaseActivity {
 
     TextView pageTitleView;
     ImageView menuIcon;
@@ -184,9 +184,9 @@ public class NotificationSettingsScreen extends BaseNavigationActivity {
         profile.setOffers(offersEnabled);
 
         ApiClient.getProfile().editNotificationSettings("me", UserPrefs.getAccessToken(), profile)
-                .c(AndroidSchedulers.mainThread())
-                .k(Schedulers.b())
-                .h(new Subscriber<ApiResponse>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe(new Subscriber<ApiResponse>() {
                     @Override
                     public void onCompleted() {
 

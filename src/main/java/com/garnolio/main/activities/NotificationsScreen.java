@@ -31,7 +31,7 @@ import rx.schedulers.Schedulers;
  * Paged notification list. Each field of a notification is kept in its own list, and one
  * notification sits at the same index in every list.
  */
-public class NotificationsScreen extends BaseNavigationActivity {
+public class NotificationsScreen extends BaseActivity {
     NotificationsAdapter adapter;
     ProgressBar progressBar;
     ImageView  backButton;
@@ -213,9 +213,9 @@ public class NotificationsScreen extends BaseNavigationActivity {
     final void loadNotifications(int index, boolean loadMore) {
 
         ApiClient.getNotification().getNotifications(UserPrefs.getAccessToken(), index)
-                .c(AndroidSchedulers.mainThread())
-                .k(Schedulers.b())
-                .h(new NotificationsObserver(this,index, loadMore));
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe(new NotificationsObserver(this,index, loadMore));
     }
 
     @Override

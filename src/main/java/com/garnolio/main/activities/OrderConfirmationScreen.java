@@ -36,7 +36,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Objects;
 
-import l.i_2;
 
 import okhttp3.ResponseBody;
 
@@ -45,13 +44,16 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import retrofit2.adapter.rxjava.HttpException;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+import rx.Subscriber;
 
 /**
  * Summary screen for the cart that CartHelper holds as JSON. It lets the user apply one voucher
  * and then submits the order. This activity is also the dismiss listener for the success dialog,
  * so closing that dialog returns the user to the main screen.
  */
-public class OrderConfirmationScreen extends BaseNavigationActivity implements DialogHelper.DismissListener {
+public class OrderConfirmationScreen extends BaseActivity implements DialogHelper.DismissListener {
     LinearLayoutManager layoutManager;
     private OrderSummaryAdapter ordersAdapter;
     String originalTotal;
@@ -162,9 +164,9 @@ public class OrderConfirmationScreen extends BaseNavigationActivity implements D
         }
 
         ApiClient.getMerchant().sendOrder(UserPrefs.getAccessToken(), orderRequest)
-                .c(l.k.b.a.b())
-                .k(l.q.a.b())
-                .h(new i_2<ApiResponse>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe(new Subscriber<ApiResponse>() {
                     @Override
                     public void onCompleted() {
                     }
@@ -255,9 +257,9 @@ public class OrderConfirmationScreen extends BaseNavigationActivity implements D
      */
     private void applyVoucher(String voucherCode, String unitId, String merchantId) {
         ApiClient.getMerchant().checkVoucherCode(UserPrefs.getAccessToken(), unitId, voucherCode, merchantId)
-                .c(l.k.b.a.b())
-                .k(l.q.a.b())
-                .h(new i_2<VoucherResponse>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe(new Subscriber<VoucherResponse>() {
                     @Override
                     public void onNext(VoucherResponse voucherResponse) {
                         progressBar.setVisibility(View.GONE);

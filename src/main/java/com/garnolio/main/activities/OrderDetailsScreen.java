@@ -51,7 +51,9 @@ import java.util.Locale;
 import java.util.Objects;
 import java.util.TimeZone;
 
-import l.i_2;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+import rx.Subscriber;
 
 public class OrderDetailsScreen extends BaseActivity {
     EditText unitNumberInput, deliveryNotesInput;
@@ -494,8 +496,8 @@ public class OrderDetailsScreen extends BaseActivity {
         progressBar.setVisibility(View.VISIBLE);
         progressBar.bringToFront();
         ApiClient.getProfile().getUnitLocation(UserPrefs.getAccessToken(),
-                unitId).c(l.k.b.a.b())
-                .k(l.q.a.b()).h(new i_2<UnitLocationResponse>() {
+                unitId).observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io()).subscribe(new Subscriber<UnitLocationResponse>() {
             @Override
             public void onCompleted() {
             }

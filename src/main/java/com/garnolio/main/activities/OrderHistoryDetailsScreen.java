@@ -26,7 +26,9 @@ import com.garnolio.main.prefs.UserPrefs;
 
 import java.util.HashMap;
 
-import l.i_2;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+import rx.Subscriber;
 
 public class OrderHistoryDetailsScreen extends BaseActivity implements View.OnClickListener {
     RecyclerView ordersRecyclerView;
@@ -56,9 +58,9 @@ public class OrderHistoryDetailsScreen extends BaseActivity implements View.OnCl
         // The access token is read at call time, so a token changed after the screen opened is
         // still used.
         ApiClient.getMerchant().sendContactUsComment(UserPrefs.getAccessToken(), contactRequest)
-                .c(l.k.b.a.b())
-                .k(l.q.a.b())
-                .h(new i_2<OrderResponse>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe(new Subscriber<OrderResponse>() {
                     @Override
                     public void onCompleted() {
                     }
@@ -95,9 +97,9 @@ public class OrderHistoryDetailsScreen extends BaseActivity implements View.OnCl
         progressBar.setVisibility(View.VISIBLE);
         progressBar.bringToFront();
         ApiClient.getMerchant().getOrderDetails(UserPrefs.getAccessToken(), orderId)
-                .c(l.k.b.a.b())
-                .k(l.q.a.b())
-                .h(new i_2<OrderResponse>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe(new Subscriber<OrderResponse>() {
                     @Override
                     public void onCompleted() {
                     }

@@ -17,13 +17,13 @@ import com.garnolio.main.state.AppState;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import rx.Subscriber;
 
-import l.i_2;
 
 /**
  * Handles the result of addNewService for the screen that sent it.
  */
-class OrderSubscriber extends i_2<ApiResponse> {
+class OrderSubscriber extends Subscriber<ApiResponse> {
 
     final int paymentType;
 

@@ -22,7 +22,9 @@ import com.garnolio.main.prefs.UserPrefs;
 import java.util.ArrayList;
 import java.util.List;
 
-import l.i_2;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+import rx.Subscriber;
 
 public class OrdersHistoryScreen extends BaseActivity {
 
@@ -41,9 +43,9 @@ public class OrdersHistoryScreen extends BaseActivity {
         progressBar.setVisibility(View.VISIBLE);
         progressBar.bringToFront();
         ApiClient.getMerchant().getUserOrders(UserPrefs.getAccessToken(),  UserPrefs.getMerchantId())
-                .c(l.k.b.a.b())
-                .k(l.q.a.b())
-                .h(new i_2<OrdersResponse>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe(new Subscriber<OrdersResponse>() {
                     @Override
                     public void onCompleted() {}
 

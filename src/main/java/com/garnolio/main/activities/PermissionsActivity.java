@@ -23,7 +23,9 @@ import com.garnolio.main.prefs.UserPrefs;
 
 import java.util.Objects;
 
-import l.i_2;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+import rx.Subscriber;
 
 public class PermissionsActivity extends BaseActivity {
 
@@ -44,9 +46,9 @@ public class PermissionsActivity extends BaseActivity {
         progressBar.setVisibility(View.VISIBLE);
         // request is set in initViews, so this must not run before it.
         ApiClient.getRequestsAndPermissions().permissions(UserPrefs.getAccessToken(), request.id)
-                .c(l.k.b.a.b())
-                .k(l.q.a.b())
-                .h(new i_2<PermissionsResponse>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe(new Subscriber<PermissionsResponse>() {
                     @Override
                     public void onCompleted() {
                     }
@@ -59,7 +61,7 @@ public class PermissionsActivity extends BaseActivity {
                         // generic error.
                         if (ApiErrorHandler.handelErrorCodes(e, PermissionsActivity.this, false, false, false, false) == 401) {
                             // Refresh the session, then retry the request
-                            SessionManager.refreshToken2(new i_2<LoginResponse>() {
+                            SessionManager.refreshToken2(new Subscriber<LoginResponse>() {
                                 @Override
                                 public void onCompleted() {
 

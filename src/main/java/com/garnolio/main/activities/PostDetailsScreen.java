@@ -39,7 +39,9 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
-import l.i_2;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+import rx.Subscriber;
 
 /**
  * Shows one post and its comments. The post is fetched by the id passed in the intent, and further
@@ -168,9 +170,9 @@ public class PostDetailsScreen extends BaseActivity {
     private void loadPost() {
         resetPostState();
         ApiClient.getDiscussion().getPost(postId,type, flag,UserPrefs.getAccessToken(),index)
-                .c(l.k.b.a.b())
-                .k(l.q.a.b())
-                .h(new i_2<PostContainer>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe(new Subscriber<PostContainer>() {
                     @Override
                     public void onCompleted() {}
 
@@ -182,7 +184,7 @@ public class PostDetailsScreen extends BaseActivity {
                         // On 401 the token is refreshed and the whole load runs again once the new
                         // login arrives. If the refresh fails, nothing is retried.
                         if (error == 401) {
-                            SessionManager.refreshToken2(new i_2<LoginResponse>() {
+                            SessionManager.refreshToken2(new Subscriber<LoginResponse>() {
                                 @Override
                                 public void onCompleted() {}
 
@@ -217,7 +219,7 @@ public class PostDetailsScreen extends BaseActivity {
     private void loadComments() {
         //Displays more comments
         SocialRepository.getComments(postIdFromPost,type,
-                post.getCommentsIndices().get(post.getCommentsIndices().size() - 1),"new",new i_2<CommentsResponse>() {
+                post.getCommentsIndices().get(post.getCommentsIndices().size() - 1),"new",new Subscriber<CommentsResponse>() {
                     @Override
                     public void onCompleted() {}
 

@@ -9,14 +9,14 @@ import com.garnolio.main.network.ApiErrorHandler;
 
 import java.util.Date;
 import java.util.HashMap;
+import rx.Subscriber;
 
-import l.i_2;
 
 /**
  * Receives the outcome of one submitPost call and keeps its arguments so that a 401 can resend the
  * same post.
  */
-class PostSubscriber extends i_2<Object> {
+class PostSubscriber extends Subscriber<Object> {
     final  CreatePostScreen screen;
     final String title, description, category;
 

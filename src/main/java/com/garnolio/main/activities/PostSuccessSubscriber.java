@@ -2,14 +2,14 @@ package com.garnolio.main.activities;
 
 import com.garnolio.main.analytics.Analytics;
 import com.garnolio.main.model.LoginResponse;
+import rx.Subscriber;
 
-import l.i_2;
 
 /**
  * Resends the stored post once the token refresh delivers a LoginResponse. A refresh error is
  * ignored, and the post stays unsent.
  */
-class PostSuccessSubscriber extends i_2<LoginResponse> {
+class PostSuccessSubscriber extends Subscriber<LoginResponse> {
     final PostSubscriber subscriber;
 
     PostSuccessSubscriber(PostSubscriber subscriber) {

@@ -23,7 +23,9 @@ import com.garnolio.main.helpers.UiHelper;
 import com.garnolio.main.api.ApiClient;
 import com.garnolio.main.prefs.UserPrefs;
 
-import l.i_2;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+import rx.Subscriber;
 
 /**
  * Edits which profile fields other users can see. Values start from intent extras and are sent to
@@ -156,7 +158,7 @@ public class PrivacySettingsScreen extends BaseActivity {
         privacySettings.setShow_description(showAbout);
         privacySettings.setShow_profession(showProfession);
         ApiClient.getProfile().editPrivacySettings("me",
-                UserPrefs.getAccessToken(), privacySettings).c(l.k.b.a.b()).k(l.q.a.b()).h(new i_2<ApiResponse>() {
+                UserPrefs.getAccessToken(), privacySettings).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(new Subscriber<ApiResponse>() {
             @Override
             public void onCompleted() {
             }
@@ -169,7 +171,7 @@ public class PrivacySettingsScreen extends BaseActivity {
                 // On 401 the token is refreshed and the save repeated with the same field values
                 // once a new login arrives. A failed refresh retries nothing.
                 if (error == 401) {
-                    SessionManager.refreshToken2(new i_2<LoginResponse>() {
+                    SessionManager.refreshToken2(new Subscriber<LoginResponse>() {
                         @Override
                         public void onCompleted() {
                         }

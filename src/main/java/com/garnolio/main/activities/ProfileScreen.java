@@ -31,13 +31,15 @@ import de.hdodenhof.circleimageview.CircleImageView;
 import java.util.ArrayList;
 import java.util.List;
 
-import l.i_2;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+import rx.Subscriber;
 
 /**
  * Shows the signed-in user's own profile and hands its current values to EditProfileScreen when
  * the settings button is tapped.
  */
-public class ProfileScreen extends BaseNavigationActivity {
+public class ProfileScreen extends BaseActivity {
 
     UserProfile profile;
 
@@ -122,9 +124,9 @@ public class ProfileScreen extends BaseNavigationActivity {
     private void loadProfile() {
         ApiClient.getProfile()
                 .getProfile("me", UserPrefs.getAccessToken())
-                .c(l.k.b.a.b())
-                .k(l.q.a.b())
-                .h(new i_2<AccountInfo>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe(new Subscriber<AccountInfo>() {
                     @Override
                     public void onCompleted() {
                     }
@@ -134,7 +136,7 @@ public class ProfileScreen extends BaseNavigationActivity {
 
                         // On 401 refresh the session and retry the request
                         if (ApiErrorHandler.handelErrorCodes(e, getApplicationContext(), false, false, false, false) == 401) {
-                            SessionManager.refreshToken2(new i_2<LoginResponse>() {
+                            SessionManager.refreshToken2(new Subscriber<LoginResponse>() {
                                 @Override
                                 public void onCompleted() {
                                 }

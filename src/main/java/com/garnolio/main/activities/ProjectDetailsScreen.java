@@ -32,12 +32,14 @@ import com.garnolio.main.utility.uiUtils.ZoomTransitionHelper;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 /**
  * Shows one referral project, loaded by the "post_id" extra, with images, links and attachments.
  * The screen closes when a "finish_activity" broadcast arrives.
  */
-public class ProjectDetailsScreen extends BaseNavigationActivity {
+public class ProjectDetailsScreen extends BaseActivity {
 
     TextView titleView;
     TextView descriptionView;
@@ -85,9 +87,9 @@ public class ProjectDetailsScreen extends BaseNavigationActivity {
         progressBar.setVisibility(View.VISIBLE);
         ApiClient.getReferrals()
                 .getProject(UserPrefs.getAccessToken(), id)
-                .c(l.k.b.a.b())
-                .k(l.q.a.b())
-                .h(new ProjectLoadSubscriber(this, id));
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe(new ProjectLoadSubscriber(this, id));
     }
 
     private void setupViews() {

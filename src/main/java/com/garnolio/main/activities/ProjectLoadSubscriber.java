@@ -7,14 +7,14 @@ import com.garnolio.main.R;
 import com.garnolio.main.helpers.SessionManager;
 import com.garnolio.main.model.ProjectResponse;
 import com.garnolio.main.network.ApiErrorHandler;
+import rx.Subscriber;
 
-import l.i_2;
 
 /**
  * Receives the project load result for one screen. It keeps the screen and id so a retry after a
  * token refresh requests the same project.
  */
-class ProjectLoadSubscriber extends i_2<ProjectResponse> {
+class ProjectLoadSubscriber extends Subscriber<ProjectResponse> {
 
     final ProjectDetailsScreen screen;
     final String projectId;

@@ -1,14 +1,14 @@
 package com.garnolio.main.activities;
 
 import com.garnolio.main.model.LoginResponse;
+import rx.Subscriber;
 
-import l.i_2;
 
 /**
  * After a successful token refresh, reloads the same project. A failed refresh ends the attempt
  * with no further action.
  */
-class ProjectRetrySubscriber extends i_2<LoginResponse> {
+class ProjectRetrySubscriber extends Subscriber<LoginResponse> {
 
     final ProjectLoadSubscriber loadSubscriber;
 

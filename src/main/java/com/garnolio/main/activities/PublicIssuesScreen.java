@@ -18,7 +18,7 @@ import com.garnolio.main.fragments.IssuesFragment;
  * Hosts IssuesFragment in the content frame, along with the page header, floating button, bottom
  * navigation and drawer.
  */
-public class PublicIssuesScreen extends BaseNavigationActivity {
+public class PublicIssuesScreen extends BaseActivity {
 
 
     TextView page_title_header;

@@ -15,7 +15,7 @@ import com.garnolio.main.fragments.ShareQrImageFragment;
  * Hosts the share QR fragment. Back goes to the screen named by the "share_activity_identifier"
  * extra.
  */
-public class QRCodeScreen extends BaseNavigationActivity {
+public class QRCodeScreen extends BaseActivity {
 
     /**
      * super is not called, so the default Back handling is skipped. Back always starts a new

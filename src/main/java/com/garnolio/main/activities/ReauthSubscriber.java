@@ -2,14 +2,14 @@ package com.garnolio.main.activities;
 
 import com.garnolio.main.analytics.Analytics;
 import com.garnolio.main.model.LoginResponse;
+import rx.Subscriber;
 
-import l.i_2;
 
 /**
  * After a token refresh that follows a 401, this sends the same request again through the
  * activity. Errors from the refresh are ignored.
  */
-class ReauthSubscriber extends i_2<LoginResponse> {
+class ReauthSubscriber extends Subscriber<LoginResponse> {
     final SubmitIssueSubscriber sub;
 
     @Override

@@ -22,12 +22,14 @@ import com.garnolio.main.prefs.UserPrefs;
 import com.garnolio.main.api.ApiClient;
 
 import java.util.HashMap;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 /**
  * Collects a lead for the ReferralProject passed in the "referrals_project" extra and posts it. It
  * also receives the result dialog's dismissal.
  */
-public class ReferLeadActivity extends BaseNavigationActivity implements DialogHelper.DismissListener {
+public class ReferLeadActivity extends BaseActivity implements DialogHelper.DismissListener {
 
     private EditText  leadNameEditText, leadMobileEditText, leadEmailEditText, myMobileEditText;
     private RadioButton myselfRadioButton;
@@ -54,8 +56,8 @@ public class ReferLeadActivity extends BaseNavigationActivity implements DialogH
                 referralProject.id,referralProject.title, referralProject.expired_number,   leadNameEditText.getText().toString(),
                 leadEmailEditText.getText().toString(),leadMobileEditText.getText().toString(),
                 myMobileEditText.getText().toString(), projectType)
-                .c(l.k.b.a.b()).k(l.q.a.b())
-                .h(new ReferralSubmitCallback(this, projectType));
+                .observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
+                .subscribe(new ReferralSubmitCallback(this, projectType));
 
     }
 

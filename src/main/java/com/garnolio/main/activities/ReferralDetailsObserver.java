@@ -7,14 +7,14 @@ import com.garnolio.main.R;
 import com.garnolio.main.helpers.SessionManager;
 import com.garnolio.main.network.ApiErrorHandler;
 import com.garnolio.main.model.ReferralResponse;
+import rx.Subscriber;
 
-import l.i_2;
 
 /**
  * Receives the single-referral response for MyReferralsDetailsScreen. It keeps the id so a 401 can
  * repeat the same request.
  */
-class ReferralDetailsObserver extends i_2<ReferralResponse> {
+class ReferralDetailsObserver extends Subscriber<ReferralResponse> {
   final MyReferralsDetailsScreen screen;
   final String referralId;
 

@@ -1,14 +1,14 @@
 package com.garnolio.main.activities;
 
 import com.garnolio.main.model.LoginResponse;
+import rx.Subscriber;
 
-import l.i_2;
 
 /**
  * Repeats the referral request after a token refresh. A failed refresh is ignored, so the screen
  * stays as the first error left it.
  */
-class ReferralRetryObserver extends i_2<LoginResponse> {
+class ReferralRetryObserver extends Subscriber<LoginResponse> {
   final ReferralDetailsObserver detailsObserver;
 
   ReferralRetryObserver(ReferralDetailsObserver detailsObserver)

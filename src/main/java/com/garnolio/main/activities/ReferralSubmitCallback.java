@@ -11,16 +11,16 @@ import com.garnolio.main.network.ApiErrorHandler;
 import com.garnolio.main.network.ErrorResponse;
 import com.garnolio.main.model.ApiResponse;
 
-import l.i_2;
 
 import retrofit2.Response;
 import retrofit2.adapter.rxjava.HttpException;
+import rx.Subscriber;
 
 /**
  * Handles the addReferral result for ReferLeadActivity. It keeps the project type so a resend
  * after re-authentication uses the same one.
  */
-class ReferralSubmitCallback extends i_2<ApiResponse> {
+class ReferralSubmitCallback extends Subscriber<ApiResponse> {
     final ReferLeadActivity activity;
     final String projectType;
 

@@ -12,7 +12,7 @@ import com.garnolio.main.fragments.ReferralsFragment;
 /**
  * Shows ReferralsFragment in R.id.content, passing the page title string as "pageTitle".
  */
-public class ReferralsProgramScreen extends BaseNavigationActivity {
+public class ReferralsProgramScreen extends BaseActivity {
 
     Fragment contentFragment ;
 

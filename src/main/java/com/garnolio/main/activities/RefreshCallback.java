@@ -1,10 +1,10 @@
 package com.garnolio.main.activities;
 
 import com.garnolio.main.model.LoginResponse;
+import rx.Subscriber;
 
-import l.i_2;
 
-class RefreshCallback extends i_2<LoginResponse> {
+class RefreshCallback extends Subscriber<LoginResponse> {
     final AddPropertyCallback parent;
 
     RefreshCallback(AddPropertyCallback addPropertyCallback) {

@@ -1,10 +1,10 @@
 package com.garnolio.main.activities;
 
 import com.garnolio.main.model.LoginResponse;
+import rx.Subscriber;
 
-import l.i_2;
 
-class RelogObserver extends i_2<LoginResponse> {
+class RelogObserver extends Subscriber<LoginResponse> {
     private final UnitUsersObserver observer;
 
 

@@ -1,13 +1,13 @@
 package com.garnolio.main.activities;
 
 import com.garnolio.main.model.LoginResponse;
+import rx.Subscriber;
 
-import l.i_2;
 
 /**
  * After a token refresh, resends the original request. A failed refresh is ignored.
  */
-class ReloginSubscriber extends i_2<LoginResponse> {
+class ReloginSubscriber extends Subscriber<LoginResponse> {
 
     final SubmitSubscriber submitSubscriber;
 

@@ -13,7 +13,7 @@ import com.garnolio.main.R;
 /**
  * Shows the sell-request terms text with clickable links on a white text colour.
  */
-public class RequestSellProperty extends BaseNavigationActivity {
+public class RequestSellProperty extends BaseActivity {
 
     Button actionButton;
     TextView hyperlinkView;

@@ -15,7 +15,7 @@ import com.garnolio.main.fragments.RequestsFragment;
 /**
  * Three tabs: create a request, open requests, and closed requests.
  */
-public class RequestsAndPermissionsActivity extends BaseNavigationActivity {
+public class RequestsAndPermissionsActivity extends BaseActivity {
 
     private TabLayout tabLayout;
     private ViewPager viewPager2;

@@ -47,11 +47,13 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
-import l.i_2;
 
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+import rx.Subscriber;
 
 /**
  * Shows one request or permission post with its comment thread. While the request is open the user
@@ -151,7 +153,7 @@ public class RequestsAndPermissionsDetailsScreen extends BaseActivity {
         // loaded.
         RequestBody requestId2 = RequestBody.create(MediaType.parse("text/plain"), (requestId));
         RequestBody type1 = RequestBody.create(MediaType.parse("text/plain"), ("request_permission"));
-        ApiClient.getSocialApis().addCommentV2(UserPrefs.getAccessToken(), requestId2, type1, imageParts7).c(l.k.b.a.b()).k(l.q.a.b()).h(new i_2<ApiResponse>() {
+        ApiClient.getSocialApis().addCommentV2(UserPrefs.getAccessToken(), requestId2, type1, imageParts7).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(new Subscriber<ApiResponse>() {
             @Override
             public void onCompleted() {
 
@@ -164,7 +166,7 @@ public class RequestsAndPermissionsDetailsScreen extends BaseActivity {
                 progressBar.setVisibility(View.GONE);
                 int errorCode = ApiErrorHandler.handelErrorCodes(e, RequestsAndPermissionsDetailsScreen.this, false, false, false, false);
                 if (errorCode == 401) {
-                    SessionManager.refreshToken2(new i_2<LoginResponse>() {
+                    SessionManager.refreshToken2(new Subscriber<LoginResponse>() {
                         @Override
                         public void onCompleted() {
 
@@ -222,7 +224,7 @@ public class RequestsAndPermissionsDetailsScreen extends BaseActivity {
     private void loadComments() {
         List<Integer> comments = postDetails.getCommentsIndices();
         int start = comments.get(comments.size() - 1);
-        SocialRepository.getComments(this.requestId, requestType, start, "new", new i_2<CommentsResponse>() {
+        SocialRepository.getComments(this.requestId, requestType, start, "new", new Subscriber<CommentsResponse>() {
             @Override
             public void onCompleted() {
 
@@ -323,7 +325,7 @@ public class RequestsAndPermissionsDetailsScreen extends BaseActivity {
                     {
                         // Sends both requestId, taken from the loaded details, and postId, taken
                         // from the Intent.
-                        SocialRepository.addComment(requestId, postId, commentRequest, new i_2<ApiResponse>() {
+                        SocialRepository.addComment(requestId, postId, commentRequest, new Subscriber<ApiResponse>() {
                             @Override
                             public void onCompleted() {
 
@@ -444,7 +446,7 @@ public class RequestsAndPermissionsDetailsScreen extends BaseActivity {
     public void loadRequestDetails() {
         clearComments();
         ApiClient.getRequestsAndPermissions().getRequestsDetails(this.postId, requestType, this.flag, UserPrefs.getAccessToken(), this.requestIndex)
-                .c(l.k.b.a.b()).k(l.q.a.b()).h(new i_2<PostContainer>() {
+                .observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(new Subscriber<PostContainer>() {
 
                     @Override
                     public void onNext(PostContainer postContainer) {
@@ -463,7 +465,7 @@ public class RequestsAndPermissionsDetailsScreen extends BaseActivity {
                         int errorCode = ApiErrorHandler.handelErrorCodes(e, getApplicationContext(), false,
                                 false, true, false);
                         if (errorCode == 401) {
-                            SessionManager.refreshToken2(new i_2<LoginResponse>() {
+                            SessionManager.refreshToken2(new Subscriber<LoginResponse>() {
                                 @Override
                                 public void onCompleted() {
 

@@ -1,13 +1,13 @@
 package com.garnolio.main.activities;
 
 import com.garnolio.main.model.LoginResponse;
+import rx.Subscriber;
 
-import l.i_2;
 
 /**
  * After a token refresh succeeds, this repeats the same block call. Refresh errors are dropped.
  */
-class RetryBlockObserver extends i_2<LoginResponse> {
+class RetryBlockObserver extends Subscriber<LoginResponse> {
   
   final BlockResidentObserver observer;
   

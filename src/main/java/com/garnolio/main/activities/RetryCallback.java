@@ -2,14 +2,14 @@ package com.garnolio.main.activities;
 
 import com.garnolio.main.analytics.Analytics;
 import com.garnolio.main.model.LoginResponse;
+import rx.Subscriber;
 
-import l.i_2;
 
 /**
  * Resends the favorite request with its original flag after a successful token refresh. A failed
  * refresh does nothing.
  */
-class RetryCallback extends i_2<LoginResponse> {
+class RetryCallback extends Subscriber<LoginResponse> {
     final FavoriteCallback callback;
 
     RetryCallback(FavoriteCallback callback) {

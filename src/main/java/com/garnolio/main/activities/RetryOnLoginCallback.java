@@ -1,8 +1,8 @@
 package com.garnolio.main.activities;
 
 import com.garnolio.main.model.LoginResponse;
+import rx.Subscriber;
 
-import l.Subscriber;
 
 /**
  * Repeats the same page request once the token refresh delivers a login response; a failed refresh

@@ -2,14 +2,14 @@ package com.garnolio.main.activities;
 
 import com.garnolio.main.analytics.Analytics;
 import com.garnolio.main.model.LoginResponse;
+import rx.Subscriber;
 
-import l.i_2;
 
 /**
  * After a successful token refresh, it resends the lead with the original project type. A failed
  * refresh does nothing, and the progress bar stays hidden.
  */
-class RetrySubmitCallback extends i_2<LoginResponse> {
+class RetrySubmitCallback extends Subscriber<LoginResponse> {
     final ReferralSubmitCallback callback;
 
     RetrySubmitCallback(ReferralSubmitCallback callback) {

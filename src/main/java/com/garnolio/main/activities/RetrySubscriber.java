@@ -2,13 +2,13 @@ package com.garnolio.main.activities;
 
 import com.garnolio.main.analytics.Analytics;
 import com.garnolio.main.model.LoginResponse;
+import rx.Subscriber;
 
-import l.i_2;
 
 /**
  * Resubmits the whole service request after a token refresh. Refresh errors are ignored.
  */
-class RetrySubscriber extends i_2<LoginResponse> {
+class RetrySubscriber extends Subscriber<LoginResponse> {
 
     final OrderSubscriber orderSubscriber;
 

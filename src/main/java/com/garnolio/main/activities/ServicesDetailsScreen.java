@@ -41,7 +41,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import l.i_2;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+import rx.Subscriber;
 
 /**
  * Shows a service request post and its comments. It fetches the post with getPost, allows new
@@ -93,7 +95,7 @@ public class ServicesDetailsScreen extends BaseActivity {
     private void loadComments() {
         // The last comment index is the paging cursor, so at least one index must exist. This runs
         // only after bindPost set canPaginate, which requires a non-empty comment list.
-        SocialRepository.getComments(loadedPostId, type, post.getCommentsIndices().get(post.getCommentsIndices().size() - 1), "new", new i_2<CommentsResponse>() {
+        SocialRepository.getComments(loadedPostId, type, post.getCommentsIndices().get(post.getCommentsIndices().size() - 1), "new", new Subscriber<CommentsResponse>() {
             @Override
             public void onCompleted() {
             }
@@ -175,7 +177,7 @@ public class ServicesDetailsScreen extends BaseActivity {
                     // Disabled while the request is in flight so repeated taps cannot post the
                     // same comment twice.
                     sendButton.setEnabled(false);
-                    SocialRepository.addComment(loadedPostId, postId, newComment, new i_2<ApiResponse>() {
+                    SocialRepository.addComment(loadedPostId, postId, newComment, new Subscriber<ApiResponse>() {
                         @Override
                         public void onCompleted() {
 
@@ -326,10 +328,10 @@ public class ServicesDetailsScreen extends BaseActivity {
         resetState();
         ApiClient.getApi().getPost(postId, type, flag, UserPrefs.getAccessToken(), index)
 
-                .c(l.k.b.a.b())
-                .k(l.q.a.b())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
 
-                .h(new i_2<PostContainer>() {
+                .subscribe(new Subscriber<PostContainer>() {
                     @Override
                     public void onNext(PostContainer container) {
 
@@ -349,7 +351,7 @@ public class ServicesDetailsScreen extends BaseActivity {
                         // On 401, the session is refreshed and the load retried. A retry that gets
                         // 401 again repeats the refresh.
                         if (responseCode == 401) {
-                            SessionManager.refreshSession(new i_2<LoginResponse>() {
+                            SessionManager.refreshSession(new Subscriber<LoginResponse>() {
                                 @Override
                                 public void onCompleted() {
                                 }

@@ -34,7 +34,9 @@ import com.garnolio.main.utility.DateWheel;
 
 import java.util.Calendar;
 
-import l.i_2;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+import rx.Subscriber;
 
 /**
  * Sign-up screen for an invited secondary user. Name, email and mobile come from the launching
@@ -150,7 +152,7 @@ public class SignUpForInvitedUsers extends BaseActivity implements DialogHelper.
         request.setPlatform("android");
         request.setApp_id("102");
         request.setDevice_token(FirebaseInstanceId.getInstance().n());
-        ApiClient.getAuth().registerSecondary(request).c(l.k.b.a.b()).k(l.q.a.b()).h(new i_2<ApiResponse>() {
+        ApiClient.getAuth().registerSecondary(request).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(new Subscriber<ApiResponse>() {
             @Override
             public void onCompleted() {
             }

@@ -39,7 +39,9 @@ import com.rilixtech.widget.countrycodepicker.CountryCodePicker;
 import java.util.Calendar;
 import java.util.HashMap;
 
-import l.i_2;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+import rx.Subscriber;
 
 public class SignUpOwnerScreen extends BaseActivity implements DialogHelper.DismissListener, DialogHelper.ConfirmListener {
 
@@ -163,9 +165,9 @@ public class SignUpOwnerScreen extends BaseActivity implements DialogHelper.Dism
         Analytics.logContextEvent(getApplicationContext(), "Authentication", "Sign up");
 
         ApiClient.getAuthApi().registerPrimary(request)
-                .c(l.k.b.a.b())
-                .k(l.q.a.b())
-                .h(new i_2<ApiResponse>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe(new Subscriber<ApiResponse>() {
 
                     @Override
                     public void onCompleted() {
@@ -379,9 +381,9 @@ public class SignUpOwnerScreen extends BaseActivity implements DialogHelper.Dism
 
     private void loadTermsText() {
         ApiClient.getCommunityApi().communityDetails(communityId, "terms")
-                .k(l.q.a.b())
-                .c(l.k.b.a.b())
-                .j(response -> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(response -> {
                     if (response.content.termsFlag == 1) {
                         compoundTermsContainer.setVisibility(View.VISIBLE);
                         String text = "By clicking the Submit, you agree to our " + String.format("<a href=\"%s\">Terms and Conditions</a> ", response.content.termsURL)

@@ -20,7 +20,9 @@ import com.garnolio.main.model.CommunityMember;
 
 import java.util.ArrayList;
 
-import l.i_2;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+import rx.Subscriber;
 
 /**
  * Sign-up step that collects a district, a community and a unit name, then hands them to
@@ -187,9 +189,9 @@ public class SignUpScreen extends BaseActivity {
         communitiesByDistrict.clear();
         progressBar.setVisibility(View.VISIBLE);
         ApiClient.getDistricts().districts("102")
-                .c(l.k.b.a.b())
-                .k(l.q.a.b())
-                .h(new i_2<CityListResponse>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe(new Subscriber<CityListResponse>() {
                     @Override
                     public void onNext(CityListResponse cityListResponse) {
                         progressBar.setVisibility(View.GONE);

@@ -10,14 +10,14 @@ import com.garnolio.main.helpers.SessionManager;
 import com.garnolio.main.helpers.UiHelper;
 import com.garnolio.main.network.ApiErrorHandler;
 import com.garnolio.main.prefs.UserPrefs;
+import rx.Subscriber;
 
-import l.i_2;
 
 /**
  * Handles the result of one create call. It keeps the request so that a retry after
  * reauthentication sends the same data.
  */
-class SubmitIssueSubscriber extends i_2<Object> {
+class SubmitIssueSubscriber extends Subscriber<Object> {
     final CreateIssue activity;
     final IssueRequest request;
 

@@ -8,14 +8,14 @@ import com.garnolio.main.helpers.SessionManager;
 import com.garnolio.main.model2.FinancialRequest;
 import com.garnolio.main.network.ApiErrorHandler;
 import com.garnolio.main.model.ApiResponse;
+import rx.Subscriber;
 
-import l.i_2;
 
 /**
  * Handles the reply to a financial request. It keeps the activity and request so a 401 can resend
  * the same request.
  */
-class SubmitSubscriber extends i_2<ApiResponse> {
+class SubmitSubscriber extends Subscriber<ApiResponse> {
     final CreateFinancialRequest activity;
     final FinancialRequest request;
 

@@ -9,14 +9,14 @@ import com.garnolio.main.helpers.SessionManager;
 import com.garnolio.main.model2.UnitUser;
 import com.garnolio.main.network.ApiErrorHandler;
 import com.garnolio.main.model.UnitUsersResponse;
+import rx.Subscriber;
 
-import l.i_2;
 
 /**
  * Handles one unit's user list response for ManageUserScreen, writing straight into that screen's
  * fields.
  */
-class UnitUsersObserver extends i_2<UnitUsersResponse> {
+class UnitUsersObserver extends Subscriber<UnitUsersResponse> {
     final String unitId;
     final int unitNumber;
     final ManageUserScreen screen;

@@ -20,7 +20,9 @@ import com.garnolio.main.network.ApiErrorHandler;
 import com.garnolio.main.model.ApiResponse;
 import com.garnolio.main.prefs.UserPrefs;
 
-import l.i_2;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+import rx.Subscriber;
 
 /**
  * Verifies a code; as the DismissListener, closing the "already verified" dialog resets to home.
@@ -53,9 +55,9 @@ public class UseAuthenticationCode extends BaseActivity implements DialogHelper.
                 UserPrefs.getAccessToken(),
                 code.trim(),
                 "102")
-                .c(l.k.b.a.b())
-                .k(l.q.a.b())
-                .h(new i_2<ApiResponse>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe(new Subscriber<ApiResponse>() {
                     @Override
                     public void onCompleted() {
 

@@ -30,13 +30,15 @@ import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.util.HashMap;
 
-import l.i_2;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+import rx.Subscriber;
 
 /**
  * Shows another resident's profile, picked by the "userId" extra, and lets the viewer message,
  * block or unblock them. The profile is fetched again on every resume.
  */
-public class UserProfileScreen extends BaseNavigationActivity {
+public class UserProfileScreen extends BaseActivity {
 
   RelativeLayout textLayout;
   TextView emailText, phoneText;
@@ -200,9 +202,9 @@ public class UserProfileScreen extends BaseNavigationActivity {
     blockUserRequest.setFlag(flag);
     ApiClient.getNeighbors()
         .blockMember(residentId, UserPrefs.getAccessToken(), blockUserRequest)
-        .c(l.k.b.a.b())
-        .k(l.q.a.b())
-        .h(new BlockResidentObserver(UserProfileScreen.this,
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribeOn(Schedulers.io())
+        .subscribe(new BlockResidentObserver(UserProfileScreen.this,
                                      residentId, flag));
   }
 
@@ -344,9 +346,9 @@ public class UserProfileScreen extends BaseNavigationActivity {
   private void loadProfile() {
     ApiClient.getProfile()
         .getProfile(userId, UserPrefs.getAccessToken())
-        .c(l.k.b.a.b())
-        .k(l.q.a.b())
-        .h(new i_2<AccountInfo>() {
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribeOn(Schedulers.io())
+        .subscribe(new Subscriber<AccountInfo>() {
           @Override
           public void onCompleted() {
 
@@ -364,7 +366,7 @@ public class UserProfileScreen extends BaseNavigationActivity {
             // A failed refresh is ignored: the spinner is already hidden and no message shows. The
             // 404 test below calls handelErrorCodes a second time with the same arguments.
             if (errorCode == 401) {
-              SessionManager.refreshToken2(new i_2<LoginResponse>() {
+              SessionManager.refreshToken2(new Subscriber<LoginResponse>() {
                 @Override
                 public void onCompleted() {
 

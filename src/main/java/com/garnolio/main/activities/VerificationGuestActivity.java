@@ -22,7 +22,7 @@ import g.e.a.c.k.i_2;
  * Signs in with the verificationId from the intent plus the typed code, then opens
  * MainWebPageScreen. The field is held at six characters, with "_" filling empty slots.
  */
-public class VerificationGuestActivity extends BaseNavigationActivity {
+public class VerificationGuestActivity extends BaseActivity {
   private String verificationId;
   private EditText codeInput;
   private Button loginButton;

@@ -23,13 +23,15 @@ import com.garnolio.main.prefs.UserPrefs;
 import java.util.ArrayList;
 import java.util.List;
 
-import l.i_2;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+import rx.Subscriber;
 
 /**
  * Verifies an invite code against the stored email, then loads the user's communities, saves them
  * and opens the main page. Back is ignored while a request runs.
  */
-public class VerifyCommunityScreen extends BaseNavigationActivity {
+public class VerifyCommunityScreen extends BaseActivity {
 
   Button verifyButton;
   EditText inviteCodeInput;
@@ -55,9 +57,9 @@ public class VerifyCommunityScreen extends BaseNavigationActivity {
     // The email is sent trimmed and lower-cased.
     ApiClient.getUser()
         .verifyCode(code, UserPrefs.getEmail().trim().toLowerCase(), "102")
-        .c(l.k.b.a.b())
-        .k(l.q.a.b())
-        .h(new i_2<ApiResponse>() {
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribeOn(Schedulers.io())
+        .subscribe(new Subscriber<ApiResponse>() {
           @Override
           public void onCompleted() {
 
@@ -148,9 +150,9 @@ public class VerifyCommunityScreen extends BaseNavigationActivity {
     canGoBack = false;
     ApiClient.getUser()
         .getCommunities(UserPrefs.getAccessToken())
-        .c(l.k.b.a.b())
-        .k(l.q.a.b())
-        .h(new i_2<ApiResponse>() {
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribeOn(Schedulers.io())
+        .subscribe(new Subscriber<ApiResponse>() {
           @Override
           public void onCompleted() {
 

@@ -17,7 +17,7 @@ import java.util.ArrayList;
  * Shows one service request from the launching intent: category, title, description and attached
  * documents.
  */
-public class ViewAttachmentsScreen extends BaseNavigationActivity {
+public class ViewAttachmentsScreen extends BaseActivity {
 
     TextView categoryText;
 

@@ -16,7 +16,7 @@ import com.garnolio.main.webview.CustomWebViewClient;
 /**
  * Loads the "url" extra in a WebView and shows a progress bar while each page loads.
  */
-public class WebViewActivity extends BaseNavigationActivity implements CustomWebViewClient.PageEventListener
+public class WebViewActivity extends BaseActivity implements CustomWebViewClient.PageEventListener
 {
     private WebView webView;
     private ProgressBar progressBar;

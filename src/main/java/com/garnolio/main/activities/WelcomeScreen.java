@@ -9,7 +9,7 @@ import com.garnolio.main.R;
 /**
  * Owner goes to LauncherScreen and guest to MainWebPageScreen.
  */
-public class WelcomeScreen extends BaseNavigationActivity {
+public class WelcomeScreen extends BaseActivity {
 
     @Override
     public void onBackPressed()

@@ -25,8 +25,9 @@ import com.garnolio.main.prefs.UserPrefs;
 import java.net.HttpURLConnection;
 import java.util.List;
 
-import l.i_2;
-import l.q.a;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+import rx.Subscriber;
 
 /**
  * Backs beach pass or invite rows with parallel lists. The same index in names, times, inviteIds,
@@ -198,14 +199,14 @@ public class BeachPassAdapter extends BaseAdapter {
         removeRequest.setId(inviteId);
 
         ApiClient.getInvite().removeBeachPass(UserPrefs.getAccessToken(), removeRequest)
-                .c(l.k.b.a.b())
-                .k(a.b())
-                .h(new BeachPassDeleteSubscriber(this, inviteId));
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe(new BeachPassDeleteSubscriber(this, inviteId));
     }
 
     private void removeInvite2(String inviteId) {
 
-        ApiClient.getInvite().removeInvite(UserPrefs.getAccessToken(), inviteId).c(l.k.b.a.b()).k(a.b()).h(new i_2<ApiResponse>() {
+        ApiClient.getInvite().removeInvite(UserPrefs.getAccessToken(), inviteId).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(new Subscriber<ApiResponse>() {
             @Override
             public void onCompleted() {
 

@@ -8,14 +8,14 @@ import com.garnolio.main.network.ApiErrorHandler;
 import com.garnolio.main.model.ApiResponse;
 
 import java.net.HttpURLConnection;
+import rx.Subscriber;
 
-import l.i_2;
 
 /**
  * Handles the reply to a beach pass removal. It edits the adapter's package-visible lists directly
  * and keeps the invite id so the call can be repeated.
  */
-class BeachPassDeleteSubscriber extends i_2<ApiResponse> {
+class BeachPassDeleteSubscriber extends Subscriber<ApiResponse> {
     final BeachPassAdapter adapter;
     final String inviteId;
 

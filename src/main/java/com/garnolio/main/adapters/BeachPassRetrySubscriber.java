@@ -1,11 +1,11 @@
 package com.garnolio.main.adapters;
 
 import com.garnolio.main.model.LoginResponse;
+import rx.Subscriber;
 
-import l.i_2;
 
 // Retries the beach pass removal once the session has been refreshed
-class BeachPassRetrySubscriber extends i_2<LoginResponse> {
+class BeachPassRetrySubscriber extends Subscriber<LoginResponse> {
 
 
     final BeachPassDeleteSubscriber subscriber;

@@ -29,11 +29,13 @@ import com.garnolio.main.model2.FavoriteRequest;
 import com.garnolio.main.network.ApiErrorHandler;
 import com.garnolio.main.prefs.UserPrefs;
 
-import l.i_2;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+import rx.Subscriber;
 
 /**
  * Each listing is spread across parallel lists that share one index: imageUrls, subCategories,
@@ -199,9 +201,9 @@ public class BusinessListingAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         favoriteRequest.setFlag(flag);
         ApiClient.getBusinessListing()
                 .addFavorites(favoriteRequest, UserPrefs.getAccessToken())
-                .c(l.k.b.a.b())
-                .k(l.q.a.b())
-                .h(new FavoriteCallback(this, flag, position));
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe(new FavoriteCallback(this, flag, position));
     }
 
     private void openBusinessDetails(int position) {
@@ -228,7 +230,7 @@ public class BusinessListingAdapter extends RecyclerView.Adapter<RecyclerView.Vi
      * Keeps the flag and position from the time of the request, so a retry after a token refresh
      * sends the same request.
      */
-    class FavoriteCallback extends i_2<ApiResponse> {
+    class FavoriteCallback extends Subscriber<ApiResponse> {
         final BusinessListingAdapter adapter;
         final String flag;
         final int position;
@@ -287,7 +289,7 @@ public class BusinessListingAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             }
         }
 
-        class FavoriteRetryCallback extends i_2<LoginResponse> {
+        class FavoriteRetryCallback extends Subscriber<LoginResponse> {
             final FavoriteCallback callback;
 
             FavoriteRetryCallback(FavoriteCallback callback) {

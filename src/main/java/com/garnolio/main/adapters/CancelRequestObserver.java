@@ -6,14 +6,14 @@ import com.garnolio.main.R;
 import com.garnolio.main.helpers.SessionManager;
 import com.garnolio.main.network.ApiErrorHandler;
 import com.garnolio.main.model.ApiResponse;
+import rx.Subscriber;
 
-import l.i_2;
 
 /**
  * Receives the cancel response for one post. It keeps the adapter and post id so the same request
  * can be sent again after a token refresh.
  */
-class CancelRequestObserver extends i_2<ApiResponse> {
+class CancelRequestObserver extends Subscriber<ApiResponse> {
 
     final RequestAdapter2 adapter;
     final String postId;

@@ -9,14 +9,14 @@ import com.garnolio.main.R;
 import com.garnolio.main.helpers.SessionManager;
 import com.garnolio.main.model.ApiResponse;
 import com.garnolio.main.network.ApiErrorHandler;
+import rx.Subscriber;
 
-import l.i_2;
 
 /**
  * Handles the reply to one comment edit. position is the comment index. The fields hold every
  * argument of editComment3 so that RetrySubscriber can resend the same edit.
  */
-class CommentEditCallback extends i_2<ApiResponse> {
+class CommentEditCallback extends Subscriber<ApiResponse> {
     final int position;
     final int index;
     final String type;

@@ -6,14 +6,14 @@ import com.garnolio.main.R;
 import com.garnolio.main.helpers.SessionManager;
 import com.garnolio.main.network.ApiErrorHandler;
 import com.garnolio.main.model.ApiResponse;
+import rx.Subscriber;
 
-import l.i_2;
 
 /**
  * Handles the delete request. On a 401 it refreshes the token and repeats the same delete once the
  * refresh succeeds.
  */
-class DeleteUserCallback extends i_2<ApiResponse> {
+class DeleteUserCallback extends Subscriber<ApiResponse> {
 
     final UserManagementAdapter adapter;
     final String memberId;

@@ -1,13 +1,13 @@
 package com.garnolio.main.adapters;
 
 import com.garnolio.main.model.LoginResponse;
+import rx.Subscriber;
 
-import l.i_2;
 
 /**
  * Repeats the delete after a token refresh. A failed refresh is ignored and shows no message.
  */
-class DeleteUserRetryCallback extends i_2<LoginResponse> {
+class DeleteUserRetryCallback extends Subscriber<LoginResponse> {
 
     final DeleteUserCallback parent;
 

@@ -1,14 +1,14 @@
 package com.garnolio.main.adapters;
 
 import com.garnolio.main.model.ApiResponse;
+import rx.Subscriber;
 
-import l.i_2;
 
 /**
  * Join callback for the post details header. joinCountHolder is a one-element array shared with
  * the caller, holding the count after the optimistic toggle.
  */
-class EventJoinObserver extends i_2<ApiResponse> {
+class EventJoinObserver extends Subscriber<ApiResponse> {
 
     final PostDetailsAdapter.PostHeaderViewHolder owner;
     final int[] joinCountHolder;

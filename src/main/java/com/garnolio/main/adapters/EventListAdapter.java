@@ -37,8 +37,8 @@ import com.garnolio.main.utility.uiUtils.ZoomTransitionHelper;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import rx.Subscriber;
 
-import l.i_2;
 
 /**
  * Adapter over parallel lists: index i of every list describes the same event. getItemCount uses
@@ -276,7 +276,7 @@ public class EventListAdapter extends RecyclerView.Adapter<PostViewHolder> {
                     notifyDataSetChanged();
 
 
-                    SocialRepository.joinEvent(context, status, postIds.get(position1), new i_2<ApiResponse>() {
+                    SocialRepository.joinEvent(context, status, postIds.get(position1), new Subscriber<ApiResponse>() {
 
                         @Override
                         public void onCompleted() {

@@ -7,14 +7,14 @@ import com.garnolio.main.R;
 import com.garnolio.main.helpers.SessionManager;
 import com.garnolio.main.network.ApiErrorHandler;
 import com.garnolio.main.model.ApiResponse;
+import rx.Subscriber;
 
-import l.i_2;
 
 /**
  * Handles the extend-tenancy request. On a 401 it refreshes the token and resends with the same
  * end date, unit and popup.
  */
-class ExtendTenancyCallback extends i_2<ApiResponse> {
+class ExtendTenancyCallback extends Subscriber<ApiResponse> {
 
     final UserManagementAdapter adapter;
     final String endDate;

@@ -1,14 +1,14 @@
 package com.garnolio.main.adapters;
 
 import com.garnolio.main.model.LoginResponse;
+import rx.Subscriber;
 
-import l.i_2;
 
 /**
  * Resends the extend request after a token refresh. A failed refresh is dropped without any
  * message.
  */
-class ExtendTenancyRetryCallback extends i_2<LoginResponse> {
+class ExtendTenancyRetryCallback extends Subscriber<LoginResponse> {
 
     final ExtendTenancyCallback parent;
 

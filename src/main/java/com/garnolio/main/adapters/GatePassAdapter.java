@@ -24,8 +24,9 @@ import com.garnolio.main.prefs.UserPrefs;
 import java.net.HttpURLConnection;
 import java.util.List;
 
-import l.i_2;
-import l.q.a;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+import rx.Subscriber;
 
 /**
  * Backs a list of gate passes with parallel lists. The same index in names, times, passTypes,
@@ -161,7 +162,7 @@ public class GatePassAdapter extends BaseAdapter {
     }
 
     private void deleteInvite(String inviteId) {
-        ApiClient.getInvite().removeInvite(UserPrefs.getAccessToken(), inviteId).c(l.k.b.a.b()).k(a.b()).h(new i_2<ApiResponse>() {
+        ApiClient.getInvite().removeInvite(UserPrefs.getAccessToken(), inviteId).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(new Subscriber<ApiResponse>() {
             @Override
             public void onCompleted() {
 

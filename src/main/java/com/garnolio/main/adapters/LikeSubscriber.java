@@ -2,14 +2,14 @@ package com.garnolio.main.adapters;
 
 import com.garnolio.main.model.ApiResponse;
 import com.garnolio.main.model2.Post2;
+import rx.Subscriber;
 
-import reactive.ResponseObserver;
 
 /**
  * Observer for a like request. On error it reverts the local like state, and on success it takes
  * the server's values.
  */
-class LikeSubscriber extends ResponseObserver<ApiResponse> {
+class LikeSubscriber extends Subscriber<ApiResponse> {
         final Post2 item;
         /**
          * Single-element array, so the count is shared with the caller and changed in place.

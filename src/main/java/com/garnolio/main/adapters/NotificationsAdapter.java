@@ -31,6 +31,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 /**
  * Every list is indexed by adapter position, so all of them must hold the same number of entries
@@ -372,8 +374,8 @@ public class NotificationsAdapter extends RecyclerView.Adapter<NotificationsAdap
         HashMap<String, String> hashMap = new HashMap<>();
         hashMap.put("id", notificationId);
         ApiClient.getNotification().setSeenNotification(UserPrefs.getAccessToken(), hashMap)
-                .k(l.q.a.b())
-                .c(l.k.b.a.b())
-                .f();
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe();
     }
 }

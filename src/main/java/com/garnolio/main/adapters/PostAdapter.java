@@ -56,7 +56,9 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import l.i_2;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+import rx.Subscriber;
 
 /**
  * Shows one post as a header row at position 0, followed by one row per comment. Adapter position
@@ -137,7 +139,7 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         // A failed request leaves the lists and the "older comments" row unchanged, because
         // onError does nothing.
-        SocialRepository.getComments(postId, type, post.getCommentsIndices().get(0), "old", new i_2<CommentsResponse>() {
+        SocialRepository.getComments(postId, type, post.getCommentsIndices().get(0), "old", new Subscriber<CommentsResponse>() {
             @Override
             public void onCompleted() {
 
@@ -255,7 +257,7 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         updateComment.setId(commentId);
         updateComment.setIndex(index);
         //noinspection unchecked
-        ApiClient.getSocialApis().editComment(UserPrefs.getAccessToken(), updateComment).c(l.k.b.a.b()).k(l.q.a.b()).h(new CommentEditCallback(this, position, index, type, commentId, newValue, editText, textView));
+        ApiClient.getSocialApis().editComment(UserPrefs.getAccessToken(), updateComment).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(new CommentEditCallback(this, position, index, type, commentId, newValue, editText, textView));
     }
 
 

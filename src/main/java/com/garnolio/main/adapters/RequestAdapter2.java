@@ -33,7 +33,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import l.q.a;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 /**
  * Adapter for one request post. Position 0 is a header row and every later position is one
@@ -121,7 +122,7 @@ public class RequestAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
         dto.setType("request_permission");
 
         // The access token is read on each call, so a retry after a refresh sends the new token.
-        ApiClient.r().deletePost(UserPrefs.getAccessToken(),dto).c(l.k.b.a.b()).k(a.b()).h(new CancelRequestObserver(this, postId));
+        ApiClient.r().deletePost(UserPrefs.getAccessToken(),dto).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(new CancelRequestObserver(this, postId));
     }
 
     /**

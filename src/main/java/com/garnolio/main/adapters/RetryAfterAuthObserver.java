@@ -1,14 +1,14 @@
 package com.garnolio.main.adapters;
 
 import com.garnolio.main.model.LoginResponse;
+import rx.Subscriber;
 
-import l.i_2;
 
 /**
  * After a successful refresh, sends the same cancellation again through the adapter. A failed
  * refresh ends without any message.
  */
-class RetryAfterAuthObserver extends i_2<LoginResponse> {
+class RetryAfterAuthObserver extends Subscriber<LoginResponse> {
 
     final CancelRequestObserver observer;
 

@@ -1,14 +1,14 @@
 package com.garnolio.main.adapters;
 
 import com.garnolio.main.model.LoginResponse;
+import rx.Subscriber;
 
-import l.i_2;
 
 /**
  * Resends the stored comment edit once the token refresh returns. A failed refresh is ignored and
  * the edit is not resent.
  */
-class RetrySubscriber extends i_2<LoginResponse> {
+class RetrySubscriber extends Subscriber<LoginResponse> {
 final CommentEditCallback callback;
 
 RetrySubscriber(CommentEditCallback callback) {

@@ -34,6 +34,8 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Locale;
 import java.util.TimeZone;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 @SuppressWarnings("deprecation")
 public class UserManagementAdapter extends a {
@@ -138,9 +140,9 @@ public class UserManagementAdapter extends a {
         request.setUnit_id(unitId);
 
         ApiClient.getUser().deleteInvitedUser(UserPrefs.getAccessToken(), request)
-                .c(l.k.b.a.b())
-                .k(l.q.a.b())
-                .h(new DeleteUserCallback(this, memberId, userType, position));
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe(new DeleteUserCallback(this, memberId, userType, position));
 
     }
 
@@ -287,9 +289,9 @@ public class UserManagementAdapter extends a {
         request.setUnit_id(unitId);
 
         ApiClient.getInvite().extendTenant(UserPrefs.getAccessToken(), request)
-                .c(l.k.b.a.b())
-                .k(l.q.a.b())
-                .h(new ExtendTenancyCallback(this, date, unitId, popupWindow));
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe(new ExtendTenancyCallback(this, date, unitId, popupWindow));
 
     }
 

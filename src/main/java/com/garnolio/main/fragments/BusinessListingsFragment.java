@@ -26,6 +26,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Objects;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 /**
  * Lists business listings for the category passed in the arguments, or the user's favorites when
@@ -192,18 +194,18 @@ public class BusinessListingsFragment extends FabMenuFragment {
     final void loadListings(final String mode, final String selected, final String selectedCategory, final String lastId) {
 
         ApiClient.getBusinessListing().getList(UserPrefs.getCommunityId(), selectedCategory, UserPrefs.getAccessToken(), selected, lastId)
-                .c(l.k.b.a.b())
-                .k(l.q.a.b())
-                .h(new ListingsObserver(BusinessListingsFragment.this, mode, selectedCategory, selected, lastId));
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe(new ListingsObserver(BusinessListingsFragment.this, mode, selectedCategory, selected, lastId));
 
     }
 
     final void loadFavorites(final String mode){
 
         ApiClient.getBusinessListing().getFavorites(UserPrefs.getAccessToken())
-                .c(l.k.b.a.b())
-                .k(l.q.a.b())
-                .h(new FavoritesObserver(BusinessListingsFragment.this, mode));
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe(new FavoritesObserver(BusinessListingsFragment.this, mode));
 
 
     }

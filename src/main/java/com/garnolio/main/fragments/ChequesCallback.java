@@ -9,14 +9,14 @@ import com.garnolio.main.helpers.SessionManager;
 import com.garnolio.main.network.ApiErrorHandler;
 import com.garnolio.main.model.Cheque;
 import com.garnolio.main.model.FinancesResponse;
+import rx.Subscriber;
 
-import l.i_2;
 
 /**
  * Handles the result of one cheque request. It keeps the fragment and unit id so a 401 can repeat
  * the request for the same unit.
  */
-class ChequesCallback extends i_2<FinancesResponse> {
+class ChequesCallback extends Subscriber<FinancesResponse> {
     final ChequesScheduleFragment fragment;
     final String unitId;
 

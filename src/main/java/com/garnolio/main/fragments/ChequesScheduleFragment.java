@@ -28,7 +28,8 @@ import com.garnolio.main.prefs.UserPrefs;
 import java.util.ArrayList;
 import java.util.List;
 
-import l.q.a;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 /**
  * Shows the cheque schedule for one unit. It reads "communityId" and "unit_id" from its arguments.
@@ -66,9 +67,9 @@ public class ChequesScheduleFragment extends Fragment {
 
 		 ApiClient.getUser().chequesSchedule(UserPrefs.getAccessToken(), unitId)
 
-				.c(l.k.b.a.b())
-				.k(a.b())
-				.h(new ChequesCallback(this, unitId));
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribeOn(Schedulers.io())
+				.subscribe(new ChequesCallback(this, unitId));
 	}
 
 	/**

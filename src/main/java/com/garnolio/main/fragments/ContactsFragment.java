@@ -21,7 +21,9 @@ import com.garnolio.main.prefs.UserPrefs;
 
 import java.util.Objects;
 
-import l.i_2;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+import rx.Subscriber;
 
 /**
  * Shows the community contacts page in a WebView. The page URL comes from the static content API
@@ -34,7 +36,7 @@ public class ContactsFragment extends FabMenuFragment implements CustomWebViewCl
 
     private void loadContacts() {
         // Runs from onActivityCreated, after onCreateView has assigned webView and progressBar3.
-        ApiClient.getStaticContent().communityDetails(UserPrefs.getCommunityId(), "contacts").c(l.k.b.a.b()).k(l.q.a.b()).h(new i_2<ContentResponse>() {
+        ApiClient.getStaticContent().communityDetails(UserPrefs.getCommunityId(), "contacts").observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(new Subscriber<ContentResponse>() {
             @Override
             public void onCompleted() {
 

@@ -35,8 +35,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 
-import l.i_2;
-import l.q.a;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+import rx.Subscriber;
 
 /**
  * Discover screen with a two-column category grid and a horizontal deals strip. It also shows and
@@ -72,7 +73,7 @@ public class DiscoverFragment extends FabMenuFragment {
         progressBar5.setVisibility(View.VISIBLE);
         progressBar5.bringToFront();
 
-        ApiClient.getBusinessListing().getCategories(UserPrefs.getAccessToken()).c(l.k.b.a.b()).k(a.b()).h(new i_2<CategoriesResponse2>() {
+        ApiClient.getBusinessListing().getCategories(UserPrefs.getAccessToken()).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(new Subscriber<CategoriesResponse2>() {
             @Override
             public void onCompleted() {
             }
@@ -86,7 +87,7 @@ public class DiscoverFragment extends FabMenuFragment {
                 int errorCode = ApiErrorHandler.handelErrorCodes(e, getActivity(), false, false, false, false);
                 // On 401 the token is refreshed, and the whole screen reloads only on success.
                 if (errorCode == 401) {
-                    SessionManager.refreshToken2(new i_2<LoginResponse>() {
+                    SessionManager.refreshToken2(new Subscriber<LoginResponse>() {
                         @Override
                         public void onCompleted() {
                         }

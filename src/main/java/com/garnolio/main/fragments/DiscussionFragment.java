@@ -29,7 +29,9 @@ import com.garnolio.main.helpers.SessionManager;
 import java.util.ArrayList;
 import java.util.List;
 
-import l.i_2;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+import rx.Subscriber;
 
 /**
  * Paged timeline of discussions: a full load on start or pull-to-refresh, then more pages appended
@@ -117,9 +119,9 @@ public class DiscussionFragment extends FabMenuFragment {
 
         ApiClient.getDiscussion()
                 .getDiscussions(type, "0", "0", UserPrefs.getAccessToken())
-                .c(l.k.b.a.b())
-                .k(l.q.a.b())
-                .h(new i_2<Discussion2>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe(new Subscriber<Discussion2>() {
 
                     @Override
                     public void onNext(Discussion2 apiResponse) {
@@ -149,7 +151,7 @@ public class DiscussionFragment extends FabMenuFragment {
                         // On 401, refresh the token and retry the same load. If the refresh fails,
                         // nothing further happens. Any other code shows a generic message.
                         if (response2 == 401) {
-                            SessionManager.refreshToken2(new i_2<LoginResponse>() {
+                            SessionManager.refreshToken2(new Subscriber<LoginResponse>() {
                                 @Override
                                 public void onCompleted() {
 
@@ -182,9 +184,9 @@ public class DiscussionFragment extends FabMenuFragment {
     private void loadNextPage() {
         ApiClient.getDiscussion()
                 .getDiscussions(type, "scroll", posts2.get(posts2.size() - 1).getId(), UserPrefs.getAccessToken())
-                .c(l.k.b.a.b())
-                .k(l.q.a.b())
-                .h(new i_2<Discussion2>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe(new Subscriber<Discussion2>() {
 
                     @Override
                     public void onNext(Discussion2 apiResponse) {
@@ -203,7 +205,7 @@ public class DiscussionFragment extends FabMenuFragment {
                         // Same 401 rule as loadDiscussions: refresh the token, then retry this
                         // page.
                         if (response2 == 401) {
-                            SessionManager.refreshToken2(new i_2<LoginResponse>() {
+                            SessionManager.refreshToken2(new Subscriber<LoginResponse>() {
                                 @Override
                                 public void onCompleted() {
 

@@ -32,7 +32,8 @@ import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
 
-import l.q.a;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 /**
  * Holds the event feed as parallel lists: index i of every list describes the same event, so all
@@ -230,9 +231,9 @@ public class EventsFragment extends FabMenuFragment {
 
             ApiClient.getEvent()
                     .getEvents("0", "0", UserPrefs.getAccessToken(), eventRequest)
-                    .c(l.k.b.a.b())
-                    .k(a.b())
-                    .h(new EventsLoadSubscriber(this, filter, category));
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribeOn(Schedulers.io())
+                    .subscribe(new EventsLoadSubscriber(this, filter, category));
 
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -322,9 +323,9 @@ public class EventsFragment extends FabMenuFragment {
 
             ApiClient.getEvent()
                     .getEvents("0", "0", UserPrefs.getAccessToken(), eventRequest)
-                    .c(l.k.b.a.b())
-                    .k(a.b())
-                    .h(new EventsPageSubscriber(this, status, category));
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribeOn(Schedulers.io())
+                    .subscribe(new EventsPageSubscriber(this, status, category));
 
         } catch (Exception ex) {
             ex.printStackTrace();

@@ -7,14 +7,14 @@ import com.garnolio.main.R;
 import com.garnolio.main.helpers.SessionManager;
 import com.garnolio.main.model.EventListResponse;
 import com.garnolio.main.network.ApiErrorHandler;
+import rx.Subscriber;
 
-import l.i_2;
 
 /**
  * Receives the first page for EventsFragment; status and category are kept so a session refresh
  * can repeat the same load.
  */
-class EventsLoadSubscriber extends i_2<EventListResponse> {
+class EventsLoadSubscriber extends Subscriber<EventListResponse> {
 
     final String status;
     final String category;

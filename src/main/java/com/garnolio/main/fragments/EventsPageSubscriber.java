@@ -7,13 +7,13 @@ import com.garnolio.main.R;
 import com.garnolio.main.helpers.SessionManager;
 import com.garnolio.main.model.EventListResponse;
 import com.garnolio.main.network.ApiErrorHandler;
+import rx.Subscriber;
 
-import l.i_2;
 
 /**
  * Receives one further page; a 401 refreshes the session and then requests the next page again.
  */
-class EventsPageSubscriber extends i_2<EventListResponse> {
+class EventsPageSubscriber extends Subscriber<EventListResponse> {
 
     final String status;
     final String category;

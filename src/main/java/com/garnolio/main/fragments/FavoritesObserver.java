@@ -5,14 +5,14 @@ import android.view.View;
 import com.garnolio.main.helpers.SessionManager;
 import com.garnolio.main.network.ApiErrorHandler;
 import com.garnolio.main.model.FavoritesResponse;
+import rx.Subscriber;
 
-import l.i_2;
 
 /**
  * Result handler for loadFavorites. It follows the same 401 refresh-and-retry flow as
  * ListingsObserver.
  */
-class FavoritesObserver extends i_2<FavoritesResponse> {
+class FavoritesObserver extends Subscriber<FavoritesResponse> {
 
     final BusinessListingsFragment fragment;
     final String mode;

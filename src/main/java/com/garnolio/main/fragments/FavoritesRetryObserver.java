@@ -1,14 +1,14 @@
 package com.garnolio.main.fragments;
 
 import com.garnolio.main.model.LoginResponse;
+import rx.Subscriber;
 
-import l.i_2;
 
 /**
  * Repeats loadFavorites in the same mode after a successful token refresh. A failed refresh is
  * dropped without notice.
  */
-class FavoritesRetryObserver extends i_2<LoginResponse> {
+class FavoritesRetryObserver extends Subscriber<LoginResponse> {
 
     final FavoritesObserver favoritesObserver;
 

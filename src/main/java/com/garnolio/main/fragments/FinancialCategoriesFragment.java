@@ -24,8 +24,9 @@ import com.garnolio.main.prefs.UserPrefs;
 
 import java.util.ArrayList;
 
-import l.i_2;
-import l.q.a;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+import rx.Subscriber;
 
 /**
  * Shows the financial categories in a grid. Tapping a cell opens CreateFinancialRequest with that
@@ -87,9 +88,9 @@ public class FinancialCategoriesFragment extends Fragment{
         // The progress bar is only touched while the fragment is attached.
         if (isAdded()) progressBar.setVisibility(View.VISIBLE);
         ApiClient.getUser().financialCategories(UserPrefs.getAccessToken())
-                .c(l.k.b.a.b())
-                .k(a.b())
-                .h(new i_2<FinancesResponse>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe(new Subscriber<FinancesResponse>() {
 
             @Override
             public void onNext(FinancesResponse finances) {
@@ -126,7 +127,7 @@ public class FinancialCategoriesFragment extends Fragment{
                 // stays as it is.
                 if (statusCode == 401){
 
-                    SessionManager.refreshToken2(new i_2<LoginResponse>() {
+                    SessionManager.refreshToken2(new Subscriber<LoginResponse>() {
 
                         @Override
                         public void onCompleted() {

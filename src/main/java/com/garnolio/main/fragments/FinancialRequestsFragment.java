@@ -25,8 +25,9 @@ import com.garnolio.main.prefs.UserPrefs;
 import java.util.ArrayList;
 import java.util.Collections;
 
-import l.i_2;
-import l.q.a;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+import rx.Subscriber;
 
 /**
  * Lists the user's financial requests, newest first.
@@ -46,9 +47,9 @@ public class FinancialRequestsFragment extends Fragment {
         emptyView.setVisibility(View.GONE);
 
         ApiClient.apiService.financialRequests(UserPrefs.getAccessToken())
-                .c(l.k.b.a.b())
-                .k( a.b())
-                .h(new i_2<FinancesResponse>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .k( Schedulers.io())
+                .h(new Subscriber<FinancesResponse>() {
                     @Override
                     public void onCompleted() {
 
@@ -66,7 +67,7 @@ public class FinancialRequestsFragment extends Fragment {
 
                         if (errorCode == 401) {
                             // A failed token refresh ends here with no message and no retry.
-                            SessionManager.refreshToken2(new i_2<LoginResponse>() {
+                            SessionManager.refreshToken2(new Subscriber<LoginResponse>() {
                                 @Override
                                 public void onCompleted() {
 

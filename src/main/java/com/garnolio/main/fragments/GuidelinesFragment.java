@@ -22,7 +22,9 @@ import com.garnolio.main.prefs.UserPrefs;
 
 import java.util.Objects;
 
-import l.i_2;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+import rx.Subscriber;
 
 /**
  * Shows the community guidelines page in a WebView. Page start, finish and error events from
@@ -39,9 +41,9 @@ public class GuidelinesFragment extends FabMenuFragment implements CustomWebView
         // Asks for the "guidelines" content of the current community; the reply carries the page
         // location in template_url.
         ApiClient.getStaticContent().communityDetails(UserPrefs.getCommunityId(), "guidelines")
-                .c(l.k.b.a.b())
-                .k(l.q.a.b())
-                .h(new i_2<ContentResponse>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe(new Subscriber<ContentResponse>() {
 
                     @Override
                     public void onNext(ContentResponse contentResponse) {

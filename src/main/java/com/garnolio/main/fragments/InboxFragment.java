@@ -38,7 +38,9 @@ import java.util.List;
 
 import k.a.b.a;
 
-import l.i_2;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+import rx.Subscriber;
 
 /**
  * Inbox of message threads, newest first. Pull to refresh reloads the list, and tapping a row
@@ -205,9 +207,9 @@ public class InboxFragment extends FabMenuFragment {
 
         progressBar12.setVisibility(View.VISIBLE);
         ApiClient.getMessage().messages(UserPrefs.getAccessToken())
-                .c(l.k.b.a.b())
-                .k(l.q.a.b())
-                .h(new i_2<MessageThreadsResponse>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe(new Subscriber<MessageThreadsResponse>() {
 
                     @Override
                     public void onNext(MessageThreadsResponse messageList) {
@@ -243,7 +245,7 @@ public class InboxFragment extends FabMenuFragment {
                         // login response arrives. An error from the refresh is ignored.
                         if (statusCode == 401) {
 
-                            SessionManager.refreshToken2(new i_2<LoginResponse>() {
+                            SessionManager.refreshToken2(new Subscriber<LoginResponse>() {
 
                                 @Override
                                 public void onCompleted() {

@@ -24,7 +24,8 @@ import com.garnolio.main.prefs.UserPrefs;
 import java.util.ArrayList;
 import java.util.List;
 
-import l.q.a;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 /**
  * Issues list. It reuses TimelineAdapter without a FAB menu and pages like the timeline.
@@ -94,7 +95,7 @@ public class IssuesFragment extends FabMenuFragment {
      * First-page request. IssuesRefreshSubscriber clears the adapter before binding.
      */
     final void fetchIssues(String flag, String date) {
-        ApiClient.getIssue().getPublicIssues(flag, date, UserPrefs.getAccessToken()).c(l.k.b.a.b()).k(a.b()).h(new IssuesRefreshSubscriber(this, flag, date));
+        ApiClient.getIssue().getPublicIssues(flag, date, UserPrefs.getAccessToken()).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(new IssuesRefreshSubscriber(this, flag, date));
     }
 
     final void showIssues(IssuesResponse posts) {
@@ -106,7 +107,7 @@ public class IssuesFragment extends FabMenuFragment {
     final void fetchMoreIssues(String flag, String date) {
 
         // Next-page request. IssuesMoreSubscriber appends without clearing.
-        ApiClient.getIssue().getPublicIssues(flag, date, UserPrefs.getAccessToken()).c(l.k.b.a.b()).k(a.b()).h(new IssuesMoreSubscriber(this, flag, date));
+        ApiClient.getIssue().getPublicIssues(flag, date, UserPrefs.getAccessToken()).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(new IssuesMoreSubscriber(this, flag, date));
     }
 
     /**

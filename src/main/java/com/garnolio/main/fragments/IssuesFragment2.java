@@ -29,7 +29,9 @@ import com.garnolio.main.prefs.UserPrefs;
 
 import java.util.ArrayList;
 
-import l.i_2;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+import rx.Subscriber;
 
 /**
  * Grid of issue categories. Tapping a cell opens CreateIssue with that category's title, and the
@@ -144,9 +146,9 @@ public class IssuesFragment2 extends FabMenuFragment {
       progressBar13.bringToFront();
 
       ApiClient.getStaticContent().issuesCat(UserPrefs.getAccessToken())
-              .c(l.k.b.a.b())
-              .k(l.q.a.b())
-              .h(new i_2<ServiceCatalog>() {
+              .observeOn(AndroidSchedulers.mainThread())
+              .subscribeOn(Schedulers.io())
+              .subscribe(new Subscriber<ServiceCatalog>() {
 
          @Override
          public void onNext(ServiceCatalog services) {
@@ -177,7 +179,7 @@ public class IssuesFragment2 extends FabMenuFragment {
             // response arrives. An error from the refresh is ignored.
             if (statusCode == 401){
 
-               SessionManager.refreshToken2(new i_2<LoginResponse>() {
+               SessionManager.refreshToken2(new Subscriber<LoginResponse>() {
 
                   @Override
                   public void onCompleted() {

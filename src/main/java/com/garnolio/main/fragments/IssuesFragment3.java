@@ -22,7 +22,8 @@ import com.garnolio.main.prefs.UserPrefs;
 
 import java.util.ArrayList;
 
-import l.q.a;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 /**
  * Paged issue list with swipe-to-refresh and load-more on scroll. postIds, titles and statuses are
@@ -72,8 +73,8 @@ public class IssuesFragment3 extends FabMenuFragment {
      */
     final void fetchRefreshPosts(String filter, String page, String cursor) {
         ApiClient.getIssue().getPosts(filter, page, cursor, UserPrefs.getAccessToken())
-                .c(l.k.b.a.b())
-                .k( a.b())
+                .observeOn(AndroidSchedulers.mainThread())
+                .k( Schedulers.io())
                 .h(new RefreshPostsCallback(this, filter, page, cursor));
     }
 
@@ -245,9 +246,9 @@ public class IssuesFragment3 extends FabMenuFragment {
      */
     final void fetchMorePosts(String filter, String page, String lastPostId){
         ApiClient.getIssue().getPosts(filter, page, lastPostId, UserPrefs.getAccessToken())
-                .c(l.k.b.a.b())
-                .k(a.b())
-                .h(new LoadMorePostsCallback(this, filter, page, lastPostId));
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe(new LoadMorePostsCallback(this, filter, page, lastPostId));
     }
 
     /**

@@ -1,14 +1,14 @@
 package com.garnolio.main.fragments;
 
 import com.garnolio.main.model.LoginResponse;
+import rx.Subscriber;
 
-import l.i_2;
 
 /**
  * After a token refresh, requests the same next page again with the stored flag and date. A failed
  * refresh does nothing.
  */
-class IssuesMoreRetrySubscriber extends i_2<LoginResponse> {
+class IssuesMoreRetrySubscriber extends Subscriber<LoginResponse> {
     private final IssuesMoreSubscriber outer;
 
     IssuesMoreRetrySubscriber(IssuesMoreSubscriber outer) {

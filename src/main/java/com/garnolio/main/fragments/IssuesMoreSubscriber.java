@@ -7,13 +7,13 @@ import com.garnolio.main.R;
 import com.garnolio.main.helpers.SessionManager;
 import com.garnolio.main.network.ApiErrorHandler;
 import com.garnolio.main.model.IssuesResponse;
+import rx.Subscriber;
 
-import l.i_2;
 
 /**
  * Handles next-page responses. showIssues appends, and the adapter is not cleared.
  */
-class IssuesMoreSubscriber extends i_2<IssuesResponse> {
+class IssuesMoreSubscriber extends Subscriber<IssuesResponse> {
     final IssuesFragment fragment;
     final String flag;
     final String date;

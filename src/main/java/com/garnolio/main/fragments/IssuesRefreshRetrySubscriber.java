@@ -1,14 +1,14 @@
 package com.garnolio.main.fragments;
 
 import com.garnolio.main.model.LoginResponse;
+import rx.Subscriber;
 
-import l.i_2;
 
 /**
  * After a token refresh, refetches the first page with the same flag and date. A failed refresh
  * does nothing.
  */
-class IssuesRefreshRetrySubscriber extends i_2<LoginResponse> {
+class IssuesRefreshRetrySubscriber extends Subscriber<LoginResponse> {
     private final IssuesRefreshSubscriber outer;
 
     IssuesRefreshRetrySubscriber(IssuesRefreshSubscriber outer) {

@@ -7,14 +7,14 @@ import com.garnolio.main.R;
 import com.garnolio.main.helpers.SessionManager;
 import com.garnolio.main.network.ApiErrorHandler;
 import com.garnolio.main.model.IssuesResponse;
+import rx.Subscriber;
 
-import l.i_2;
 
 /**
  * Handles first-page and reload responses. It clears the adapter, binds the page and hides the
  * spinner.
  */
-class IssuesRefreshSubscriber extends i_2<IssuesResponse> {
+class IssuesRefreshSubscriber extends Subscriber<IssuesResponse> {
     final IssuesFragment fragment;
     final String flag;
     final String date;

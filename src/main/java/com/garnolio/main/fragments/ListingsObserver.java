@@ -5,14 +5,14 @@ import android.view.View;
 import com.garnolio.main.helpers.SessionManager;
 import com.garnolio.main.network.ApiErrorHandler;
 import com.garnolio.main.model.FavoritesResponse;
+import rx.Subscriber;
 
-import l.i_2;
 
 /**
  * Result handler for loadListings. It keeps the request arguments so the same request can be sent
  * again after a token refresh.
  */
-class ListingsObserver extends i_2<FavoritesResponse> {
+class ListingsObserver extends Subscriber<FavoritesResponse> {
 
     final BusinessListingsFragment fragment;
     final String mode;

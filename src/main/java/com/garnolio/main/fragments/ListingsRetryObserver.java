@@ -1,14 +1,14 @@
 package com.garnolio.main.fragments;
 
 import com.garnolio.main.model.LoginResponse;
+import rx.Subscriber;
 
-import l.i_2;
 
 /**
  * Continues a listings request after a token refresh. A failed refresh is ignored, so the list
  * stays as it was and the spinner stays hidden.
  */
-class ListingsRetryObserver extends i_2<LoginResponse> {
+class ListingsRetryObserver extends Subscriber<LoginResponse> {
 
     final ListingsObserver listingsObserver;
 

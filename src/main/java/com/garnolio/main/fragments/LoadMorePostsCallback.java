@@ -7,14 +7,14 @@ import com.garnolio.main.R;
 import com.garnolio.main.helpers.SessionManager;
 import com.garnolio.main.network.ApiErrorHandler;
 import com.garnolio.main.model.PostsResponse;
+import rx.Subscriber;
 
-import l.i_2;
 
 /**
  * Handles next-page responses. It keeps the request arguments so that a retry after a token
  * refresh asks for the same page with the same cursor.
  */
-class LoadMorePostsCallback extends i_2<PostsResponse> {
+class LoadMorePostsCallback extends Subscriber<PostsResponse> {
     final String filter;
     final String trigger;
     final String cursor;

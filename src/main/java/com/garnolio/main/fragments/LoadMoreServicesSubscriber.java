@@ -7,14 +7,14 @@ import com.garnolio.main.R;
 import com.garnolio.main.network.ApiErrorHandler;
 import com.garnolio.main.model.PostsResponse;
 import com.garnolio.main.helpers.SessionManager;
+import rx.Subscriber;
 
-import l.i_2;
 
 /**
  * Delivers a following page, which onMoreServicesLoaded appends. The request parameters are kept
  * for a retry after a 401.
  */
-class LoadMoreServicesSubscriber extends i_2<PostsResponse> {
+class LoadMoreServicesSubscriber extends Subscriber<PostsResponse> {
     final MyServicesFragment fragment;
     final String mode,lastId,filter;
 

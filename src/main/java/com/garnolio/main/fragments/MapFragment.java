@@ -22,7 +22,9 @@ import com.garnolio.main.prefs.UserPrefs;
 
 import java.util.Objects;
 
-import l.i_2;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+import rx.Subscriber;
 
 /**
  * Shows the community map page in a WebView and listens to its page events so the progress bar
@@ -43,9 +45,9 @@ public class MapFragment extends FabMenuFragment implements CustomWebViewClient.
      */
     private void loadMapUrl() {
         ApiClient.getStaticContent().communityDetails(UserPrefs.getCommunityId(),"map")
-                .c(l.k.b.a.b())
-                .k(l.q.a.b())
-                .h(new i_2<ContentResponse>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe(new Subscriber<ContentResponse>() {
                     @Override
                     public void onCompleted() {
 

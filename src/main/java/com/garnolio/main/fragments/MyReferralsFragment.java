@@ -27,8 +27,9 @@ import com.garnolio.main.prefs.UserPrefs;
 
 import java.util.ArrayList;
 
-import l.i_2;
-import l.q.a;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+import rx.Subscriber;
 
 /**
  * Lists the user's referrals. Tapping one opens MyReferralsDetailsScreen.
@@ -104,9 +105,9 @@ public class MyReferralsFragment extends Fragment {
         }
 
         ApiClient.getReferrals().getReferrals(UserPrefs.getAccessToken())
-                .c(l.k.b.a.b())
-                .k( a.b())
-                .h(new i_2<ReferralListResponse>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .k( Schedulers.io())
+                .h(new Subscriber<ReferralListResponse>() {
                     @Override
                     public void onCompleted() {
 
@@ -129,7 +130,7 @@ public class MyReferralsFragment extends Fragment {
 
                         // 401 refreshes the token, then reloads. A failed refresh ends silently.
                         if (errorCode == 401) {
-                            SessionManager.refreshToken2(new i_2<LoginResponse>() {
+                            SessionManager.refreshToken2(new Subscriber<LoginResponse>() {
                                 @Override
                                 public void onCompleted() {
 

@@ -24,7 +24,8 @@ import com.garnolio.main.analytics.Analytics;
 import java.util.ArrayList;
 import java.util.Objects;
 
-import l.q.a;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 /**
  * Lists the user's requests and permissions for the "request_filter" argument. More pages load on
@@ -53,9 +54,9 @@ public class MyRequestsAndPermissionsFragment extends FabMenuFragment{
         }
         ApiClient.getRequestsAndPermissions()
                 .getPermissions(filter,mode,lastId,UserPrefs.getAccessToken())
-                .c(l.k.b.a.b())
-                .k(a.b())
-                .h(new PermissionsSubscriber(MyRequestsAndPermissionsFragment.this,filter,mode,lastId));
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe(new PermissionsSubscriber(MyRequestsAndPermissionsFragment.this,filter,mode,lastId));
 
 
     }

@@ -24,7 +24,8 @@ import com.garnolio.main.prefs.UserPrefs;
 import java.util.ArrayList;
 import java.util.Objects;
 
-import l.q.a;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 /**
  * Shows the user's services for the "service_filter" argument. The first page loads on resume or
@@ -58,12 +59,12 @@ public class MyServicesFragment extends FabMenuFragment {
      * lastId "0" is the first page.
      */
     final void fetchServices(String filter, final String mode, final String lastId) {
-        ApiClient.getServices().getPosts(filter, mode, lastId, UserPrefs.getAccessToken()).c(l.k.b.a.b()).k(a.b()).h(new RefreshServicesSubscriber(MyServicesFragment.this, filter, mode, lastId));
+        ApiClient.getServices().getPosts(filter, mode, lastId, UserPrefs.getAccessToken()).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(new RefreshServicesSubscriber(MyServicesFragment.this, filter, mode, lastId));
 
     }
 
     final void fetchMoreServices(String filter,final String mode,final String lastId){
-        ApiClient.getServices().getPosts(filter, mode, lastId, UserPrefs.getAccessToken()).c(l.k.b.a.b()).k(a.b()).h(new LoadMoreServicesSubscriber(MyServicesFragment.this, filter, mode, lastId));
+        ApiClient.getServices().getPosts(filter, mode, lastId, UserPrefs.getAccessToken()).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(new LoadMoreServicesSubscriber(MyServicesFragment.this, filter, mode, lastId));
 
     }
 

@@ -26,7 +26,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 
-import l.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+import rx.Subscription;
 
 /**
  * Notification list that pages by skip offset. Each notification is spread across the parallel
@@ -226,9 +228,9 @@ public class NotificationsFragment extends FabMenuFragment {
     final void loadNotifications(int skip, boolean isLoadMore) {
         subscription = ApiClient.getNotification()
                 .getNotifications(UserPrefs.getAccessToken(), skip)
-                .c(l.k.b.a.b())
-                .k(l.q.a.b())
-                .h(new NotificationsSubscriber(this, skip, isLoadMore));
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe(new NotificationsSubscriber(this, skip, isLoadMore));
     }
 
 

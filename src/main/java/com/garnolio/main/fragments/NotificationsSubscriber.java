@@ -9,8 +9,8 @@ import com.garnolio.main.network.ApiErrorHandler;
 import com.garnolio.main.model.NotificationsResponse;
 
 import java.util.Objects;
+import rx.Subscriber;
 
-import l.Subscriber;
 
 /**
  * Receives one page for the fragment. It keeps offset and append so the same request can be

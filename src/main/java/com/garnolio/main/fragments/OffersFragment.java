@@ -22,8 +22,9 @@ import com.garnolio.main.prefs.UserPrefs;
 
 import java.util.List;
 
-import l.Subscriber;
-import l.q.a;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+import rx.Subscriber;
 
 /**
  * Shows offers and deals in a single request with no paging. A fetch runs each time the view is
@@ -70,9 +71,9 @@ public class OffersFragment extends FabMenuFragment {
         progressBar.setVisibility(View.VISIBLE);
         ApiClient.getBusinessListing()
                 .getOffersAndDeals(UserPrefs.getAccessToken())
-                .c(l.k.b.a.b())
-                .k(a.b())
-                .h(new Subscriber<DealsResponse>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe(new Subscriber<DealsResponse>() {
 
                     @Override
                     public void onNext(DealsResponse dealsResponse) {

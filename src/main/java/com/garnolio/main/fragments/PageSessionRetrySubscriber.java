@@ -1,14 +1,14 @@
 package com.garnolio.main.fragments;
 
 import com.garnolio.main.model.LoginResponse;
+import rx.Subscriber;
 
-import l.i_2;
 
 /**
  * Reruns loadMoreEvents, which reads statusFilter and the last postId at that moment, not the
  * stored status.
  */
-class PageSessionRetrySubscriber extends i_2<LoginResponse> {
+class PageSessionRetrySubscriber extends Subscriber<LoginResponse> {
 
    final EventsPageSubscriber loader;
 

@@ -7,14 +7,14 @@ import com.garnolio.main.R;
 import com.garnolio.main.network.ApiErrorHandler;
 import com.garnolio.main.model.PostsResponse;
 import com.garnolio.main.helpers.SessionManager;
+import rx.Subscriber;
 
-import l.i_2;
 
 /**
  * Delivers one permissions page to the fragment. It keeps the request parameters so a retry can
  * resend the request unchanged.
  */
-class PermissionsSubscriber extends i_2<PostsResponse> {
+class PermissionsSubscriber extends Subscriber<PostsResponse> {
 
     final String mode,lastId,filter;
     final MyRequestsAndPermissionsFragment fragment;

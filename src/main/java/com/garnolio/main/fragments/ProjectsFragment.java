@@ -26,8 +26,9 @@ import com.garnolio.main.prefs.UserPrefs;
 
 import java.util.ArrayList;
 
-import l.i_2;
-import l.q.a;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+import rx.Subscriber;
 
 /**
  * Tab page listing projects. It reloads from the server on every resume, and a tap opens
@@ -81,8 +82,8 @@ public class ProjectsFragment extends Fragment {
 
         ApiClient.getReferrals()
                 .getProjects(UserPrefs.getAccessToken())
-                .c(l.k.b.a.b()).k(a.b())
-                .h(new i_2<ProjectListResponse>() {
+                .observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
+                .subscribe(new Subscriber<ProjectListResponse>() {
                     @Override
                     public void onNext(ProjectListResponse projects) {
                         if (isAdded()) progressBar.setVisibility(View.GONE);
@@ -107,7 +108,7 @@ public class ProjectsFragment extends Fragment {
                         // On a 401 the token is refreshed and the whole load runs again. A failed
                         // refresh leaves the list as it was, with no message.
                         if (responseCode == 401) {
-                            SessionManager.refreshToken2(new i_2<LoginResponse>() {
+                            SessionManager.refreshToken2(new Subscriber<LoginResponse>() {
                                 @Override
                                 public void onCompleted() {
 

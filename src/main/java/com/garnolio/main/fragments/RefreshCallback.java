@@ -1,14 +1,14 @@
 package com.garnolio.main.fragments;
 
 import com.garnolio.main.model.LoginResponse;
+import rx.Subscriber;
 
-import l.i_2;
 
 /**
  * After a successful token refresh, repeats the cheque request for the same unit. Refresh errors
  * do nothing.
  */
-class RefreshCallback extends i_2<LoginResponse> {
+class RefreshCallback extends Subscriber<LoginResponse> {
     final ChequesCallback outer;
 
     RefreshCallback(ChequesCallback callback) {

@@ -7,14 +7,14 @@ import com.garnolio.main.R;
 import com.garnolio.main.network.ApiErrorHandler;
 import com.garnolio.main.model.PostsResponse;
 import com.garnolio.main.helpers.SessionManager;
+import rx.Subscriber;
 
-import l.i_2;
 
 /**
  * Delivers a first page to MyServicesFragment, which replaces its lists. The request parameters
  * are kept for a retry after a 401.
  */
-class RefreshServicesSubscriber extends i_2<PostsResponse> {
+class RefreshServicesSubscriber extends Subscriber<PostsResponse> {
 
     final MyServicesFragment fragment;
     final String mode,lastId,filter;

@@ -23,8 +23,9 @@ import com.garnolio.main.model.LoginResponse;
 import com.garnolio.main.model.PermissionsResponse;
 import com.garnolio.main.prefs.UserPrefs;
 
-import l.i_2;
-import l.q.a;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+import rx.Subscriber;
 
 /**
  * Two-column grid of request and permission categories. A tap opens PermissionsActivity with the
@@ -78,8 +79,8 @@ public class RequestsFragment extends FabMenuFragment {
         ApiClient.getRequestsAndPermissions()
                 .requestsAndPermissions(UserPrefs.getAccessToken())
 
-                .c(l.k.b.a.b()).k(a.b())
-                .h(new i_2<PermissionsResponse>() {
+                .observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
+                .subscribe(new Subscriber<PermissionsResponse>() {
                     @Override
                     public void onNext(PermissionsResponse permissionsResponse) {
                         if (isAdded()) progressBar2.setVisibility(View.GONE);
@@ -103,7 +104,7 @@ public class RequestsFragment extends FabMenuFragment {
                         // On a 401 the token is refreshed and the load runs again. A failed
                         // refresh ends silently.
                         if (responseCode == 401) {
-                            SessionManager.refreshToken2(new i_2<LoginResponse>() {
+                            SessionManager.refreshToken2(new Subscriber<LoginResponse>() {
                                 @Override
                                 public void onCompleted() {
 

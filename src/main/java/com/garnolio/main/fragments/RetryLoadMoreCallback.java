@@ -1,14 +1,14 @@
 package com.garnolio.main.fragments;
 
 import com.garnolio.main.model.LoginResponse;
+import rx.Subscriber;
 
-import l.i_2;
 
 /**
  * After a successful token refresh, repeats the same next-page request with the saved cursor. A
  * failed refresh does nothing.
  */
-class RetryLoadMoreCallback extends i_2<LoginResponse> {
+class RetryLoadMoreCallback extends Subscriber<LoginResponse> {
     final LoadMorePostsCallback loadMoreCallback;
 
     RetryLoadMoreCallback(LoadMorePostsCallback loadMoreCallback) {

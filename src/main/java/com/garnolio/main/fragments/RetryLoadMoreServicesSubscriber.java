@@ -1,15 +1,15 @@
 package com.garnolio.main.fragments;
 
 import com.garnolio.main.model.LoginResponse;
+import rx.Subscriber;
 
-import l.i_2;
 
 /**
  * Runs after a session refresh that followed a 401. It repeats the request through
  * fetchMoreServices, so the page is appended rather than replacing the list. Refresh errors are
  * ignored.
  */
-class RetryLoadMoreServicesSubscriber extends i_2<LoginResponse> {
+class RetryLoadMoreServicesSubscriber extends Subscriber<LoginResponse> {
     final LoadMoreServicesSubscriber subscriber;
     RetryLoadMoreServicesSubscriber(LoadMoreServicesSubscriber subscriber) {
         this.subscriber = subscriber;

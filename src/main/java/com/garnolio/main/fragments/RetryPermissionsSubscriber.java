@@ -1,14 +1,14 @@
 package com.garnolio.main.fragments;
 
 import com.garnolio.main.model.LoginResponse;
+import rx.Subscriber;
 
-import l.i_2;
 
 /**
  * Runs after a session refresh that followed a 401. It repeats the original request with the same
  * filter, mode and lastId. Refresh errors are ignored.
  */
-class RetryPermissionsSubscriber extends i_2<LoginResponse> {
+class RetryPermissionsSubscriber extends Subscriber<LoginResponse> {
     final PermissionsSubscriber subscriber;
     RetryPermissionsSubscriber(PermissionsSubscriber subscriber) {
         this.subscriber = subscriber;

@@ -1,14 +1,14 @@
 package com.garnolio.main.fragments;
 
 import com.garnolio.main.model.LoginResponse;
+import rx.Subscriber;
 
-import l.i_2;
 
 /**
  * After a successful token refresh, repeats the refresh request with the saved filter, trigger and
  * cursor. A failed refresh ends silently.
  */
-class RetryRefreshCallback extends i_2<LoginResponse> {
+class RetryRefreshCallback extends Subscriber<LoginResponse> {
     final RefreshPostsCallback refreshCallback;
 
     RetryRefreshCallback(RefreshPostsCallback refreshCallback) {

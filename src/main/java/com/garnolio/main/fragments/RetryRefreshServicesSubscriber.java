@@ -1,14 +1,14 @@
 package com.garnolio.main.fragments;
 
 import com.garnolio.main.model.LoginResponse;
+import rx.Subscriber;
 
-import l.i_2;
 
 /**
  * Runs after a session refresh that followed a 401. It repeats the first-page request with its
  * original filter, mode and lastId. Refresh errors are ignored.
  */
-class RetryRefreshServicesSubscriber extends i_2<LoginResponse> {
+class RetryRefreshServicesSubscriber extends Subscriber<LoginResponse> {
     final RefreshServicesSubscriber subscriber;
     RetryRefreshServicesSubscriber(RefreshServicesSubscriber subscriber) {
         this.subscriber = subscriber;

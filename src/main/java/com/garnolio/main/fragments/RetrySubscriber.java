@@ -1,8 +1,8 @@
 package com.garnolio.main.fragments;
 
 import com.garnolio.main.model.LoginResponse;
+import rx.Subscriber;
 
-import l.Subscriber;
 
 /**
  * After a successful token refresh, repeats the failed notifications request with its original

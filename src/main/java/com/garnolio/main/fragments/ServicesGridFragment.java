@@ -38,8 +38,9 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import l.i_2;
-import l.q.a;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+import rx.Subscriber;
 
 /**
  * Grid of service categories. A category opens only after a unit is chosen and its details have
@@ -94,9 +95,9 @@ public class ServicesGridFragment extends FabMenuFragment {
         ApiClient.profileApi.getUnit(selectedUnitId,
                     UserPrefs.getAccessToken())
 
-                    .c(l.k.b.a.b())
-                    .k(a.b())
-                .h(new i_2<UnitInfoResponse>() {
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribeOn(Schedulers.io())
+                .subscribe(new Subscriber<UnitInfoResponse>() {
                     @Override
                     public void onCompleted() {
 
@@ -109,7 +110,7 @@ public class ServicesGridFragment extends FabMenuFragment {
                                 false, false);
 
                         if (responseCode == 401) {
-                            SessionManager.refreshToken2(new i_2<LoginResponse>() {
+                            SessionManager.refreshToken2(new Subscriber<LoginResponse>() {
                                 @Override
                                 public void onCompleted() {
 
@@ -416,9 +417,9 @@ public class ServicesGridFragment extends FabMenuFragment {
         ApiClient.getStaticContent()
                 .services(UserPrefs.getAccessToken())
 
-                .c(l.k.b.a.b())
-                .k(a.b())
-                .h(new i_2<ServiceCatalog>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe(new Subscriber<ServiceCatalog>() {
                     @Override
                     public void onCompleted() {
 
@@ -441,7 +442,7 @@ public class ServicesGridFragment extends FabMenuFragment {
 
                         if (responseCode == 401) {
 
-                            SessionManager.refreshToken2(new i_2<LoginResponse>() {
+                            SessionManager.refreshToken2(new Subscriber<LoginResponse>() {
                                 @Override
                                 public void onCompleted() {
 

@@ -1,14 +1,14 @@
 package com.garnolio.main.fragments;
 
 import com.garnolio.main.model.LoginResponse;
+import rx.Subscriber;
 
-import l.i_2;
 
 /**
  * After a session refresh, repeats the first-page load with the stored filters; a failed refresh
  * does nothing.
  */
-class SessionRetrySubscriber extends i_2<LoginResponse> {
+class SessionRetrySubscriber extends Subscriber<LoginResponse> {
 
    final EventsLoadSubscriber loader;
 

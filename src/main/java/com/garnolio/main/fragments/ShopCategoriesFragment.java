@@ -29,7 +29,9 @@ import h.a.a.a.c_2;
 
 import java.util.HashMap;
 
-import l.i_2;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+import rx.Subscriber;
 
 /**
  * Grid of shop categories. Each category gets its own ShopCategoryAdapter, appended to
@@ -95,7 +97,7 @@ public class ShopCategoriesFragment extends FabMenuFragment implements ShopCateg
         }
         comingSoonText.setVisibility(View.GONE);
 
-        ApiClient.getShop().getStores(UserPrefs.getAccessToken(), UserPrefs.getCommunityId()).c(l.k.b.a.b()).k(l.q.a.b()).h(new i_2<MerchantCategoriesResponse>() {
+        ApiClient.getShop().getStores(UserPrefs.getAccessToken(), UserPrefs.getCommunityId()).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(new Subscriber<MerchantCategoriesResponse>() {
             @Override
             public void onCompleted() {
             }
@@ -111,7 +113,7 @@ public class ShopCategoriesFragment extends FabMenuFragment implements ShopCateg
                 // A 401 triggers a token refresh, and categories reload only when it succeeds. A
                 // failed refresh is ignored with the spinner already hidden.
                 if (errorCode == 401) {
-                    SessionManager.refreshToken2(new i_2<LoginResponse>() {
+                    SessionManager.refreshToken2(new Subscriber<LoginResponse>() {
                         @Override
                         public void onCompleted() {
                         }

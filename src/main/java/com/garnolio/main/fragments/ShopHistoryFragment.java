@@ -25,7 +25,9 @@ import com.garnolio.main.prefs.UserPrefs;
 import java.util.ArrayList;
 import java.util.List;
 
-import l.i_2;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+import rx.Subscriber;
 
 /**
  * Tab listing the user's past shop orders. The orders are fetched each time the view is created.
@@ -53,9 +55,9 @@ public class ShopHistoryFragment extends FabMenuFragment {
         emptyView.setVisibility(View.GONE);
 
         ApiClient.getMerchant().getUserOrders(UserPrefs.getAccessToken(), null)
-                .c(l.k.b.a.b())
-                .k(l.q.a.b())
-                .h(new i_2<OrdersResponse>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe(new Subscriber<OrdersResponse>() {
                     @Override
                     public void onCompleted() {
 

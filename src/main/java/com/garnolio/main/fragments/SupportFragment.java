@@ -21,7 +21,9 @@ import com.garnolio.main.webview.CustomWebViewClient;
 
 import java.util.Objects;
 
-import l.i_2;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+import rx.Subscriber;
 
 /**
  * Shows the community "support" page in a WebView, with a spinner tied to page load events.
@@ -110,9 +112,9 @@ public class SupportFragment extends FabMenuFragment implements CustomWebViewCli
         progressBar9.bringToFront();
         ApiClient.getStaticContent()
                 .communityDetails(UserPrefs.getCommunityId(), "support")
-                .c(l.k.b.a.b())
-                .k(l.q.a.b())
-                .h(new i_2<ContentResponse>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe(new Subscriber<ContentResponse>() {
 
                     @Override
                     public void onNext(ContentResponse contentResponse) {

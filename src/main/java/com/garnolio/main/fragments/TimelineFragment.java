@@ -27,6 +27,8 @@ import com.garnolio.main.prefs.UserPrefs;
 
 import java.util.ArrayList;
 import java.util.List;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 /**
  * Timeline feed screen. It loads posts and ads into a TimelineAdapter and pages in further posts
@@ -122,8 +124,8 @@ public class TimelineFragment extends FabMenuFragment {
 
 
         ApiClient.getPost().getPosts(request.getFlag(), request.getDate(), UserPrefs.getAccessToken()).
-                c(l.k.b.a.b()).
-                k(l.q.a.b()).
+                c(AndroidSchedulers.mainThread()).
+                k(Schedulers.io()).
                 h(new TimelineRefreshSubscriber(this, request));
 
     }
@@ -135,8 +137,8 @@ public class TimelineFragment extends FabMenuFragment {
 
 
         ApiClient.getPost().getPosts(request.getFlag(), request.getDate(), UserPrefs.getAccessToken()).
-                c(l.k.b.a.b()).
-                k(l.q.a.b()).
+                c(AndroidSchedulers.mainThread()).
+                k(Schedulers.io()).
                 h(new TimelineMoreSubscriber(this, request));
 
 
@@ -148,8 +150,8 @@ public class TimelineFragment extends FabMenuFragment {
     final void loadTimeline(PostFlag request) {
 
         ApiClient.getPost().getPosts(request.getFlag(), request.getDate(), UserPrefs.getAccessToken()).
-                c(l.k.b.a.b()).
-                k(l.q.a.b()).
+                c(AndroidSchedulers.mainThread()).
+                k(Schedulers.io()).
                 h(new TimelineLoadSubscriber(this, request));
 
     }

@@ -1,14 +1,14 @@
 package com.garnolio.main.fragments;
 
 import com.garnolio.main.model.LoginResponse;
+import rx.Subscriber;
 
-import l.i_2;
 
 /**
  * After a token refresh, repeats the first timeline load with the same PostFlag. A failed refresh
  * is ignored.
  */
-class TimelineLoadRetrySubscriber extends i_2<LoginResponse> {
+class TimelineLoadRetrySubscriber extends Subscriber<LoginResponse> {
     private final TimelineLoadSubscriber outer;
 
     TimelineLoadRetrySubscriber(TimelineLoadSubscriber outer) {

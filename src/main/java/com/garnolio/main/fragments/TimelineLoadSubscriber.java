@@ -8,14 +8,14 @@ import com.garnolio.main.helpers.SessionManager;
 import com.garnolio.main.model2.PostFlag;
 import com.garnolio.main.network.ApiErrorHandler;
 import com.garnolio.main.model.PostListResponse;
+import rx.Subscriber;
 
-import l.i_2;
 
 /**
  * Receives the first timeline load. A 401 refreshes the session and then repeats the load through
  * TimelineLoadRetrySubscriber.
  */
-class TimelineLoadSubscriber extends i_2<PostListResponse> {
+class TimelineLoadSubscriber extends Subscriber<PostListResponse> {
     final TimelineFragment fragment;
     final PostFlag flag;
 

@@ -1,14 +1,14 @@
 package com.garnolio.main.fragments;
 
 import com.garnolio.main.model.LoginResponse;
+import rx.Subscriber;
 
-import l.i_2;
 
 /**
  * After a token refresh, requests the same next page again with the stored PostFlag cursor. A
  * failed refresh does nothing.
  */
-class TimelineMoreRetrySubscriber extends i_2<LoginResponse> {
+class TimelineMoreRetrySubscriber extends Subscriber<LoginResponse> {
     private final TimelineMoreSubscriber outer;
 
     TimelineMoreRetrySubscriber(TimelineMoreSubscriber outer) {

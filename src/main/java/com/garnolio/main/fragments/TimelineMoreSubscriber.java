@@ -7,13 +7,13 @@ import com.garnolio.main.helpers.SessionManager;
 import com.garnolio.main.model2.PostFlag;
 import com.garnolio.main.network.ApiErrorHandler;
 import com.garnolio.main.model.PostListResponse;
+import rx.Subscriber;
 
-import l.i_2;
 
 /**
  * Handles next-page responses, which are appended to the adapter.
  */
-class TimelineMoreSubscriber extends i_2<PostListResponse> {
+class TimelineMoreSubscriber extends Subscriber<PostListResponse> {
     final TimelineFragment fragment;
     final PostFlag flag;
 

@@ -1,14 +1,14 @@
 package com.garnolio.main.fragments;
 
 import com.garnolio.main.model.LoginResponse;
+import rx.Subscriber;
 
-import l.i_2;
 
 /**
  * After a token refresh, resends the pull-to-refresh request with the same PostFlag. A failed
  * refresh does nothing.
  */
-class TimelineRefreshRetrySubscriber extends i_2<LoginResponse> {
+class TimelineRefreshRetrySubscriber extends Subscriber<LoginResponse> {
     private final TimelineRefreshSubscriber outer;
 
     TimelineRefreshRetrySubscriber(TimelineRefreshSubscriber outer) {

@@ -8,14 +8,14 @@ import com.garnolio.main.helpers.SessionManager;
 import com.garnolio.main.model2.PostFlag;
 import com.garnolio.main.network.ApiErrorHandler;
 import com.garnolio.main.model.PostListResponse;
+import rx.Subscriber;
 
-import l.i_2;
 
 /**
  * Handles pull-to-refresh responses. The result replaces the adapter contents rather than being
  * appended.
  */
-class TimelineRefreshSubscriber extends i_2<PostListResponse> {
+class TimelineRefreshSubscriber extends Subscriber<PostListResponse> {
     final TimelineFragment fragment;
     final PostFlag flag;
 

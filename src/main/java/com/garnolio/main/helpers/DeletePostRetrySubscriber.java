@@ -5,7 +5,7 @@ import com.garnolio.main.model.LoginResponse;
 /**
  * Replays the delete with the original arguments once the token refresh returns.
  */
-class DeletePostRetrySubscriber extends l.i_2<LoginResponse> {
+class DeletePostRetrySubscriber extends rx.Subscriber<LoginResponse> {
 
         final DeletePostSubscriber subscriber;
 

@@ -11,7 +11,7 @@ import com.garnolio.main.network.ApiErrorHandler;
  * Handles the delete response. Its fields hold the request arguments for
  * DeletePostRetrySubscriber.
  */
-class DeletePostSubscriber extends l.i_2<ApiResponse> {
+class DeletePostSubscriber extends rx.Subscriber<ApiResponse> {
 
         final Context context;
         final String id;

@@ -22,7 +22,8 @@ import com.garnolio.main.prefs.UserPrefs;
 
 import java.net.URL;
 
-import l.q.a;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 /**
  * Static helpers for post screens: deleting a post, loading post images, sizing the photo slider
@@ -41,9 +42,9 @@ public class PostHelper {
         request.setType(type);
         request.setIssue_type(issueType);
         ApiClient.getEvent().deletePost(UserPrefs.getAccessToken(), request)
-                .c(l.k.b.a.b())
-                .k(a.b())
-                .h(new DeletePostSubscriber(context, id, type, issueType));
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe(new DeletePostSubscriber(context, id, type, issueType));
     }
 
 

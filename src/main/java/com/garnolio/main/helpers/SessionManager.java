@@ -45,6 +45,8 @@ import java.util.HashMap;
 import java.util.List;
 
 import static com.garnolio.main.prefs.UserPrefs.*;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 public class SessionManager {
 
@@ -60,8 +62,8 @@ public class SessionManager {
     }
 
     public static void switchAccount3(String communityId, final Context context, final boolean openMain) {
-        ApiClient.getAuth().switchAccount(getAccessToken(), communityId).c(l.k.b.a.b()).k(l.q.a.b())
-                .h(new l.i_2<LoginResponse>() {
+        ApiClient.getAuth().switchAccount(getAccessToken(), communityId).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
+                .subscribe(new rx.Subscriber<LoginResponse>() {
                     @Override
                     public void onCompleted() {
 
@@ -303,8 +305,8 @@ public class SessionManager {
 
     public static void fetchProfile(final Context context) {
         ApiClient.getAccount().getProfile("me", UserPrefs.getAccessToken())
-                .c(l.k.b.a.b()).k(l.q.a.b())
-                .h(new l.i_2<AccountInfo>() {
+                .observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
+                .subscribe(new rx.Subscriber<AccountInfo>() {
                     @Override
                     public void onNext(AccountInfo response) {
                         SessionManager man = new SessionManager(context);
@@ -320,7 +322,7 @@ public class SessionManager {
                     public void onError(Throwable e) {
                         if (ApiErrorHandler.handelErrorCodes(e, context, false, false, false, false) == 401) {
 
-                            SessionManager.refreshToken2(new l.i_2<LoginResponse>() {
+                            SessionManager.refreshToken2(new rx.Subscriber<LoginResponse>() {
                                 @Override
                                 public void onCompleted() {
                                 }
@@ -419,7 +421,7 @@ public class SessionManager {
     }
 
 
-    public static void refreshToken2(final l.i_2<LoginResponse> onNext, final Context context) {
+    public static void refreshToken2(final rx.Subscriber<LoginResponse> onNext, final Context context) {
         RefreshTokenRequest request = new RefreshTokenRequest();
         request.setClient_id("YOUR_CLIENT_ID");
         request.setClient_secret("YOUR_CLIENT_SECRET");
@@ -430,8 +432,8 @@ public class SessionManager {
         request.setCommunity_name(UserPrefs.getCommunityName());
         request.setPlatform("android");
 
-        ApiClient.getAuth().refreshToken(request).c(l.k.b.a.b()).k(l.q.a.b())
-                .h(new l.i_2<LoginResponse>() {
+        ApiClient.getAuth().refreshToken(request).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
+                .subscribe(new rx.Subscriber<LoginResponse>() {
                     @Override
                     public void onCompleted() {
 

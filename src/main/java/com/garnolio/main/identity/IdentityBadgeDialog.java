@@ -44,7 +44,9 @@ import g.e.b.h_2;
 import java.util.List;
 import java.util.Objects;
 
-import l.i_2;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+import rx.Subscriber;
 
 /**
  * Fetches the user's badges. With one badge it shows that badge's QR code. With several it lists
@@ -343,7 +345,7 @@ public class IdentityBadgeDialog extends DialogFragment {
                 progressBar.bringToFront();
             }
         });
-        ApiClient.getUser().getMyBadges(UserPrefs.getAccessToken()).c(l.k.b.a.b()).k(l.q.a.b()).h(new i_2<BadgesResponse>() {
+        ApiClient.getUser().getMyBadges(UserPrefs.getAccessToken()).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(new Subscriber<BadgesResponse>() {
             @Override
             public void onCompleted() {
 
@@ -357,7 +359,7 @@ public class IdentityBadgeDialog extends DialogFragment {
                 // needs a host.
                 if (errorCode == 401) {
                     // Retry once the session has been renewed
-                    SessionManager.refreshToken2(new i_2<LoginResponse>() {
+                    SessionManager.refreshToken2(new Subscriber<LoginResponse>() {
                         @Override
                         public void onNext(LoginResponse data) {
                             loadBadges(getActivity());
@@ -424,8 +426,8 @@ public class IdentityBadgeDialog extends DialogFragment {
         });
         // The subscriber keeps the dialog and the id so that a 401 can retry the same unit.
         ApiClient.getUser().refreshMyBadge(UserPrefs.getAccessToken(), badgeId)
-                .c(l.k.b.a.b())
-                .k(l.q.a.b())
-                .h(new RefreshBadgeSubscriber(this, badgeId));
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe(new RefreshBadgeSubscriber(this, badgeId));
     }
 }

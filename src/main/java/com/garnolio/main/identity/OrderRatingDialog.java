@@ -26,8 +26,9 @@ import com.garnolio.main.utility.uiUtils.DialogLayoutUtils;
 
 import java.util.Objects;
 
-import l.i_2;
-import l.q.a;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+import rx.Subscriber;
 
 /**
  * Dialog for rating an order with stars and a free-text comment. There is no callback; a toast is
@@ -86,7 +87,7 @@ public class OrderRatingDialog extends DialogFragment {
                 UserPrefs.getAccessToken(),
                 postrequest)
 
-                .c(l.k.b.a.b()).k(a.b()).h(new i_2<OrderRateResponse>() {
+                .observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(new Subscriber<OrderRateResponse>() {
 
             @Override
             public void onNext(OrderRateResponse apiResponse) {
@@ -106,7 +107,7 @@ public class OrderRatingDialog extends DialogFragment {
                 // On a 401 the token is refreshed and submitOrderRating runs again. The progress
                 // bar stays visible meanwhile, and a failed refresh shows nothing.
                 if (responseCode == 401) {
-                    SessionManager.refreshToken2(new i_2<LoginResponse>() {
+                    SessionManager.refreshToken2(new Subscriber<LoginResponse>() {
                         @Override
                         public void onCompleted() {
 

@@ -7,14 +7,14 @@ import com.garnolio.main.R;
 import com.garnolio.main.helpers.SessionManager;
 import com.garnolio.main.network.ApiErrorHandler;
 import com.garnolio.main.model.IdentityResponse;
+import rx.Subscriber;
 
-import l.i_2;
 
 /**
  * Handles one refresh. On success it redraws the QR code and starts a new countdown. On a 401 it
  * renews the session and retries through RetryAfterAuthSubscriber.
  */
-class RefreshBadgeSubscriber extends i_2<IdentityResponse> {
+class RefreshBadgeSubscriber extends Subscriber<IdentityResponse> {
     final com.garnolio.main.identity.IdentityBadgeDialog dialog;
     final String badgeId;
 

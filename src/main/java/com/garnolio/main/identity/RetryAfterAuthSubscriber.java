@@ -1,10 +1,10 @@
 package com.garnolio.main.identity;
 
 import com.garnolio.main.model.LoginResponse;
+import rx.Subscriber;
 
-import l.i_2;
 
-class RetryAfterAuthSubscriber extends i_2<LoginResponse> {
+class RetryAfterAuthSubscriber extends Subscriber<LoginResponse> {
     final com.garnolio.main.identity.RefreshBadgeSubscriber outer;
 
     RetryAfterAuthSubscriber(RefreshBadgeSubscriber outer) {

@@ -25,8 +25,9 @@ import com.garnolio.main.utility.uiUtils.DialogLayoutUtils;
 
 import java.util.Objects;
 
-import l.i_2;
-import l.q.a;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+import rx.Subscriber;
 
 /**
  * Dialog for rating a service with a star bar. On success it reports the item index and the
@@ -102,7 +103,7 @@ public class ServiceRatingDialog extends DialogFragment {
                 UserPrefs.getAccessToken(),
                 postrequest)
 
-                .c(l.k.b.a.b()).k(a.b()).h(new i_2<ApiResponse>() {
+                .observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(new Subscriber<ApiResponse>() {
             @Override
             public void onCompleted() {
             }
@@ -118,7 +119,7 @@ public class ServiceRatingDialog extends DialogFragment {
                 if (responseCode == 401) {
                     // The retry calls submitRating again, which reads the access token through
                     // UserPrefs.getAccessToken() at that moment.
-                    SessionManager.refreshToken2(new i_2<LoginResponse>() {
+                    SessionManager.refreshToken2(new Subscriber<LoginResponse>() {
                         @Override
                         public void onCompleted() {
 

@@ -11,7 +11,9 @@ import com.garnolio.main.model.LoginResponse;
 import com.garnolio.main.model.NotificationsResponse;
 import com.garnolio.main.prefs.UserPrefs;
 
-import l.i_2;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+import rx.Subscriber;
 
 public class NotificationSync {
 
@@ -22,9 +24,9 @@ public class NotificationSync {
     public static void syncNotifications(final Context appContext) {
 
         ApiClient.getNotification().getNotifications(UserPrefs.getAccessToken(), 0)
-                .c(l.k.b.a.b())
-                .k(l.q.a.b())
-                .h(new i_2<NotificationsResponse>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe(new Subscriber<NotificationsResponse>() {
                     @Override
                     public void onCompleted() {
                     }
@@ -39,7 +41,7 @@ public class NotificationSync {
                         // refresh emits a value. A failed refresh ends silently, with no toast.
                         if (errorCode == 401) {
 
-                            SessionManager.refreshToken2(new i_2<LoginResponse>() {
+                            SessionManager.refreshToken2(new Subscriber<LoginResponse>() {
                                 @Override
                                 public void onCompleted() {
 

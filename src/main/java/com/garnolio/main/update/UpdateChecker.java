@@ -6,7 +6,9 @@ import com.garnolio.main.api.ApiClient;
 import com.garnolio.main.logging.AppLogger;
 import com.garnolio.main.model.AppVersionResponse;
 
-import l.i_2;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+import rx.Subscriber;
 
 /**
  * Each instance sends one update request, started from the constructor. The result goes only to
@@ -23,9 +25,9 @@ class UpdateChecker {
 
     private void requestUpdateCheck(String userAccessToken) {
         ApiClient.getAppConfigurations().checkForUpdate(userAccessToken
-        ).c(l.k.b.a.b())
-                .k(l.q.a.b())
-                .h(new i_2<AppVersionResponse>() {
+        ).observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe(new Subscriber<AppVersionResponse>() {
                     // Completion is ignored, so a successful check is reported only through
                     // onNext.
                     @Override

@@ -6,12 +6,12 @@ import com.garnolio.main.model2.RefreshTokenRequest;
 import com.garnolio.main.model2.RegisterRequest;
 import com.garnolio.main.model2.AccountRequest;
 
-import l.c_2;
 
 import retrofit2.http.Body;
 import retrofit2.http.GET;
 import retrofit2.http.POST;
 import retrofit2.http.Query;
+import rx.Observable;
 
 public interface Auth {
     /**
@@ -19,23 +19,23 @@ public interface Auth {
      * apart.
      */
     @POST("auth/token")
-    c_2<LoginResponse> login(@Body AccountRequest account);
+    Observable<LoginResponse> login(@Body AccountRequest account);
 
     @POST("auth/token")
-    c_2<LoginResponse> refreshToken(@Body RefreshTokenRequest refreshToken);
+    Observable<LoginResponse> refreshToken(@Body RefreshTokenRequest refreshToken);
 
     @GET("auth/switch/account")
-    c_2<LoginResponse> switchAccount(@Query(value = "access_token") String accessToken, @Query(value = "community_id") String communityId);
+    Observable<LoginResponse> switchAccount(@Query(value = "access_token") String accessToken, @Query(value = "community_id") String communityId);
 
     /**
      * The token rides in the query while an AccountRequest travels in the body.
      */
     @POST("auth/revoke")
-    c_2<ApiResponse> revokeToken(@Query("access_token") String token, @Body AccountRequest refreshToken);
+    Observable<ApiResponse> revokeToken(@Query("access_token") String token, @Body AccountRequest refreshToken);
 
     @POST("auth/user")
-    c_2<ApiResponse> registerPrimary(@Body RegisterRequest registerObject);
+    Observable<ApiResponse> registerPrimary(@Body RegisterRequest registerObject);
 
     @POST("auth/invite")
-    c_2<ApiResponse> registerSecondary(@Body RegisterRequest registerObject);
+    Observable<ApiResponse> registerSecondary(@Body RegisterRequest registerObject);
 }

@@ -7,13 +7,13 @@ import com.garnolio.main.model.BusinessDetailResponse;
 import com.garnolio.main.model.DealsResponse;
 import com.garnolio.main.model2.FavoriteRequest;
 
-import l.c_2;
 
 import retrofit2.http.Body;
 import retrofit2.http.GET;
 import retrofit2.http.POST;
 import retrofit2.http.Path;
 import retrofit2.http.Query;
+import rx.Observable;
 
 public interface BusinessListing {
 
@@ -22,7 +22,7 @@ public interface BusinessListing {
      * null category, flag or date is left out of the query.
      */
     @GET("{community_id}/business_listings")
-    c_2<FavoritesResponse> getList(@Path("community_id") String community_id,
+    Observable<FavoritesResponse> getList(@Path("community_id") String community_id,
                                @Query("category") String category,
                                @Query("access_token") String token,
                                @Query("flag") String flag,
@@ -32,26 +32,26 @@ public interface BusinessListing {
      * The body comes before the token here, unlike most signatures in these interfaces.
      */
     @POST("favorite/bl")
-    c_2<ApiResponse> addFavorites(@Body FavoriteRequest id,
+    Observable<ApiResponse> addFavorites(@Body FavoriteRequest id,
                             @Query("access_token") String token);
 
     @GET("business_listing/deal")
-    c_2<DealsResponse> getOffersAndDeals(@Query("access_token") String token);
+    Observable<DealsResponse> getOffersAndDeals(@Query("access_token") String token);
 
     @GET("favorites/bl")
-    c_2<FavoritesResponse> getFavorites(@Query("access_token") String token);
+    Observable<FavoritesResponse> getFavorites(@Query("access_token") String token);
 
     /**
      * Same post/v2 path that Discussion, Event and Issue read, here mapped to
      * BusinessDetailResponse.
      */
     @GET("post/v2")
-    c_2<BusinessDetailResponse> getPost(@Query("id") String postId,
+    Observable<BusinessDetailResponse> getPost(@Query("id") String postId,
                                          @Query("type") String type,
                                          @Query("flag") String flag,
                                          @Query("access_token") String token);
 
     @GET("business_listings/categories")
-    c_2<BusinessCategoriesResponse> getCategories(@Query("access_token") String token);
+    Observable<BusinessCategoriesResponse> getCategories(@Query("access_token") String token);
 
 }

@@ -7,7 +7,6 @@ import com.garnolio.main.model2.DiscussionParams;
 
 import java.util.ArrayList;
 
-import l.c_2;
 
 import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
@@ -19,6 +18,7 @@ import retrofit2.http.POST;
 import retrofit2.http.PUT;
 import retrofit2.http.Part;
 import retrofit2.http.Query;
+import rx.Observable;
 
 public interface Discussion {
 
@@ -28,7 +28,7 @@ public interface Discussion {
      */
     @Multipart
     @POST("discussion")
-    c_2<Object> create(@Part("title") RequestBody title,
+    Observable<Object> create(@Part("title") RequestBody title,
                        @Part ArrayList<MultipartBody.Part> images,
                        @Part("description") RequestBody description,
                        @Part("type") RequestBody type,
@@ -36,13 +36,13 @@ public interface Discussion {
                        @Query("access_token") String token);
 
     @GET("discussion/v2")
-    c_2<DiscussionsResponse> getDiscussions(@Query("type") String type,
+    Observable<DiscussionsResponse> getDiscussions(@Query("type") String type,
                                     @Query("flag") String flag,
                                     @Query("date") String date,
                                     @Query("access_token") String token);
 
     @GET("post/v2")
-    c_2<PostContainer> getPost(@Query("id") String postId,
+    Observable<PostContainer> getPost(@Query("id") String postId,
                                     @Query("type") String type,
                                     @Query("flag") String flag,
                                     @Query("access_token") String token,
@@ -52,7 +52,7 @@ public interface Discussion {
      * Deletion goes through a PUT on post with a body, not an HTTP DELETE.
      */
     @PUT("post")
-    c_2<ApiResponse> deletePost(@Query("access_token") String token,
+    Observable<ApiResponse> deletePost(@Query("access_token") String token,
                               @Body DiscussionParams discussionParams);
 
 }

@@ -7,7 +7,6 @@ import com.garnolio.main.model2.EventRequest;
 
 import java.util.ArrayList;
 
-import l.c_2;
 
 import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
@@ -19,6 +18,7 @@ import retrofit2.http.POST;
 import retrofit2.http.PUT;
 import retrofit2.http.Part;
 import retrofit2.http.Query;
+import rx.Observable;
 
 public interface Event {
 
@@ -27,7 +27,7 @@ public interface Event {
      * query.
      */
     @POST("events/v2")
-    c_2<EventListResponse> getEvents(@Query("flag") String flag,
+    Observable<EventListResponse> getEvents(@Query("flag") String flag,
                                              @Query("date") String date,
                                              @Query("access_token") String token,
                                              @Body EventRequest account);
@@ -38,7 +38,7 @@ public interface Event {
      */
     @Multipart
     @POST("event")
-    c_2<Object> create(@Query("access_token") String token,
+    Observable<Object> create(@Query("access_token") String token,
                        @Part ArrayList<MultipartBody.Part> images,
                        @Part("title") RequestBody title,
                        @Part("description") RequestBody description,
@@ -48,7 +48,7 @@ public interface Event {
                        @Part("location") RequestBody location);
 
     @POST("event/join")
-    c_2<ApiResponse> joinEvent(@Query("id") String id,
+    Observable<ApiResponse> joinEvent(@Query("id") String id,
                                     @Query("access_token") String token,
                                     @Body EventRequest account);
 
@@ -57,11 +57,11 @@ public interface Event {
      * use.
      */
     @PUT("post")
-    c_2<ApiResponse> deletePost(@Query("access_token") String token,
+    Observable<ApiResponse> deletePost(@Query("access_token") String token,
                               @Body EventRequest account);
 
     @GET("post/V2")
-    c_2<PostDetailResponse> getPost(@Query("id") String postId,
+    Observable<PostDetailResponse> getPost(@Query("id") String postId,
                                     @Query("type") String type,
                                     @Query("flag") String flag,
                                     @Query("access_token") String token,
@@ -71,7 +71,7 @@ public interface Event {
      * Unversioned post path with only id and token, unlike the getPost above.
      */
     @GET("post")
-    c_2<PostDetailResponse> getEvent(@Query("id") String postId,
+    Observable<PostDetailResponse> getEvent(@Query("id") String postId,
                                      @Query("access_token") String token);
 
 }

@@ -8,7 +8,6 @@ import com.garnolio.main.model2.IssueRequest;
 
 import java.util.ArrayList;
 
-import l.c_2;
 
 import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
@@ -20,6 +19,7 @@ import retrofit2.http.POST;
 import retrofit2.http.PUT;
 import retrofit2.http.Part;
 import retrofit2.http.Query;
+import rx.Observable;
 
 public interface Issue {
 
@@ -27,7 +27,7 @@ public interface Issue {
      * Same query shape as getPosts but on the unversioned path, returning an untyped Object.
      */
     @GET("me/issues")
-    c_2<Object> fetch(@Query("status") String status,
+    Observable<Object> fetch(@Query("status") String status,
                                                    @Query("flag") String flag,
                                                    @Query("date") String date,
                                                    @Query("access_token") String token);
@@ -38,7 +38,7 @@ public interface Issue {
      */
     @Multipart
     @POST("issue")
-    c_2<Object> create(@Query("access_token") String token,
+    Observable<Object> create(@Query("access_token") String token,
                        @Part ArrayList<MultipartBody.Part> images,
                        @Part("title") RequestBody title,
                        @Part("description") RequestBody description,
@@ -52,14 +52,14 @@ public interface Issue {
                        @Part("latitude") RequestBody latitude);
 
     @GET("me/issues/v2")
-    c_2<PostsResponse> getPosts(@Query("status") String status,
+    Observable<PostsResponse> getPosts(@Query("status") String status,
                                                    @Query("flag") String flag,
                                                    @Query("date") String date,
                                                    @Query("access_token") String token);
 
 
     @GET("post/v2")
-    c_2<PostContainer> getPost(@Query("id") String postId,
+    Observable<PostContainer> getPost(@Query("id") String postId,
                                @Query("type") String type,
                                @Query("flag") String flag,
                                @Query("access_token") String token,
@@ -70,18 +70,18 @@ public interface Issue {
      * respectively.
      */
     @PUT("postService/status")
-    c_2<ApiResponse> closeIssue(@Query("access_token") String token,
+    Observable<ApiResponse> closeIssue(@Query("access_token") String token,
                               @Body IssueRequest issueRequest);
 
     @PUT("post")
-    c_2<ApiResponse> deletePost(@Query("access_token") String token,
+    Observable<ApiResponse> deletePost(@Query("access_token") String token,
                               @Body IssueRequest issueRequest);
 
     /**
      * Public issues take no status filter, unlike getPosts and fetch.
      */
     @GET("issues/v2")
-    c_2<IssuesResponse> getPublicIssues(@Query("flag") String flag,
+    Observable<IssuesResponse> getPublicIssues(@Query("flag") String flag,
                                       @Query("date") String date,
                                       @Query("access_token") String token);
 

@@ -9,33 +9,33 @@ import com.garnolio.main.model.OrderResponse;
 import com.garnolio.main.model2.ContactRequest;
 import com.garnolio.main.model2.OrderRequest;
 
-import l.c_2;
 import l.g_2;
 
 import retrofit2.http.Body;
 import retrofit2.http.GET;
 import retrofit2.http.POST;
 import retrofit2.http.Query;
+import rx.Observable;
 
 public interface Merchant {
 
     @GET("merchant/orders")
-    c_2<OrdersResponse> getUserOrders(@Query("access_token") String token,
+    Observable<OrdersResponse> getUserOrders(@Query("access_token") String token,
                                           @Query("merchant_id") String merchantId);
 
     @GET("merchant/order")
-    c_2<OrderResponse> getOrderDetails(@Query("access_token") String token,
+    Observable<OrderResponse> getOrderDetails(@Query("access_token") String token,
                                       @Query("id") String id);
 
     /**
      * A contact message returns an OrderResponse, the same type as getOrderDetails.
      */
     @POST("merchant/contact")
-    c_2<OrderResponse> sendContactUsComment(@Query("access_token") String token,
+    Observable<OrderResponse> sendContactUsComment(@Query("access_token") String token,
                                    @Body ContactRequest order);
 
     /**
-     * The one call here returning g_2 instead of c_2, so callers cannot handle it like the rest.
+     * The one call here returning g_2 instead of Observable, so callers cannot handle it like the rest.
      */
     @GET("merchant/item/category")
     g_2<CategoriesResponse> getMerchantItemCategories(@Query("access_token") String token,
@@ -45,19 +45,19 @@ public interface Merchant {
      * The merchant id is sent as id here but as merchant_id in the other calls.
      */
     @GET("merchant/item")
-    c_2<MerchantResponse> merchantData(@Query("access_token") String token,
+    Observable<MerchantResponse> merchantData(@Query("access_token") String token,
                                                 @Query("id") String merchantId,
                                                 @Query("category_id") String categoryId);
 
     @POST("merchant/order")
-    c_2<ApiResponse> sendOrder(@Query("access_token") String token,
+    Observable<ApiResponse> sendOrder(@Query("access_token") String token,
                                             @Body OrderRequest order);
 
     /**
      * All four values are query parameters; a null unit_id or merchant_id is left out of the URL.
      */
     @GET("voucher/check")
-    c_2<VoucherResponse> checkVoucherCode(@Query("access_token") String token,
+    Observable<VoucherResponse> checkVoucherCode(@Query("access_token") String token,
                                                    @Query("unit_id") String unitId,
                                                    @Query("code") String code,
                                                    @Query("merchant_id") String merchantId);

@@ -5,24 +5,24 @@ import com.garnolio.main.model.ApiResponse;
 import com.garnolio.main.model.MemberListResponse;
 import com.garnolio.main.model2.AccountRequest;
 
-import l.c_2;
 
 import retrofit2.http.Body;
 import retrofit2.http.GET;
 import retrofit2.http.PUT;
 import retrofit2.http.Path;
 import retrofit2.http.Query;
+import rx.Observable;
 
 public interface Neighbors {
 
     @GET("neighbors")
-    c_2<NeighborsResponse> getNeighbors(@Query("access_token") String token);
+    Observable<NeighborsResponse> getNeighbors(@Query("access_token") String token);
 
     /**
      * A null id, flag or name is omitted from the query rather than sent empty.
      */
     @GET("members")
-    c_2<MemberListResponse> getMembers(@Query("access_token") String token,
+    Observable<MemberListResponse> getMembers(@Query("access_token") String token,
                                          @Query("id") String id,
                                          @Query("flag") String flag,
                                          @Query("name") String name);
@@ -31,7 +31,7 @@ public interface Neighbors {
      * Blocking is a PUT on a per-member path that still carries an AccountRequest body.
      */
     @PUT("{id}/block")
-    c_2<ApiResponse> blockMember(@Path("id") String memberId,
+    Observable<ApiResponse> blockMember(@Path("id") String memberId,
                                    @Query("access_token") String token,
                                    @Body AccountRequest account);
 

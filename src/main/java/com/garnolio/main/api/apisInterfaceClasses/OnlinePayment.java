@@ -3,11 +3,11 @@ package com.garnolio.main.api.apisInterfaceClasses;
 import com.garnolio.main.model.PaymentResult;
 import com.garnolio.main.request.OnlinePaymentRequest;
 
-import l.c_2;
 
 import retrofit2.http.Body;
 import retrofit2.http.POST;
 import retrofit2.http.Query;
+import rx.Observable;
 
 public interface OnlinePayment {
 
@@ -15,6 +15,6 @@ public interface OnlinePayment {
      * Despite its name, the first argument is sent as the access_token query.
      */
     @POST("paymentkey")
-    c_2<PaymentResult> onlinePaymentKey(@Query("access_token") String onlinePaymentKey,
+    Observable<PaymentResult> onlinePaymentKey(@Query("access_token") String onlinePaymentKey,
                                         @Body OnlinePaymentRequest onlinePayment);
 }

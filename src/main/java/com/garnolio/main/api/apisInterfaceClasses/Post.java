@@ -2,15 +2,15 @@ package com.garnolio.main.api.apisInterfaceClasses;
 
 import com.garnolio.main.model.PostListResponse;
 
-import l.c_2;
 
 import retrofit2.http.GET;
 import retrofit2.http.Query;
+import rx.Observable;
 
 public interface Post {
     /**
      * Versioned twin of Discussions.getPosts with the same three queries.
      */
     @GET("posts/v2")
-    c_2<PostListResponse> getPosts(@Query("flag") String flag, @Query("date") String date, @Query("access_token") String token);
+    Observable<PostListResponse> getPosts(@Query("flag") String flag, @Query("date") String date, @Query("access_token") String token);
 }

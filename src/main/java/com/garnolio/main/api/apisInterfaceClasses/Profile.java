@@ -8,7 +8,6 @@ import com.garnolio.main.model.UnitLocationResponse;
 import com.garnolio.main.request.UnitLocationRequest;
 import com.garnolio.main.model2.UserProfile;
 
-import l.c_2;
 
 import okhttp3.MultipartBody;
 
@@ -20,35 +19,36 @@ import retrofit2.http.PUT;
 import retrofit2.http.Part;
 import retrofit2.http.Path;
 import retrofit2.http.Query;
+import rx.Observable;
 
 public interface Profile {
 
     @GET("unit")
-    c_2<UnitInfoResponse> getUnit(@Query("id") String unitId,
+    Observable<UnitInfoResponse> getUnit(@Query("id") String unitId,
                                   @Query("access_token") String token);
 
     /**
      * Location is read and written on the same path; both calls return UnitLocationResponse.
      */
     @GET("unit/location")
-    c_2<UnitLocationResponse> getUnitLocation(@Query("access_token") String token,
+    Observable<UnitLocationResponse> getUnitLocation(@Query("access_token") String token,
                                   @Query("unit_id") String unitId);
 
     @POST("unit/location")
-    c_2<UnitLocationResponse> setUnitLocation(@Query("access_token") String token,
+    Observable<UnitLocationResponse> setUnitLocation(@Query("access_token") String token,
                                          @Body UnitLocationRequest request);
 
     /**
      * A null type is dropped from the query, matching the Discussions variant that never sends it.
      */
     @GET("{user_id}/picture")
-    c_2<ImageContainer> getProfileImage(@Path("user_id") String id,
+    Observable<ImageContainer> getProfileImage(@Path("user_id") String id,
                                         @Query("access_token") String token,
                                         @Query("type") String type);
 
     @Multipart
     @PUT("{user_id}/picture")
-    c_2<ApiResponse> updateProfilePic(@Path("user_id") String id,
+    Observable<ApiResponse> updateProfilePic(@Path("user_id") String id,
                                     @Query("access_token") String token,
                                     @Part MultipartBody.Part picture);
 
@@ -57,7 +57,7 @@ public interface Profile {
      */
     @Multipart
     @PUT("{user_id}/picture")
-    c_2<ApiResponse> removeProfilePic(@Path("user_id") String id,
+    Observable<ApiResponse> removeProfilePic(@Path("user_id") String id,
                                     @Query("access_token") String token,
                                     @Part("empty") String empty);
 
@@ -66,16 +66,16 @@ public interface Profile {
      * UserProfile.
      */
     @GET("{user_id}/profile")
-    c_2<AccountInfo> getProfile(@Path("user_id") String id,
+    Observable<AccountInfo> getProfile(@Path("user_id") String id,
                               @Query("access_token") String token);
 
     @PUT("{user_id}/profile")
-    c_2<ApiResponse> editPrivacySettings(@Path("user_id") String id,
+    Observable<ApiResponse> editPrivacySettings(@Path("user_id") String id,
                                 @Query("access_token") String token,
                              @Body UserProfile user);
 
     @PUT("{user_id}/notification")
-    c_2<ApiResponse> editNotificationSettings(@Path("user_id") String id,
+    Observable<ApiResponse> editNotificationSettings(@Path("user_id") String id,
                                       @Query("access_token") String token,
                                       @Body UserProfile user);
 
@@ -84,27 +84,27 @@ public interface Profile {
      * rest an untyped Object.
      */
     @PUT("{user_id}/password")
-    c_2<ApiResponse> changePassword(@Path("user_id") String id,
+    Observable<ApiResponse> changePassword(@Path("user_id") String id,
                                   @Query("access_token") String token,
                                   @Body UserProfile user);
 
     @PUT("{user_id}/contact_details")
-    c_2<Object> editContacts(@Path("user_id") String id,
+    Observable<Object> editContacts(@Path("user_id") String id,
                                 @Query("access_token") String token,
                                 @Body UserProfile user);
 
     @PUT("{user_id}/about")
-    c_2<Object> editAbout(@Path("user_id") String id,
+    Observable<Object> editAbout(@Path("user_id") String id,
                                 @Query("access_token") String token,
                                 @Body UserProfile user);
 
     @PUT("{user_id}/properties")
-    c_2<Object> editProperties(@Path("user_id") String id,
+    Observable<Object> editProperties(@Path("user_id") String id,
                                 @Query("access_token") String token,
                                 @Body UserProfile user);
 
     @PUT("{user_id}/secondary_accounts")
-    c_2<Object> editSecondaryAccounts(@Path("user_id") String id,
+    Observable<Object> editSecondaryAccounts(@Path("user_id") String id,
                                 @Query("access_token") String token,
                                 @Body UserProfile user);
 
@@ -112,10 +112,10 @@ public interface Profile {
      * addProperty and changeAddress carry no user id in the path, only the token.
      */
     @PUT("add/unit")
-    c_2<ApiResponse> addProperty(@Query("access_token") String token,
+    Observable<ApiResponse> addProperty(@Query("access_token") String token,
                               @Body UserProfile user);
 
     @PUT("modify/address")
-    c_2<ApiResponse> changeAddress(@Query("access_token") String token,
+    Observable<ApiResponse> changeAddress(@Query("access_token") String token,
                                  @Body UserProfile user);
 }

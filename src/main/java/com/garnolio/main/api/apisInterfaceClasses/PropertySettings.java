@@ -3,13 +3,13 @@ package com.garnolio.main.api.apisInterfaceClasses;
 import com.garnolio.main.model.ApiResponse;
 import com.garnolio.main.model2.PropertyRequest;
 
-import l.c_2;
 
 import retrofit2.http.Body;
 import retrofit2.http.GET;
 import retrofit2.http.POST;
 import retrofit2.http.PUT;
 import retrofit2.http.Query;
+import rx.Observable;
 
 public interface PropertySettings {
 
@@ -17,10 +17,10 @@ public interface PropertySettings {
      * The broker list comes back as an untyped Object.
      */
     @GET("community/brokers")
-    c_2<Object> getBroker(@Query("access_token") String token);
+    Observable<Object> getBroker(@Query("access_token") String token);
 
     @POST("buy/property")
-    c_2<ApiResponse> buyProperty(@Query("access_token") String accessToken,
+    Observable<ApiResponse> buyProperty(@Query("access_token") String accessToken,
             @Body PropertyRequest propertyRequest);
 
     /**
@@ -28,11 +28,11 @@ public interface PropertySettings {
      * body.
      */
     @POST("sell/property")
-    c_2<ApiResponse> sellMyProperty(@Query("access_token") String accessToken,
+    Observable<ApiResponse> sellMyProperty(@Query("access_token") String accessToken,
                                @Body PropertyRequest property);
 
     @PUT("sell/property")
-    c_2<ApiResponse> cancelRequest(@Query("access_token") String accessToken,
+    Observable<ApiResponse> cancelRequest(@Query("access_token") String accessToken,
                                @Body PropertyRequest property);
 
 }

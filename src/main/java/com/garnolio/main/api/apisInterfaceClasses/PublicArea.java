@@ -2,10 +2,10 @@ package com.garnolio.main.api.apisInterfaceClasses;
 
 import com.garnolio.main.model.PublicAreaResponse;
 
-import l.c_2;
 
 import retrofit2.http.GET;
 import retrofit2.http.Query;
+import rx.Observable;
 
 public interface PublicArea {
 
@@ -13,6 +13,6 @@ public interface PublicArea {
      * Takes no access token, only the app_id query.
      */
     @GET("app/publicarea")
-    c_2<PublicAreaResponse> getPublicAreaUrl(
+    Observable<PublicAreaResponse> getPublicAreaUrl(
             @Query("app_id") String appId);
 }

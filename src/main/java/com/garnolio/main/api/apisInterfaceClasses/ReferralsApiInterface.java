@@ -6,31 +6,31 @@ import com.garnolio.main.model.ReferralListResponse;
 import com.garnolio.main.model.ProjectResponse;
 import com.garnolio.main.model.ProjectListResponse;
 
-import l.c_2;
 
 import retrofit2.http.Field;
 import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.GET;
 import retrofit2.http.POST;
 import retrofit2.http.Query;
+import rx.Observable;
 
 public interface ReferralsApiInterface {
 
     @GET("leads")
-    c_2<ReferralListResponse> getReferrals(@Query("access_token") String accessToken);
+    Observable<ReferralListResponse> getReferrals(@Query("access_token") String accessToken);
 
     /**
      * Single lead and project reads pass the id as a query, not a path segment.
      */
     @GET("lead")
-    c_2<ReferralResponse> getReferral(@Query("access_token") String accessToken,
+    Observable<ReferralResponse> getReferral(@Query("access_token") String accessToken,
                                          @Query("id") String id);
 
     @GET("developer/projects")
-    c_2<ProjectListResponse> getProjects(@Query("access_token") String accessToken);
+    Observable<ProjectListResponse> getProjects(@Query("access_token") String accessToken);
 
     @GET("developer/project")
-    c_2<ProjectResponse> getProject(@Query("access_token") String accessToken,
+    Observable<ProjectResponse> getProject(@Query("access_token") String accessToken,
                                       @Query("id") String id);
 
     /**
@@ -39,7 +39,7 @@ public interface ReferralsApiInterface {
      */
     @FormUrlEncoded
     @POST("lead")
-    c_2<ApiResponse> addReferral(@Query("access_token") String accessToken,
+    Observable<ApiResponse> addReferral(@Query("access_token") String accessToken,
                                     @Field("project_id") String projectId,
                                     @Field("project_name") String projectname,
                                     @Field("expired_date") String expiry,

@@ -7,7 +7,6 @@ import com.garnolio.main.model.PostsResponse;
 
 import java.util.ArrayList;
 
-import call.ApiCall;
 
 import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
@@ -17,6 +16,7 @@ import retrofit2.http.Multipart;
 import retrofit2.http.POST;
 import retrofit2.http.Part;
 import retrofit2.http.Query;
+import rx.Observable;
 
 /**
  * Retrofit declarations for permission requests. The session token always travels as the
@@ -25,10 +25,10 @@ import retrofit2.http.Query;
 public interface RequestsAndPermissionsApiInterface {
 
     @GET("category/reqpermission")
-    ApiCall<PermissionsResponse> requestsAndPermissions(@Query("access_token") String token);
+    Observable<PermissionsResponse> requestsAndPermissions(@Query("access_token") String token);
 
     @GET("permissions")
-    ApiCall<PermissionsResponse> permissions(@Query("access_token") String token, @Query("id") String id);
+    Observable<PermissionsResponse> permissions(@Query("access_token") String token, @Query("id") String id);
 
     /**
      * Named parts are sent under the names given here. Each images entry and authType are prebuilt
@@ -37,7 +37,7 @@ public interface RequestsAndPermissionsApiInterface {
      */
     @Multipart
     @POST("request/permission")
-    ApiCall<ApiResponse> addNewRequest(@Query("access_token") String token, @Part ArrayList<MultipartBody.Part> images,
+    Observable<ApiResponse> addNewRequest(@Query("access_token") String token, @Part ArrayList<MultipartBody.Part> images,
                                        @Part("title") RequestBody issueTitle,
                                        @Part("type") RequestBody postType,
                                        @Part("description") RequestBody description,
@@ -55,7 +55,7 @@ public interface RequestsAndPermissionsApiInterface {
                                        @Part("code") RequestBody code);
 
     @GET("me/requests/permission")
-    ApiCall<PostsResponse> getPermissions(@Query("status") String status,
+    Observable<PostsResponse> getPermissions(@Query("status") String status,
                                           @Query("flag") String flag,
                                           @Query("date") String date,
                                           @Query("access_token") String token);
@@ -64,7 +64,7 @@ public interface RequestsAndPermissionsApiInterface {
      * Same path and query set as Services.getPost, parsed into the same PostContainer.
      */
     @GET("post/v2")
-    ApiCall<PostContainer> getRequestsDetails(@Query("id") String postId,
+    Observable<PostContainer> getRequestsDetails(@Query("id") String postId,
                                               @Query("type") String type,
                                               @Query("flag") String flag,
                                               @Query("access_token") String token,

@@ -7,7 +7,6 @@ import com.garnolio.main.model2.PostRequest;
 
 import java.util.ArrayList;
 
-import call.ApiCall;
 
 import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
@@ -19,6 +18,7 @@ import retrofit2.http.POST;
 import retrofit2.http.PUT;
 import retrofit2.http.Part;
 import retrofit2.http.Query;
+import rx.Observable;
 
 /**
  * Endpoints for service requests. Every authenticated call sends the token as the access_token
@@ -27,7 +27,7 @@ import retrofit2.http.Query;
 public interface Services {
 
     @GET("me/requests/v2")
-    ApiCall<PostsResponse> getPosts(@Query("status") String status,
+    Observable<PostsResponse> getPosts(@Query("status") String status,
                                     @Query("flag") String flag,
                                     @Query("date") String date,
                                     @Query("access_token") String token);
@@ -37,13 +37,13 @@ public interface Services {
      * themselves.
      */
     @GET("me/requests")
-    ApiCall<Object> fetch(@Query("status") String status,
+    Observable<Object> fetch(@Query("status") String status,
                           @Query("flag") String flag,
                           @Query("date") String date,
                           @Query("access_token") String token);
 
     @GET("post/v2")
-    ApiCall<PostContainer> getPost(@Query("id") String postId,
+    Observable<PostContainer> getPost(@Query("id") String postId,
                                    @Query("type") String type,
                                    @Query("flag") String flag,
                                    @Query("access_token") String token,
@@ -55,7 +55,7 @@ public interface Services {
      */
     @Multipart
     @POST("request")
-    ApiCall<Object> create(@Query("access_token") String token, @Part ArrayList<MultipartBody.Part> images,
+    Observable<Object> create(@Query("access_token") String token, @Part ArrayList<MultipartBody.Part> images,
                            @Part("title") RequestBody issueTitle,
                            @Part("description") RequestBody description,
                            @Part("category") RequestBody category,
@@ -72,7 +72,7 @@ public interface Services {
      */
     @Multipart
     @POST("request/v2")
-    ApiCall<ApiResponse> addNewService(@Query("access_token") String token, @Part ArrayList<MultipartBody.Part> images,
+    Observable<ApiResponse> addNewService(@Query("access_token") String token, @Part ArrayList<MultipartBody.Part> images,
                                        @Part("title") RequestBody issueTitle,
                                        @Part("description") RequestBody description,
                                        @Part("category") RequestBody category,
@@ -96,20 +96,20 @@ public interface Services {
      * Only the PostRequest contents tell them apart.
      */
     @PUT("post/status")
-    ApiCall<ApiResponse> updateRequestStatus(@Query("access_token") String token, @Body PostRequest request);
+    Observable<ApiResponse> updateRequestStatus(@Query("access_token") String token, @Body PostRequest request);
 
     @PUT("post/status")
-    ApiCall<ApiResponse> closeRequest(@Query("access_token") String token, @Body PostRequest request);
+    Observable<ApiResponse> closeRequest(@Query("access_token") String token, @Body PostRequest request);
 
     /**
      * Deletion is a PUT to post, not an HTTP DELETE, so the intent is carried in the PostRequest
      * body.
      */
     @PUT("post")
-    ApiCall<ApiResponse> deletePost(@Query("access_token") String token, @Body PostRequest request);
+    Observable<ApiResponse> deletePost(@Query("access_token") String token, @Body PostRequest request);
 
 
     @PUT("request/rate")
-    ApiCall<ApiResponse> rateService(@Query("access_token") String token, @Body PostRequest request);
+    Observable<ApiResponse> rateService(@Query("access_token") String token, @Body PostRequest request);
 
 }

@@ -4,23 +4,23 @@ import com.garnolio.main.model.MerchantCategoriesResponse;
 import com.garnolio.main.model.OrderRateResponse;
 import com.garnolio.main.model2.OrderRateBody;
 
-import call.ApiCall;
 
 import retrofit2.http.Body;
 import retrofit2.http.GET;
 import retrofit2.http.POST;
 import retrofit2.http.Query;
+import rx.Observable;
 
 public interface Shop {
 
     @GET("merchants/v2")
-    ApiCall<MerchantCategoriesResponse> getStores(@Query("access_token") String token, @Query("community_id") String community_id);
+    Observable<MerchantCategoriesResponse> getStores(@Query("access_token") String token, @Query("community_id") String community_id);
 
     /**
      * Sends the order rating as a body converted by the configured converter. Despite the
      * upper-case name, this is an ordinary call.
      */
     @POST("merchant/orderrate")
-    ApiCall<OrderRateResponse> RATE_ORDER_RESPONSE_OBSERVABLE(@Query("access_token") String token, @Body OrderRateBody orderRateBody);
+    Observable<OrderRateResponse> RATE_ORDER_RESPONSE_OBSERVABLE(@Query("access_token") String token, @Body OrderRateBody orderRateBody);
 
 }

@@ -6,7 +6,6 @@ import com.garnolio.main.model2.PostInteraction;
 
 import java.util.ArrayList;
 
-import call.ApiCall;
 
 import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
@@ -19,6 +18,7 @@ import retrofit2.http.POST;
 import retrofit2.http.PUT;
 import retrofit2.http.Part;
 import retrofit2.http.Query;
+import rx.Observable;
 
 public interface SocialAPis {
 
@@ -27,35 +27,35 @@ public interface SocialAPis {
      * query text.
      */
     @GET("load/comments")
-    ApiCall<CommentsResponse> getComments(@Query("id") String id,
+    Observable<CommentsResponse> getComments(@Query("id") String id,
                                               @Query("type") String type,
                                               @Query("access_token") String token,
                                               @Query("index") int index,
                                               @Query("flag") String flag);
 
     @POST("like")
-    ApiCall<ApiResponse> like(@Query("access_token") String token, @Body PostInteraction comment);
+    Observable<ApiResponse> like(@Query("access_token") String token, @Body PostInteraction comment);
 
     @POST("comment")
-    ApiCall<ApiResponse> addComment(@Query("id") String id,
+    Observable<ApiResponse> addComment(@Query("id") String id,
                                     @Query("public_id") String publicId,
                                     @Query("access_token") String token,
                                     @Body PostInteraction comment);
 
     @Multipart
     @POST("comment/img")
-    ApiCall<ApiResponse>addCommentV2(@Query("access_token") String token,
+    Observable<ApiResponse>addCommentV2(@Query("access_token") String token,
                                      @Part("id") RequestBody id,
                                      @Part("type") RequestBody type, @Part ArrayList<MultipartBody.Part> images);
 
     @PUT("comment")
-    ApiCall<ApiResponse> editComment(@Query("access_token") String token,  @Body PostInteraction comment);
+    Observable<ApiResponse> editComment(@Query("access_token") String token,  @Body PostInteraction comment);
 
     @HTTP(method = "DELETE", path = "comment", hasBody = true)
-    ApiCall<ApiResponse> deleteComment(@Query("access_token") String token, @Body PostInteraction comment);
+    Observable<ApiResponse> deleteComment(@Query("access_token") String token, @Body PostInteraction comment);
 
     @PUT("report")
-    ApiCall<ApiResponse> reportPost(@Query("access_token") String token, @Body PostInteraction comment);
+    Observable<ApiResponse> reportPost(@Query("access_token") String token, @Body PostInteraction comment);
 
     
 }

@@ -1,14 +1,14 @@
 package com.garnolio.main.adapters;
 
 import com.garnolio.main.model.LoginResponse;
+import rx.Subscriber;
 
-import l.i_2;
 
 /**
  * After a token refresh, repeats the thread lookup for the same adapter and position. A failed
  * refresh does nothing.
  */
-class ThreadRetrySubscriber extends i_2<LoginResponse> {
+class ThreadRetrySubscriber extends Subscriber<LoginResponse> {
 
     final ThreadSubscriber subscriber;
 

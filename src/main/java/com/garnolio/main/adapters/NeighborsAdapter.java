@@ -26,7 +26,8 @@ import de.hdodenhof.circleimageview.CircleImageView;
 import java.util.ArrayList;
 import java.util.List;
 
-import l.q.a;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 /**
  * Each row reads five parallel lists at the same position. The row count comes from names, so
@@ -189,9 +190,9 @@ public class NeighborsAdapter extends ArrayAdapter<Object> {
         request.setMember_name(names.get(position));
         request.setMember_id(memberIds.get(position));
         ApiClient.getMessage().getThreadId(request, UserPrefs.getAccessToken())
-                .c(l.k.b.a.b())
-                .k(a.b())
-                .h(new ThreadSubscriber(this, position));
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe(new ThreadSubscriber(this, position));
     }
 
     /**

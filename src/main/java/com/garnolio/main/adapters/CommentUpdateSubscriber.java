@@ -9,14 +9,14 @@ import com.garnolio.main.R;
 import com.garnolio.main.helpers.SessionManager;
 import com.garnolio.main.network.ApiErrorHandler;
 import com.garnolio.main.model.ApiResponse;
+import rx.Subscriber;
 
-import l.i_2;
 
 /**
  * Keeps all of updateComment's arguments so the request can be sent again unchanged after a token
  * refresh.
  */
-class CommentUpdateSubscriber extends i_2<ApiResponse> {
+class CommentUpdateSubscriber extends Subscriber<ApiResponse> {
 
     final CommentsAdapter adapter;
     final int position;

@@ -24,7 +24,8 @@ import de.hdodenhof.circleimageview.CircleImageView;
 import java.util.HashMap;
 import java.util.List;
 
-import l.q.a;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 /**
  * Rows read parallel lists at the same position, and comments sets the row count. indexes gives
@@ -194,9 +195,9 @@ public class CommentsAdapter extends ArrayAdapter<Object> {
         postInteraction.setIndex(index);
 
         ApiClient.getSocialApis().editComment(UserPrefs.getAccessToken(), postInteraction)
-                .c(l.k.b.a.b())
-                .k(a.b())
-                .h(new CommentUpdateSubscriber(this, position, index, type, id, comment, editText, textView));
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe(new CommentUpdateSubscriber(this, position, index, type, id, comment, editText, textView));
     }
 
     private static class ViewHolder {

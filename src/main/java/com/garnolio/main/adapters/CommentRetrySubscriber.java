@@ -1,14 +1,14 @@
 package com.garnolio.main.adapters;
 
 import com.garnolio.main.model.LoginResponse;
+import rx.Subscriber;
 
-import l.i_2;
 
 /**
  * Once a token refresh delivers a response, repeats updateComment with the original arguments. A
  * failed refresh is ignored without any message to the user.
  */
-class CommentRetrySubscriber extends i_2<LoginResponse> {
+class CommentRetrySubscriber extends Subscriber<LoginResponse> {
 
     final CommentUpdateSubscriber subscriber;
 

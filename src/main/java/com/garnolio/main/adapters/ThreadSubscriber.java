@@ -7,13 +7,13 @@ import com.garnolio.main.R;
 import com.garnolio.main.helpers.SessionManager;
 import com.garnolio.main.network.ApiErrorHandler;
 import com.garnolio.main.model.ApiResponse;
+import rx.Subscriber;
 
-import l.i_2;
 
 /**
  * Handles the thread-id reply for one row position of the neighbors list.
  */
-class ThreadSubscriber extends i_2<ApiResponse> {
+class ThreadSubscriber extends Subscriber<ApiResponse> {
 
     final NeighborsAdapter adapter;
     final int position;
