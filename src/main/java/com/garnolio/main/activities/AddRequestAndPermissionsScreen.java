@@ -47,7 +47,7 @@ import com.garnolio.main.helpers.SessionManager;
 import com.garnolio.main.helpers.UiHelper;
 import com.garnolio.main.ui.dialog.DialogHelper;
 import com.garnolio.main.model2.AdItem;
-import com.garnolio.main.model2.EntryPass;
+import com.garnolio.main.model2.ServiceSchedule;
 import com.garnolio.main.network.ApiErrorHandler;
 import com.garnolio.main.model.ApiResponse;
 import com.garnolio.main.model.LoginResponse;
@@ -100,7 +100,7 @@ public class AddRequestAndPermissionsScreen extends BaseActivity implements Dial
     RandomStringGenerator fileHelper;
     ServiceItem request;
     MediaRecorder recorder;
-    List<EntryPass> serviceSchedules = new ArrayList<>();
+    List<ServiceSchedule> serviceSchedules = new ArrayList<>();
     ArrayList<String> availableSlots = new ArrayList<>();
     ArrayList<String> timeSlotKeys = new ArrayList<>();
     ArrayList<String> timeSlotLabels = new ArrayList<>();
@@ -657,7 +657,7 @@ public class AddRequestAndPermissionsScreen extends BaseActivity implements Dial
             viewAttachmentsButton.setText(getString(R.string.request_view_attachments, this.request.attachedDocuments.size()));
         }
         try {
-            this.serviceSchedules = EntryPass.fromServiceScheduleDTO(this.request.serviceScheduleItems);
+            this.serviceSchedules = ServiceSchedule.fromServiceScheduleDTO(this.request.serviceScheduleItems);
             // Dates are derived only when there is more than one schedule entry. Otherwise
             // timeSlotKeys stays empty and the date field falls back to the calendar picker.
             if (this.serviceSchedules != null && this.serviceSchedules.size() > 1) {

@@ -53,7 +53,7 @@ public class AddServiceActivity extends BaseActivity implements ServiceListAdapt
     private String categoryTitle, categoryId, vendorImage,
             vendorName, vendorDescription;
 
-    private h.c.g.b subscription;
+    private io.reactivex.disposables.Disposable subscription;
 
 
     private void bindViews() {
@@ -105,19 +105,19 @@ public class AddServiceActivity extends BaseActivity implements ServiceListAdapt
 
         viewCartLayout.setOnClickListener(v -> {
             // With nothing selected, a toast is shown instead of opening an empty cart.
-            if (adapter.getSelectedItems().size() == 0) {
+            if (adapter.getCartItems().size() == 0) {
                 Toast.makeText(AddServiceActivity.this, getString(R.string.merchant_order_empty), Toast.LENGTH_SHORT).show();
             } else {
 
                 HashMap<String, Object> map = new HashMap<>();
                 map.put("Service Category Name", categoryTitle);
-                map.put("Cart List", adapter.getCartList());
+                map.put("Cart List", adapter.getCartSummaries());
 
                 Analytics.logEvent("SEAMLESS", "Proceed To Service Cart",
                         map, null, null, null);
 
                 Intent intent = new Intent(getApplicationContext(), ServiceCartActivity.class);
-                intent.putExtra("add_services_items", adapter.getSelectedItems());
+                intent.putExtra("add_services_items", adapter.getCartItems());
                 intent.putExtra("warranty", warranty);
                 startActivity(intent);
             }
@@ -137,7 +137,7 @@ public class AddServiceActivity extends BaseActivity implements ServiceListAdapt
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
-        adapter.setItems(serviceCatalog.serviceItems);
+        adapter.setServices(serviceCatalog.serviceItems);
 
     }
 
@@ -149,7 +149,7 @@ public class AddServiceActivity extends BaseActivity implements ServiceListAdapt
             // Dispose the pending-items subscription before finishing so its callback no longer
             // touches this screen's views.
             if (subscription != null)
-                subscription.d();
+                subscription.dispose();
 
             finish();
             return;
@@ -166,7 +166,7 @@ public class AddServiceActivity extends BaseActivity implements ServiceListAdapt
                     AppState.pendingItems.clear();
 
                     if (subscription != null)
-                        subscription.d();
+                        subscription.dispose();
 
                     finish();
 
@@ -247,7 +247,7 @@ public class AddServiceActivity extends BaseActivity implements ServiceListAdapt
     public void onQuantityChanged(double price, int quantity) {
 
         // The counter shows the quantity passed in, and the price is not used. The subscription in
-        // onResume overwrites the counter with adapter.getCartCount().
+        // onResume overwrites the counter with adapter.getTotalQuantity().
         cartCountView.setText(String.format("%s", quantity));
 
     }
@@ -305,9 +305,9 @@ public class AddServiceActivity extends BaseActivity implements ServiceListAdapt
 
         // Every emission of pending items refreshes the list and the cart count while this screen
         // is visible. The subscription is disposed in onStop and created again here.
-        subscription = AppState.pendingItemsSubject.f(itemAddRequests -> {
-            adapter.refresh();
-            cartCountView.setText(String.format("%s", adapter.getCartCount()));
+        subscription = AppState.pendingItemsSubject.subscribe(itemAddRequests -> {
+            adapter.refreshCartQuantities();
+            cartCountView.setText(String.format("%s", adapter.getTotalQuantity()));
         });
     }
 
@@ -316,7 +316,7 @@ public class AddServiceActivity extends BaseActivity implements ServiceListAdapt
     public void onStop() {
         super.onStop();
         if (subscription != null)
-            subscription.d();
+            subscription.dispose();
     }
 
 }

@@ -767,8 +767,8 @@ public class AddServiceDetailsScreen extends BaseActivity implements DialogHelpe
                                 }
                             }
                         });
-                snackbar.M();
-                new Handler().postDelayed(snackbar::s, 5000);
+                snackbar.show();
+                new Handler().postDelayed(snackbar::dismiss, 5000);
             }
         }
 
@@ -791,8 +791,8 @@ public class AddServiceDetailsScreen extends BaseActivity implements DialogHelpe
                                 }
                             }
                         });
-                snackbar.M();
-                new Handler().postDelayed(snackbar::s, 5000);
+                snackbar.show();
+                new Handler().postDelayed(snackbar::dismiss, 5000);
 
 
             }

@@ -24,7 +24,7 @@ import com.garnolio.main.api.ApiClient;
 import com.garnolio.main.helpers.PermissionHelper;
 import com.garnolio.main.ui.dialog.DialogHelper;
 import com.garnolio.main.location.LocationHelper;
-import com.garnolio.main.model2.LocationRequest2;
+import com.garnolio.main.model2.UnitLocationRequest;
 import com.garnolio.main.network.ApiErrorHandler;
 import com.garnolio.main.model.UnitLocationResponse;
 import com.garnolio.main.prefs.UserPrefs;
@@ -119,7 +119,7 @@ public class AddUnitLocationActivity extends FragmentActivity implements OnMapRe
         // Brings the progress bar to the front so it shows over the map fragment.
         progressBar.bringToFront();
 
-        LocationRequest2 request = new LocationRequest2();
+        UnitLocationRequest request = new UnitLocationRequest();
         request.setUnit_id(unitId);
         request.setLatitude(String.valueOf(latitude));
         request.setLongitude(String.valueOf(longitude));
@@ -128,7 +128,7 @@ public class AddUnitLocationActivity extends FragmentActivity implements OnMapRe
                 .setUnitLocation(UserPrefs.getAccessToken(), request)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
-                .subscribe(new l.d_2<UnitLocationResponse>() {
+                .subscribe(new rx.Observer<UnitLocationResponse>() {
                     @Override
                     public void onCompleted() {
 
@@ -151,11 +151,11 @@ public class AddUnitLocationActivity extends FragmentActivity implements OnMapRe
                             // The location is published only after the success dialog is
                             // dismissed, then the screen finishes without going through
                             // onBackPressed.
-                            DialogHelper dialogHelper = new DialogHelper(() -> {
+                            DialogHelper dialogHelper = new DialogHelper((DialogHelper.DismissListener) () -> {
                                 saveLocation(true);
                                 finish();
                             });
-                            dialogHelper.createMessageDialog(AddUnitLocationActivity.this, "", getApplicationContext().getString(R.string.merchant_order_details_location_success)).show();
+                            dialogHelper.createTitleDialog(AddUnitLocationActivity.this, "", getApplicationContext().getString(R.string.merchant_order_details_location_success)).show();
 
                         } else {
                             Toast.makeText(getApplicationContext(), getApplicationContext().getString(R.string.generic_error), Toast.LENGTH_SHORT).show();
@@ -205,8 +205,8 @@ public class AddUnitLocationActivity extends FragmentActivity implements OnMapRe
 
         // The permission request is asynchronous. Location updates are still requested below
         // whether or not it is granted yet.
-        if (!PermissionHelper.hasLocationPermission(this))
-            PermissionHelper.requestLocationPermission(this);
+        if (!PermissionHelper.hasLocationPermissions(this))
+            PermissionHelper.requestLocationPermissions(this);
 
         initViews();
 
@@ -266,23 +266,23 @@ public class AddUnitLocationActivity extends FragmentActivity implements OnMapRe
                         .position(currentLocation));
 
         // Centres on the current coordinates at zoom level 12.
-        googleMap.c(CameraUpdateFactory.newLatLngZoom(currentLocation, 12));
+        googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(currentLocation, 12));
 
 
         // A map tap moves the coordinates and the marker. Setting locationChanged makes an edit
         // ask for confirmation before saving.
-        googleMap.d(latLng -> {
+        googleMap.setOnMapClickListener(latLng -> {
             latitude = latLng.latitude;
             longitude = latLng.longitude;
 
             if (marker == null) {
                 marker = googleMap.addMarker(new MarkerOptions()
-                        .position(latLng).r0(true));
+                        .position(latLng).draggable(true));
             } else {
                 marker.setPosition(latLng);
             }
 
-            googleMap.b(CameraUpdateFactory.newLatLng(latLng));
+            googleMap.animateCamera(CameraUpdateFactory.newLatLng(latLng));
 
             locationChanged = true;
         });

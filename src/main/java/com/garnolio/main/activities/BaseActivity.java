@@ -56,11 +56,13 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.viewpager.widget.ViewPager;
 
 import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
 import com.aurelhubert.ahbottomnavigation.AHBottomNavigationItem;
 import com.esafirm.imagepicker.features.ImagePicker;
+import com.esafirm.imagepicker.model.Image;
 import com.github.clans.fab.FloatingActionButton;
 import com.github.clans.fab.FloatingActionMenu;
 import com.google.android.material.snackbar.Snackbar;
@@ -85,7 +87,7 @@ import com.garnolio.main.fragments.IssuesFragment3;
 import com.garnolio.main.fragments.MaintenanceFragment;
 import com.garnolio.main.fragments.NotificationsFragment;
 import com.garnolio.main.fragments.OffersFragment;
-import com.garnolio.main.fragments.RequestsFragment2;
+import com.garnolio.main.fragments.RequestsFragment;
 import com.garnolio.main.fragments.ShopTabFragment;
 import com.garnolio.main.fragments.TimelineFragment;
 import com.garnolio.main.helpers.DateHelper;
@@ -138,7 +140,7 @@ import rx.schedulers.Schedulers;
  */
 public abstract class BaseActivity extends AppCompatActivity implements DialogHelper.ItemSelectListener {
 
-    h.c.g.b connectivitySubscription;
+    io.reactivex.disposables.Disposable connectivitySubscription;
 
     DialogHelper.ItemSelectListener selfListener;
 
@@ -195,7 +197,7 @@ public abstract class BaseActivity extends AppCompatActivity implements DialogHe
     /**
      * This list is handed to the image picker on every open.
      */
-    private ArrayList<g.d.a.j.b> selectedImages = new ArrayList<>();
+    private ArrayList<Image> selectedImages = new ArrayList<>();
 
     /**
      * Parallel lists: index i in each one describes the same unit. They are filled together, with
@@ -254,7 +256,7 @@ public abstract class BaseActivity extends AppCompatActivity implements DialogHe
             // the same shared calendar. The label must come after these sets.
             startDateString = isoDateFormat.format(calendar.getTime());
             startDate = calendar.getTime();
-            startDateValid = DateHelper.isValidStartDate(startDate);
+            startDateValid = DateHelper.isInFuture(startDate);
 
             updateStartDateLabel();
         }
@@ -277,7 +279,7 @@ public abstract class BaseActivity extends AppCompatActivity implements DialogHe
             // With no start date picked yet, endDateValid keeps its previous value. That value is
             // false initially, or true if the invite popup preset it for member type "2".
             if (startDate != null) {
-                endDateValid = DateHelper.isValidEndDate(startDate, endDate);
+                endDateValid = DateHelper.isBefore(startDate, endDate);
             }
 
             updateEndDateLabel();
@@ -332,7 +334,7 @@ public abstract class BaseActivity extends AppCompatActivity implements DialogHe
         request.setCommunity_id(UserPrefs.getCommunityId());
         request.setCommunity_name(UserPrefs.getCommunityName());
 
-        ApiClient.getCommunityService().addHouseHoldMember(UserPrefs.getAccessToken(), request)
+        ApiClient.getInvite().addHouseHoldMember(UserPrefs.getAccessToken(), request)
 
                 .observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
 
@@ -359,7 +361,7 @@ public abstract class BaseActivity extends AppCompatActivity implements DialogHe
         tenancyRequest.setUnit_id(selectedUnitId);
         tenancyRequest.setId(memberProfile.memberId);
 
-        ApiClient.getCommunityService().addRegisteredHouseHoldMemeber(UserPrefs.getAccessToken(), tenancyRequest)
+        ApiClient.getInvite().addRegisteredHouseHoldMemeber(UserPrefs.getAccessToken(), tenancyRequest)
 
                 .observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
 
@@ -396,7 +398,7 @@ public abstract class BaseActivity extends AppCompatActivity implements DialogHe
         tenancyRequest.setCommunity_id(UserPrefs.getCommunityId());
         tenancyRequest.setCommunity_name(UserPrefs.getCommunityName());
 
-        ApiClient.getCommunityService().addTenant(UserPrefs.getAccessToken(), tenancyRequest)
+        ApiClient.getInvite().addTenant(UserPrefs.getAccessToken(), tenancyRequest)
 
                 .observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
 
@@ -467,15 +469,15 @@ public abstract class BaseActivity extends AppCompatActivity implements DialogHe
             manageVisitorsButton.setVisibility(View.GONE);
             merchantButton.setVisibility(View.GONE);
 
-            if (BitFlags.canAddRequests(UserPrefs.getPrivileges())) {
+            if (BitFlags.isBit11Set(UserPrefs.getCommSettings())) {
                 addRequestsButton.setVisibility(View.VISIBLE);
             }
 
-            if (BitFlags.canManageVisitors(UserPrefs.getPrivileges())) {
+            if (BitFlags.isBit15Set(UserPrefs.getCommSettings())) {
                 manageVisitorsButton.setVisibility(View.VISIBLE);
             }
 
-            if (BitFlags.canSendMessages(UserPrefs.getPrivileges())) {
+            if (BitFlags.isBit0Set(UserPrefs.getCommSettings())) {
                 addMsgButton.setVisibility(View.VISIBLE);
             }
 
@@ -497,29 +499,29 @@ public abstract class BaseActivity extends AppCompatActivity implements DialogHe
                 public void onClick(View v) {
                     Analytics.logEvent(getApplicationContext(), "PLUS_button", "Plus Button Issue");
                     if (fabMenu != null) {
-                        fabMenu.g(true);
+                        fabMenu.close(true);
                     }
                     Fragment issue = new ManageFragment();
                     String pageTitle = getString(R.string.nav_addIssue_navigationPageTitle);
 
                     FragmentManager fragmentManager = getSupportFragmentManager();
-                    FragmentTransaction fragmentTransaction = fragmentManager.i();
-                    fragmentTransaction.r(R.id.content, issue);
+                    FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+                    fragmentTransaction.replace(R.id.content, issue);
 
                     Bundle arguments = new Bundle();
                     arguments.putString("pageTitle", pageTitle);
                     arguments.putString("manage", "my_issues");
 
                     issue.setArguments(arguments);
-                    fragmentTransaction.h(null);
-                    fragmentTransaction.j();
+                    fragmentTransaction.addToBackStack(null);
+                    fragmentTransaction.commit();
                 }
             });
 
             addRequestsButton.setOnClickListener(v -> {
                 Analytics.logEvent(getApplicationContext(), "PLUS_button", "Plus Button Request");
                 if (fabMenu != null) {
-                    fabMenu.g(true);
+                    fabMenu.close(true);
                 }
 
                 if (bottomNavigation != null) {
@@ -576,7 +578,7 @@ public abstract class BaseActivity extends AppCompatActivity implements DialogHe
         request.setMember_id(communityMemberId);
         request.setUnit_id(unitId);
 
-        ApiClient.getCommunityService().removePendingTenantUser(UserPrefs.getAccessToken(), request)
+        ApiClient.getInvite().removePendingTenantUser(UserPrefs.getAccessToken(), request)
 
                 .observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
 
@@ -630,7 +632,7 @@ public abstract class BaseActivity extends AppCompatActivity implements DialogHe
      */
     private void launchCameraIntent(int cameraRequest) {
         // A fixed file name means each capture overwrites the previous one in the images folder.
-        String photosFolder = ImageUtils.getImagesFolder();
+        String photosFolder = ImageUtils.getAppFolder();
 
         // Create the file for the camera image to be saved in and generate the save path of the file as well
         File mediaFile = new File(photosFolder, "cameraImage-001.png");
@@ -671,14 +673,14 @@ public abstract class BaseActivity extends AppCompatActivity implements DialogHe
                     if (action.equals("notificationsReceived")) {
                         // The inbox count is only made visible when positive. A count of zero does
                         // not hide a previously shown badge here.
-                        if (UserPrefs.getUnseenInboxCount() > 0) {
+                        if (UserPrefs.getMessageCounter() > 0) {
                             TextView unread = findViewById(R.id.inbox_not_seen_notification_count);
                             if (unread != null) {
                                 unread.setVisibility(View.VISIBLE);
-                                unread.setText(String.valueOf(UserPrefs.getUnseenInboxCount()));
+                                unread.setText(String.valueOf(UserPrefs.getMessageCounter()));
                             }
                         }
-                        if (UserPrefs.getUnseenNotificationCount() > 0) {
+                        if (UserPrefs.getNotificationCounter() > 0) {
                             // Rebuilding the bottom bar is how the notifications badge picks up
                             // the new unseen count.
                             setupBottomNavigation(BaseActivity.this);
@@ -699,14 +701,14 @@ public abstract class BaseActivity extends AppCompatActivity implements DialogHe
         registerReceiver(networkReceiver, filter);
 
         IntentFilter notificationIntentFilter = new IntentFilter("notificationsReceived");
-        e.q.a.a.b(this).c(notificationReceiver, notificationIntentFilter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(notificationReceiver, notificationIntentFilter);
 
         IntentFilter rateOrderIntentFilter = new IntentFilter("rateOrderNotificationsReceived");
-        e.q.a.a.b(this).c(notificationReceiver, rateOrderIntentFilter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(notificationReceiver, rateOrderIntentFilter);
     }
 
     private IdentityBadgeDialog getIdentityBadgeFragment() {
-        return (IdentityBadgeDialog) getSupportFragmentManager().X("identityBadge");
+        return (IdentityBadgeDialog) getSupportFragmentManager().findFragmentByTag("identityBadge");
     }
 
     /**
@@ -718,13 +720,13 @@ public abstract class BaseActivity extends AppCompatActivity implements DialogHe
         if (NetworkUtils.isConnected(context)) {
             AccountRequest request = new AccountRequest();
             request.setPlatform(context.getString(R.string.logout_android_platform));
-            request.setDevice_token(UserPrefs.getDeviceToken());
+            request.setDevice_token(UserPrefs.getFirebaseToken());
             request.setEmail(UserPrefs.getEmail());
             // The app id is sent as a fixed string on every logout.
             request.setApp_id("102");
 
             // call the logout api to revoke the token
-            ApiClient.getAuthService().revokeToken(UserPrefs.getAccessToken(), request)
+            ApiClient.getAuth().revokeToken(UserPrefs.getAccessToken(), request)
 
                     .observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
 
@@ -746,7 +748,7 @@ public abstract class BaseActivity extends AppCompatActivity implements DialogHe
                     });
 
             // Clear session regardless of API call result
-            SessionManager.clearSession(context);
+            SessionManager.clearUserData(context);
 
             // With goToLauncher false the caller stays where it is, logged out.
             if (!goToLauncher) {
@@ -754,7 +756,7 @@ public abstract class BaseActivity extends AppCompatActivity implements DialogHe
             }
             // the build config flag decides which screen to go to
             Intent intent;
-            if (g.g.a.a.a) {
+            if (com.garnolio.main.AppConfig.welcomeEnabled) {
                 intent = new Intent(context, WelcomeScreen.class);
             } else {
                 intent = new Intent(context, LauncherScreen.class);
@@ -770,7 +772,7 @@ public abstract class BaseActivity extends AppCompatActivity implements DialogHe
     }
 
     private OrderRatingDialog getRateOrderFragment() {
-        return (OrderRatingDialog) getSupportFragmentManager().X("rateOrder");
+        return (OrderRatingDialog) getSupportFragmentManager().findFragmentByTag("rateOrder");
     }
 
     /**
@@ -781,15 +783,15 @@ public abstract class BaseActivity extends AppCompatActivity implements DialogHe
      * @param requestCode
      */
     private void openImagePicker(Activity activity, int limit, int requestCode) {
-        ImagePicker imagePicker = ImagePicker.a(activity);
-        imagePicker.k(false);
-        imagePicker.i();
-        imagePicker.h(limit);
-        imagePicker.l(true);
-        imagePicker.f("iCommunity");
-        imagePicker.j(selectedImages);
-        imagePicker.b(false);
-        imagePicker.m(requestCode);
+        ImagePicker imagePicker = ImagePicker.create(activity);
+        imagePicker.folderMode(false);
+        imagePicker.multi();
+        imagePicker.limit(limit);
+        imagePicker.showCamera(true);
+        imagePicker.imageDirectory("iCommunity");
+        imagePicker.origin(selectedImages);
+        imagePicker.enableLog(false);
+        imagePicker.start(requestCode);
     }
 
     private void showIdentityBadge() {
@@ -797,12 +799,12 @@ public abstract class BaseActivity extends AppCompatActivity implements DialogHe
             return;
         }
         IdentityBadgeDialog identityBadgeDialog = IdentityBadgeDialog.newInstance();
-        FragmentTransaction ft = getSupportFragmentManager().i();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 
         // The tag "identityBadge" must match getIdentityBadgeFragment, which isIdentityBadgeShown
         // uses to block a second dialog.
-        ft.e(identityBadgeDialog, "identityBadge");
-        ft.k();
+        ft.add(identityBadgeDialog, "identityBadge");
+        ft.commitAllowingStateLoss();
     }
 
     /**
@@ -827,7 +829,7 @@ public abstract class BaseActivity extends AppCompatActivity implements DialogHe
         request.setMessage(welcomeMessage);
         request.setMobile(mobile);
 
-        ApiClient.getCommunityService().inviteNeighbour(UserPrefs.getAccessToken(), request)
+        ApiClient.getInvite().inviteNeighbour(UserPrefs.getAccessToken(), request)
 
                 .observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
 
@@ -842,7 +844,7 @@ public abstract class BaseActivity extends AppCompatActivity implements DialogHe
         // Unregistering a receiver that is not registered throws. That is caught and logged, so
         // onPause never fails here.
         try {
-            e.q.a.a.b(this).e(notificationReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(notificationReceiver);
             unregisterReceiver(networkReceiver);
         } catch (Exception e) {
             AppLogger.error(R.string.abstractActivity_failedToUnregisterNetworkErrorReceiver);
@@ -880,9 +882,9 @@ public abstract class BaseActivity extends AppCompatActivity implements DialogHe
             resultToast = Toast.makeText(activity, activity.getString(R.string.missing_data), Toast.LENGTH_SHORT);
         } else {
             emailValid = new UiHelper(activity).isValidEmail(email);
-            new UiHelper(activity).isValidMobile(mobile);
+            new UiHelper(activity).isValidPhone(mobile);
 
-            boolean mobileValid = new UiHelper(getApplicationContext()).isValidMobile(mobile);
+            boolean mobileValid = new UiHelper(getApplicationContext()).isValidPhone(mobile);
 
             if (!mobileValid) {
                 Toast.makeText(getApplicationContext(), getString(R.string.reg_mobile_valid), Toast.LENGTH_LONG).show();
@@ -926,7 +928,7 @@ public abstract class BaseActivity extends AppCompatActivity implements DialogHe
     private void subscribeToConnectivity() {
         // Each onResume stores a new subscription handle, which onStop releases. When connectivity
         // returns, the FAB buttons, drawer and bottom bar are rebuilt.
-        connectivitySubscription = AppState.subscribe(hasConnectivity -> {
+        connectivitySubscription = AppState.subscribeFlag(hasConnectivity -> {
             if (hasConnectivity) {
                 // The application context passed here is why the FAB listeners add NEW_TASK.
                 setupFloatingButtons(getApplicationContext());
@@ -956,7 +958,7 @@ public abstract class BaseActivity extends AppCompatActivity implements DialogHe
         // menu is open.
         fabLayout.getBackground().setAlpha(0);
         fabMenu = findViewById(R.id.fab_menu);
-        fabMenu.g(true);
+        fabMenu.close(true);
         fabMenu.setOnMenuToggleListener(isOpen -> {
             if (isOpen) {
                 UiHelper.applyFlag(BaseActivity.this);
@@ -969,7 +971,7 @@ public abstract class BaseActivity extends AppCompatActivity implements DialogHe
             fabMenu.setVisibility(View.VISIBLE);
             addActionButton.setVisibility(View.GONE);
 
-            if (fabMenu.s()) {
+            if (fabMenu.isOpened()) {
                 fabLayout.getBackground().setAlpha(240);
             } else {
                 fabLayout.getBackground().setAlpha(0);
@@ -977,7 +979,7 @@ public abstract class BaseActivity extends AppCompatActivity implements DialogHe
             }
 
             // Inactive users get no menu, and this return skips configuring its buttons.
-            if (!iCommunity.getInstance().getDataManager().isUserActive()) {
+            if (!iCommunity.getInstance().getDataManager().isUserPermissions()) {
                 fabMenu.setVisibility(View.GONE);
                 return;
             }
@@ -1054,15 +1056,15 @@ public abstract class BaseActivity extends AppCompatActivity implements DialogHe
 
         // Filters are only ever made visible here, never hidden, so their initial visibility comes
         // from the layout.
-        if (BitFlags.hasDiscussions(UserPrefs.getPrivileges()) || BitFlags.hasPosts(UserPrefs.getPrivileges()) || BitFlags.hasPolls(UserPrefs.getPrivileges())) {
+        if (BitFlags.isBit1Set(UserPrefs.getCommSettings()) || BitFlags.isBit2Set(UserPrefs.getCommSettings()) || BitFlags.isBit3Set(UserPrefs.getCommSettings())) {
             discussionsFilter.setVisibility(View.VISIBLE);
         }
 
-        if (BitFlags.hasIssues(UserPrefs.getPrivileges())) {
+        if (BitFlags.isBit11Set(UserPrefs.getCommSettings())) {
             requestsFilter.setVisibility(View.VISIBLE);
         }
 
-        if (BitFlags.hasEvents(UserPrefs.getPrivileges())) {
+        if (BitFlags.isBit10Set(UserPrefs.getCommSettings())) {
             eventsFilter.setVisibility(View.VISIBLE);
         }
 
@@ -1185,16 +1187,16 @@ public abstract class BaseActivity extends AppCompatActivity implements DialogHe
 
             // Unverified users never get a bottom bar. The method returns before items or
             // listeners are added.
-            if (!getCommunityApp().isVerified()) {
+            if (!getCommunityApp().isLoggedIn()) {
                 bottomNavigation.setVisibility(View.GONE);
                 return;
             }
 
             if (bottomNavigation != null) {
 
-                bottomNavigation.n();
+                bottomNavigation.removeAllItems();
 
-                if (iCommunity.getInstance().getDataManager().isUserActive()) {
+                if (iCommunity.getInstance().getDataManager().isUserPermissions()) {
                     bottomNavigation.setVisibility(View.VISIBLE);
                 } else {
                     bottomNavigation.setVisibility(View.GONE);
@@ -1210,17 +1212,17 @@ public abstract class BaseActivity extends AppCompatActivity implements DialogHe
                 AHBottomNavigationItem shop = new AHBottomNavigationItem(R.string.bottom_nav_shop, R.drawable.ic_profile, R.color.bottom_navigation_background);
 
                 // Add items
-                bottomNavigation.f(social);
-                bottomNavigation.f(services);
-                bottomNavigation.f(shop);
-                bottomNavigation.f(discover);
-                bottomNavigation.f(notifications);
+                bottomNavigation.addItem(social);
+                bottomNavigation.addItem(services);
+                bottomNavigation.addItem(shop);
+                bottomNavigation.addItem(discover);
+                bottomNavigation.addItem(notifications);
 
-                bottomNavigation.k(0).d(R.drawable.ic_home_selected);
-                bottomNavigation.k(1).d(R.drawable.ic_services);
-                bottomNavigation.k(2).d(R.drawable.ic_shop);
-                bottomNavigation.k(3).d(R.drawable.ic_discover);
-                bottomNavigation.k(4).d(R.drawable.ic_notifications);
+                bottomNavigation.getItem(0).setDrawable(R.drawable.ic_home_selected);
+                bottomNavigation.getItem(1).setDrawable(R.drawable.ic_services);
+                bottomNavigation.getItem(2).setDrawable(R.drawable.ic_shop);
+                bottomNavigation.getItem(3).setDrawable(R.drawable.ic_discover);
+                bottomNavigation.getItem(4).setDrawable(R.drawable.ic_notifications);
 
                 // Set background color
                 bottomNavigation.setDefaultBackgroundColor(ContextCompat.getColor(activity, R.color.bottom_navigation_background));
@@ -1228,25 +1230,25 @@ public abstract class BaseActivity extends AppCompatActivity implements DialogHe
                 // Change colors
                 bottomNavigation.setAccentColor(ContextCompat.getColor(activity, R.color.bottom_navigation_selected));
                 bottomNavigation.setInactiveColor(ContextCompat.getColor(activity, R.color.lyve_gray_opacity50));
-                bottomNavigation.r(30f, 30f);
+                bottomNavigation.setTitleTextSize(30f, 30f);
 
-                bottomNavigation.setTitleTypeface(iCommunity.getInstance().getBoldTypeface());
+                bottomNavigation.setTitleTypeface(iCommunity.getInstance().getGroteskBold());
                 bottomNavigation.setForceTint(true);
                 bottomNavigation.setTranslucentNavigationEnabled(true);
                 bottomNavigation.setTitleState(AHBottomNavigation.TitleState.ALWAYS_SHOW);
                 bottomNavigation.setColored(false);
 
                 // Notification badge
-                com.aurelhubert.ahbottomnavigation.i.a.b builder = new com.aurelhubert.ahbottomnavigation.i.a.b();
-                builder.c(String.valueOf(UserPrefs.getUnseenNotificationCount()));
-                builder.b(ContextCompat.getColor(activity, R.color.lyve_orange_dark));
-                builder.d(ContextCompat.getColor(activity, R.color.lyve_white));
-                final com.aurelhubert.ahbottomnavigation.i.a badge = builder.a();
+                com.aurelhubert.ahbottomnavigation.notification.AHNotification.Builder builder = new com.aurelhubert.ahbottomnavigation.notification.AHNotification.Builder();
+                builder.setText(String.valueOf(UserPrefs.getNotificationCounter()));
+                builder.setBackgroundColor(ContextCompat.getColor(activity, R.color.lyve_orange_dark));
+                builder.setTextColor(ContextCompat.getColor(activity, R.color.lyve_white));
+                final com.aurelhubert.ahbottomnavigation.notification.AHNotification badge = builder.build();
 
                 // The badge is attached only for a count of at least 1. At zero, the notifications
                 // tab shows no badge.
-                if (UserPrefs.getUnseenNotificationCount() >= 1) {
-                    bottomNavigation.p(badge, 4);
+                if (UserPrefs.getNotificationCounter() >= 1) {
+                    bottomNavigation.setNotification(badge, 4);
                 }
                 // call function to switch between fragments
                 bottomNavigation.setOnTabSelectedListener((position, wasSelected) -> {
@@ -1254,9 +1256,9 @@ public abstract class BaseActivity extends AppCompatActivity implements DialogHe
                     // Every selection of the notifications tab resets the stored unseen count and
                     // the session badge to 0, after switchFragment has already run.
                     if (position == 4) {
-                        UserPrefs.setUnseenNotificationCount(0);
-                        SessionManager.updateNotificationBadge(getApplicationContext(), 0, "", "");
-                        bottomNavigation.q("", 4);
+                        UserPrefs.setNotificationCounter(0);
+                        SessionManager.updateBadgeCount(getApplicationContext(), 0, "", "");
+                        bottomNavigation.setNotification("", 4);
                     }
                     return true;
                 });
@@ -1363,7 +1365,7 @@ public abstract class BaseActivity extends AppCompatActivity implements DialogHe
     public void toggleFilterLayout(Context activity) {
         // Inactive users cannot open the filter. Each toggle re-attaches the listeners through
         // setupFilterOptions.
-        if (iCommunity.getInstance().getDataManager().isUserActive()) {
+        if (iCommunity.getInstance().getDataManager().isUserPermissions()) {
             filterLayout = findViewById(R.id.filter_layout);
 
             if (filterLayout.getVisibility() == View.VISIBLE) {
@@ -1412,7 +1414,6 @@ public abstract class BaseActivity extends AppCompatActivity implements DialogHe
             pageTitleText = findViewById(R.id.pageTitleHeader);
             pageTitleText.setText(pageTitle);
             String id = UserPrefs.getUserId().trim();
-            String key = UserPrefs.getUserKey().trim();
 
             RelativeLayout layout = findViewById(R.id.pageHeaderView);
             ImageView menuButtonView = findViewById(R.id.menu);
@@ -1430,26 +1431,26 @@ public abstract class BaseActivity extends AppCompatActivity implements DialogHe
 
             // unRead is looked up once. The inbox click below hides it and resets the stored count
             // before opening the inbox.
-            if (UserPrefs.getUnseenInboxCount() > 0 && unRead != null) {
+            if (UserPrefs.getMessageCounter() > 0 && unRead != null) {
                 unRead.setVisibility(View.VISIBLE);
-                unRead.setText(String.valueOf(UserPrefs.getUnseenInboxCount()));
+                unRead.setText(String.valueOf(UserPrefs.getMessageCounter()));
             }
 
             // This takes the user to her/his inbox screen
             inboxButton.setOnClickListener(v -> {
-                UserPrefs.setUnseenInboxCount(0);
+                UserPrefs.setMessageCounter(0);
                 unRead.setVisibility(View.GONE);
                 UiHelper.openInbox(getApplicationContext());
             });
 
-            if (getCommunityApp().isVerified()) {
+            if (getCommunityApp().isLoggedIn()) {
                 inboxButton.setEnabled(true);
             } else {
                 inboxButton.setEnabled(false);
             }
 
             SessionManager sessionManager = new SessionManager(getApplicationContext());
-            sessionManager.showConnectionStatus(getCommunityApp().isVerified(), connectionErrorText, headerErrorLayout);
+            sessionManager.showVerifyPrompt(getCommunityApp().isLoggedIn(), connectionErrorText, headerErrorLayout);
 
             if (!menuButton) {
                 backButton.setOnClickListener(v -> finish());
@@ -1545,16 +1546,16 @@ public abstract class BaseActivity extends AppCompatActivity implements DialogHe
             // enableDrawer runs first so profileImage exists when the header is built for the
             // first time.
             enableDrawer();
-            if (fabMenu.s()) {
-                fabMenu.g(true);
+            if (fabMenu.isOpened()) {
+                fabMenu.close(true);
             }
 
             // A URL of two characters or fewer is treated as absent, and null loads the default
             // image.
-            if (UserPrefs.getProfileImageUrl().length() > 2) {
-                SessionManager.loadProfileImage(getApplicationContext(), profileImage, UserPrefs.getProfileImageUrl());
+            if (UserPrefs.getResizedProfile().length() > 2) {
+                SessionManager.loadCircleImage(getApplicationContext(), profileImage, UserPrefs.getResizedProfile());
             } else {
-                SessionManager.loadProfileImage(getApplicationContext(), profileImage, null);
+                SessionManager.loadCircleImage(getApplicationContext(), profileImage, null);
             }
         }
 
@@ -1600,11 +1601,11 @@ public abstract class BaseActivity extends AppCompatActivity implements DialogHe
 
         switch (position) {
             case 0:
-                bottomNavigation.k(0).d(R.drawable.ic_home_selected);
-                bottomNavigation.k(1).d(R.drawable.ic_services);
-                bottomNavigation.k(2).d(R.drawable.ic_shop);
-                bottomNavigation.k(3).d(R.drawable.ic_discover);
-                bottomNavigation.k(4).d(R.drawable.ic_notifications);
+                bottomNavigation.getItem(0).setDrawable(R.drawable.ic_home_selected);
+                bottomNavigation.getItem(1).setDrawable(R.drawable.ic_services);
+                bottomNavigation.getItem(2).setDrawable(R.drawable.ic_shop);
+                bottomNavigation.getItem(3).setDrawable(R.drawable.ic_discover);
+                bottomNavigation.getItem(4).setDrawable(R.drawable.ic_notifications);
 
                 Analytics.logEvent(activity, "Timeline", "View Timeline");
                 fragment = new TimelineFragment();
@@ -1612,44 +1613,44 @@ public abstract class BaseActivity extends AppCompatActivity implements DialogHe
                 break;
 
             case 1:
-                bottomNavigation.k(0).d(R.drawable.ic_home);
-                bottomNavigation.k(1).d(R.drawable.ic_services_selected);
-                bottomNavigation.k(2).d(R.drawable.ic_shop);
-                bottomNavigation.k(3).d(R.drawable.ic_discover);
-                bottomNavigation.k(4).d(R.drawable.ic_notifications);
+                bottomNavigation.getItem(0).setDrawable(R.drawable.ic_home);
+                bottomNavigation.getItem(1).setDrawable(R.drawable.ic_services_selected);
+                bottomNavigation.getItem(2).setDrawable(R.drawable.ic_shop);
+                bottomNavigation.getItem(3).setDrawable(R.drawable.ic_discover);
+                bottomNavigation.getItem(4).setDrawable(R.drawable.ic_notifications);
                 Analytics.logEvent(activity, "Manage_Issues_and_Services", "Manage Issues And Requests");
                 fragment = new MaintenanceFragment();
                 pageTitle = getString(R.string.bottom_nav_manage);
                 arguments.putString("manage", "my_services");
                 break;
             case 2:
-                bottomNavigation.k(0).d(R.drawable.ic_home);
-                bottomNavigation.k(1).d(R.drawable.ic_services);
-                bottomNavigation.k(2).d(R.drawable.ic_shop_selected);
-                bottomNavigation.k(3).d(R.drawable.ic_discover);
-                bottomNavigation.k(4).d(R.drawable.ic_notifications);
+                bottomNavigation.getItem(0).setDrawable(R.drawable.ic_home);
+                bottomNavigation.getItem(1).setDrawable(R.drawable.ic_services);
+                bottomNavigation.getItem(2).setDrawable(R.drawable.ic_shop_selected);
+                bottomNavigation.getItem(3).setDrawable(R.drawable.ic_discover);
+                bottomNavigation.getItem(4).setDrawable(R.drawable.ic_notifications);
                 Analytics.logEvent(activity, "Shop", "Shop");
                 fragment = new ShopTabFragment();
                 pageTitle = getString(R.string.shop_title);
                 break;
 
             case 3:
-                bottomNavigation.k(0).d(R.drawable.ic_home);
-                bottomNavigation.k(1).d(R.drawable.ic_services);
-                bottomNavigation.k(2).d(R.drawable.ic_shop);
-                bottomNavigation.k(3).d(R.drawable.ic_discover_selected);
-                bottomNavigation.k(4).d(R.drawable.ic_notifications);
+                bottomNavigation.getItem(0).setDrawable(R.drawable.ic_home);
+                bottomNavigation.getItem(1).setDrawable(R.drawable.ic_services);
+                bottomNavigation.getItem(2).setDrawable(R.drawable.ic_shop);
+                bottomNavigation.getItem(3).setDrawable(R.drawable.ic_discover_selected);
+                bottomNavigation.getItem(4).setDrawable(R.drawable.ic_notifications);
                 Analytics.logEvent(activity, "Discover", "View Discover Categories");
                 fragment = new DiscoverFragment();
                 pageTitle = getString(R.string.community_cat_title);
                 break;
 
             case 4:
-                bottomNavigation.k(0).d(R.drawable.ic_home);
-                bottomNavigation.k(1).d(R.drawable.ic_services);
-                bottomNavigation.k(2).d(R.drawable.ic_shop);
-                bottomNavigation.k(3).d(R.drawable.ic_discover);
-                bottomNavigation.k(4).d(R.drawable.ic_notifications_selected);
+                bottomNavigation.getItem(0).setDrawable(R.drawable.ic_home);
+                bottomNavigation.getItem(1).setDrawable(R.drawable.ic_services);
+                bottomNavigation.getItem(2).setDrawable(R.drawable.ic_shop);
+                bottomNavigation.getItem(3).setDrawable(R.drawable.ic_discover);
+                bottomNavigation.getItem(4).setDrawable(R.drawable.ic_notifications_selected);
                 Analytics.logEvent(getApplicationContext(), "Notifications", "Notifications");
                 fragment = new NotificationsFragment();
                 pageTitle = getString(R.string.notification_title);
@@ -1666,7 +1667,7 @@ public abstract class BaseActivity extends AppCompatActivity implements DialogHe
                 // With no fragment in R.id.content, getClass() throws a NullPointerException. It
                 // is caught and the switch continues. When the same fragment class is already
                 // shown, reselecting the tab does nothing.
-                Fragment currentFragment = activity.getSupportFragmentManager().W(R.id.content);
+                Fragment currentFragment = activity.getSupportFragmentManager().findFragmentById(R.id.content);
                 String currentFragmentName = currentFragment.getClass().getName();
                 Fragment desiredFragment = fragment;
                 String desiredFragmentName = desiredFragment.getClass().getName();
@@ -1677,14 +1678,14 @@ public abstract class BaseActivity extends AppCompatActivity implements DialogHe
                 e.printStackTrace();
             }
 
-            int stackDepth = fragmentManager.b0();
+            int stackDepth = fragmentManager.getBackStackEntryCount();
             for (int i = 0; i < stackDepth; i++) {
-                fragmentManager.G0();
+                fragmentManager.popBackStack();
             }
-            FragmentTransaction fragmentTransaction = fragmentManager.i();
-            fragmentTransaction.r(R.id.content, fragment);
+            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+            fragmentTransaction.replace(R.id.content, fragment);
             // clear back stack
-            fragmentManager.F0(null, 1);
+            fragmentManager.popBackStack(null, 1);
 
             // Add parameters to fragment
             arguments.putString("pageTitle", pageTitle);
@@ -1692,8 +1693,8 @@ public abstract class BaseActivity extends AppCompatActivity implements DialogHe
             // fragment has pageTitle, and for position 1 manage, when it is created.
             fragment.setArguments(arguments);
 
-            fragmentTransaction.h(null);
-            fragmentTransaction.j();
+            fragmentTransaction.addToBackStack(null);
+            fragmentTransaction.commit();
         }
 
     }
@@ -1709,7 +1710,7 @@ public abstract class BaseActivity extends AppCompatActivity implements DialogHe
      * @param source         Flag passed by the caller
      */
     public void onImagesReady(ArrayList selectedImages, ArrayList<MultipartBody.Part> imageParts, String imageWidth, String imageHeight, String path, int source) {
-        AppLogger.log("Data Received");
+        AppLogger.debug("Data Received");
     }
 
     /**
@@ -1774,25 +1775,25 @@ public abstract class BaseActivity extends AppCompatActivity implements DialogHe
 
             drawerToggle = new ActionBarDrawerToggle(BaseActivity.this, drawerLayout, R.string.drawer_open, R.string.drawer_close) {
                 @Override
-                public void c(View view) {
-                    super.c(view);
+                public void onDrawerClosed(View view) {
+                    super.onDrawerClosed(view);
                     // Both drawer callbacks rebuild the options menu.
                     supportInvalidateOptionsMenu();
                 }
 
                 @Override
-                public void d(View drawerView) {
-                    super.d(drawerView);
+                public void onDrawerOpened(View drawerView) {
+                    super.onDrawerOpened(drawerView);
                     supportInvalidateOptionsMenu();
                 }
             };
             // We'll also need this as a listener, so we know when the drawer is opened
-            drawerLayout.a(drawerToggle);
+            drawerLayout.addDrawerListener(drawerToggle);
 
             navigationImageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    drawerLayout.K(GravityCompat.START);
+                    drawerLayout.openDrawer(GravityCompat.START);
                     Analytics.trackEvent("SIDE MENU", "View Side menu");
                 }
             });
@@ -1823,7 +1824,7 @@ public abstract class BaseActivity extends AppCompatActivity implements DialogHe
             // Set the onItemClick listener for the drawer items
             drawerList.setOnItemClickListener(drawerItemClickListener);
 
-            drawerToggle.h(enabled);
+            drawerToggle.setDrawerIndicatorEnabled(enabled);
 
             // The header and everything after it run only once per list. Later calls return here,
             // so the username, community name and profile image set below are not refreshed by
@@ -1843,7 +1844,7 @@ public abstract class BaseActivity extends AppCompatActivity implements DialogHe
             arrowButton.setImageResource(R.drawable.menu_arrow);
 
             communitySwitchLayout.setEnabled(false);
-            if (getCommunityApp().isVerified()) {
+            if (getCommunityApp().isLoggedIn()) {
                 communitySwitchLayout.setEnabled(true);
             }
 
@@ -1851,7 +1852,7 @@ public abstract class BaseActivity extends AppCompatActivity implements DialogHe
 
             String usernameValue;
             try {
-                usernameValue = UserPrefs.getUsername();
+                usernameValue = UserPrefs.getName();
             } catch (Exception e) {
                 e.printStackTrace();
                 usernameValue = null;
@@ -1864,7 +1865,7 @@ public abstract class BaseActivity extends AppCompatActivity implements DialogHe
                 public void onClick(View view) {
 
 
-                    UiHelper.openProfile(UserPrefs.getMemberId(), getApplicationContext());
+                    UiHelper.openProfile(UserPrefs.getUserId(), getApplicationContext());
                 }
             });
 
@@ -1875,13 +1876,13 @@ public abstract class BaseActivity extends AppCompatActivity implements DialogHe
                 public void onClick(View view) {
 
 
-                    UiHelper.openProfile(UserPrefs.getMemberId(), getApplicationContext());
+                    UiHelper.openProfile(UserPrefs.getUserId(), getApplicationContext());
                 }
             });
 
             usernameText = headerView.findViewById(R.id.username);
 
-            usernameText.setTypeface(iCommunity.getInstance().getMediumTypeface());
+            usernameText.setTypeface(iCommunity.getInstance().getGroteskMedium());
 
             TextView communityNameView = headerView.findViewById(R.id.community);
 
@@ -1893,10 +1894,10 @@ public abstract class BaseActivity extends AppCompatActivity implements DialogHe
                 communityNameView.setText(UserPrefs.getCommunityName());
             }
 
-            if (UserPrefs.getProfileImageUrl().length() > 2) {
-                SessionManager.loadProfileImage(getApplicationContext(), profileImage, UserPrefs.getProfileImageUrl());
+            if (UserPrefs.getResizedProfile().length() > 2) {
+                SessionManager.loadCircleImage(getApplicationContext(), profileImage, UserPrefs.getResizedProfile());
             } else {
-                SessionManager.loadProfileImage(getApplicationContext(), profileImage, null);
+                SessionManager.loadCircleImage(getApplicationContext(), profileImage, null);
             }
 
             drawerList.setAdapter(drawerAdapter);
@@ -1907,9 +1908,9 @@ public abstract class BaseActivity extends AppCompatActivity implements DialogHe
             // Splits on commas with any surrounding whitespace, e.g. "Alpha , Beta" gives [Alpha,
             // Beta]. Names, ids and states must have matching counts; a shorter list throws
             // IndexOutOfBoundsException, which is caught below.
-            List<String> commName = Arrays.asList(UserPrefs.getCommunityNames().split("\\s*,\\s*"));
-            List<String> commId = Arrays.asList(UserPrefs.getCommunityIds().split("\\s*,\\s*"));
-            List<String> commState = Arrays.asList(UserPrefs.getCommunityStates().split("\\s*,\\s*"));
+            List<String> commName = Arrays.asList(UserPrefs.getCommunitiesList().split("\\s*,\\s*"));
+            List<String> commId = Arrays.asList(UserPrefs.getCommunitiesListIds().split("\\s*,\\s*"));
+            List<String> commState = Arrays.asList(UserPrefs.getCommunitiesStates().split("\\s*,\\s*"));
 
             // The switch lists are filled only when there is more than one community, and after
             // communityAdapter was created with them.
@@ -1991,26 +1992,26 @@ public abstract class BaseActivity extends AppCompatActivity implements DialogHe
 
         // A pending rating is shown only while the social (0) or shop (2) tab is current. On any
         // other tab the flag stays set for a later call.
-        if ((bottomNavigation.getCurrentItem() != 0 && bottomNavigation.getCurrentItem() != 2) || !UserPrefs.hasPendingOrderRating()) {
+        if ((bottomNavigation.getCurrentItem() != 0 && bottomNavigation.getCurrentItem() != 2) || !UserPrefs.isRateOrderFlag()) {
             return;
         }
 
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        notificationManager.cancel(UserPrefs.getOrderRatingNotificationId());
+        notificationManager.cancel(UserPrefs.getRateOrderNotificationId());
 
         // The flag is cleared and the system notification cancelled before the dialog is added, so
         // a repeated broadcast cannot show a second dialog.
-        UserPrefs.setPendingOrderRating(false);
+        UserPrefs.setRateOrderFlag(false);
 
-        OrderRatingDialog orderRatingDialog = OrderRatingDialog.newInstance(UserPrefs.getRateOrderId(), UserPrefs.getRateOrderName());
+        OrderRatingDialog orderRatingDialog = OrderRatingDialog.newInstance(UserPrefs.getRateOrderId(), UserPrefs.getRateOrderMerchantName());
 
-        FragmentTransaction ft = getSupportFragmentManager().i();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 
         // The tag "rateOrder" must match getRateOrderFragment's lookup, which isRateOrderShown
         // uses to block duplicates.
-        ft.e(orderRatingDialog, "rateOrder");
+        ft.add(orderRatingDialog, "rateOrder");
 
-        ft.k();
+        ft.commitAllowingStateLoss();
     }
 
     /**
@@ -2035,9 +2036,9 @@ public abstract class BaseActivity extends AppCompatActivity implements DialogHe
             resultToast = Toast.makeText(activity, activity.getString(R.string.missing_data), Toast.LENGTH_SHORT);
         } else {
             emailValid = new UiHelper(activity).isValidEmail(email);
-            new UiHelper(activity).isValidMobile(mobile);
+            new UiHelper(activity).isValidPhone(mobile);
 
-            boolean mobileValid = new UiHelper(getApplicationContext()).isValidMobile(mobile);
+            boolean mobileValid = new UiHelper(getApplicationContext()).isValidPhone(mobile);
 
             if (!mobileValid) {
                 inviteButton.setEnabled(true);
@@ -2065,9 +2066,9 @@ public abstract class BaseActivity extends AppCompatActivity implements DialogHe
     }
 
     public void onDrawerItemSelected(int position, Activity activity) {
-        // allowBluetooth simply holds isVerified(). Items guarded by it do nothing for unverified
+        // allowBluetooth simply holds isLoggedIn(). Items guarded by it do nothing for unverified
         // users, apart from closing the drawer.
-        boolean allowBluetooth = iCommunity.getInstance().isVerified();
+        boolean allowBluetooth = iCommunity.getInstance().isLoggedIn();
 
         // ListView counts the header view added in setupDrawer as position 0, so drawer item n
         // arrives here as position n + 1. For example, drawerList[0] is case 1 and drawerList[14]
@@ -2076,7 +2077,7 @@ public abstract class BaseActivity extends AppCompatActivity implements DialogHe
             case 1:
                 Analytics.logEvent(activity, "Side_menu", "Neighbors");
 
-                if (!iCommunity.getInstance().isVerified()) {
+                if (!iCommunity.getInstance().isLoggedIn()) {
                     Toast.makeText(activity, activity.getString(R.string.verify_msg), Toast.LENGTH_SHORT).show();
                     break;
                 }
@@ -2143,7 +2144,7 @@ public abstract class BaseActivity extends AppCompatActivity implements DialogHe
 
                 FragmentManager fragmentManager = getSupportFragmentManager();
                 try {
-                    Fragment currentFragment = getSupportFragmentManager().W(R.id.content);
+                    Fragment currentFragment = getSupportFragmentManager().findFragmentById(R.id.content);
                     String currentFragmentName = currentFragment.getClass().getName();
                     Fragment desiredFragment = issue;
                     String desiredFragmentName = desiredFragment.getClass().getName();
@@ -2155,16 +2156,16 @@ public abstract class BaseActivity extends AppCompatActivity implements DialogHe
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                FragmentTransaction fragmentTransaction = fragmentManager.i();
-                fragmentTransaction.r(R.id.content, issue);
+                FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+                fragmentTransaction.replace(R.id.content, issue);
 
                 Bundle arguments = new Bundle();
                 arguments.putString("pageTitle", pageTitle);
 
-                fragmentManager.F0(null, 1);
+                fragmentManager.popBackStack(null, 1);
                 issue.setArguments(arguments);
-                fragmentTransaction.h(null);
-                fragmentTransaction.j();
+                fragmentTransaction.addToBackStack(null);
+                fragmentTransaction.commit();
 
                 break;
             case 11:
@@ -2203,7 +2204,7 @@ public abstract class BaseActivity extends AppCompatActivity implements DialogHe
                 activity.startActivity(intent7);
                 break;
         }
-        drawerLayout.d(GravityCompat.START);
+        drawerLayout.closeDrawer(GravityCompat.START);
     }
 
     /**
@@ -2216,7 +2217,7 @@ public abstract class BaseActivity extends AppCompatActivity implements DialogHe
         // The progress dialog is non-cancelable. On success, RefreshTimerTask dismisses it about
         // one second after the session is saved.
         showSwitchProgress(activity);
-        ApiClient.getAuthService().switchAccount(UserPrefs.getAccessToken(), id)
+        ApiClient.getAuth().switchAccount(UserPrefs.getAccessToken(), id)
 
                 .observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
 
@@ -2234,7 +2235,7 @@ public abstract class BaseActivity extends AppCompatActivity implements DialogHe
                     @Override
                     public void onNext(LoginResponse loginResponse) {
                         if (loginResponse.message.equals("success")) {
-                            SessionManager.saveSession(loginResponse, getApplicationContext());
+                            SessionManager.saveSessionData(loginResponse, getApplicationContext());
 
                             scheduleRefresh();
                         }
@@ -2261,9 +2262,9 @@ public abstract class BaseActivity extends AppCompatActivity implements DialogHe
         // invalid email returns silently.
         if (firstName.length() >= 1 && lastName.length() >= 1 && email.length() > 1 && mobile.length() > 1) {
             emailValid = new UiHelper(activity).isValidEmail(email);
-            new UiHelper(activity).isValidMobile(mobile);
+            new UiHelper(activity).isValidPhone(mobile);
 
-            boolean mobileValid = new UiHelper(getApplicationContext()).isValidMobile(mobile);
+            boolean mobileValid = new UiHelper(getApplicationContext()).isValidPhone(mobile);
 
             if (!mobileValid) {
                 Toast.makeText(getApplicationContext(), getString(R.string.reg_mobile_valid), Toast.LENGTH_LONG).show();
@@ -2310,21 +2311,21 @@ public abstract class BaseActivity extends AppCompatActivity implements DialogHe
 
         // 102 and 103 are image picker requests, 100 and 101 are camera requests
         if ((requestCode == 102 || requestCode == 103) && resultCode == RESULT_OK) {
-            List<g.d.a.j.b> list = ImagePicker.d(data);
+            List<Image> list = ImagePicker.getImages(data);
 
             if (list.size() > 0) {
-                for (g.d.a.j.b image : list) {
+                for (Image image : list) {
 
                     // The bitmap is resized before saving, but imageWidth and imageHeight below
                     // report the original, unresized bitmap. With several images, the values of
                     // the last one win.
-                    Bitmap bitmap = BitmapFactory.decodeFile(image.a());
+                    Bitmap bitmap = BitmapFactory.decodeFile(image.getPath());
 
-                    Bitmap compressedBitmap = ImageUtils.resizeBitmap(bitmap, BaseActivity.this);
+                    Bitmap compressedBitmap = ImageUtils.scaleBitmap(bitmap, BaseActivity.this);
 
                     imageBitmaps.add(compressedBitmap);
 
-                    imagePath = ImageUtils.saveBitmap(compressedBitmap, getApplicationContext());
+                    imagePath = ImageUtils.saveBitmapToFile(compressedBitmap, getApplicationContext());
 
                     imageWidth = String.valueOf(bitmap.getWidth());
                     imageHeight = String.valueOf(bitmap.getHeight());
@@ -2353,9 +2354,9 @@ public abstract class BaseActivity extends AppCompatActivity implements DialogHe
                 // set, and returns no bitmap in data. The URI field must survive until this point.
                 Bitmap bm = MediaStore.Images.Media.getBitmap(getContentResolver(), cameraImageUri);
 
-                Bitmap compressedBitmap = ImageUtils.resizeBitmap(bm, BaseActivity.this);
+                Bitmap compressedBitmap = ImageUtils.scaleBitmap(bm, BaseActivity.this);
 
-                imagePath = ImageUtils.saveBitmap(compressedBitmap, getApplicationContext());
+                imagePath = ImageUtils.saveBitmapToFile(compressedBitmap, getApplicationContext());
 
                 imageWidth = String.valueOf(bm.getWidth());
                 imageHeight = String.valueOf(bm.getHeight());
@@ -2393,19 +2394,19 @@ public abstract class BaseActivity extends AppCompatActivity implements DialogHe
     @Override
     public void onBackPressed() {
         filterLayout = (FrameLayout) findViewById(R.id.filter_layout);
-        Fragment currentFragment = getSupportFragmentManager().W(R.id.content);
+        Fragment currentFragment = getSupportFragmentManager().findFragmentById(R.id.content);
         // On business listings and offers, back only pops when the stack has at least two entries,
         // and it is always consumed.
         if (currentFragment instanceof BusinessListingsFragment || currentFragment instanceof OffersFragment) {
-            int stackDepth = getSupportFragmentManager().b0();
+            int stackDepth = getSupportFragmentManager().getBackStackEntryCount();
             if (stackDepth >= 2) {
-                getSupportFragmentManager().G0();
+                getSupportFragmentManager().popBackStack();
             }
 
             return;
         }
         if (!(currentFragment instanceof TimelineFragment)) {
-            if (!(currentFragment instanceof MaintenanceFragment) && !(currentFragment instanceof InboxFragment) && !(currentFragment instanceof DiscoverFragment) && !(currentFragment instanceof RequestsFragment2) && !(currentFragment instanceof ShopTabFragment) && !(currentFragment instanceof IssuesFragment3) && !(currentFragment instanceof NotificationsFragment) && !(currentFragment instanceof IssuesFragment2)) {
+            if (!(currentFragment instanceof MaintenanceFragment) && !(currentFragment instanceof InboxFragment) && !(currentFragment instanceof DiscoverFragment) && !(currentFragment instanceof RequestsFragment) && !(currentFragment instanceof ShopTabFragment) && !(currentFragment instanceof IssuesFragment3) && !(currentFragment instanceof NotificationsFragment) && !(currentFragment instanceof IssuesFragment2)) {
                 // On any non-tab screen, back does nothing while an expanded image is visible;
                 // otherwise the activity finishes.
                 if (expandedImageLayout != null) {
@@ -2427,13 +2428,13 @@ public abstract class BaseActivity extends AppCompatActivity implements DialogHe
                     filterLayout.setVisibility(View.GONE);
                 } else if (expandedImageLayout.getVisibility() == View.VISIBLE) {
                     return;
-                } else if (fabMenu.s() && drawerLayout.C(GravityCompat.START)) {
-                    fabMenu.g(true);
-                    drawerLayout.d(GravityCompat.START);
-                } else if (fabMenu.s()) {
-                    fabMenu.g(true);
-                } else if (drawerLayout.C(GravityCompat.START)) {
-                    drawerLayout.d(GravityCompat.START);
+                } else if (fabMenu.isOpened() && drawerLayout.isDrawerOpen(GravityCompat.START)) {
+                    fabMenu.close(true);
+                    drawerLayout.closeDrawer(GravityCompat.START);
+                } else if (fabMenu.isOpened()) {
+                    fabMenu.close(true);
+                } else if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
+                    drawerLayout.closeDrawer(GravityCompat.START);
                 } else {
                     // The final fallback sends the app to the home screen instead of finishing
                     // this activity.
@@ -2450,7 +2451,7 @@ public abstract class BaseActivity extends AppCompatActivity implements DialogHe
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (UserPrefs.getAccessToken().length() > 1) {
-            getCommunityApp().isVerified();
+            getCommunityApp().isLoggedIn();
         }
 
         DisplayMetrics displayMetrics = new DisplayMetrics();
@@ -2491,7 +2492,7 @@ public abstract class BaseActivity extends AppCompatActivity implements DialogHe
 
                 if (rwPermission && storagePermission && cameraPermission) {
                     // granted permission
-                    ImagePagerAdapter.onPermissionsGranted();
+                    ImagePagerAdapter.shareImage();
                 } else {
                     Snackbar.make(findViewById(android.R.id.content),
                             getString(R.string.permission_take_photo_error),
@@ -2502,7 +2503,7 @@ public abstract class BaseActivity extends AppCompatActivity implements DialogHe
                                     // three permissions and request code 3.
                                     ActivityCompat.requestPermissions(BaseActivity.this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 3);
                                 }
-                            }).M();
+                            }).show();
 
                 }
             }
@@ -2524,7 +2525,7 @@ public abstract class BaseActivity extends AppCompatActivity implements DialogHe
         super.onStop();
 
         if (connectivitySubscription != null) {
-            connectivitySubscription.d();
+            connectivitySubscription.dispose();
         }
     }
 
@@ -2652,7 +2653,7 @@ public abstract class BaseActivity extends AppCompatActivity implements DialogHe
 
                     switch (selectedMemberType) {
                         // Type "0" gets household, neighbors and user management; tenant invites
-                        // also need the canInviteTenants privilege.
+                        // also need bit 29 of the community settings.
                         case "0": {
                             inviteHouseholdLayout.setVisibility(View.VISIBLE);
                             memberText.setVisibility(View.VISIBLE);
@@ -2661,7 +2662,7 @@ public abstract class BaseActivity extends AppCompatActivity implements DialogHe
                             manageUserText.setVisibility(View.VISIBLE);
                             inviteTenantMember.setVisibility(View.VISIBLE);
 
-                            if (BitFlags.canInviteTenants(UserPrefs.getPrivileges())) {
+                            if (BitFlags.isBit29Set(UserPrefs.getCommSettings())) {
                                 tenantText.setVisibility(View.VISIBLE);
                                 inviteTenantLayout.setVisibility(View.VISIBLE);
                             }
@@ -2964,7 +2965,7 @@ public abstract class BaseActivity extends AppCompatActivity implements DialogHe
                         calendar.get(Calendar.DAY_OF_MONTH));
 
                 // The end date has only a lower bound of now minus 10,000 ms. Whether the end date
-                // is after the start date is left to DateHelper.isValidEndDate in
+                // is after the start date is left to DateHelper.isBefore in
                 // endDateSetListener.
                 endDatePickerDialog.getDatePicker().setMinDate(new Date().getTime() - 10000);
                 endDatePickerDialog.show();

@@ -282,7 +282,7 @@ public class BusinessListingDetails extends BaseActivity{
             }
 
             // The zoom viewer gets imageUrls, which holds only this one header image.
-            listingImage.setOnClickListener(clickedView -> new ZoomTransitionHelper(getApplicationContext(),BusinessListingDetails.this).showExpandedImages(getExpandedImageLayout(),listingImage,imageUrls,getViewPager(),container));
+            listingImage.setOnClickListener(clickedView -> new ZoomTransitionHelper(getApplicationContext(),BusinessListingDetails.this).open(getExpandedImageLayout(),listingImage,imageUrls,getViewPager(),container));
 
             if (details.website!=null && !details.website.isEmpty()){
                 websiteButton.setEnabled(true);
@@ -319,7 +319,7 @@ public class BusinessListingDetails extends BaseActivity{
                                 temp.add(url);
                             }
                         }
-                        new ZoomTransitionHelper(getApplicationContext(),BusinessListingDetails.this).showExpandedImages(getExpandedImageLayout(), galleryGrid, galleryUrls, getViewPager(), container);
+                        new ZoomTransitionHelper(getApplicationContext(),BusinessListingDetails.this).open(getExpandedImageLayout(), galleryGrid, galleryUrls, getViewPager(), container);
                         analyticsParams.clear();
                         analyticsParams.put("Discover Category Name",categoryName);
                         analyticsParams.put("Discover Sub-category Name",titleText.getText().toString());

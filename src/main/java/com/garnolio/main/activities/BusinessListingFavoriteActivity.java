@@ -88,7 +88,7 @@ public class BusinessListingFavoriteActivity extends BaseActivity {
         pageTitle = getIntent().getStringExtra("pageTitle");
         category = getIntent().getStringExtra("category");
 
-        this.setToolbarTitle(pageTitle, false);
+        this.setupPageHeader(pageTitle, false);
 
         findViewById(R.id.profile_setting).setVisibility(View.GONE);
         findViewById(R.id.inbox_layout).setVisibility(View.GONE);

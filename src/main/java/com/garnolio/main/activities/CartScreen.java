@@ -17,6 +17,8 @@ import com.garnolio.main.helpers.PriceFormatter;
 import com.garnolio.main.ui.dialog.DialogHelper;
 import com.garnolio.main.state.AppState;
 
+import io.reactivex.disposables.Disposable;
+
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
 import java.text.ParseException;
@@ -39,7 +41,7 @@ public class CartScreen extends BaseActivity {
     private RecyclerView ordersRecyclerView;
     private TextView totalPriceView;
     private Button proceedButton;
-    h.c.g.b cartSubscription;
+    Disposable cartSubscription;
     HashMap<String, Object> analyticsParams = new HashMap<>();
 
 
@@ -47,7 +49,7 @@ public class CartScreen extends BaseActivity {
     private void setupCart() {
         Intent intent = getIntent();
 
-        this.setToolbarTitle(
+        this.setupPageHeader(
                 getString(
                         R.string.merchant_screen_title,
                         intent.getStringExtra("merchant_name")),
@@ -82,7 +84,7 @@ public class CartScreen extends BaseActivity {
         AppState.emitItems();
         // Recomputes and shows the total each time a new item list is delivered.
         cartSubscription =
-                AppState.itemListSubject.f(
+                AppState.itemListSubject.subscribe(
                         s -> {
                             totalPrice = String.valueOf(PriceFormatter.formatPrice(CartHelper.sumTotalPrice(s)));
                             totalPriceView.setText(getString(R.string.merchant_order_price, totalPrice));
@@ -187,7 +189,7 @@ public class CartScreen extends BaseActivity {
         super.onStop();
         // Releases the subscription on stop; onResume subscribes again.
         if (cartSubscription != null) {
-            cartSubscription.d();
+            cartSubscription.dispose();
         }
     }
 }

@@ -49,7 +49,7 @@ public class ChangeAddressScreen extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_change_address_screen);
-        this.setToolbarTitle(getString(R.string.profile_change_address_title), false);
+        this.setupPageHeader(getString(R.string.profile_change_address_title), false);
 
         DisplayMetrics displaymetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);

@@ -338,7 +338,7 @@ public class ChattingScreen extends BaseActivity {
                     dates.add(DateHelper.formatDayMonthTime(response.conversations.get(i).date));
                     texts.add(response.conversations.get(i).text);
                     if (response.conversations.get(i).type.equals("member")) {
-                        iCommunity.getInstance().initSession();
+                        iCommunity.getInstance().getDataManager();
                         if (response.conversations.get(i).user_id.equals(UserPrefs.getUserId())) {
                             senderNames.add(UserPrefs.getResizedProfile());
                         } else if (UserPrefs.isSaved()) {
@@ -395,7 +395,7 @@ public class ChattingScreen extends BaseActivity {
                     texts.add(response.newConversations.get(i).text);
                     messageIndexes.add(response.newConversations.get(i).index);
                     if (response.newConversations.get(i).type.equals("member")) {
-                        iCommunity.getInstance().initSession();
+                        iCommunity.getInstance().getDataManager();
                         if (response.newConversations.get(i).user_id.equals(UserPrefs.getUserId())) {
                             senderNames.add(UserPrefs.getResizedProfile());
                         } else if (UserPrefs.isSaved()) {
@@ -429,7 +429,7 @@ public class ChattingScreen extends BaseActivity {
                     texts.add(0,response.newConversations.get(i).text);
                     messageIndexes.add(0,response.newConversations.get(i).index);
                     if (response.newConversations.get(i).type.equals("member")) {
-                        iCommunity.getInstance().initSession();
+                        iCommunity.getInstance().getDataManager();
                         if (response.newConversations.get(i).user_id.equals(UserPrefs.getUserId())) {
                             senderNames.add(0, UserPrefs.getResizedProfile());
                         } else if (UserPrefs.isSaved()) {
@@ -505,7 +505,7 @@ public class ChattingScreen extends BaseActivity {
         super.onDestroy();
         clearLists();
         if(messageAdapter != null) {
-            messageAdapter.releaseResources();
+            messageAdapter.clearChat();
         }
 
     }

@@ -249,7 +249,7 @@ public class CompleteProfileScreen extends BaseActivity {
                             }
                         }
                     });
-                    snackbar.M();
+                    snackbar.show();
                 }
             }
         }

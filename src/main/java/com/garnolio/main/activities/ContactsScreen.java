@@ -52,16 +52,16 @@ public class ContactsScreen extends BaseActivity {
         Fragment contactsFragment = new ContactsFragment();
 
 
-        FragmentTransaction fragmentTransaction = getSupportFragmentManager().i();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         Bundle args = new Bundle();
         args.putString("pageTitle", "Phone Directory");
         // The title argument is attached before the fragment is handed to the transaction.
         contactsFragment.setArguments(args);
 
-        fragmentTransaction.r(R.id.content, contactsFragment);
+        fragmentTransaction.replace(R.id.content, contactsFragment);
 
-        fragmentTransaction.h(null);
-        fragmentTransaction.j();
+        fragmentTransaction.addToBackStack(null);
+        fragmentTransaction.commit();
 
         enableDrawer();
 

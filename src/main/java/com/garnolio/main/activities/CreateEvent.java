@@ -311,8 +311,8 @@ public class CreateEvent extends BaseActivity {
         });
 
         // Users who cannot post get a form that cannot attach or submit. submitEvent checks
-        // canPost again before sending.
-        if (!getCommunityApp().canPost())
+        // isLoggedIn again before sending.
+        if (!getCommunityApp().isLoggedIn())
         {
             attachLayout.setEnabled(false);
             submitButton.setEnabled(false);
@@ -360,12 +360,12 @@ public class CreateEvent extends BaseActivity {
                             }, 3);
                     }
                 });
-                snackbar.M();
+                snackbar.show();
 
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        snackbar.s();
+                        snackbar.dismiss();
                     }
                 }, 5000);
             }
@@ -459,7 +459,7 @@ public class CreateEvent extends BaseActivity {
         }
         else if (title.length() > 0 && description.length() > 0 && startTime.length() > 0
                 && endTime.length() > 0 && dateValid
-                && !submitting && getCommunityApp().canPost() && timeValid)
+                && !submitting && getCommunityApp().isLoggedIn() && timeValid)
         {
             // Locks the screen and marks the send in progress before the call, so repeated taps do
             // nothing.

@@ -58,7 +58,7 @@ public class CreateFinancialRequest extends BaseActivity {
         submitButton = (Button)findViewById(R.id.actionButton);
         descriptionInput = (EditText)findViewById(R.id.description);
 
-        if (!getCommunityApp().canPost()) {
+        if (!getCommunityApp().isLoggedIn()) {
             submitButton.setEnabled(false);
         }
 
@@ -72,7 +72,7 @@ public class CreateFinancialRequest extends BaseActivity {
             request.setUnit_id(UserPrefs.getPropertyId());
             request.setUnit_name(unitName);
             request.setMember_id(UserPrefs.getUserId());
-            request.setUsername(UserPrefs.getUsername());
+            request.setUsername(UserPrefs.getName());
 
             submitRequest(request);
         });

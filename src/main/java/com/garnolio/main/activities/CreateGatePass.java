@@ -101,7 +101,7 @@ public class CreateGatePass extends BaseActivity implements LocationHelper.Bound
      * stays disabled until loadBadgeStatus answers.
      */
     private void checkBadgeEligibility() {
-        Long commSettings = UserPrefs.getCommSettings();
+        long commSettings = UserPrefs.getCommSettings();
         if (BitFlags.isBit17Set(commSettings)) {
             submitButton.setEnabled(false);
             loadBadgeStatus();
@@ -176,7 +176,7 @@ public class CreateGatePass extends BaseActivity implements LocationHelper.Bound
         bpreq.setName(visitorNameField.getText().toString());
 
 
-        ApiClient.getEvent().generateQR(UserPrefs.getAccessToken(), bpreq)
+        ApiClient.getInvite().generateQR(UserPrefs.getAccessToken(), bpreq)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe(new Subscriber<ApiResponse>() {
@@ -248,7 +248,7 @@ public class CreateGatePass extends BaseActivity implements LocationHelper.Bound
 
 
     private void loadPassTypes() {
-        ApiClient.getEvent().getPassTypes(UserPrefs.getAccessToken())
+        ApiClient.getInvite().getPassTypes(UserPrefs.getAccessToken())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe(new Subscriber<PassTypesResponse>() {
@@ -583,7 +583,7 @@ public class CreateGatePass extends BaseActivity implements LocationHelper.Bound
     protected void onDestroy() {
         super.onDestroy();
         // Stops the location updates that onResume may have started.
-        qrPresenter.stopLocationUpdates();
+        qrPresenter.removeLocationUpdates();
     }
 
 

@@ -176,11 +176,11 @@ public class CreateIssue extends BaseActivity implements LocationListener {
         unitSpinner = (Spinner) findViewById(R.id.unit_spinner);
         // Units load only when the community app is available. Otherwise the unit lists stay empty
         // and submit always stops at the unit check.
-        if (getCommunityApp().isAvailable()) {
+        if (getCommunityApp().isLoggedIn()) {
             SessionManager.populateUnitSpinner(this, unitSpinner, unitNames, unitIds);
         }
 
-        if (!getCommunityApp().isAvailable()) {
+        if (!getCommunityApp().isLoggedIn()) {
             attachLayout.setEnabled(false);
             submitButton.setEnabled(false);
         }
@@ -225,7 +225,7 @@ public class CreateIssue extends BaseActivity implements LocationListener {
             // availability, then location. If the content test fails, nothing else happens.
             if (unitName.length() < 1) {
                 Toast.makeText(getApplicationContext(), getApplicationContext().getString(R.string.create_error2), Toast.LENGTH_SHORT).show();
-            } else if ((description.length() > 1 || !imagePath.isEmpty()) && !submitting && getCommunityApp().isAvailable()) {
+            } else if ((description.length() > 1 || !imagePath.isEmpty()) && !submitting && getCommunityApp().isLoggedIn()) {
                 // Needs either an area name or a maps URL from a location fix.
                 if (location.length() < 1 && mapsUrl.length() < 1) {
                     Toast.makeText(getApplicationContext(), getApplicationContext().getString(R.string.loc_error), Toast.LENGTH_SHORT).show();
@@ -268,10 +268,10 @@ public class CreateIssue extends BaseActivity implements LocationListener {
         typeCheckBox.setOnClickListener(v -> {
             if (((CheckBox) v).isChecked()) {
                 issueType = "public";
-                typeCheckBox.setTextColor(ContextCompat.d(getApplicationContext(), R.color.lyve_black));
+                typeCheckBox.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.lyve_black));
             } else {
                 issueType = "private";
-                typeCheckBox.setTextColor(ContextCompat.d(getApplicationContext(), R.color.post_description_textColor));
+                typeCheckBox.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.post_description_textColor));
             }
         });
 
@@ -505,7 +505,7 @@ public class CreateIssue extends BaseActivity implements LocationListener {
                                 }
                             }
                         });
-                        snackbar.M();
+                        snackbar.show();
                     } else {
                         showGpsProgressDialog();
                         try {
@@ -537,14 +537,14 @@ public class CreateIssue extends BaseActivity implements LocationListener {
                                 }
                             }
                         });
-                        snackbar.M();
+                        snackbar.show();
                         Handler handler = new Handler();
                         Runnable runnable = new Runnable() {
                             public void run() {
-                                snackbar.s();
+                                snackbar.dismiss();
                             }
                         };
-                        // 5000 ms, so snackbar.s() runs five seconds after the snackbar appears.
+                        // 5000 ms, so snackbar.dismiss() runs five seconds after the snackbar appears.
                         handler.postDelayed(runnable, 5000);
                     }
                 }

@@ -31,7 +31,7 @@ import com.garnolio.main.helpers.UiHelper;
 import com.garnolio.main.prefs.UserPrefs;
 
 import io.github.ponnamkarthik.richlinkpreview.RichLinkView;
-import io.github.ponnamkarthik.richlinkpreview.g_2;
+import io.github.ponnamkarthik.richlinkpreview.ViewListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -105,9 +105,9 @@ public class CreatePostScreen extends BaseActivity implements TextWatcher {
 
             // After a load, visibility follows linkPreviewHidden, not the load result; only
             // onError forces the preview hidden.
-            richLinkView.i(url, new g_2() {
+            richLinkView.setLink(url, new ViewListener() {
                 @Override
-                public void a(boolean errorFree) {
+                public void onSuccess(boolean errorFree) {
                     updateLinkPreviewVisibility();
 
                     Log.d("richLinkView: status", String.valueOf(errorFree));
@@ -303,8 +303,8 @@ public class CreatePostScreen extends BaseActivity implements TextWatcher {
                             }
                         });
 
-                snackbar.M();
-                new Handler().postDelayed(snackbar::s, 5000);
+                snackbar.show();
+                new Handler().postDelayed(snackbar::dismiss, 5000);
             }
 
         }

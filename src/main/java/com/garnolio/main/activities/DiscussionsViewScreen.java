@@ -11,6 +11,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
+import com.google.android.gms.appindexing.AppIndex;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.garnolio.main.R;
 import com.garnolio.main.fragments.DiscussionFragment;
@@ -50,8 +51,8 @@ public class DiscussionsViewScreen extends BaseActivity {
         // The client is kept in apiClient because onStop uses it; onStop depends on onCreate
         // having set it.
         GoogleApiClient.Builder builder = new GoogleApiClient.Builder(this);
-        builder.a(g.e.a.c.b.a.a);
-        apiClient = builder.b();
+        builder.addApi(AppIndex.API);
+        apiClient = builder.build();
 
         FrameLayout content = findViewById(R.id.content);
         Fragment discussionFragment = new DiscussionFragment();
@@ -63,11 +64,11 @@ public class DiscussionsViewScreen extends BaseActivity {
         // intent has none.
         bundle.putString("type", getIntent().getStringExtra("type"));
         discussionFragment.setArguments(bundle);
-        FragmentTransaction fragmentTransaction = manager.i();
-        fragmentTransaction.r(R.id.content, discussionFragment);
-        fragmentTransaction.h(null);
+        FragmentTransaction fragmentTransaction = manager.beginTransaction();
+        fragmentTransaction.replace(R.id.content, discussionFragment);
+        fragmentTransaction.addToBackStack(null);
 
-        fragmentTransaction.j();
+        fragmentTransaction.commit();
     }
     @Override
     public void onResume() {
@@ -81,7 +82,7 @@ public class DiscussionsViewScreen extends BaseActivity {
     @Override
     public void onStop() {
         super.onStop();
-        apiClient.e();
+        apiClient.disconnect();
     }
 
 }

@@ -753,7 +753,7 @@ public class EditProfileScreen extends BaseActivity {
             }
         });
 
-        snackBar.M();
+        snackBar.show();
     }
 
     public void showLanguagePopup() {

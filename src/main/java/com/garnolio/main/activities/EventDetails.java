@@ -105,7 +105,7 @@ public class EventDetails extends BaseActivity {
     String eventIndex;
 
     public ImageView eventStatusImage;
-    ArrayList<com.denzcoskun.imageslider.g.a> sliderImages = new ArrayList<com.denzcoskun.imageslider.g.a>();
+    ArrayList<com.denzcoskun.imageslider.models.SlideModel> sliderImages = new ArrayList<com.denzcoskun.imageslider.models.SlideModel>();
     ArrayList<String> imageUrls = new ArrayList<String>();
     ImageView reportButton;
     CardView cardView;
@@ -382,10 +382,10 @@ public class EventDetails extends BaseActivity {
                 for (ImageSet item : event.images) {{
                     // The slider gets full URLs built from image_base_url plus each image's
                     // original path. imageUrls keeps the paths without the base.
-                    sliderImages.add(new com.denzcoskun.imageslider.g.a(getResources().getString(R.string.image_base_url) + item.original));
+                    sliderImages.add(new com.denzcoskun.imageslider.models.SlideModel(getResources().getString(R.string.image_base_url) + item.original));
                     imageUrls.add(item.original);
                 }}
-                imageSlider.i(sliderImages, true);
+                imageSlider.setImageList(sliderImages, true);
             }
             titleView.setText(event.title);
             eventStatus = event.eventStatus;

@@ -80,7 +80,7 @@ public class FinancialRequestDetails extends BaseActivity {
     final void loadDetails(String requestID) {
         // The network call runs on the io scheduler. Results arrive on the main thread because
         // DetailsObserver updates views.
-        ApiClient.apiService.getFinancialRequestDetails(UserPrefs.getAccessToken(), requestID)
+        ApiClient.getUser().getFinancialRequestDetails(UserPrefs.getAccessToken(), requestID)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe(new DetailsObserver(this, requestID));

@@ -217,11 +217,11 @@ public class GeneralAnnouncements extends BaseActivity {
                         super.onScrolled(recyclerView, dx, dy);
 
                         if (hasMoreItems) {
-                            if (getCommunityApp().isConnected()) {
+                            if (getCommunityApp().isLoggedIn()) {
                                 if (dy > 0) {
-                                    firstVisibleItem = layoutManager.J();
-                                    totalItemCount = layoutManager.Y();
-                                    visibleItemCount = layoutManager.Z1();
+                                    firstVisibleItem = layoutManager.getChildCount();
+                                    totalItemCount = layoutManager.getItemCount();
+                                    visibleItemCount = layoutManager.findFirstVisibleItemPosition();
                                     // With firstVisibleItem 17, visibleItemCount 3 and
                                     // totalItemCount 20, 17 + 3 >= 20 and the next page is
                                     // requested.

@@ -44,16 +44,16 @@ public class GuideLinesScreen extends BaseActivity{
 
         FrameLayout container = findViewById(R.id.content);
         Fragment fragment = new GuidelinesFragment();
-        FragmentTransaction fragmentManager = getSupportFragmentManager().i();
+        FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
         Bundle bundle = new Bundle();
         // Fixed English title, not a string resource.
         bundle.putString("pageTitle", "Community Guidelines");
         // Arguments are attached before the transaction so the fragment has them once it is
         // created.
         fragment.setArguments(bundle);
-        fragmentManager.r(R.id.content, fragment);
-        fragmentManager.h(null);
-        fragmentManager.j();
+        fragmentManager.replace(R.id.content, fragment);
+        fragmentManager.addToBackStack(null);
+        fragmentManager.commit();
 
     }
     @Override

@@ -24,7 +24,7 @@ import com.garnolio.main.model.MessageThread;
 import com.garnolio.main.model.MessageThreadsResponse;
 import com.garnolio.main.model.ReceiverItem;
 import com.garnolio.main.prefs.UserPrefs;
-import com.garnolio.main.model2.InboxModels;
+import com.garnolio.main.model.records.Message2;
 import com.garnolio.main.services.InboxService;
 
 import java.util.ArrayList;
@@ -32,6 +32,8 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
+
+import org.bson.types.ObjectId;
 
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
@@ -83,11 +85,11 @@ public class InboxScreen extends BaseActivity {
      * Replaces the lists with the given threads, rebuilds the adapter and starts the service; an
      * empty list still clears the screen and starts the service.
      */
-    public void populateInbox(List<InboxModels.Message2> messages) {
+    public void populateInbox(List<Message2> messages) {
 
         clearLists();
 
-        for (InboxModels.Message2 m : messages) {
+        for (Message2 m : messages) {
             // One name, userId and memberType is added per receiver item but one message entry per
             // thread, so rows line up only when every thread has exactly one receiver item.
             for (int i = 0; i < m.getReceiverItems().size(); i++) {
@@ -112,10 +114,10 @@ public class InboxScreen extends BaseActivity {
      * Sorts in place, newest first, and returns the same list: times 10:00 and 12:00 end up as
      * 12:00, 10:00.
      */
-    public List<InboxModels.Message2> sortByTime(List<InboxModels.Message2> listToSort) {
-        Collections.sort(listToSort, new Comparator<InboxModels.Message2>() {
+    public List<Message2> sortByTime(List<Message2> listToSort) {
+        Collections.sort(listToSort, new Comparator<Message2>() {
             @Override
-            public int compare(InboxModels.Message2 o1, InboxModels.Message2 o2) {
+            public int compare(Message2 o1, Message2 o2) {
                 return o2.getTime().compareTo(o1.getTime());
             }
         });
@@ -127,7 +129,7 @@ public class InboxScreen extends BaseActivity {
      * clearing the screen. An exception while converting leaves the lists as they were.
      */
     public void handleMessages(MessageThreadsResponse response) {
-        List<InboxModels.Message2> messages = new ArrayList<>();
+        List<Message2> messages = new ArrayList<>();
         try {
             if (response.message.equals("success")) {
                 if (response.messageItems.size() > 0) {
@@ -135,7 +137,7 @@ public class InboxScreen extends BaseActivity {
                         MessageThread messageThread = response.messageItems.get(i);
 
                         // The same ts gives both the sort time and the relative time text.
-                        InboxModels.Message2 msg = new InboxModels.Message2(messageThread.receiverItem, new Date(new k.a.b.a(messageThread.lastMessage.ts).i().getTime()),
+                        Message2 msg = new Message2(messageThread.receiverItem, new Date(new ObjectId(messageThread.lastMessage.ts).getDate().getTime()),
                                 messageThread.lastMessage.text, DateHelper.timeAgo(messageThread.lastMessage.ts),
                                 messageThread.msg_id, messageThread.seen);
                         messages.add(msg);

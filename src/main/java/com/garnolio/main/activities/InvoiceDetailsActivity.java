@@ -28,7 +28,7 @@ import com.garnolio.main.model2.Invoice;
 import com.garnolio.main.model2.OnlinePayment2;
 import com.garnolio.main.network.ApiErrorHandler;
 import com.garnolio.main.prefs.UserPrefs;
-import com.paymob.acceptsdk.n;
+import com.paymob.acceptsdk.ToastMaker;
 
 import java.text.NumberFormat;
 import java.text.ParseException;
@@ -274,7 +274,7 @@ public class InvoiceDetailsActivity extends BaseActivity {
                 return;
             }
 
-            n.a(this, msg);
+            ToastMaker.displayShortToast(this, msg);
         }
     }
 

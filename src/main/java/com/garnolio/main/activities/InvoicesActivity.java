@@ -93,21 +93,21 @@ public class InvoicesActivity extends BaseActivity implements InvoiceClickListen
         TabLayout invoicesTabs = findViewById(R.id.invoices_tabs);
 
         noInvoiceWarning = findViewById(R.id.no_invoice_warning);
-        // Callback c stores tab.g() and reloads. Index 0 loads unpaid invoices and any other index
+        // Callback onTabSelected stores tab.getPosition() and reloads. Index 0 loads unpaid invoices and any other index
         // loads paid ones.
-        invoicesTabs.d(new TabLayout.d_2() {
+        invoicesTabs.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.g_2 tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
             }
 
             @Override
-            public void b(TabLayout.g_2 tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void c(TabLayout.g_2 tab) {
-                selectedTabIndex = tab.g();
+            public void onTabSelected(TabLayout.Tab tab) {
+                selectedTabIndex = tab.getPosition();
                 if(selectedTabIndex == 0){
                     loadUnpaidInvoices();
                 }

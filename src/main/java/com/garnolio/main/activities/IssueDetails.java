@@ -82,7 +82,7 @@ public class IssueDetails extends BaseActivity {
 
             @Override
             public void onScrolled(RecyclerView view, int dx, int dy) {
-                view.getRecycledViewPool().b();
+                view.getRecycledViewPool().clear();
 
                 super.onScrolled(view, dx, dy);
                 // hasMoreComments is cleared before loadComments runs, so later scroll events
@@ -92,10 +92,10 @@ public class IssueDetails extends BaseActivity {
                     // Only downward scrolls, where dy is positive, can trigger paging.
                     if (dy > 0) {
                         try {
-                            visibleItemCount = layoutManager.J();
-                            totalItemCount = layoutManager.Y();
-                            totalItemCount = layoutManager.Y();
-                            firstVisibleItem = layoutManager.Z1();
+                            visibleItemCount = layoutManager.getChildCount();
+                            totalItemCount = layoutManager.getItemCount();
+                            totalItemCount = layoutManager.getItemCount();
+                            firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
                             // load the next page of comments once the end of the list is reached
                             if ((visibleItemCount + firstVisibleItem) >= totalItemCount) {
                                 // The last commentsCapacity value must be true for another page to
@@ -314,7 +314,7 @@ public class IssueDetails extends BaseActivity {
 
         adapter = new ServiceDetailsAdapter(this, this, expandedStates, post, liked, container, getViewPager(), getExpandedImageLayout(), "issue", commentsCapacity);
         recyclerView.setAdapter(adapter); // set the Adapter to RecyclerView
-        recyclerView.k(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
 
     }
 

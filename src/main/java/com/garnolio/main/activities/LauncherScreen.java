@@ -17,6 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.android.material.textfield.TextInputLayout;
 import com.google.firebase.iid.FirebaseInstanceId;
@@ -84,7 +85,7 @@ public class LauncherScreen extends BaseActivity implements UpdateDialogPresente
             // before sending.
             accountRequest.setPassword(passwordInput.getText().toString().trim());
             accountRequest.setUsername(emailInput.getText().toString().trim());
-            accountRequest.setDevice_token(FirebaseInstanceId.getInstance().n());
+            accountRequest.setDevice_token(FirebaseInstanceId.getInstance().getToken());
             accountRequest.setApp_version(UiHelper.getVersion());
             accountRequest.setPlatform("android");
             accountRequest.setApp_id("YOUR_APP_ID");
@@ -259,14 +260,14 @@ public class LauncherScreen extends BaseActivity implements UpdateDialogPresente
     @Override
     public void onPause() {
         super.onPause();
-        e.q.a.a.b(getApplicationContext()).e(registrationReceiver);
+        LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(registrationReceiver);
     }
 
     @Override
     public void onResume() {
         super.onResume();
         UiHelper.hideKeyboard(this);
-        e.q.a.a.b(getApplicationContext()).c(registrationReceiver,
+        LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(registrationReceiver,
                 new IntentFilter("registrationComplete"));
 
     }

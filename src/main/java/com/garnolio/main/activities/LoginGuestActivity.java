@@ -36,7 +36,7 @@ public class LoginGuestActivity extends BaseActivity {
 
     private void sendVerificationCode(String phone) {
         FirebaseAuth auth=FirebaseAuth.getInstance();
-        auth.d().a(true);
+        auth.getFirebaseAuthSettings().setAppVerificationDisabledForTesting(true);
         PhoneAuthOptions.Builder builder = PhoneAuthOptions.newBuilder(auth);
 
             builder.setPhoneNumber(phone);       // Phone number to verify

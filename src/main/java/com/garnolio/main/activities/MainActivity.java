@@ -99,15 +99,15 @@ public class MainActivity extends BaseActivity implements
         initViews();
         FrameLayout frameLayout = findViewById(R.id.content);
         contentFragment = new TimelineFragment();
-        FragmentTransaction transaction = getSupportFragmentManager().i();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         Bundle bundle = new Bundle();
         // The fragment gets the community name under the key "pageTitle", so this key has to match
         // the one TimelineFragment reads.
         bundle.putString("pageTitle", UserPrefs.getCommunityName());
         contentFragment.setArguments(bundle);
-        transaction.r(R.id.content, contentFragment);
-        transaction.h(null);
-        transaction.j();
+        transaction.replace(R.id.content, contentFragment);
+        transaction.addToBackStack(null);
+        transaction.commit();
         setupFilterOptions();
         enableDrawer();
         setupBottomNavigation(this);

@@ -12,7 +12,7 @@ import com.garnolio.main.R;
 import com.garnolio.main.adapters.BeachPassAdapter;
 import com.garnolio.main.model.BeachPassInvitesResponse;
 import com.garnolio.main.model.LoginResponse;
-import com.garnolio.main.model2.InboxModels;
+import com.garnolio.main.model.records.Invite2;
 import com.garnolio.main.helpers.DateHelper;
 import com.garnolio.main.helpers.SessionManager;
 import com.garnolio.main.helpers.UiHelper;
@@ -54,7 +54,7 @@ public  class ManageBeachPasses extends BaseActivity{
     List<String> unitNames9 = new ArrayList<>();
     List<Boolean> usedFlags = new ArrayList<>();
 
-    List<InboxModels.Invite2> beachPasses = new ArrayList<>();
+    List<Invite2> beachPasses = new ArrayList<>();
     ImageView backButton;
     ImageView addVisitorButton;
 
@@ -62,8 +62,8 @@ public  class ManageBeachPasses extends BaseActivity{
      * Appends to the lists and never clears them, so callers must call clearLists first. A new
      * adapter is built on every call.
      */
-    private void populateList(List<InboxModels.Invite2> invitee) {
-        for(InboxModels.Invite2 guest: invitee){
+    private void populateList(List<Invite2> invitee) {
+        for(Invite2 guest: invitee){
             postIds.add(guest.getPostId());
             inviteeNames.add(guest.getInviteeName());
             inviteeDates.add(guest.getInviteeDate());
@@ -119,11 +119,11 @@ public  class ManageBeachPasses extends BaseActivity{
      * Sorts the list in place and returns the same list. Comparing rhs to lhs gives descending
      * time, newest pass first.
      */
-    private List<InboxModels.Invite2> sortByTime(List<InboxModels.Invite2> list){
-        Collections.sort(list, new Comparator<InboxModels.Invite2>() {
+    private List<Invite2> sortByTime(List<Invite2> list){
+        Collections.sort(list, new Comparator<Invite2>() {
 
             @Override
-            public int compare(InboxModels.Invite2 lhs, InboxModels.Invite2 rhs) {
+            public int compare(Invite2 lhs, Invite2 rhs) {
                 return rhs.getTime().compareTo(lhs.getTime());
             }
         });
@@ -227,7 +227,7 @@ public  class ManageBeachPasses extends BaseActivity{
                                                 // The same date is given three times: parsed as UTC,
                                                 // as day-month-time and as day-month. The argument
                                                 // order must match the Invite2 constructor.
-                                                beachPasses.add(new InboxModels.Invite2(
+                                                beachPasses.add(new Invite2(
                                                         response.beachPassInvites.get(i).
                                                                 beachPassInvites.get(j).invitee.name,
                                                         DateHelper.parseIsoDateUtc(response.beachPassInvites.get(i).
@@ -260,7 +260,7 @@ public  class ManageBeachPasses extends BaseActivity{
 
                                     // sortedList is the same object as beachPasses, so sorting
                                     // reorders beachPasses itself.
-                                    List<InboxModels.Invite2> sortedList = beachPasses;
+                                    List<Invite2> sortedList = beachPasses;
                                     sortByTime(sortedList);
                                     populateList(sortedList);
                                 }

@@ -95,9 +95,9 @@ public class ManageCommunitiesScreen extends BaseActivity
         progressBar.setVisibility(View.VISIBLE);
         ApiClient.getUser().
                 getCommunities(UserPrefs.getAccessToken()).
-                c(AndroidSchedulers.mainThread()).
-                k(Schedulers.io()).
-                h(new Subscriber<ApiResponse>() {
+                observeOn(AndroidSchedulers.mainThread()).
+                subscribeOn(Schedulers.io()).
+                subscribe(new Subscriber<ApiResponse>() {
                     @Override
                     public void onCompleted() {
 

@@ -9,15 +9,15 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.garnolio.main.R;
-import com.garnolio.main.adapters.EntryPassAdapter;
+import com.garnolio.main.adapters.BeachPassAdapter;
 import com.garnolio.main.api.ApiClient;
 import com.garnolio.main.helpers.DateHelper;
 import com.garnolio.main.helpers.SessionManager;
 import com.garnolio.main.helpers.UiHelper;
 import com.garnolio.main.model.records.Invite2;
 import com.garnolio.main.network.ApiErrorHandler;
-import com.garnolio.main.network.model.EntryPass;
-import com.garnolio.main.network.model.EntryPassesResponse;
+import com.garnolio.main.model.EntryPass;
+import com.garnolio.main.model.EntryPassesResponse;
 import com.garnolio.main.model.LoginResponse;
 import com.garnolio.main.prefs.UserPrefs;
 
@@ -32,7 +32,7 @@ import rx.Subscriber;
 
 /**
  * Lists passes, newest first. The lists below are parallel: index i in each one describes the same
- * pass, in the order EntryPassAdapter reads them.
+ * pass, in the order BeachPassAdapter reads them.
  */
 public class ManageEntryPasses extends BaseActivity {
 
@@ -41,7 +41,7 @@ public class ManageEntryPasses extends BaseActivity {
     ListView inviteeList;
     TextView noPassesText;
     ProgressBar loadingIndicator;
-    EntryPassAdapter entryPassAdapter;
+    BeachPassAdapter entryPassAdapter;
 
     /**
      * These lists must stay the same length and order. They are only filled together in showPasses
@@ -232,8 +232,8 @@ public class ManageEntryPasses extends BaseActivity {
             unitIds11.add(invitation.getUnitId());
         }
         // The argument order here differs from the field declaration order. It must match the
-        // EntryPassAdapter constructor.
-        entryPassAdapter = new EntryPassAdapter(this, ManageEntryPasses.this, inviteeNames, inviteeDates, inviteIds, qrUrls, usedFlags, formattedDates, unitNames10, unitIds11, false);
+        // BeachPassAdapter constructor.
+        entryPassAdapter = new BeachPassAdapter(this, ManageEntryPasses.this, inviteeNames, inviteeDates, inviteIds, qrUrls, usedFlags, formattedDates, unitNames10, unitIds11, false);
         inviteeList.setAdapter(entryPassAdapter);
     }
 

@@ -10,7 +10,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.v;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.garnolio.main.R;
 import com.garnolio.main.fragments.FabMenuFragment;
@@ -60,12 +60,12 @@ public class ManageFragment extends FabMenuFragment {
                 }
                 // Every click builds a new fragment that replaces whatever fragment_content holds.
                 currentFragment = new ServicesGridFragment();
-                v ft = getChildFragmentManager().i();
-                ft.r(R.id.fragment_content, currentFragment);
+                FragmentTransaction ft = getChildFragmentManager().beginTransaction();
+                ft.replace(R.id.fragment_content, currentFragment);
                 // fade transition
-                ft.x(4099);
-                ft.h(null);
-                ft.j();
+                ft.setTransition(4099);
+                ft.addToBackStack(null);
+                ft.commit();
             }
         });
 
@@ -81,12 +81,12 @@ public class ManageFragment extends FabMenuFragment {
                 }
 
                 currentFragment = new IssuesFragment2();
-                v ft = getChildFragmentManager().i();
-                ft.r(R.id.fragment_content, currentFragment);
+                FragmentTransaction ft = getChildFragmentManager().beginTransaction();
+                ft.replace(R.id.fragment_content, currentFragment);
                 // fade transition
-                ft.x(4099);
-                ft.h(null);
-                ft.j();
+                ft.setTransition(4099);
+                ft.addToBackStack(null);
+                ft.commit();
             }
         });
 

@@ -46,7 +46,7 @@ public class ManageUserScreen extends BaseActivity implements UserManagementAdap
     final List<Integer> unitIds11 = new ArrayList<>();
     RecyclerView usersRecyclerView;
     UserManagementAdapter userSectionAdapter;
-    h.a.a.a.c_2 sectionAdapter;
+    io.github.luizgrp.sectionedrecyclerviewadapter.SectionedRecyclerViewAdapter sectionAdapter;
     LinearLayoutManager layoutManager;
 
 
@@ -84,7 +84,7 @@ public class ManageUserScreen extends BaseActivity implements UserManagementAdap
      */
     final void refreshSections(){
         if (userSectionAdapter != null) {
-            sectionAdapter.n();
+            sectionAdapter.removeAllSections();
         }
     }
 
@@ -113,7 +113,7 @@ public class ManageUserScreen extends BaseActivity implements UserManagementAdap
         usersRecyclerView = findViewById(R.id.usersRecyclerView);
         addUserButton = findViewById(R.id.actionButton);
         usersRecyclerView.setLayoutManager(layoutManager);
-        sectionAdapter = new h.a.a.a.c_2();
+        sectionAdapter = new io.github.luizgrp.sectionedrecyclerviewadapter.SectionedRecyclerViewAdapter();
 
         addUserButton.setOnClickListener(view1 -> showInvitePopup(this));
         // Fills the three parallel unit lists before any of them is read below.

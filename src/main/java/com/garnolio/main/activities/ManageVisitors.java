@@ -9,13 +9,13 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.garnolio.main.R;
-import com.garnolio.main.adapters.VisitorAdapter;
+import com.garnolio.main.adapters.GatePassAdapter;
 import com.garnolio.main.api.ApiClient;
 import com.garnolio.main.helpers.DateHelper;
 import com.garnolio.main.helpers.SessionManager;
 import com.garnolio.main.helpers.UiHelper;
 import com.garnolio.main.network.ApiErrorHandler;
-import com.garnolio.main.network.model.InvitesResponse;
+import com.garnolio.main.model.InvitesResponse;
 import com.garnolio.main.model.LoginResponse;
 import com.garnolio.main.prefs.UserPrefs;
 
@@ -27,11 +27,11 @@ import rx.schedulers.Schedulers;
 import rx.Subscriber;
 
 /**
- * Lists the user's gate invites. Six parallel lists feed VisitorAdapter, where index i is the same
+ * Lists the user's gate invites. Six parallel lists feed GatePassAdapter, where index i is the same
  * invite in each.
  */
 public class ManageVisitors extends BaseActivity {
-    VisitorAdapter visitorAdapter;
+    GatePassAdapter visitorAdapter;
     ListView inviteeList;
     /**
      * These lists must stay the same length and order. They are appended to together per invite
@@ -155,8 +155,8 @@ public class ManageVisitors extends BaseActivity {
 
                             // The argument order differs from the field declaration order: names,
                             // dates, types, ids, QR URLs, used flags. It must match the
-                            // VisitorAdapter constructor.
-                            visitorAdapter = new VisitorAdapter(ManageVisitors.this, getApplicationContext(), visitorNames, visitDates, passTypes, inviteIds, qrUrls, usedFlags);
+                            // GatePassAdapter constructor.
+                            visitorAdapter = new GatePassAdapter(ManageVisitors.this, getApplicationContext(), visitorNames, visitDates, passTypes, inviteIds, qrUrls, usedFlags);
                             inviteeList.setAdapter(visitorAdapter);
                         } else {
                             noInvitesText.setVisibility(View.VISIBLE);

@@ -32,16 +32,16 @@ public class MapScreen extends BaseActivity {
         FrameLayout fragmentFrame = (FrameLayout) findViewById(R.id.content);
         Fragment mapFragment = new MapFragment();
 
-        FragmentTransaction ft = getSupportFragmentManager().i();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         Bundle b = new Bundle();
         // The fragment gets the literal title "Map", not the localized map_title used for this
         // screen's header.
         b.putString("pageTitle", "Map");
         // Arguments are attached before the fragment is handed to the transaction.
         mapFragment.setArguments(b);
-        ft.r(R.id.content, mapFragment);
-        ft.h(null);
-        ft.j();
+        ft.replace(R.id.content, mapFragment);
+        ft.addToBackStack(null);
+        ft.commit();
         }
 
         @Override

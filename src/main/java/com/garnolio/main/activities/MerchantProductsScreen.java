@@ -37,14 +37,14 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
-import l.g_2;
+import rx.Single;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 import rx.Subscriber;
 
 /**
  * Shows one merchant's products, grouped by category tabs. A submitted search opens
- * MerchantProductsSearchScreen for the same merchant. The cart badge follows AppState.CartStore
+ * MerchantProductsSearchScreen for the same merchant. The cart badge follows AppState.itemListSubject
  * until onDestroy.
  */
 public class MerchantProductsScreen extends BaseActivity implements SearchView.OnQueryTextListener,Callback {
@@ -62,21 +62,21 @@ public class MerchantProductsScreen extends BaseActivity implements SearchView.O
     ArrayList<Product> productItems = new ArrayList<>();
     List<ServiceSchedule> scheduleItems = new ArrayList<>();
     private TextView cartCountView;
-    h.c.g.b cartSubscription;
+    io.reactivex.disposables.Disposable cartSubscription;
 
     @SuppressLint("CheckResult")
     private void loadCategories() {
         ApiClient.getMerchant().getMerchantItemCategories(UserPrefs.getAccessToken(),merchantId)
-                .b(merchantItemsCategoriesResponse -> {
+                .flatMap(merchantItemsCategoriesResponse -> {
                     // The synthetic "All" entry is appended last, so the tabs keep the server
                     // order with "All" at the end. Its empty id is the same category value
                     // loadMerchantData gets when the tabs are hidden.
                     merchantItemsCategoriesResponse.categories.add(new Category("","All"));
-                    return g_2.c(merchantItemsCategoriesResponse);
+                    return Single.just(merchantItemsCategoriesResponse);
                 })
                 .subscribeOn(Schedulers.io())
-                .subscribe(AndroidSchedulers.mainThread())
-                .j(merchantItemsCategoriesResponse -> {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(merchantItemsCategoriesResponse -> {
                     showCategoryTabs(merchantItemsCategoriesResponse.categories);
                 }, error -> ApiErrorHandler.handelErrorCodes(error,getApplicationContext(),false,false,false,false));
     }
@@ -89,9 +89,9 @@ public class MerchantProductsScreen extends BaseActivity implements SearchView.O
     private void showCategoryTabs(List<Category> categories) {
         if (categories.size() > 1) {
             for(Category category : categories) {
-                TabLayout.g_2 tab = categoryTabs.z();
-                tab.r(category.categoryName);
-                categoryTabs.e(tab);
+                TabLayout.Tab tab = categoryTabs.newTab();
+                tab.setText(category.categoryName);
+                categoryTabs.addTab(tab);
             }
             loadMerchantData(categories.get(0).categoryId);
         } else {
@@ -99,23 +99,23 @@ public class MerchantProductsScreen extends BaseActivity implements SearchView.O
             categoryTabs.setVisibility(View.GONE);
         }
 
-        // The listener is registered in both branches. Only the c callback acts, looking up
-        // categories by tab.g(). The tabs must therefore be added in the same order as the list
+        // The listener is registered in both branches. Only onTabSelected acts, looking up
+        // categories by tab.getPosition(). The tabs must therefore be added in the same order as the list
         // and never reordered.
-        categoryTabs.c(new TabLayout.c_2() {
+        categoryTabs.addOnTabSelectedListener(new TabLayout.BaseOnTabSelectedListener() {
             @Override
-            public void a(TabLayout.g_2 tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void b(TabLayout.g_2 tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void c(TabLayout.g_2 tab) {
-                loadMerchantData(categories.get(tab.g()).categoryId);
+            public void onTabSelected(TabLayout.Tab tab) {
+                loadMerchantData(categories.get(tab.getPosition()).categoryId);
             }
         });
     }
@@ -245,9 +245,9 @@ public class MerchantProductsScreen extends BaseActivity implements SearchView.O
      */
     @SuppressLint("CheckResult")
     private void observeCartCount() {
-        cartSubscription = AppState.CartStore.i(h.c.l.a.a())
-                .d(h.c.f.b.a.a())
-                .f((result) -> {
+        cartSubscription = AppState.itemListSubject.subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe((result) -> {
                     UiHelper.updateCartBadge(cartCountView);
                 });
     }
@@ -355,7 +355,7 @@ public class MerchantProductsScreen extends BaseActivity implements SearchView.O
     protected void onDestroy() {
         super.onDestroy();
         if(cartSubscription != null) {
-            cartSubscription.d();
+            cartSubscription.dispose();
         }
     }
 }

@@ -54,7 +54,7 @@ public class MerchantProductsSearchScreen extends BaseActivity implements Search
     ArrayList<Product> productItems = new ArrayList<>();
     List<ServiceSchedule> scheduleItems = new ArrayList<>();
     private TextView cartCountView;
-    h.c.g.b cartSubscription;
+    io.reactivex.disposables.Disposable cartSubscription;
 
 
     /**
@@ -103,9 +103,9 @@ public class MerchantProductsSearchScreen extends BaseActivity implements Search
 
     @SuppressLint("CheckResult")
     private void observeCartCount() {
-        cartSubscription = AppState.CartStore.i(h.c.l.a.a())
-                .d(h.c.f.b.a.a())
-                .f((result) -> {
+        cartSubscription = AppState.itemListSubject.subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe((result) -> {
                     UiHelper.updateCartBadge(cartCountView);
                 });
     }
@@ -255,7 +255,7 @@ public class MerchantProductsSearchScreen extends BaseActivity implements Search
     protected void onDestroy() {
         super.onDestroy();
         if(cartSubscription != null) {
-            cartSubscription.d();
+            cartSubscription.dispose();
         }
     }
 

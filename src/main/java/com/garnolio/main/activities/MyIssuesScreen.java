@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.v;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.garnolio.main.R;
 import com.garnolio.main.analytics.Analytics;
@@ -62,11 +62,11 @@ public class MyIssuesScreen extends BaseActivity {
         FrameLayout myIssuesFrag = (FrameLayout) findViewById(R.id.content);
         // Hosts IssuesFragment3 in R.id.content with an empty argument Bundle.
         Fragment fragment = new IssuesFragment3();
-        v transaction = getSupportFragmentManager().i();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         fragment.setArguments(new Bundle());
-        transaction.r(R.id.content, fragment);
-        transaction.h(null);
-        transaction.j();
+        transaction.replace(R.id.content, fragment);
+        transaction.addToBackStack(null);
+        transaction.commit();
     }
 
     @Override

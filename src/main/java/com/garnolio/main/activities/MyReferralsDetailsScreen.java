@@ -28,7 +28,7 @@ public class MyReferralsDetailsScreen extends BaseActivity {
 	ProgressBar progressBar;
 	ImageSlider imageSlider;
 	FrameLayout container;
-	private List<com.denzcoskun.imageslider.g.a> sliderItems = new ArrayList<com.denzcoskun.imageslider.g.a>();
+	private List<com.denzcoskun.imageslider.models.SlideModel> sliderItems = new ArrayList<com.denzcoskun.imageslider.models.SlideModel>();
 	private List<String> imageUrls = new ArrayList<String>();
 
 	public ArrayList<ImageSet> images = new ArrayList<ImageSet>();
@@ -119,7 +119,7 @@ public class MyReferralsDetailsScreen extends BaseActivity {
 			if (images.size() > 0) {
 				imageSlider.setVisibility(View.VISIBLE);
 
-				List<com.denzcoskun.imageslider.g.a> imageslist = new ArrayList<com.denzcoskun.imageslider.g.a>();
+				List<com.denzcoskun.imageslider.models.SlideModel> imageslist = new ArrayList<com.denzcoskun.imageslider.models.SlideModel>();
 				List<String> imageUrls = new ArrayList<String>();
 
 				for (ImageSet imageSet : images) {
@@ -127,29 +127,29 @@ public class MyReferralsDetailsScreen extends BaseActivity {
 					// Slider items get the image_base_url prefix, while imageUrls keeps the bare
 					// resized_300Url values.
 					imageslist
-							.add(new com.denzcoskun.imageslider.g.a(
+							.add(new com.denzcoskun.imageslider.models.SlideModel(
 									getResources().getString(R.string.image_base_url) + imageSet.resized_300Url));
 					imageUrls.add(imageSet.resized_300Url);
 
 				}
 
-				imageSlider.i(imageslist, true);
+				imageSlider.setImageList(imageslist, true);
 			}
 
 			imageSlider
-					.setItemClickListener(new com.denzcoskun.imageslider.f.a() {
+					.setItemClickListener(new com.denzcoskun.imageslider.interfaces.ItemClickListener() {
 						@Override
-						public void a(int i) {
+						public void onItemSelected(int i) {
 							// Rebuilds the URL lists from images at tap time, so the zoom view
 							// gets the images present when tapped.
 							if (images.size() > 0) {
-								sliderItems = new ArrayList<com.denzcoskun.imageslider.g.a>();
+								sliderItems = new ArrayList<com.denzcoskun.imageslider.models.SlideModel>();
 								imageUrls = new ArrayList<String>();
 
 								for (ImageSet imageSet : images) {
 
 									sliderItems
-											.add(new com.denzcoskun.imageslider.g.a(
+											.add(new com.denzcoskun.imageslider.models.SlideModel(
 													getResources()
 															.getString(
 																	R.string.image_base_url)

@@ -175,10 +175,10 @@ public class NeighborsScreen extends BaseActivity {
 
 				names.add(item.getName());
 				properties.add(item.getProperty());
-				types.add(item.getType());
+				types.add(item.getUserType());
 				images.add(item.getImage());
 				userIds.add(item.getUserId());
-				normalizedNames.add(item.getNormalizedName());
+				normalizedNames.add(item.getNormName());
 			}
 
 			progressBar.setVisibility(View.GONE);

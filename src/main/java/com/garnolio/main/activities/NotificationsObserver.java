@@ -30,7 +30,7 @@ class NotificationsObserver extends Subscriber<NotificationsResponse> {
     @Override
     public void onNext(NotificationsResponse notificationsResponse) {
         screen.progressBar.setVisibility(View.GONE);
-        if (screen.swipeRefreshLayout.k()) screen.swipeRefreshLayout.setRefreshing(false);
+        if (screen.swipeRefreshLayout.isRefreshing()) screen.swipeRefreshLayout.setRefreshing(false);
         screen.onNotificationsLoaded(notificationsResponse, loadMore);
 
     }
@@ -45,7 +45,7 @@ class NotificationsObserver extends Subscriber<NotificationsResponse> {
         // The error path also hides the progress bar and stops the refresh spinner, so neither
         // stays on after a failure.
         screen.progressBar.setVisibility(View.GONE);
-        if (screen.swipeRefreshLayout.k()) screen.swipeRefreshLayout.setRefreshing(false);
+        if (screen.swipeRefreshLayout.isRefreshing()) screen.swipeRefreshLayout.setRefreshing(false);
         int code = ApiErrorHandler.handelErrorCodes(e, screen.getApplicationContext(),false,false,false,false);
         if(code==401){
             SessionManager.refreshToken2(new TokenRefreshObserver(this),screen.getApplicationContext());

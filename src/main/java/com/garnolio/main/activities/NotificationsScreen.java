@@ -96,7 +96,7 @@ public class NotificationsScreen extends BaseActivity {
         layoutManager = new LinearLayoutManager(this.getApplicationContext());
         recyclerView.setLayoutManager(layoutManager);
 
-        recyclerView.k(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -110,9 +110,9 @@ public class NotificationsScreen extends BaseActivity {
                 if (dy > 0) //check for scroll down
                 {
                     try {
-                        firstVisibleItem = layoutManager.J();
-                        totalItemCount = layoutManager.Y();
-                        visibleItemCount = layoutManager.Z1();
+                        firstVisibleItem = layoutManager.getChildCount();
+                        totalItemCount = layoutManager.getItemCount();
+                        visibleItemCount = layoutManager.findFirstVisibleItemPosition();
                         // Fires when firstVisibleItem plus visibleItemCount reaches
                         // totalItemCount.
                         if ((firstVisibleItem + visibleItemCount) >= totalItemCount) {

@@ -89,7 +89,7 @@ public class OrderDetailsScreen extends BaseActivity {
     boolean locationPickerOpen = false;
     TextView editLocationView;
     private TextView vipDescriptionView, vipPriceView;
-    h.c.g.b subscription;
+    io.reactivex.disposables.Disposable subscription;
     HashMap<String, Object> orderParams = new HashMap<>();
 
     /**
@@ -108,7 +108,7 @@ public class OrderDetailsScreen extends BaseActivity {
         // are skipped. Clearing locationPickerOpen here is the only place that lets
         // openAddLocation launch the picker again.
         subscription = AppState.mapSubject.
-                i(h.c.l.a.a()).d(h.c.f.b.a.a()).f(map -> {
+                subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(map -> {
                     if (map != null) {
                         double lat = Double.parseDouble(Objects.requireNonNull(map.get("latitude")));
                         double lng = Double.parseDouble(Objects.requireNonNull(map.get("longitude")));
@@ -539,6 +539,6 @@ public class OrderDetailsScreen extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         // subscription is null if onCreate did not get as far as assigning it.
-        if (subscription != null) subscription.d();
+        if (subscription != null) subscription.dispose();
     }
 }

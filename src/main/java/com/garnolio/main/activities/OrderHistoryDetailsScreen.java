@@ -133,7 +133,7 @@ public class OrderHistoryDetailsScreen extends BaseActivity implements View.OnCl
      * callbacks write into these fields.
      */
     private void initViews() {
-        setupToolbar(getString(R.string.user_orders_details), false);
+        setupPageHeader(getString(R.string.user_orders_details), false);
 
         merchantNameView = findViewById(R.id.merchantName);
         unitAddressView = findViewById(R.id.unitAddress);
@@ -181,7 +181,7 @@ public class OrderHistoryDetailsScreen extends BaseActivity implements View.OnCl
         merchantNameView.setText(orderResponse.userOrderDetails.merchantName);
         unitAddressView.setText(orderResponse.userOrderDetails.orderUserData.unitName);
         preferredDateView.setText(getString(R.string.merchant_order_summary_preferredDate_value,
-                DateHelper.formatDate(orderResponse.userOrderDetails.orderDate)));
+                DateHelper.formatDisplayDate(orderResponse.userOrderDetails.orderDate)));
         preferredTimeSlotView.setText(getString(R.string.merchant_order_summary_preferredTimeSlot_value, orderResponse.userOrderDetails.orderTime));
         mobileView.setText(orderResponse.userOrderDetails.orderUserData.mobile);
         // An empty string hides the notes row. A null value throws instead of hiding it.
@@ -207,11 +207,11 @@ public class OrderHistoryDetailsScreen extends BaseActivity implements View.OnCl
         ordersRecyclerView.setAdapter(itemsAdapter);
 
         // This compares the exact string "0". So "0" hides the row, while "0.00" shows it, and
-        // "12.5" shows PriceFormatter.format(12.5). A non-numeric value makes parseDouble throw
+        // "12.5" shows PriceFormatter.formatPrice(12.5). A non-numeric value makes parseDouble throw
         // NumberFormatException.
         if (!orderResponse.userOrderDetails.discount.equals("0")){
             discountLayout.setVisibility(View.VISIBLE);
-            discountView.setText(getString(R.string.merchant_order_summary_discountValue, PriceFormatter.format(Double.parseDouble(orderResponse.userOrderDetails.discount))));
+            discountView.setText(getString(R.string.merchant_order_summary_discountValue, PriceFormatter.formatPrice(Double.parseDouble(orderResponse.userOrderDetails.discount))));
         // The grand total is written only inside this branch. With no discount, grandTotalView
         // keeps its layout text.
         grandTotalView.setText(getString(R.string.merchant_order_price, orderResponse.userOrderDetails.grandTotal));}

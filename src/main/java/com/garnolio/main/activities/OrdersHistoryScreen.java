@@ -73,7 +73,7 @@ public class OrdersHistoryScreen extends BaseActivity {
 
 
     private void initViews() {
-        setupToolbar(getString(R.string.user_orders_screen_title), false);
+        setupPageHeader(getString(R.string.user_orders_screen_title), false);
         ImageButton back = (ImageButton) findViewById(R.id.back);
         back.setOnClickListener(v->{
             finish();
@@ -90,7 +90,7 @@ public class OrdersHistoryScreen extends BaseActivity {
         orders = UserOrder.fromUserOrdersDTO(userOrderItems = orderResponse.userOrderItems);
         // A new adapter is built and attached on each successful load, replacing any previous one.
         ordersAdapter = new OrderHistoryAdapter(getApplicationContext());
-        ordersAdapter.setItems(orders);
+        ordersAdapter.addOrders(orders);
         ordersAdapter.notifyDataSetChanged();
         ordersRecyclerView.setAdapter(ordersAdapter);
     }

@@ -97,7 +97,7 @@ public class PermissionsActivity extends BaseActivity {
     }
 
     private void initViews() {
-        setupToolbar(getString(R.string.requests_and_permissions), false);
+        setupPageHeader(getString(R.string.requests_and_permissions), false);
         // Throws if the intent has no extras. A "request" extra that is not a ServiceItem throws
         // ClassCastException.
         request = (ServiceItem) Objects.requireNonNull(getIntent().getExtras()).getSerializable("request");

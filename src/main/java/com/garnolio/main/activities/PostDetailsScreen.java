@@ -80,7 +80,7 @@ public class PostDetailsScreen extends BaseActivity {
     String index;
     private boolean openedFromLink;
     boolean hasMoreComments;
-    private io.github.ponnamkarthik.richlinkpreview.a linkPreview;
+    private io.github.ponnamkarthik.richlinkpreview.MetaData linkPreview;
     boolean liked;
     HashMap<String, String> pendingEdits = new HashMap<>();
     HashMap<String, String> pendingTexts = new HashMap<>();
@@ -127,14 +127,14 @@ public class PostDetailsScreen extends BaseActivity {
         // A link preview is built only when a link URL was passed. Otherwise linkPreview stays
         // null and the adapter receives null.
         if (linkUrl != null) {
-            linkPreview = new io.github.ponnamkarthik.richlinkpreview.a();
-            linkPreview.n(linkUrl);
-            linkPreview.j(linkImageUrl);
-            linkPreview.h(linkDescription);
-            linkPreview.m(linkTitle);
-            linkPreview.l(linkSiteName);
-            linkPreview.k(linkMediaType);
-            linkPreview.i(linkFavIcon);
+            linkPreview = new io.github.ponnamkarthik.richlinkpreview.MetaData();
+            linkPreview.setUrl(linkUrl);
+            linkPreview.setImageurl(linkImageUrl);
+            linkPreview.setDescription(linkDescription);
+            linkPreview.setTitle(linkTitle);
+            linkPreview.setSitename(linkSiteName);
+            linkPreview.setMediatype(linkMediaType);
+            linkPreview.setFavicon(linkFavIcon);
         }
 
         Context context = getApplicationContext();
@@ -247,8 +247,8 @@ public class PostDetailsScreen extends BaseActivity {
                                 commentAdapter.notifyDataSetChanged();
                             } else {
                                 commentAdapter = new PostAdapter(getApplicationContext(),
-                                        PostDetailsScreen.this, commentSelections, post, liked, container, getAdapterHandler(),
-                                        getAdapterCallback(),hasMoreComments);
+                                        PostDetailsScreen.this, commentSelections, post, liked, container, getViewPager(),
+                                        getExpandedImageLayout(),hasMoreComments);
                                 commentRecyclerView.setAdapter(commentAdapter);
                             }
                             //Determining if there are more comments yet to be loaded
@@ -261,28 +261,28 @@ public class PostDetailsScreen extends BaseActivity {
     }
 
 
-    private RecyclerView.t scrollListener = new RecyclerView.t() {
+    private RecyclerView.OnScrollListener scrollListener = new RecyclerView.OnScrollListener() {
 
         @Override
-        public void a(RecyclerView recyclerView, int newState) {
-            super.a(recyclerView, newState);
+        public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+            super.onScrollStateChanged(recyclerView, newState);
         }
 
         @Override
-        public void b(RecyclerView recyclerView, int dx, int dy) {
+        public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
             // clears the recycled view pool on every scroll
-            recyclerView.getRecycledViewPool().b();
-            super.b(recyclerView, dx, dy);
+            recyclerView.getRecycledViewPool().clear();
+            super.onScrolled(recyclerView, dx, dy);
 
             //Detects user's scrolling down
             if (loadingMore) {
                 // Only downward scrolls (dy > 0) can trigger a fetch.
                 if (dy > 0) {
                     try {
-                        firstVisibleItem = layoutManager.J();
-                        totalItemCount = layoutManager.Y();
-                        totalItemCount = layoutManager.Y();
-                        visibleItemCount = layoutManager.Z1();
+                        firstVisibleItem = layoutManager.getChildCount();
+                        totalItemCount = layoutManager.getItemCount();
+                        totalItemCount = layoutManager.getItemCount();
+                        visibleItemCount = layoutManager.findFirstVisibleItemPosition();
 
                         //Load more comments when the end of the list is reached
                         if ((firstVisibleItem + visibleItemCount >= totalItemCount) && hasMoreComments) {
@@ -354,10 +354,10 @@ public class PostDetailsScreen extends BaseActivity {
         for (int i = 0; i < Integer.valueOf(post.getCommentsCount()); i++) {
             commentSelections.add(false);
         }
-        commentAdapter = new PostAdapter(this,this, commentSelections, post, liked, container, getAdapterHandler(),getAdapterCallback(),hasMoreComments,linkPreview);
+        commentAdapter = new PostAdapter(this,this, commentSelections, post, liked, container, getViewPager(),getExpandedImageLayout(),hasMoreComments,linkPreview);
         commentRecyclerView.setAdapter(commentAdapter);
         //Attach the scrollListener
-        commentRecyclerView.k(scrollListener);
+        commentRecyclerView.addOnScrollListener(scrollListener);
         // The comment list and input are shown only when bit 1 of the user flags is set. Otherwise
         // they keep the visibility from the layout.
         if (BitFlags.isBit1Set(UserPrefs.getUserFlags())) {

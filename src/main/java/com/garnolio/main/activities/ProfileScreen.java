@@ -20,7 +20,7 @@ import com.garnolio.main.helpers.UiHelper;
 import com.garnolio.main.model.AccountInfo;
 import com.garnolio.main.model.LoginResponse;
 import com.garnolio.main.model.Unit;
-import com.garnolio.main.network.model.UserProfile;
+import com.garnolio.main.model.UserProfile;
 import com.garnolio.main.network.ApiErrorHandler;
 import com.garnolio.main.prefs.UserPrefs;
 import com.garnolio.main.api.ApiClient;
@@ -286,7 +286,6 @@ public class ProfileScreen extends BaseActivity {
         usernameView = findViewById(R.id.username);
         postsNumberView = findViewById(R.id.number_posts);
         communityView = findViewById(R.id.community);
-        iCommunity.getInstance().getDataManager().refresh();
         profileSettingView = findViewById(R.id.profile_setting);
         profileSettingView.setVisibility(View.VISIBLE);
         profileSettingView.bringToFront();
@@ -341,7 +340,6 @@ public class ProfileScreen extends BaseActivity {
         unitNumberView = findViewById(R.id.unitNumber);
 
 
-        com.garnolio.main.model2.ProfileModel profile = new com.garnolio.main.model2.ProfileModel();
 
         DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
         int height = displayMetrics.heightPixels;

@@ -54,7 +54,7 @@ public class ProjectDetailsScreen extends BaseActivity {
     Button referButton;
 
     private String projectName;
-    private List<com.denzcoskun.imageslider.g.a> imageSlides = new ArrayList<>();
+    private List<com.denzcoskun.imageslider.models.SlideModel> imageSlides = new ArrayList<>();
     private List<String> imageUrls = new ArrayList<>();
     private final HashMap<String, Object> analyticsParams = new HashMap<>();
 
@@ -179,27 +179,27 @@ public class ProjectDetailsScreen extends BaseActivity {
         }
         if (item.projectItem.images.size() > 0) {
             imageSlider.setVisibility(View.VISIBLE);
-            ArrayList<com.denzcoskun.imageslider.g.a> imageSlides = new ArrayList<>();
+            ArrayList<com.denzcoskun.imageslider.models.SlideModel> imageSlides = new ArrayList<>();
             ArrayList<String> imagesUrls = new ArrayList<>();
             for (ImageSet auction : item.projectItem.images) {
                 // Slide URLs are the image_base_url resource followed by the resized path.
-                imageSlides.add(new com.denzcoskun.imageslider.g.a(getResources().getString(R.string.image_base_url) + auction.resized_300Url));
+                imageSlides.add(new com.denzcoskun.imageslider.models.SlideModel(getResources().getString(R.string.image_base_url) + auction.resized_300Url));
                 imagesUrls.add(auction.resized_300Url);
             }
-            imageSlider.i(imageSlides, true);
+            imageSlider.setImageList(imageSlides, true);
         }
         // Each tap rebuilds the imageSlides and imageUrls fields from the project images. The zoom
         // view receives the resized paths without the base URL prefix.
-        imageSlider.setItemClickListener(new com.denzcoskun.imageslider.f.a() {
+        imageSlider.setItemClickListener(new com.denzcoskun.imageslider.interfaces.ItemClickListener() {
             @Override
-            public void a(int position) {
+            public void onItemSelected(int position) {
 
                 if (item.projectItem.images.size() > 0) {
 
                     imageSlides = new ArrayList<>();
                     imageUrls = new ArrayList<>();
                     for (ImageSet auction : item.projectItem.images) {
-                        imageSlides.add(new com.denzcoskun.imageslider.g.a(getResources().getString(R.string.image_base_url) + auction.resized_300Url));
+                        imageSlides.add(new com.denzcoskun.imageslider.models.SlideModel(getResources().getString(R.string.image_base_url) + auction.resized_300Url));
                         imageUrls.add(auction.resized_300Url);
                     }
                 }

@@ -8,7 +8,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.v;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.garnolio.main.R;
 import com.garnolio.main.application.iCommunity;
@@ -50,13 +50,13 @@ public class PublicIssuesScreen extends BaseActivity {
         // The fragment gets an empty arguments bundle and is placed into R.id.content each time
         // the activity is created.
         Fragment issueDetailsFragment = new IssuesFragment();
-        v chartFragmentTransaction = getSupportFragmentManager()
-                .i();
+        FragmentTransaction chartFragmentTransaction = getSupportFragmentManager()
+                .beginTransaction();
         Bundle bundle = new Bundle();
         issueDetailsFragment.setArguments(bundle);
-        chartFragmentTransaction.r(R.id.content, issueDetailsFragment);
-        chartFragmentTransaction.h(null);
-        chartFragmentTransaction.j();
+        chartFragmentTransaction.replace(R.id.content, issueDetailsFragment);
+        chartFragmentTransaction.addToBackStack(null);
+        chartFragmentTransaction.commit();
     }
 
 

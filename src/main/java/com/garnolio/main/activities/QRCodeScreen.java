@@ -40,7 +40,7 @@ public class QRCodeScreen extends BaseActivity {
         ImageButton backButton = findViewById(R.id.back);
 
         Fragment contentFragment = new ShareQrImageFragment();
-        FragmentTransaction fragmentManager = getSupportFragmentManager().i();
+        FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
 
         Bundle args = new Bundle();
         // The extra that picks the Back target is also passed to the fragment as "activity_name".
@@ -49,9 +49,9 @@ public class QRCodeScreen extends BaseActivity {
         args.putString("url", getIntent().getStringExtra("url"));
         contentFragment.setArguments(args);
 
-        fragmentManager.r(R.id.content, contentFragment);
-        fragmentManager.h(null);
-        fragmentManager.j();
+        fragmentManager.replace(R.id.content, contentFragment);
+        fragmentManager.addToBackStack(null);
+        fragmentManager.commit();
 
         setupDrawer(false);
 

@@ -17,7 +17,7 @@ import com.garnolio.main.R;
 import com.garnolio.main.analytics.Analytics;
 import com.garnolio.main.helpers.UiHelper;
 import com.garnolio.main.ui.dialog.DialogHelper;
-import com.garnolio.main.network.model.ReferralProject;
+import com.garnolio.main.model.Organization;
 import com.garnolio.main.prefs.UserPrefs;
 import com.garnolio.main.api.ApiClient;
 
@@ -26,7 +26,7 @@ import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
 /**
- * Collects a lead for the ReferralProject passed in the "referrals_project" extra and posts it. It
+ * Collects a lead for the Organization passed in the "referrals_project" extra and posts it. It
  * also receives the result dialog's dismissal.
  */
 public class ReferLeadActivity extends BaseActivity implements DialogHelper.DismissListener {
@@ -37,7 +37,7 @@ public class ReferLeadActivity extends BaseActivity implements DialogHelper.Dism
     ProgressBar progressBar;
     private CheckBox termsCheckBox;
     private TextView termsTextView;
-    private ReferralProject referralProject;
+    private Organization referralProject;
     DialogHelper.DismissListener resultListener;
     boolean sentSuccessfully = false;
 
@@ -180,7 +180,7 @@ public class ReferLeadActivity extends BaseActivity implements DialogHelper.Dism
 
         // Must be set before setupViews, because its listeners and submitLead read this project's
         // fields.
-        referralProject = (ReferralProject) getIntent().getSerializableExtra("referrals_project");
+        referralProject = (Organization) getIntent().getSerializableExtra("referrals_project");
 
         setupViews();
     }

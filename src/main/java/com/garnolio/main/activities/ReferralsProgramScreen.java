@@ -25,7 +25,7 @@ public class ReferralsProgramScreen extends BaseActivity {
         FrameLayout content = (FrameLayout) findViewById(R.id.content);
 
         contentFragment = new ReferralsFragment();
-        FragmentTransaction fragmentManager = getSupportFragmentManager().i();
+        FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
 
         Bundle args = new Bundle();
         // Uses the same string resource as the page header, so the fragment and the header show
@@ -33,9 +33,9 @@ public class ReferralsProgramScreen extends BaseActivity {
         args.putString("pageTitle",getString(R.string.referrals_projects).toString());
         contentFragment.setArguments(args);
 
-        fragmentManager.r(R.id.content, contentFragment);
-        fragmentManager.h(null);
-        fragmentManager.j();
+        fragmentManager.replace(R.id.content, contentFragment);
+        fragmentManager.addToBackStack(null);
+        fragmentManager.commit();
 
 
     }

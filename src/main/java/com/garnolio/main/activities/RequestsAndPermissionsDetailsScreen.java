@@ -114,17 +114,17 @@ public class RequestsAndPermissionsDetailsScreen extends BaseActivity {
 
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-                recyclerView.getRecycledViewPool().b();
+                recyclerView.getRecycledViewPool().clear();
                 super.onScrolled(recyclerView, dx, dy);
                 // Pages only while paging is enabled and the user scrolls down; layout passes
                 // report dy 0 and never trigger a request.
                 if (canLoadMore) {
                     if (dy > 0) {
                         try {
-                            firstVisibleItem = layoutManager.J();
-                            lastVisibleItem = layoutManager.Y();
-                            lastVisibleItem = layoutManager.Y();
-                            visibleCount = layoutManager.Z1();
+                            firstVisibleItem = layoutManager.getChildCount();
+                            lastVisibleItem = layoutManager.getItemCount();
+                            lastVisibleItem = layoutManager.getItemCount();
+                            visibleCount = layoutManager.findFirstVisibleItemPosition();
                             // Load the next page of comments once the end of the list is reached
                             if ((firstVisibleItem + visibleCount) >= lastVisibleItem) {
                                 if (hasMoreComments) {
@@ -256,7 +256,7 @@ public class RequestsAndPermissionsDetailsScreen extends BaseActivity {
                     if (postDetails.getComments().size() > 0) {
                         adapter.notifyDataSetChanged();
                     } else {
-                        adapter = new RequestAdapter2(RequestsAndPermissionsDetailsScreen.this, RequestsAndPermissionsDetailsScreen.this, commentFlags, postDetails, liked, container, getHostView(), getHostManager(), "request_permission"
+                        adapter = new RequestAdapter2(RequestsAndPermissionsDetailsScreen.this, RequestsAndPermissionsDetailsScreen.this, commentFlags, postDetails, liked, container, getViewPager(), getExpandedImageLayout(), "request_permission"
                                 , hasMoreComments, unitName, categoryName, plannedDate, postType, startDate5, endDate, approvedStartDate, approvedEndDate, requestDate);
                         commentRecyclerView.setAdapter(adapter);
                     }
@@ -272,7 +272,7 @@ public class RequestsAndPermissionsDetailsScreen extends BaseActivity {
 
     private void initViews() {
 
-        setupBase(this);
+        bindViews(this);
 
         commentView = (RelativeLayout) findViewById(R.id.comment_view);
         commentInput = (EditText) findViewById(R.id.comment);
@@ -396,11 +396,11 @@ public class RequestsAndPermissionsDetailsScreen extends BaseActivity {
         requestDate = postContainer.post.requestDate;
 
         this.adapter = new RequestAdapter2(this, this,
-                commentFlags, this.postDetails, liked, container, getHostView(), getHostManager(), "request_permission"
+                commentFlags, this.postDetails, liked, container, getViewPager(), getExpandedImageLayout(), "request_permission"
                 , hasMoreComments, unitName, categoryName, plannedDate, postType, startDate5, endDate,
                 approvedStartDate, approvedEndDate, requestDate);
         this.commentRecyclerView.setAdapter(this.adapter);
-        this.commentRecyclerView.k(this.scrollListener);
+        this.commentRecyclerView.addOnScrollListener(this.scrollListener);
 
         adapter.notifyDataSetChanged();
         // Each cart entry reads "id::name QTY: quantity"; for example, id 12, name "Cleaning" and
@@ -503,8 +503,6 @@ public class RequestsAndPermissionsDetailsScreen extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView((int) R.layout.activity_requests_and_permissions_details_screen);
-        List<String> types = new ArrayList(Arrays.asList(UserPrefs.getUserTypes().split(" , ")));
-        List<String> memberships = new ArrayList(Arrays.asList(UserPrefs.getMemberships().split(" , ")));
         initViews();
         setupPageHeader(getString(R.string.request_titleScreen), false);
         this.commentRequest = new PostInteraction();
@@ -579,11 +577,11 @@ public class RequestsAndPermissionsDetailsScreen extends BaseActivity {
                     }
 
                 });
-                snackbar.M();
+                snackbar.show();
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        finalSnackbar.s();
+                        finalSnackbar.dismiss();
                     }
                 }, 5000);
             }
@@ -604,11 +602,11 @@ public class RequestsAndPermissionsDetailsScreen extends BaseActivity {
                                 Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 3);
                     }
                 });
-                snackbar2.M();
+                snackbar2.show();
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        finalSnackbar2.s();
+                        finalSnackbar2.dismiss();
                     }
                 }, 5000);
             }

@@ -78,7 +78,7 @@ public class ServiceCartActivity extends BaseActivity {
         DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(
                 cartRecyclerView.getContext(),
                 DividerItemDecoration.VERTICAL);
-        cartRecyclerView.h(dividerItemDecoration);
+        cartRecyclerView.addItemDecoration(dividerItemDecoration);
     }
 
     @Override

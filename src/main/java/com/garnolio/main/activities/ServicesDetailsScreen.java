@@ -143,7 +143,7 @@ public class ServicesDetailsScreen extends BaseActivity {
     }
 
     private void initViews(){
-        setupActivity(this);
+        bindViews(this);
         commentViewLayout= (RelativeLayout) findViewById(R.id.comment_view);
         commentEditText = findViewById(R.id.comment);
         sendButton = findViewById(R.id.send);
@@ -220,7 +220,7 @@ public class ServicesDetailsScreen extends BaseActivity {
 
         @Override
         public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-            recyclerView.getRecycledViewPool().b();
+            recyclerView.getRecycledViewPool().clear();
             super.onScrolled(recyclerView, dx, dy);
             // canPaginate is cleared before loadComments so further scroll events cannot start a
             // second page request.
@@ -229,10 +229,10 @@ public class ServicesDetailsScreen extends BaseActivity {
                 if (dy > 0) {
                     //check for scroll down
                     try {
-                        firstVisibleItem = layoutManager.J();
-                        totalItemCount = layoutManager.Y();
-                        totalItemCount = layoutManager.Y();
-                        lastVisibleItem = layoutManager.Z1();
+                        firstVisibleItem = layoutManager.getChildCount();
+                        totalItemCount = layoutManager.getItemCount();
+                        totalItemCount = layoutManager.getItemCount();
+                        lastVisibleItem = layoutManager.findFirstVisibleItemPosition();
                     if ((firstVisibleItem + lastVisibleItem) >= totalItemCount) {
 
 
@@ -295,7 +295,7 @@ public class ServicesDetailsScreen extends BaseActivity {
 
         adapter = new ServiceDetailsAdapter2(ServicesDetailsScreen.this, ServicesDetailsScreen.this, checkedList, post, liked, containerLayout, getViewPager(), getExpandedImageLayout(),"request", hasMoreComments,unitName,rate,categoryName,plannedDate,imageUrl);
         commentsRecyclerView.setAdapter(adapter);
-        commentsRecyclerView.k(scrollListener);
+        commentsRecyclerView.addOnScrollListener(scrollListener);
         adapter.notifyDataSetChanged();
 
         List<String> cartItemsNames = new ArrayList<>();
@@ -326,7 +326,7 @@ public class ServicesDetailsScreen extends BaseActivity {
         // State is cleared before the request so the flags are rebuilt only from the fresh
         // response.
         resetState();
-        ApiClient.getApi().getPost(postId, type, flag, UserPrefs.getAccessToken(), index)
+        ApiClient.getServices().getPost(postId, type, flag, UserPrefs.getAccessToken(), index)
 
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
@@ -351,7 +351,7 @@ public class ServicesDetailsScreen extends BaseActivity {
                         // On 401, the session is refreshed and the load retried. A retry that gets
                         // 401 again repeats the refresh.
                         if (responseCode == 401) {
-                            SessionManager.refreshSession(new Subscriber<LoginResponse>() {
+                            SessionManager.refreshToken2(new Subscriber<LoginResponse>() {
                                 @Override
                                 public void onCompleted() {
                                 }

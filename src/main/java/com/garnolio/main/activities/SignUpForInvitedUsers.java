@@ -151,7 +151,7 @@ public class SignUpForInvitedUsers extends BaseActivity implements DialogHelper.
         request.setCommunity_name(communityName);
         request.setPlatform("android");
         request.setApp_id("102");
-        request.setDevice_token(FirebaseInstanceId.getInstance().n());
+        request.setDevice_token(FirebaseInstanceId.getInstance().getToken());
         ApiClient.getAuth().registerSecondary(request).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(new Subscriber<ApiResponse>() {
             @Override
             public void onCompleted() {

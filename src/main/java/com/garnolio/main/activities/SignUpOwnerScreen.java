@@ -147,7 +147,7 @@ public class SignUpOwnerScreen extends BaseActivity implements DialogHelper.Dism
         request.setCommunity_id(communityId);
         request.setCommunity_name(communityName);
         request.setPlatform("android");
-        request.setDevice_token(FirebaseInstanceId.getInstance().n());
+        request.setDevice_token(FirebaseInstanceId.getInstance().getToken());
         request.setApp_id("102");
         analyticsParams.put("District Name", communityDistrict);
         analyticsParams.put("Community Name", communityName);
@@ -164,7 +164,7 @@ public class SignUpOwnerScreen extends BaseActivity implements DialogHelper.Dism
 
         Analytics.logContextEvent(getApplicationContext(), "Authentication", "Sign up");
 
-        ApiClient.getAuthApi().registerPrimary(request)
+        ApiClient.getAuth().registerPrimary(request)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe(new Subscriber<ApiResponse>() {
@@ -246,14 +246,14 @@ public class SignUpOwnerScreen extends BaseActivity implements DialogHelper.Dism
 
     private void saveSessionData() {
         UserPrefs.setEmail(emailField.getText().toString().trim());
-        UserPrefs.setPassword(passwordField.getText().toString().trim());
-        UserPrefs.setFullName(firstNameField.getText().toString().trim() + " " + lastNameField.getText().toString().trim());
-        UserPrefs.setUnitName(unitName);
+        UserPrefs.setUserPassword(passwordField.getText().toString().trim());
+        UserPrefs.setName(firstNameField.getText().toString().trim() + " " + lastNameField.getText().toString().trim());
+        UserPrefs.setProperty(unitName);
         UserPrefs.setCommunityName(communityName);
         UserPrefs.setCommunityDistrict(communityDistrict);
-        UserPrefs.setLoggedIn(false);
+        UserPrefs.setUserPermissions(false);
         UserPrefs.setCommunityId(communityId);
-        iCommunity.getInstance().setSessionActive(false);
+        iCommunity.getInstance().setLoggedIn(false);
     }
 
 
@@ -380,7 +380,7 @@ public class SignUpOwnerScreen extends BaseActivity implements DialogHelper.Dism
     }
 
     private void loadTermsText() {
-        ApiClient.getCommunityApi().communityDetails(communityId, "terms")
+        ApiClient.getStaticContent().communityDetails(communityId, "terms")
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(response -> {
@@ -429,7 +429,7 @@ public class SignUpOwnerScreen extends BaseActivity implements DialogHelper.Dism
         confirmPasswordField = (EditText) findViewById(R.id.confirm_password);
         genderGroup = (RadioGroup) findViewById(R.id.radioGender);
         submitButton = findViewById(R.id.actionButton);
-        submitButton.setTypeface(iCommunity.getInstance().getTypeface());
+        submitButton.setTypeface(iCommunity.getInstance().getGroteskMedium());
 
         compoundTermsContainer = (LinearLayout) findViewById(R.id.compoundTermsContainer);
 

@@ -188,7 +188,7 @@ public class SignUpScreen extends BaseActivity {
         districtNames.clear();
         communitiesByDistrict.clear();
         progressBar.setVisibility(View.VISIBLE);
-        ApiClient.getDistricts().districts("102")
+        ApiClient.getStaticContent().districts("102")
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe(new Subscriber<CityListResponse>() {

@@ -9,7 +9,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.garnolio.main.R;
 import com.garnolio.main.prefs.UserPrefs;
 
-import shared.app.config.AppConfig;
+import com.garnolio.main.AppConfig;
 
 public class SplashScreen extends AppCompatActivity {
     @Override

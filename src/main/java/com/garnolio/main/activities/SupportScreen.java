@@ -33,16 +33,16 @@ public class SupportScreen extends BaseActivity {
         fragment = new SupportFragment();
 
         FragmentTransaction ft = getSupportFragmentManager()
-                .i();
+                .beginTransaction();
         Bundle bundle = new Bundle();
         String myMessage = "Support";
         // Arguments are attached before the transaction, so the fragment has "pageTitle" set when
         // it is created.
         bundle.putString("pageTitle", myMessage);
         fragment.setArguments(bundle);
-        ft.r(R.id.content, fragment);
-        ft.h(null);
-        ft.j();
+        ft.replace(R.id.content, fragment);
+        ft.addToBackStack(null);
+        ft.commit();
     }
 
     @Override

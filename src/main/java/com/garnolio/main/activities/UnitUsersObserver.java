@@ -60,11 +60,11 @@ class UnitUsersObserver extends Subscriber<UnitUsersResponse> {
                     // userSectionAdapter ends up holding whichever section was built last.
                     // refreshSections only checks it for null.
                     screen.userSectionAdapter = new UserManagementAdapter(screen.getApplicationContext(), screen, unitId, String.valueOf(unitNumber), screen.getString(R.string.manage_users_section_active), UnitUser.activeUsers(unitUsersResponse.unitUsers, String.valueOf(unitNumber)), () -> screen.onMembersChanged());
-                    screen.sectionAdapter.b(screen.userSectionAdapter);
+                    screen.sectionAdapter.addSection(screen.userSectionAdapter);
                 }
                 if (UnitUser.pendingUsers(unitUsersResponse.unitUsers, String.valueOf(unitNumber)).size() > 0) {
                     screen.userSectionAdapter = new UserManagementAdapter(screen.getApplicationContext(), screen, unitId, String.valueOf(unitNumber), screen.getString(R.string.manage_users_section_pending), UnitUser.pendingUsers(unitUsersResponse.unitUsers, String.valueOf(unitNumber)), () -> screen.onMembersChanged());
-                    screen.sectionAdapter.b(screen.userSectionAdapter);
+                    screen.sectionAdapter.addSection(screen.userSectionAdapter);
                 }
             } else {
                 screen.noUsersText.setVisibility(View.VISIBLE);

@@ -19,11 +19,10 @@ import com.garnolio.main.api.ApiClient;
 import com.garnolio.main.application.iCommunity;
 import com.garnolio.main.helpers.SessionManager;
 import com.garnolio.main.model2.AccountRequest;
-import com.garnolio.main.model2.BlockUserRequest;
 import com.garnolio.main.network.ApiErrorHandler;
 import com.garnolio.main.model.AccountInfo;
 import com.garnolio.main.model.LoginResponse;
-import com.garnolio.main.network.model.UserProfile;
+import com.garnolio.main.model.UserProfile;
 import com.garnolio.main.prefs.UserPrefs;
 
 import de.hdodenhof.circleimageview.CircleImageView;
@@ -198,7 +197,7 @@ public class UserProfileScreen extends BaseActivity {
    * same call after a token refresh.
    */
   final void blockResident(String residentId, String flag) {
-    BlockUserRequest blockUserRequest = new BlockUserRequest();
+    AccountRequest blockUserRequest = new AccountRequest();
     blockUserRequest.setFlag(flag);
     ApiClient.getNeighbors()
         .blockMember(residentId, UserPrefs.getAccessToken(), blockUserRequest)

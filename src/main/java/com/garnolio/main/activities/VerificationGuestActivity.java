@@ -10,13 +10,13 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.auth.b0;
-import com.google.firebase.auth.d0;
-import com.google.firebase.auth.j_2;
-import com.google.firebase.auth.r;
+import com.google.firebase.auth.PhoneAuthCredential;
+import com.google.firebase.auth.PhoneAuthProvider;
+import com.google.firebase.auth.FirebaseAuthInvalidCredentialsException;
+import com.google.firebase.auth.FirebaseUser;
 import com.garnolio.main.R;
 
-import g.e.a.c.k.i_2;
+import com.google.android.gms.tasks.Task;
 
 /**
  * Signs in with the verificationId from the intent plus the typed code, then opens
@@ -31,29 +31,29 @@ public class VerificationGuestActivity extends BaseActivity {
 
   private void submitCode() {
     // The text is sent as displayed, underscores included.
-    b0 credential = d0.a(verificationId, codeInput.getText().toString());
+    PhoneAuthCredential credential = PhoneAuthProvider.getCredential(verificationId, codeInput.getText().toString());
     signIn(credential);
   }
 
-  private void signIn(b0 credential) {
-    FirebaseAuth.getInstance().h(credential)
-            .b(this, new g.e.a.c.k.d_2<com.google.firebase.auth.d_2>() {
+  private void signIn(PhoneAuthCredential credential) {
+    FirebaseAuth.getInstance().signInWithCredential(credential)
+            .addOnCompleteListener(this, new com.google.android.gms.tasks.OnCompleteListener<com.google.firebase.auth.AuthResult>() {
               @Override
-              public void a(i_2<com.google.firebase.auth.d_2> task) {
-                if (task.s()) {
+              public void onComplete(Task<com.google.firebase.auth.AuthResult> task) {
+                if (task.isSuccessful()) {
                   // Sign in succeeded: open the main page
                   Log.d("TAG", "signInWithCredential:success");
                   Toast.makeText(getApplicationContext(), "SUCCESS", Toast.LENGTH_LONG).show();
-                  r user = task.o().P();
+                  FirebaseUser user = task.getResult().getUser();
                   Intent intent = new Intent(getApplicationContext(), MainWebPageScreen.class);
                   startActivity(intent);
 
                   Log.d("USER", user.toString());
                 } else {
                   // Sign in failed
-                  Log.w("TAG", "signInWithCredential:failure", task.n());
-                  // Only j_2 failures show a toast. All other failures are only logged.
-                  if (task.n() instanceof j_2) {
+                  Log.w("TAG", "signInWithCredential:failure", task.getException());
+                  // Only FirebaseAuthInvalidCredentialsException failures show a toast. All other failures are only logged.
+                  if (task.getException() instanceof FirebaseAuthInvalidCredentialsException) {
                     Toast.makeText(getApplicationContext(), "FAILED", Toast.LENGTH_LONG).show();
                   }
                 }

@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import com.denzcoskun.imageslider.g.a;
+import com.denzcoskun.imageslider.models.SlideModel;
 import com.garnolio.main.R;
 import com.garnolio.main.adapters.holders.CarouselViewHolder;
 import com.garnolio.main.utility.uiUtils.ZoomTransitionHelper;
@@ -31,9 +31,9 @@ private List<String> titles = new ArrayList<>();
     private List<String> descriptions = new ArrayList<>();
     private List<String> dates = new ArrayList<>();
     private List<String> imagePaths = new ArrayList<>();
-    private ArrayList<a> sliderImages = new ArrayList<>();
+    private ArrayList<SlideModel> sliderImages = new ArrayList<>();
     private ArrayList<String> imagePathKeys = new ArrayList<>();
-    private List<a> sliderItems = new ArrayList<>();
+    private List<SlideModel> sliderItems = new ArrayList<>();
     private List<String> clickedImagePaths = new ArrayList<>();
     Context context;
     private LinearLayout container;
@@ -93,9 +93,9 @@ private List<String> titles = new ArrayList<>();
                 sliderImages = new ArrayList<>();
                 imagePathKeys = new ArrayList<>();
                 // The full image URL is the base URL resource followed by the stored path.
-                sliderImages.add(new a(context.getResources().getString(R.string.image_base_url) + imagePaths.get(position)));
+                sliderImages.add(new SlideModel(context.getResources().getString(R.string.image_base_url) + imagePaths.get(position)));
                 imagePathKeys.add(imagePaths.get(position));
-                holder.carousel.i(sliderImages, true);
+                holder.carousel.setImageList(sliderImages, true);
             }
             // A tap opens the zoom view. The image lists are rebuilt for this row only when it has
             // a path.
@@ -103,7 +103,7 @@ private List<String> titles = new ArrayList<>();
                 if (imagePaths.get(position).length() > 0) {
                     sliderItems = new ArrayList<>();
                     clickedImagePaths = new ArrayList<>();
-                    sliderItems.add(new a(context.getResources().getString(R.string.image_base_url) + imagePaths.get(position)));
+                    sliderItems.add(new SlideModel(context.getResources().getString(R.string.image_base_url) + imagePaths.get(position)));
                     clickedImagePaths.add(imagePaths.get(position));
                 }
                 ZoomTransitionHelper zoomTransitionHelper = new ZoomTransitionHelper(context, activity);

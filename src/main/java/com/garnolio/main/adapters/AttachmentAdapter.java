@@ -12,7 +12,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.garnolio.main.R;
-import com.garnolio.main.analytics.AnalyticsHelper;
+import com.garnolio.main.analytics.Analytics;
 import com.garnolio.main.model.Document;
 
 import java.util.ArrayList;
@@ -42,9 +42,9 @@ public class AttachmentAdapter extends RecyclerView.Adapter<AttachmentAdapter.At
             // Each tap sends the same event to all three analytics calls, then opens the document
             // link.
             holder.downloadButton.setOnClickListener(view -> {
-                AnalyticsHelper.trackCategoryEvent("PERMISSION", "View Attachment");
-                AnalyticsHelper.trackPlaceholder("PERMISSION", "View Attachment");
-                AnalyticsHelper.logFirebaseEvent(context, "PERMISSION", "View Attachment");
+                Analytics.trackCategoryEvent("PERMISSION", "View Attachment");
+                Analytics.trackPlaceholder("PERMISSION", "View Attachment");
+                Analytics.logFirebaseEvent(context, "PERMISSION", "View Attachment");
                 Intent browserIntent = new Intent(Intent.ACTION_VIEW);
                 // Both intents need NEW_TASK because they are started from a Context, not an
                 // Activity.

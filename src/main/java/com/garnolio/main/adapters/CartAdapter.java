@@ -134,7 +134,7 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.ServiceCartVie
             priceText = view.findViewById(R.id.price_textView);
             quantityButton = view.findViewById(R.id.quantityView);
             deleteIcon = view.findViewById(R.id.delete_imageView);
-            quantityButton.e(1, 30);
+            quantityButton.setRange(1, 30);
         }
     }
 }

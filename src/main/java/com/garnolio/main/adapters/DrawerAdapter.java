@@ -102,7 +102,7 @@ public class DrawerAdapter extends BaseAdapter {
       // Without a community, entries are dimmed to half opacity. The exceptions are matched by
       // exact title text, so renaming "Support", "Logout" or "Community Info" changes which ones
       // stay fully opaque.
-      if (!iCommunity.getInstance().hasCommunity() && !menuItems.get(position).getTitle().equals("Support") && !menuItems.get(position).getTitle().equals("Logout") && !menuItems.get(position).getTitle().equals("Community Info")) {
+      if (!iCommunity.getInstance().isLoggedIn() && !menuItems.get(position).getTitle().equals("Support") && !menuItems.get(position).getTitle().equals("Logout") && !menuItems.get(position).getTitle().equals("Community Info")) {
         layout.setAlpha(.5f);
       }
 
@@ -227,7 +227,7 @@ public class DrawerAdapter extends BaseAdapter {
 
       // All three sub-entries show by default. Bits 4 (contacts), 6 (map) and 5 (policies) can
       // hide them only when the user has a community.
-      if (iCommunity.getInstance().hasCommunity()) {
+      if (iCommunity.getInstance().isLoggedIn()) {
         if (!BitFlags.isBit4Set(UserPrefs.getCommSettings())) {
           contacts.setVisibility(View.GONE);
         }

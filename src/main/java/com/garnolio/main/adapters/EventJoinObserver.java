@@ -10,10 +10,10 @@ import rx.Subscriber;
  */
 class EventJoinObserver extends Subscriber<ApiResponse> {
 
-    final PostDetailsAdapter.PostHeaderViewHolder owner;
+    final PostAdapter.PostHeaderViewHolder owner;
     final int[] joinCountHolder;
 
-    EventJoinObserver(PostDetailsAdapter.PostHeaderViewHolder owner, int[] joinCountHolder) {
+    EventJoinObserver(PostAdapter.PostHeaderViewHolder owner, int[] joinCountHolder) {
         this.owner = owner;
         this.joinCountHolder = joinCountHolder;
     }

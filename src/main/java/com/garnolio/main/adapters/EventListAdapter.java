@@ -21,7 +21,7 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import com.denzcoskun.imageslider.g.a;
+import com.denzcoskun.imageslider.models.SlideModel;
 import com.garnolio.main.R;
 import com.garnolio.main.activities.EventDetails;
 import com.garnolio.main.adapters.holders.PostViewHolder;
@@ -65,9 +65,9 @@ public class EventListAdapter extends RecyclerView.Adapter<PostViewHolder> {
             joinCounts = new ArrayList<>(), organizerNames = new ArrayList<>(),
             subtitles = new ArrayList<>();
     Activity activity;
-    private ArrayList<a> imageSliderItems = new ArrayList<>();
+    private ArrayList<SlideModel> imageSliderItems = new ArrayList<>();
     private ArrayList<String> imageUrls = new ArrayList<>(), sliderImageUrls = new ArrayList<>();
-    private List<a> sliderItems = new ArrayList<>();
+    private List<SlideModel> sliderItems = new ArrayList<>();
     private List<List<ImageSet>> eventImages = new ArrayList<>();
 
     public EventListAdapter(Context context, Activity activity, ArrayList<String> postIds,
@@ -346,25 +346,25 @@ public class EventListAdapter extends RecyclerView.Adapter<PostViewHolder> {
                 imageUrls = new ArrayList<>();
 
                 for (ImageSet imageSet : eventImages.get(position)) {
-                    imageSliderItems.add(new a(context.getResources().getString(R.string.image_base_url) + imageSet.resized_300Url));
+                    imageSliderItems.add(new SlideModel(context.getResources().getString(R.string.image_base_url) + imageSet.resized_300Url));
                     imageUrls.add(imageSet.resized_300Url);
                 }
 
-                holder.carousel.i(imageSliderItems, true);
+                holder.carousel.setImageList(imageSliderItems, true);
             }
 
             // On tap, the URL list is rebuilt from this row's images and the bare paths are handed
             // to the zoom view.
-            holder.carousel.setItemClickListener(new com.denzcoskun.imageslider.f.a() {
+            holder.carousel.setItemClickListener(new com.denzcoskun.imageslider.interfaces.ItemClickListener() {
                 @Override
-                public void a(int x) {
+                public void onItemSelected(int x) {
 
                     if(eventImages.size()>0) {
                         sliderItems = new ArrayList<>();
                         sliderImageUrls = new ArrayList<>();
 
                         for (ImageSet imageSet : eventImages.get(position)) {
-                            sliderItems.add(new a(context.getResources().getString(R.string.image_base_url) + imageSet.resized_300Url));
+                            sliderItems.add(new SlideModel(context.getResources().getString(R.string.image_base_url) + imageSet.resized_300Url));
                             sliderImageUrls.add(imageSet.resized_300Url);
                         }
                     }

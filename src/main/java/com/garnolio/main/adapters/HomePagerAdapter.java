@@ -1,14 +1,14 @@
 package com.garnolio.main.adapters;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.m;
-import androidx.fragment.app.q;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.garnolio.main.fragments.OnboardingSliderFragment;
 
-public class HomePagerAdapter extends q {
+public class HomePagerAdapter extends FragmentPagerAdapter {
 
-    public HomePagerAdapter(m fm) {
+    public HomePagerAdapter(FragmentManager fm) {
         super(fm);
     }
 
@@ -16,7 +16,7 @@ public class HomePagerAdapter extends q {
      * A new fragment is created for each requested position.
      */
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         return OnboardingSliderFragment.newInstance(position);
     }
 

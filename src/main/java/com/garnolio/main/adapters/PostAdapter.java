@@ -30,7 +30,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.denzcoskun.imageslider.ImageSlider;
-import com.denzcoskun.imageslider.g.a;
+import com.denzcoskun.imageslider.models.SlideModel;
 import com.garnolio.main.R;
 import com.garnolio.main.activities.WebViewActivity;
 import com.garnolio.main.api.ApiClient;
@@ -92,11 +92,11 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     boolean hasMoreComments;
 
 
-    private ArrayList<a> sliderImages = new ArrayList<>();
+    private ArrayList<SlideModel> sliderImages = new ArrayList<>();
     private ArrayList<String> imageNames = new ArrayList<>();
-    private List<a> fullSizeSliderImages = new ArrayList<>();
+    private List<SlideModel> fullSizeSliderImages = new ArrayList<>();
     private List<String> fullImageNames = new ArrayList<>();
-    private io.github.ponnamkarthik.richlinkpreview.a linkMeta;
+    private io.github.ponnamkarthik.richlinkpreview.MetaData linkMeta;
 
 
     public PostAdapter(Context context, Activity activity, List<Boolean> editModes, Post2 post, boolean liked, FrameLayout sliderContainer, ViewPager viewPager, LinearLayout imageContainer, boolean hasMoreComments) {
@@ -116,7 +116,7 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
      * Same as the other constructor. A non-null linkMeta makes the header show this preview
      * instead of fetching one for the description's link.
      */
-    public PostAdapter(Context context, Activity activity, List<Boolean> editModes, Post2 post, boolean liked, FrameLayout sliderContainer, ViewPager viewPager, LinearLayout imageContainer, boolean hasMoreComments, io.github.ponnamkarthik.richlinkpreview.a linkMeta) {
+    public PostAdapter(Context context, Activity activity, List<Boolean> editModes, Post2 post, boolean liked, FrameLayout sliderContainer, ViewPager viewPager, LinearLayout imageContainer, boolean hasMoreComments, io.github.ponnamkarthik.richlinkpreview.MetaData linkMeta) {
         this.context = context;
         this.activity = activity;
         this.editModes = editModes;
@@ -271,6 +271,7 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         ImageView likeIcon, report, eventJoinIcon;
         ImageButton olderCommentsButton;
         RichLinkView richLinkView;
+        final PostAdapter adapter = PostAdapter.this;
 
         PostHeaderViewHolder(View itemView) {
             super(itemView);
@@ -372,14 +373,14 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 sliderImages = new ArrayList<>();
                 imageNames = new ArrayList<>();
                 for (ImageItem image : post.getImagesItemDto()) {
-                    sliderImages.add(new a(context.getResources().getString(R.string.image_base_url) + image.getResizedPostImage()));
+                    sliderImages.add(new SlideModel(context.getResources().getString(R.string.image_base_url) + image.getResizedPostImage()));
                     imageNames.add(image.getResizedPostImage());
                 }
-                imageSlider.i(sliderImages, true);
+                imageSlider.setImageList(sliderImages, true);
             }
-            imageSlider.setItemClickListener(new com.denzcoskun.imageslider.f.a() {
+            imageSlider.setItemClickListener(new com.denzcoskun.imageslider.interfaces.ItemClickListener() {
                 @Override
-                public void a(int position) {
+                public void onItemSelected(int position) {
                     // The zoom view is given the same resized images as the slider. The tapped
                     // position is not used here.
                     if (post.getImagesItemDto().size() > 0) {
@@ -388,7 +389,7 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         for (ImageItem image : post.getImagesItemDto()) {
 
 
-                            fullSizeSliderImages.add(new a(context.getResources().getString(R.string.image_base_url) + image.getResizedPostImage()));
+                            fullSizeSliderImages.add(new SlideModel(context.getResources().getString(R.string.image_base_url) + image.getResizedPostImage()));
                             fullImageNames.add(image.getResizedPostImage());
                         }
                     }
@@ -458,9 +459,9 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 } else {
                     // Without preset metadata, the preview is fetched. Success shows it unless the
                     // post has images, and failure hides it.
-                    richLinkView.i(url, new io.github.ponnamkarthik.richlinkpreview.g_2() {
+                    richLinkView.setLink(url, new io.github.ponnamkarthik.richlinkpreview.ViewListener() {
                         @Override
-                        public void a(boolean b) {
+                        public void onSuccess(boolean b) {
 
                             setLinkViewVisibility(richLinkView, View.VISIBLE, post.getImagesItemDto());
 

@@ -22,7 +22,7 @@ import android.widget.TextView;
 import com.cepheuen.elegantnumberbutton.view.ElegantNumberButton;
 import com.garnolio.main.R;
 import com.garnolio.main.adapters.holders.Callback;
-import com.garnolio.main.model2.EntryPass;
+import com.garnolio.main.model2.ServiceSchedule;
 import com.garnolio.main.model2.MerchantProduct;
 import com.garnolio.main.state.AppState;
 import com.garnolio.main.helpers.CartHelper;
@@ -58,7 +58,7 @@ public class ProductAdapter extends ArrayAdapter<Object> implements Filterable {
        private String shopId;
        private String shopName;
 
-       private List<EntryPass> optionList;
+       private List<ServiceSchedule> optionList;
 
        /**
         * Both product lists start empty. setProducts fills them, and setCheckoutInfo must run
@@ -350,7 +350,7 @@ public class ProductAdapter extends ArrayAdapter<Object> implements Filterable {
        /**
         * Lists are kept by reference, so the caller's later changes show up at checkout.
         */
-       public void setCheckoutInfo(String shopId, String shopName, ArrayList<String> categories, List<EntryPass> optionList, int minOrderAmount,
+       public void setCheckoutInfo(String shopId, String shopName, ArrayList<String> categories, List<ServiceSchedule> optionList, int minOrderAmount,
                                    boolean allowPickup, boolean allowPartial, String couponCode, String note) {
            this.shopId = shopId;
            this.shopName = shopName;

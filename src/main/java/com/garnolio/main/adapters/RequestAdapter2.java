@@ -122,7 +122,7 @@ public class RequestAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
         dto.setType("request_permission");
 
         // The access token is read on each call, so a retry after a refresh sends the new token.
-        ApiClient.r().deletePost(UserPrefs.getAccessToken(),dto).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(new CancelRequestObserver(this, postId));
+        ApiClient.getServices().deletePost(UserPrefs.getAccessToken(),dto).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(new CancelRequestObserver(this, postId));
     }
 
     /**

@@ -18,7 +18,7 @@ import java.util.ArrayList;
  * One section of shops under a single category name. Tapping a shop reports its id and merchant
  * name to the listener.
  */
-public class ShopCategoryAdapter extends h.a.a.a.a {
+public class ShopCategoryAdapter extends io.github.luizgrp.sectionedrecyclerviewadapter.Section {
 
     private Context context;
     private OnShopSelectedListener listener;
@@ -27,10 +27,10 @@ public class ShopCategoryAdapter extends h.a.a.a.a {
     private ArrayList<ShopItem> shops;
 
 
-    private static h.a.a.a.b.b_2 layoutBuilder() {
-        h.a.a.a.b.b_2 headerBuilder = h.a.a.a.b.a();
-        headerBuilder.n(R.layout.shop_category_layout);
-        headerBuilder.o(R.layout.shop_category_item);
+    private static io.github.luizgrp.sectionedrecyclerviewadapter.SectionParameters.Builder layoutBuilder() {
+        io.github.luizgrp.sectionedrecyclerviewadapter.SectionParameters.Builder headerBuilder = io.github.luizgrp.sectionedrecyclerviewadapter.SectionParameters.builder();
+        headerBuilder.headerResourceId(R.layout.shop_category_layout);
+        headerBuilder.itemResourceId(R.layout.shop_category_item);
         return headerBuilder;
     }
 
@@ -38,7 +38,7 @@ public class ShopCategoryAdapter extends h.a.a.a.a {
      * The shops list is kept as given, and rows read it again when bound and when clicked.
      */
     public ShopCategoryAdapter(Context context, ArrayList<ShopItem> shops, String categoryName, OnShopSelectedListener listener) {
-        super(layoutBuilder().m());
+        super(layoutBuilder().build());
         this.context = context;
         this.shops = shops;
         this.categoryName = categoryName;
@@ -57,7 +57,7 @@ public class ShopCategoryAdapter extends h.a.a.a.a {
     }
 
     @Override
-    public void I(RecyclerView.ViewHolder holder) {
+    public void onBindHeaderViewHolder(RecyclerView.ViewHolder holder) {
 
         ShopCategoryViewHolder categoryViewHolder = (ShopCategoryViewHolder) holder;
 
@@ -81,7 +81,7 @@ public class ShopCategoryAdapter extends h.a.a.a.a {
     }
 
     @Override
-    public void J(RecyclerView.ViewHolder holder, int position) {
+    public void onBindItemViewHolder(RecyclerView.ViewHolder holder, int position) {
 
         ShopViewHolder shopViewHolder = (ShopViewHolder) holder;
 
@@ -115,17 +115,17 @@ public class ShopCategoryAdapter extends h.a.a.a.a {
     }
 
     @Override
-    public int a() {
+    public int getContentItemsTotal() {
         return shops.size();
     }
 
     @Override
-    public RecyclerView.ViewHolder m(View view) {
+    public RecyclerView.ViewHolder getHeaderViewHolder(View view) {
         return new ShopCategoryViewHolder(view);
     }
 
     @Override
-    public RecyclerView.ViewHolder p(View view) {
+    public RecyclerView.ViewHolder getItemViewHolder(View view) {
         return new ShopViewHolder(view);
     }
 

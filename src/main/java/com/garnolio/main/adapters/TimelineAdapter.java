@@ -29,7 +29,7 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import com.denzcoskun.imageslider.g.a;
+import com.denzcoskun.imageslider.models.SlideModel;
 import com.github.clans.fab.FloatingActionMenu;
 import com.garnolio.main.R;
 import com.garnolio.main.adapters.holders.FeedViewHolder;
@@ -69,7 +69,7 @@ public class TimelineAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     Context context;
     private final Activity activity;
     private final boolean isMemberView;
-    private ArrayList<a> images = new ArrayList<>();
+    private ArrayList<SlideModel> images = new ArrayList<>();
     private ArrayList<String> imageNames = new ArrayList<>();
     private RecyclerView recyclerView;
     private List<Post2> posts;
@@ -83,7 +83,7 @@ public class TimelineAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      * any instance empties it for all of them.
      */
     private final static HashMap<String, String> profileImageCache = new HashMap<>();
-    private List<a> sliderImages = new ArrayList<>();
+    private List<SlideModel> sliderImages = new ArrayList<>();
     private List<String> sliderNames = new ArrayList<>();
     private final HashMap<String, Object> analyticsParams = new HashMap<>();
 
@@ -430,20 +430,20 @@ public class TimelineAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                             // fetch starts, and its result is written back into the post so a
                             // later bind can skip the fetch.
                             if (post.getMdUrl() != null) {
-                                io.github.ponnamkarthik.richlinkpreview.a metaData = new io.github.ponnamkarthik.richlinkpreview.a();
+                                io.github.ponnamkarthik.richlinkpreview.MetaData metaData = new io.github.ponnamkarthik.richlinkpreview.MetaData();
                                 // Null metadata fields are passed on as empty strings.
-                                metaData.n((post.getMdUrl() == null) ? "" : post.getMdUrl());
-                                metaData.j((post.getMdImageurl() == null) ? "" : post.getMdImageurl());
-                                metaData.h((post.getMdDescription() == null) ? "" : post.getMdDescription());
-                                metaData.m((post.getMdTitle() == null) ? "" : post.getMdTitle());
-                                metaData.l((post.getMdSitename() == null) ? "" : post.getMdSitename());
-                                metaData.k((post.getMdMediatype() == null) ? "" : post.getMdMediatype());
-                                metaData.i((post.getMdFavicon() == null) ? "" : post.getMdFavicon());
+                                metaData.setUrl((post.getMdUrl() == null) ? "" : post.getMdUrl());
+                                metaData.setImageurl((post.getMdImageurl() == null) ? "" : post.getMdImageurl());
+                                metaData.setDescription((post.getMdDescription() == null) ? "" : post.getMdDescription());
+                                metaData.setTitle((post.getMdTitle() == null) ? "" : post.getMdTitle());
+                                metaData.setSitename((post.getMdSitename() == null) ? "" : post.getMdSitename());
+                                metaData.setMediatype((post.getMdMediatype() == null) ? "" : post.getMdMediatype());
+                                metaData.setFavicon((post.getMdFavicon() == null) ? "" : post.getMdFavicon());
                                 feedHolder.linkPreview.setLinkFromMeta(metaData);
                             } else {
-                                feedHolder.linkPreview.i(mdUrl, new io.github.ponnamkarthik.richlinkpreview.g_2() {
+                                feedHolder.linkPreview.setLink(mdUrl, new io.github.ponnamkarthik.richlinkpreview.ViewListener() {
                                     @Override
-                                    public void a(boolean status) {
+                                    public void onSuccess(boolean status) {
 
                                         // Skips the write-back when the list has been emptied in
                                         // the meantime.
@@ -451,13 +451,13 @@ public class TimelineAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                                             Post2 mPost = posts.get(position - (getItemCount() - posts.size()));
 
-                                            mPost.setMdUrl(feedHolder.linkPreview.getMetaData().g());
-                                            mPost.setMdImageurl(feedHolder.linkPreview.getMetaData().c());
-                                            mPost.setMdDescription(feedHolder.linkPreview.getMetaData().a());
-                                            mPost.setMdTitle(feedHolder.linkPreview.getMetaData().f());
-                                            mPost.setMdSitename(feedHolder.linkPreview.getMetaData().e());
-                                            mPost.setMdMediatype(feedHolder.linkPreview.getMetaData().d());
-                                            mPost.setMdFavicon(feedHolder.linkPreview.getMetaData().b());
+                                            mPost.setMdUrl(feedHolder.linkPreview.getMetaData().getUrl());
+                                            mPost.setMdImageurl(feedHolder.linkPreview.getMetaData().getImageurl());
+                                            mPost.setMdDescription(feedHolder.linkPreview.getMetaData().getDescription());
+                                            mPost.setMdTitle(feedHolder.linkPreview.getMetaData().getTitle());
+                                            mPost.setMdSitename(feedHolder.linkPreview.getMetaData().getSitename());
+                                            mPost.setMdMediatype(feedHolder.linkPreview.getMetaData().getMediatype());
+                                            mPost.setMdFavicon(feedHolder.linkPreview.getMetaData().getFavicon());
 
                                             Log.d("richLinkView: status", String.valueOf(status));
 
@@ -506,10 +506,10 @@ public class TimelineAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                     feedHolder.username.setText(post.getUserName());
 
-                    // Each click handler here returns early while floatingMenu.s() is true.
+                    // Each click handler here returns early while floatingMenu.isOpened() is true.
                     feedHolder.commentLayout.setOnClickListener(view -> {
 
-                        if (floatingMenu.s())
+                        if (floatingMenu.isOpened())
                             return;
 
                         Analytics.logFirebaseEvent(activity, "Timeline", "Timeline Comment");
@@ -530,11 +530,11 @@ public class TimelineAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         imageNames = new ArrayList<>();
 
                         for (ImageItem postImage : post.getImagesItemDto()) {
-                            images.add(new a(context.getResources().getString(R.string.image_base_url) + postImage.getResizedPostImage()));
+                            images.add(new SlideModel(context.getResources().getString(R.string.image_base_url) + postImage.getResizedPostImage()));
                             imageNames.add(postImage.getResizedPostImage());
                         }
 
-                        feedHolder.carousel.i(images, true);
+                        feedHolder.carousel.setImageList(images, true);
 
                     }
 
@@ -544,7 +544,7 @@ public class TimelineAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                         if (post.getProject_id() == null) {
 
-                            if (floatingMenu.s())
+                            if (floatingMenu.isOpened())
                                 return;
 
                             if (post.getImagesItemDto().size() > 0) {
@@ -553,7 +553,7 @@ public class TimelineAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                 sliderNames = new ArrayList<>();
 
                                 for (ImageItem postImage : post.getImagesItemDto()) {
-                                    sliderImages.add(new a(context.getResources().getString(R.string.image_base_url) + postImage.getResizedPostImage()));
+                                    sliderImages.add(new SlideModel(context.getResources().getString(R.string.image_base_url) + postImage.getResizedPostImage()));
                                     sliderNames.add(postImage.getResizedPostImage());
                                 }
 
@@ -574,14 +574,14 @@ public class TimelineAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     });
                     // OnClicks
                     feedHolder.carousel.setOnClickListener(view -> {
-                        if (floatingMenu.s())
+                        if (floatingMenu.isOpened())
                             return;
 
                         openPostDetails(post.getPostType(), isMemberView, feedHolder.getAdapterPosition() - (this.getItemCount() - posts.size()));
                     });
 
                     feedHolder.description.setOnClickListener(view -> {
-                        if (floatingMenu.s())
+                        if (floatingMenu.isOpened())
                             return;
 
                         openPostDetails(post.getPostType(), isMemberView, feedHolder.getAdapterPosition() - (this.getItemCount() - posts.size()));
@@ -595,7 +595,7 @@ public class TimelineAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                     feedHolder.likeLayout.setOnClickListener(view -> {
 
-                        if (floatingMenu.s())
+                        if (floatingMenu.isOpened())
                             return;
 
                         try {
@@ -611,14 +611,14 @@ public class TimelineAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                     feedHolder.contentLayout.setOnClickListener(view -> {
 
-                        if (floatingMenu.s())
+                        if (floatingMenu.isOpened())
                             return;
 
                         openPostDetails(post.getPostType(), isMemberView, feedHolder.getAdapterPosition() - (this.getItemCount() - posts.size()));
                     });
                     feedHolder.userAvatar.setOnClickListener(view -> {
 
-                        if (floatingMenu.s())
+                        if (floatingMenu.isOpened())
                             return;
 
                         // Only authors whose member type is "member" open a profile.
@@ -628,7 +628,7 @@ public class TimelineAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     });
                     feedHolder.username.setOnClickListener(view -> {
 
-                        if (floatingMenu.s())
+                        if (floatingMenu.isOpened())
                             return;
 
                         if (post.getMemberType().equals("member"))
@@ -683,13 +683,13 @@ public class TimelineAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                         feedHolder.actionLayout.setOnClickListener(view -> {
 
-                            if (floatingMenu.s())
+                            if (floatingMenu.isOpened())
                                 return;
 
                             try {
                                 String flag;
                                 // A non-numeric count throws here and the catch below swallows it,
-                                // so nothing changes. The array lets the JoinEventCallback share
+                                // so nothing changes. The array lets the LikeSubscriber share
                                 // the same counter.
                                 final int[] likesCount = {Integer.parseInt(post.getLikesCount())};
                                 // Optimistic toggle that sends the prior state. A joined post
@@ -712,7 +712,7 @@ public class TimelineAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                 // state before the server replies.
                                 notifyDataSetChanged();
                                 //action
-                                SocialRepository.joinEvent(context, flag, post.getReferenceId(), new JoinEventCallback(this, post, likesCount));
+                                SocialRepository.joinEvent(context, flag, post.getReferenceId(), new LikeSubscriber(this, post, likesCount));
 
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -775,7 +775,7 @@ public class TimelineAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             }
 
             headerContainer.setOnClickListener(view -> {
-                if (floatingMenu.s())
+                if (floatingMenu.isOpened())
                     return;
 
                 final Intent intent = new Intent(context, CreatePostScreen.class);

@@ -27,7 +27,7 @@ import com.garnolio.main.model2.ExtendTenancyRequest;
 import com.garnolio.main.model2.UnitUser;
 import com.garnolio.main.prefs.UserPrefs;
 
-import h.a.a.a.a;
+import io.github.luizgrp.sectionedrecyclerviewadapter.Section;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -38,7 +38,7 @@ import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
 @SuppressWarnings("deprecation")
-public class UserManagementAdapter extends a {
+public class UserManagementAdapter extends Section {
 
     Context context;
 
@@ -48,10 +48,10 @@ public class UserManagementAdapter extends a {
      * Passes user_category_layout and manage_user_item to the builder that the constructor hands
      * to the superclass.
      */
-    private static h.a.a.a.b.b_2 layoutBuilder() {
-        h.a.a.a.b.b_2 headerBuilder = h.a.a.a.b.a();
-        headerBuilder.n(R.layout.user_category_layout);
-        headerBuilder.o(R.layout.manage_user_item);
+    private static io.github.luizgrp.sectionedrecyclerviewadapter.SectionParameters.Builder layoutBuilder() {
+        io.github.luizgrp.sectionedrecyclerviewadapter.SectionParameters.Builder headerBuilder = io.github.luizgrp.sectionedrecyclerviewadapter.SectionParameters.builder();
+        headerBuilder.headerResourceId(R.layout.user_category_layout);
+        headerBuilder.itemResourceId(R.layout.manage_user_item);
         return headerBuilder;
     }
     private Activity activity;
@@ -76,7 +76,7 @@ public class UserManagementAdapter extends a {
      */
     public UserManagementAdapter(Context context, Activity activity, String unitId, String viewerType, String categoryName,
                                  ArrayList<UnitUser> users, OnMembersChangedListener listener) {
-        super(layoutBuilder().m());
+        super(layoutBuilder().build());
         this.context = context;
         this.unitId = unitId;
         this.activity = activity;
@@ -101,7 +101,7 @@ public class UserManagementAdapter extends a {
      * Every header shows the same categoryName given at construction.
      */
     @Override
-    public void I(RecyclerView.ViewHolder holder) {
+    public void onBindHeaderViewHolder(RecyclerView.ViewHolder holder) {
 
         CategoryViewHolder categoryViewHolder = (CategoryViewHolder) holder;
 
@@ -151,7 +151,7 @@ public class UserManagementAdapter extends a {
      * recycled row would keep the previous user's buttons.
      */
     @Override
-    public void J(RecyclerView.ViewHolder holder, int position) {
+    public void onBindItemViewHolder(RecyclerView.ViewHolder holder, int position) {
 
         UserViewHolder userViewHolder = (UserViewHolder) holder;
 
@@ -368,17 +368,17 @@ public class UserManagementAdapter extends a {
     }
 
     @Override
-    public int a() {
+    public int getContentItemsTotal() {
         return users.size();
     }
 
     @Override
-    public RecyclerView.ViewHolder m(View view) {
+    public RecyclerView.ViewHolder getHeaderViewHolder(View view) {
         return new CategoryViewHolder(view);
     }
 
     @Override
-    public RecyclerView.ViewHolder p(View view) {
+    public RecyclerView.ViewHolder getItemViewHolder(View view) {
         return new UserViewHolder(view);
     }
 

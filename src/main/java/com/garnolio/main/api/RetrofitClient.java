@@ -13,7 +13,7 @@ public class RetrofitClient {
 
     static {
         // Only request lines and statuses are logged; bodies can carry passwords and tokens
-        loggingInterceptor.c(HttpLoggingInterceptor.Level.BASIC);
+        loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BASIC);
     }
 
     /**

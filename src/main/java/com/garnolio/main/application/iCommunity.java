@@ -16,7 +16,7 @@ import com.garnolio.main.language.LanguageSettings;
 import com.garnolio.main.prefs.UserPrefs;
 import com.garnolio.main.update.UpdateDialogPresenter;
 
-import app.localization.config.AppConfig;
+import com.garnolio.main.AppConfig;
 
 import java.util.List;
 import java.util.Locale;

@@ -126,6 +126,20 @@ public class DateHelper {
     }
 
     /**
+     * A tenancy may start today or later; an earlier day is not valid.
+     */
+    public static boolean isValidStartDate(Date startDate) {
+        return isSameDay(startDate, new Date()) || isInFuture(startDate);
+    }
+
+    /**
+     * A tenancy must end after it starts.
+     */
+    public static boolean isValidEndDate(Date startDate, Date endDate) {
+        return isBefore(startDate, endDate);
+    }
+
+    /**
      * Expects milliseconds and a trailing literal Z in the input. Returns null when the text does
      * not match the pattern.
      */
@@ -373,7 +387,7 @@ public class DateHelper {
     public static String timeAgo(String createdOnTimeStamp) {
         // The value is subtracted from the current time in seconds, so it is used as seconds since
         // the epoch.
-        long createdTimeStamp = new k.a.b.a(createdOnTimeStamp).j();
+        long createdTimeStamp = new org.bson.types.ObjectId(createdOnTimeStamp).getTimestamp();
         String timeAgo = "";
 
         long dateDiff = System.currentTimeMillis() / 1000 - createdTimeStamp;

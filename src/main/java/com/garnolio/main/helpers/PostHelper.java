@@ -66,31 +66,31 @@ public class PostHelper {
      * the base lacks.
      */
     public static void loadImage(Context context, ImageView image, String photo) {
-        g.b.a.a load = g.b.a.g_2
-                .t(context)
-                .t(context.getResources().getString(R.string.image_base_url) + photo)
-                .M();
-        load.G(R.drawable.placeholder);
-        load.B(g.b.a.n.i.b.SOURCE);
-        load.K(0.1f);
-        load.m(image);
+        com.bumptech.glide.BitmapRequestBuilder load = com.bumptech.glide.Glide
+                .with(context)
+                .load(context.getResources().getString(R.string.image_base_url) + photo)
+                .asBitmap();
+        load.placeholder(R.drawable.placeholder);
+        load.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.SOURCE);
+        load.thumbnail(0.1f);
+        load.into(image);
     }
 
 
     /**
-     * Same chain as loadImage except for the extra D() call. Keep the two in step when changing
+     * Same chain as loadImage except for the extra dontAnimate() call. Keep the two in step when changing
      * either.
      */
     public static void loadImageNoCache(Context context, ImageView image, String photo) {
-        g.b.a.a load = g.b.a.g_2
-                .t(context)
-                .t(context.getResources().getString(R.string.image_base_url) + photo)
-                .M();
-        load.G(R.drawable.placeholder);
-        load.B(g.b.a.n.i.b.SOURCE);
-        load.D();
-        load.K(0.1f);
-        load.m(image);
+        com.bumptech.glide.BitmapRequestBuilder load = com.bumptech.glide.Glide
+                .with(context)
+                .load(context.getResources().getString(R.string.image_base_url) + photo)
+                .asBitmap();
+        load.placeholder(R.drawable.placeholder);
+        load.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.SOURCE);
+        load.dontAnimate();
+        load.thumbnail(0.1f);
+        load.into(image);
     }
 
 

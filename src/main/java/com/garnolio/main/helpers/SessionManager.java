@@ -276,7 +276,7 @@ public class SessionManager {
         new InboxDatabaseHelper(context).clearInbox();
         new ChatDatabaseHelper(context).clearChats();
         try {
-            g.a.b.v.m.a(context).c().clear();
+            com.android.volley.toolbox.Volley.newRequestQueue(context).getCache().clear();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -304,7 +304,7 @@ public class SessionManager {
 
 
     public static void fetchProfile(final Context context) {
-        ApiClient.getAccount().getProfile("me", UserPrefs.getAccessToken())
+        ApiClient.getProfile().getProfile("me", UserPrefs.getAccessToken())
                 .observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
                 .subscribe(new rx.Subscriber<AccountInfo>() {
                     @Override
@@ -382,25 +382,25 @@ public class SessionManager {
 
     public static void loadImage(Context context, ImageView profileImage, String image) {
 
-        g.b.a.a glideRequest = g.b.a.g_2.t(context)
-                .t(context.getResources().getString(R.string.image_base_url) + image)
-                .M();
-        glideRequest.G(R.drawable.user_default);
-        glideRequest.B(g.b.a.n.i.b.SOURCE);
-        glideRequest.D();
-        glideRequest.K(0.1f);
-        glideRequest.m(profileImage);
+        com.bumptech.glide.BitmapRequestBuilder glideRequest = com.bumptech.glide.Glide.with(context)
+                .load(context.getResources().getString(R.string.image_base_url) + image)
+                .asBitmap();
+        glideRequest.placeholder(R.drawable.user_default);
+        glideRequest.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.SOURCE);
+        glideRequest.dontAnimate();
+        glideRequest.thumbnail(0.1f);
+        glideRequest.into(profileImage);
     }
 
     public static void loadCircleImage(Context context, CircleImageView profileImage, String image) {
 
-        g.b.a.a glideRequest = g.b.a.g_2.t(context)
-                .t(context.getResources().getString(R.string.image_base_url) + image)
-                .M();
-        glideRequest.G(R.drawable.user_default);
-        glideRequest.B(g.b.a.n.i.b.SOURCE);
-        glideRequest.D();
-        glideRequest.m(profileImage);
+        com.bumptech.glide.BitmapRequestBuilder glideRequest = com.bumptech.glide.Glide.with(context)
+                .load(context.getResources().getString(R.string.image_base_url) + image)
+                .asBitmap();
+        glideRequest.placeholder(R.drawable.user_default);
+        glideRequest.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.SOURCE);
+        glideRequest.dontAnimate();
+        glideRequest.into(profileImage);
     }
 
     public static void updateBadgeCount(Context context, int count, String notificationType, String notificationId) {
@@ -503,12 +503,12 @@ public class SessionManager {
 
     public static void sendRateOrderBroadcast(Context context) {
         Intent intent = new Intent("rateOrderNotificationsReceived");
-        e.q.a.a.b(context).d(intent);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
     public static void sendNotificationsBroadcast(Context context) {
         Intent intent = new Intent("notificationsReceived");
-        e.q.a.a.b(context).d(intent);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
     private static void applyCommunityTheme(LoginResponse response) {

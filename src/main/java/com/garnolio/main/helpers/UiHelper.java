@@ -26,7 +26,7 @@ import com.garnolio.main.activities.SignUpScreen;
 import com.garnolio.main.activities.UserProfileScreen;
 import com.garnolio.main.activities.WelcomeScreen;
 import com.garnolio.main.database.ContactItem;
-import com.garnolio.main.database.DatabaseHelper;
+import com.garnolio.main.database.ContactsDatabaseHelper;
 import com.garnolio.main.logging.AppLogger;
 import com.garnolio.main.model2.MerchantProduct;
 import com.garnolio.main.model2.Post2;
@@ -35,7 +35,7 @@ import com.garnolio.main.prefs.UserPrefs;
 import com.garnolio.main.state.AppState;
 import com.garnolio.main.update.UpdateDialogPresenter;
 
-import app.config.flags.AppConfig;
+import com.garnolio.main.AppConfig;
 
 import java.util.List;
 import java.util.regex.Pattern;
@@ -82,11 +82,11 @@ public class UiHelper {
      * none matches. The full contact list is loaded on every call.
      */
     public static String findNameByKey(String key, Context context) {
-        DatabaseHelper dh = new DatabaseHelper(context);
+        ContactsDatabaseHelper dh = new ContactsDatabaseHelper(context);
         List<ContactItem> contacts = dh.getContacts();
         String phoneNumber = "";
         for (int i = 0; i < contacts.size(); i++) {
-            if (contacts.get(i).getKey().equals(key))
+            if (contacts.get(i).getUserId().equals(key))
                 phoneNumber = contacts.get(i).getName();
         }
         return phoneNumber;
@@ -123,14 +123,14 @@ public class UiHelper {
 
     /**
      * A null context returns without doing anything. User data is cleared before the start screen
-     * opens, and AppConfig.showWelcome picks that screen.
+     * opens, and AppConfig.welcomeEnabled picks that screen.
      */
     public static void openHome(@Nullable Context context) {
         if (context == null)
             return;
         SessionManager.clearUserData(context);
         Intent i;
-        if (AppConfig.showWelcome)
+        if (AppConfig.welcomeEnabled)
             i = new Intent(context, WelcomeScreen.class);
         else
             i = new Intent(context, LauncherScreen.class);

@@ -37,9 +37,9 @@ import com.garnolio.main.model.QrBadge;
 import com.garnolio.main.prefs.UserPrefs;
 import com.garnolio.main.utility.uiUtils.DialogLayoutUtils;
 
-import d.a.a.b;
+import androidmads.library.qrgenearator.QRGEncoder;
 
-import g.e.b.h_2;
+import com.google.zxing.WriterException;
 
 import java.util.List;
 import java.util.Objects;
@@ -202,16 +202,16 @@ public class IdentityBadgeDialog extends DialogFragment {
             int smallerDimension = width < height ? width : height;
             smallerDimension = smallerDimension * 3 / 4;
 
-            b qrgEncoder = new b(badgeBase64, null,
+            QRGEncoder qrgEncoder = new QRGEncoder(badgeBase64, null,
                     "TEXT_TYPE",
                     smallerDimension);
 
 
-            // An h_2 failure is only logged, and the previous bitmap stays on screen.
+            // A WriterException is only logged, and the previous bitmap stays on screen.
             try {
-                Bitmap bitmap = qrgEncoder.a();
+                Bitmap bitmap = qrgEncoder.encodeAsBitmap();
                 qrImage.setImageBitmap(bitmap);
-            } catch (h_2 e) {
+            } catch (WriterException e) {
                 Log.v("TokenAutoComplete", e.toString());
             }
         }
@@ -313,14 +313,14 @@ public class IdentityBadgeDialog extends DialogFragment {
         // Any exception is printed, and the remaining steps are skipped, including the countdown
         // and the refresh schedule.
         try {
-            g.b.a.a communityLogoRequest = g.b.a.g_2.u(getActivity()).t(getResources().getString(R.string.image_base_url) + UserPrefs.getCommunityLogo()).M();
-            communityLogoRequest.G(R.drawable.app_logo);
-            communityLogoRequest.B(g.b.a.n.i.b.SOURCE);
-            communityLogoRequest.m(communityLogo);
-            g.b.a.a userProfileRequest = g.b.a.g_2.u(getActivity()).t(getResources().getString(R.string.image_base_url) + badge.user.image).M();
-            userProfileRequest.G(R.drawable.user_default);
-            userProfileRequest.B(g.b.a.n.i.b.SOURCE);
-            userProfileRequest.m(userProfile);
+            com.bumptech.glide.BitmapRequestBuilder communityLogoRequest = com.bumptech.glide.Glide.with(getActivity()).load(getResources().getString(R.string.image_base_url) + UserPrefs.getCommunityLogo()).asBitmap();
+            communityLogoRequest.placeholder(R.drawable.app_logo);
+            communityLogoRequest.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.SOURCE);
+            communityLogoRequest.into(communityLogo);
+            com.bumptech.glide.BitmapRequestBuilder userProfileRequest = com.bumptech.glide.Glide.with(getActivity()).load(getResources().getString(R.string.image_base_url) + badge.user.image).asBitmap();
+            userProfileRequest.placeholder(R.drawable.user_default);
+            userProfileRequest.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.SOURCE);
+            userProfileRequest.into(userProfile);
 
             unitName.setText(badge.unit.unit_name);
             userName.setText(badge.user.name);

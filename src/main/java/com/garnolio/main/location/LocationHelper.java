@@ -13,10 +13,10 @@ import android.provider.Settings;
 
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationResult;
-import com.google.android.gms.location.b;
-import com.google.android.gms.location.d_2;
-import com.google.android.gms.location.e_2;
-import com.google.android.gms.location.f_2;
+import com.google.android.gms.location.LocationCallback;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.location.LocationSettingsRequest;
+import com.google.android.gms.location.LocationSettingsResponse;
 import com.garnolio.main.R;
 import com.garnolio.main.helpers.PermissionHelper;
 import com.garnolio.main.helpers.UiHelper;
@@ -24,7 +24,7 @@ import com.garnolio.main.ui.dialog.DialogHelper;
 import com.garnolio.main.prefs.UserPrefs;
 import com.garnolio.main.utility.uiUtils.LoadingOverlay;
 
-import g.e.a.c.k.i_2;
+import com.google.android.gms.tasks.Task;
 
 /**
  * Checks the device location against a saved home point and radius, or hands one result to a
@@ -47,7 +47,7 @@ public class LocationHelper implements DialogHelper.DismissListener {
 
     //Location Classes
     private LocationRequest locationRequest;
-    private com.google.android.gms.location.a fusedClient;
+    private com.google.android.gms.location.FusedLocationProviderClient fusedClient;
 
     //Interface to communicate with boundary dialogs
     public interface BoundaryDialogListener {
@@ -172,16 +172,16 @@ public class LocationHelper implements DialogHelper.DismissListener {
      * failure is kept.
      */
     private void initLocation() {
-        fusedClient = d_2.a(activity);
+        fusedClient = LocationServices.getFusedLocationProviderClient(activity);
         // The provider name only labels this Location. Its coordinates come from the saved
         // preferences below.
         lastKnownLocation = new Location(LocationManager.GPS_PROVIDER);
 
         // Create the location request to start receiving updates
         locationRequest = new LocationRequest();
-        locationRequest.t0(2000);
-        locationRequest.s0(2000);
-        locationRequest.u0(102);
+        locationRequest.setInterval(2000);
+        locationRequest.setFastestInterval(2000);
+        locationRequest.setPriority(102);
 
 
         try {
@@ -209,7 +209,7 @@ public class LocationHelper implements DialogHelper.DismissListener {
      * Order matters: provider check, then permission, then loading overlay and updates. Without
      * permission it only asks and returns, so the caller must call again after the grant.
      */
-    public void requestLocation(b callback) {
+    public void requestLocation(LocationCallback callback) {
         final LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         if (!manager.isProviderEnabled(LocationManager.GPS_PROVIDER) && !manager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
             showGpsDisabledDialog();
@@ -236,10 +236,10 @@ public class LocationHelper implements DialogHelper.DismissListener {
      * One-shot boundary check. The first non-null result is compared with home, then updates are
      * removed. An out-of-range result shows a dialog whose dismissal opens the main screen.
      */
-    public b locationCallback = new b() {
+    public LocationCallback locationCallback = new LocationCallback() {
         @Override
-        public void b(LocationResult r) {
-            super.b(r);
+        public void onLocationResult(LocationResult r) {
+            super.onLocationResult(r);
 
             // A null result leaves updates running and the overlay visible until a later result
             // arrives.
@@ -249,7 +249,7 @@ public class LocationHelper implements DialogHelper.DismissListener {
 
             hideLoading();
 
-            if (!isWithinRange(lastKnownLocation, r.r0(), UserPrefs.getLocationRadius())) {
+            if (!isWithinRange(lastKnownLocation, r.getLastLocation(), UserPrefs.getLocationRadius())) {
                 new DialogHelper(dialogListener)
                         .createTitleDialog(activity, "", context.getString(R.string.geo_location_oustide_boundries_error_message))
                         .show();
@@ -264,20 +264,20 @@ public class LocationHelper implements DialogHelper.DismissListener {
 
 
     /**
-     * One-shot result delivery. The result is forwarded only when r.r0() is non-null, and updates
+     * One-shot result delivery. The result is forwarded only when r.getLastLocation() is non-null, and updates
      * are removed either way.
      */
-    public b updateCallback = new b() {
+    public LocationCallback updateCallback = new LocationCallback() {
         @Override
-        public void b(LocationResult r) {
-            super.b(r);
+        public void onLocationResult(LocationResult r) {
+            super.onLocationResult(r);
 
             if (r == null) {
                 return;
             }
 
 
-            if (r.r0() != null) {
+            if (r.getLastLocation() != null) {
                 locationListener.onLocationResult(r);
             }
 
@@ -292,30 +292,30 @@ public class LocationHelper implements DialogHelper.DismissListener {
      * The settings check runs first. Updates start only on success, and only while both fine and
      * coarse permissions are granted. Otherwise no callback ever fires.
      */
-    public void requestLocationUpdates(final b callback) {
+    public void requestLocationUpdates(final LocationCallback callback) {
         // Build the location settings request
-        e_2.a builder = new e_2.a();
-        builder.a(locationRequest);
-        i_2<f_2> task = d_2.b(activity).s(builder.b());
+        LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder();
+        builder.addLocationRequest(locationRequest);
+        Task<LocationSettingsResponse> task = LocationServices.getSettingsClient(activity).checkLocationSettings(builder.build());
 
-        task.h(activity, new g.e.a.c.k.f_2<f_2>() {
+        task.addOnSuccessListener(activity, new com.google.android.gms.tasks.OnSuccessListener<LocationSettingsResponse>() {
             @Override
-            public void onSuccess(f_2 locationSettingsResponse) {
+            public void onSuccess(LocationSettingsResponse locationSettingsResponse) {
 
-                if (androidx.core.content.a.a(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
-                        androidx.core.content.a.a(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-                    fusedClient.t(locationRequest, callback, null);
+                if (androidx.core.content.ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
+                        androidx.core.content.ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                    fusedClient.requestLocationUpdates(locationRequest, callback, null);
                 }
             }
         });
 
 
-        task.e(activity, new g.e.a.c.k.e_2() {
+        task.addOnFailureListener(activity, new com.google.android.gms.tasks.OnFailureListener() {
             @Override
-            public void d(Exception e) {
+            public void onFailure(Exception e) {
                 // Only failures of this exception type show the error dialog. Other failures are
                 // ignored.
-                if (e instanceof com.google.android.gms.common.api.i_2) {
+                if (e instanceof com.google.android.gms.common.api.ResolvableApiException) {
                     showLocationErrorDialog();
                     removeLocationUpdates();
                 }
@@ -332,8 +332,8 @@ public class LocationHelper implements DialogHelper.DismissListener {
         hideLoading();
 
         if (fusedClient != null) {
-            fusedClient.s(locationCallback);
-            fusedClient.s(updateCallback);
+            fusedClient.removeLocationUpdates(locationCallback);
+            fusedClient.removeLocationUpdates(updateCallback);
         }
 
     }

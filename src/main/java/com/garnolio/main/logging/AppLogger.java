@@ -47,6 +47,18 @@ public final class AppLogger
     }
 
     /**
+     * Needs appContext to resolve the string id; without it the error is skipped.
+     */
+    public static void error(int logMessageId)
+    {
+        if (!isContextAvailable())
+            return;
+
+        if (logLevel <= Log.ERROR)
+            Log.e(logTag, appContext.getString(logMessageId));
+    }
+
+    /**
      * Needs appContext to resolve the string id; without it the warning is skipped.
      */
     public static void warnResource(int logMessageId)

@@ -18,5 +18,5 @@ public class ChatThreadResponse {
     @SerializedName("message")
     public String message;
     @SerializedName("members")
-    public ArrayList<ChatMember> members;
+    public ArrayList<ReceiverItem> members;
 }

@@ -12,7 +12,7 @@ public class EventDetail {
     @SerializedName("_id")
     public String postId;
     @SerializedName("author")
-    public Subscriber author;
+    public MemberSummary author;
     @SerializedName("title")
     public String postTitle;
     @SerializedName("description")

@@ -6,7 +6,7 @@ public class FinancialCategory {
     @SerializedName("_id")
     public String id;
     /**
-     * The "comm_id" key fills communityId, and "author" is a full Subscriber object.
+     * The "comm_id" key fills communityId, and "author" is a full MemberSummary object.
      */
     @SerializedName("comm_id")
     public String communityId;
@@ -15,5 +15,5 @@ public class FinancialCategory {
     @SerializedName("images")
     public ImageSet images;
     @SerializedName("author")
-    public Subscriber author;
+    public MemberSummary author;
 }

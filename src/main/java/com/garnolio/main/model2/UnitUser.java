@@ -3,6 +3,7 @@ package com.garnolio.main.model2;
 import android.os.Parcel;
 
 import com.garnolio.main.prefs.UserPrefs;
+import com.garnolio.main.model.usertype.UserType;
 
 import java.util.ArrayList;
 import java.util.List;

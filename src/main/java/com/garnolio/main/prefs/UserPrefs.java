@@ -94,6 +94,10 @@ public class UserPrefs {
         prefs.edit().putInt("user_social_status", status).apply();
     }
 
+    public static int getUserFlags() {
+        return prefs.getInt("user_social_status", 0);
+    }
+
     public static void setUserGender(String gender) {
         prefs.edit().putString("user_gender", gender).apply();
     }
@@ -164,7 +168,7 @@ public class UserPrefs {
      * call.
      */
     public static String getFirebaseToken() {
-        return FirebaseInstanceId.i().n();
+        return FirebaseInstanceId.getInstance().getToken();
     }
     public static void setMerchantId(String merchantId) {
         prefs.edit().putString("merchant_id", merchantId).apply();
@@ -290,6 +294,18 @@ public class UserPrefs {
 
     public static String getMapUrl() {
         return prefs.getString("map_url", "");
+    }
+
+    public static void setMapUrl(String mapUrl) {
+        prefs.edit().putString("map_url", mapUrl).apply();
+    }
+
+    public static String getSupportUrl() {
+        return prefs.getString("support_url", "");
+    }
+
+    public static void setSupportUrl(String supportUrl) {
+        prefs.edit().putString("support_url", supportUrl).apply();
     }
 
     public static void setContactsUrl(String contactsUrl) {
@@ -523,6 +539,10 @@ public class UserPrefs {
 
     public static String getPolicesUrl() {
         return prefs.getString("polices_url", "");
+    }
+
+    public static void setPolicesUrl(String policesUrl) {
+        prefs.edit().putString("polices_url", policesUrl).apply();
     }
 
     public static boolean isFirstLaunch() {

@@ -14,10 +14,10 @@ import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 
-import androidx.core.app.i_2;
+import androidx.core.app.NotificationCompat;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
-import com.google.firebase.messaging.u;
+import com.google.firebase.messaging.RemoteMessage;
 import com.garnolio.main.R;
 import com.garnolio.main.activities.ChattingScreen;
 import com.garnolio.main.activities.FinancialRequestDetails;
@@ -86,19 +86,19 @@ public class FirebaseService extends FirebaseMessagingService {
      *
      */
     @Override
-    public void p(u remoteMessage) {
+    public void onMessageReceived(RemoteMessage remoteMessage) {
 
         // Check if message contains a data payload.
-        if (remoteMessage.r0().size() > 0) {
+        if (remoteMessage.getData().size() > 0) {
 
             // Any exception here, such as a non-numeric index or an unknown community, is
             // swallowed below. Nothing is shown, and processing continues at the notification
             // payload check.
             try {
 
-                notificationType = remoteMessage.r0().get("type");
-                message = remoteMessage.r0().get("message");
-                dunningValue = remoteMessage.r0().get("value");
+                notificationType = remoteMessage.getData().get("type");
+                message = remoteMessage.getData().get("message");
+                dunningValue = remoteMessage.getData().get("value");
 
 
                 // Messages without a type or message are dropped before any preference changes.
@@ -108,11 +108,11 @@ public class FirebaseService extends FirebaseMessagingService {
                     // goes straight to showNotification.
                     if (!notificationType.equals("newupdate")) {
 
-                        itemId = remoteMessage.r0().get("item_id");
-                        senderId = remoteMessage.r0().get("sender_id");
-                        senderName= remoteMessage.r0().get("sender_name");
-                        String index = remoteMessage.r0().get("index");
-                        communityId = remoteMessage.r0().get("community_id");
+                        itemId = remoteMessage.getData().get("item_id");
+                        senderId = remoteMessage.getData().get("sender_id");
+                        senderName= remoteMessage.getData().get("sender_name");
+                        String index = remoteMessage.getData().get("index");
+                        communityId = remoteMessage.getData().get("community_id");
 
                         // index must be a decimal integer. Null or other text throws
                         // NumberFormatException before any counter changes.
@@ -199,8 +199,8 @@ public class FirebaseService extends FirebaseMessagingService {
         }
 
         // Check if message contains a notification payload.
-        if (remoteMessage.s0() != null) {
-            Log.d("FCM Service", "Message Notification Body: " + remoteMessage.s0().a());
+        if (remoteMessage.getNotification() != null) {
+            Log.d("FCM Service", "Message Notification Body: " + remoteMessage.getNotification().getBody());
         }
     }
 
@@ -433,13 +433,13 @@ public class FirebaseService extends FirebaseMessagingService {
 
             String channelId = getString(R.string.default_notification_channel_id);
             Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-            i_2.e_2 notificationBuilder = new i_2.e_2(this, channelId);
-            notificationBuilder.u(R.drawable.notification_icon);
-            notificationBuilder.k(getString(R.string.app_name));
-            notificationBuilder.j(message);
-            notificationBuilder.f(true);
-            notificationBuilder.v(null);
-            notificationBuilder.i(pendingIntent);
+            NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, channelId);
+            notificationBuilder.setSmallIcon(R.drawable.notification_icon);
+            notificationBuilder.setContentTitle(getString(R.string.app_name));
+            notificationBuilder.setContentText(message);
+            notificationBuilder.setAutoCancel(true);
+            notificationBuilder.setSound(null);
+            notificationBuilder.setContentIntent(pendingIntent);
 
             NotificationManager notificationManager =
                     (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
@@ -458,7 +458,7 @@ public class FirebaseService extends FirebaseMessagingService {
             // notification id.
             if (pdVilliage) {
                 if (notificationManager != null)
-                    notificationManager.notify(notificationCounter, notificationBuilder.b());
+                    notificationManager.notify(notificationCounter, notificationBuilder.build());
 
                 Uri notification = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
                 Ringtone r = RingtoneManager.getRingtone(getApplicationContext(), notification);
@@ -470,9 +470,9 @@ public class FirebaseService extends FirebaseMessagingService {
                     // Rate-order notifications use the stored fixed id, so each replaces the
                     // previous one. The counter still advances.
                     if (type.equals("shopOrR"))
-                        notificationManager.notify(UserPrefs.getRateOrderNotificationId(), notificationBuilder.b());
+                        notificationManager.notify(UserPrefs.getRateOrderNotificationId(), notificationBuilder.build());
                     else
-                        notificationManager.notify(notificationCounter, notificationBuilder.b());
+                        notificationManager.notify(notificationCounter, notificationBuilder.build());
                 }
 
                 Uri notification = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);

@@ -45,9 +45,9 @@ public class RatingManager {
         if (isRatingShown(view)) return;
         ServiceRatingDialog fragment = ServiceRatingDialog.newInstance(type, id, listener, sticky);
         FragmentActivity attachedActivity = (FragmentActivity) view.getContext();
-        FragmentTransaction ft = attachedActivity.getSupportFragmentManager().i();
+        FragmentTransaction ft = attachedActivity.getSupportFragmentManager().beginTransaction();
         ft.add(fragment, "ratingService");
-        ft.k();
+        ft.commitAllowingStateLoss();
     }
 
 }

@@ -3,9 +3,9 @@ package com.garnolio.main.state;
 import com.garnolio.main.model.Service;
 import com.garnolio.main.model2.MerchantProduct;
 
-import h.c.i.c_2;
-import h.c.m.a;
-import h.c.m.b;
+import io.reactivex.functions.Consumer;
+import io.reactivex.subjects.BehaviorSubject;
+import io.reactivex.subjects.PublishSubject;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -21,14 +21,14 @@ public class AppState {
      * Initialised before the static block runs, because static initialisers execute in source
      * order.
      */
-    private static final a<String> textSubject = a.l("");
-    private static final a<Boolean> flagSubject;
+    private static final BehaviorSubject<String> textSubject = BehaviorSubject.createDefault("");
+    private static final BehaviorSubject<Boolean> flagSubject;
 
     static {
         // the first and last subjects created here are never referenced
-        a.k();
-        flagSubject = a.l(Boolean.FALSE);
-        a.l(0);
+        BehaviorSubject.create();
+        flagSubject = BehaviorSubject.createDefault(Boolean.FALSE);
+        BehaviorSubject.createDefault(0);
     }
 
     /**
@@ -36,24 +36,24 @@ public class AppState {
      * and it then passes this same list object.
      */
     public static final List<MerchantProduct> itemList = new ArrayList<>();
-    public static final b<List<MerchantProduct>> itemListSubject = b.k();
+    public static final PublishSubject<List<MerchantProduct>> itemListSubject = PublishSubject.create();
 
 
     /**
      * Edits here are passed on only when emitPendingItems sends this same list object.
      */
     public static final ArrayList<Service> pendingItems = new ArrayList<>();
-    public static final a<ArrayList<Service>> pendingItemsSubject = a.k();
+    public static final BehaviorSubject<ArrayList<Service>> pendingItemsSubject = BehaviorSubject.create();
 
-    public static final b<HashMap<String,String>> mapSubject = b.k();
+    public static final PublishSubject<HashMap<String,String>> mapSubject = PublishSubject.create();
     public static void setFlag(Boolean value) { flagSubject.onNext(value); }
 
-    public static h.c.g.b subscribeText(c_2<String> c) {
-        return textSubject.f(c);
+    public static io.reactivex.disposables.Disposable subscribeText(Consumer<String> c) {
+        return textSubject.subscribe(c);
     }
 
-    public static h.c.g.b subscribeFlag(c_2<Boolean> c) {
-        return flagSubject.f(c);
+    public static io.reactivex.disposables.Disposable subscribeFlag(Consumer<Boolean> c) {
+        return flagSubject.subscribe(c);
     }
 
 

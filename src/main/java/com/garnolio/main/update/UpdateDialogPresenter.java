@@ -110,14 +110,14 @@ public class UpdateDialogPresenter implements UpdateController, UpdateResultList
                     if (Integer.parseInt(minSupportedAppVersion) > versionCode) {
                         // context must be this activity type or the cast throws. A finishing
                         // activity gets no dialog and no callback.
-                        if (!((androidx.appcompat.app.e_2) context).isFinishing()) {
+                        if (!((androidx.appcompat.app.AppCompatActivity) context).isFinishing()) {
                             mandatory = true;
                             showUpdateDialog(R.string.urgent_update_available, true);
                         }
                     } else {
                         this.mandatory = false;
 
-                        if (Integer.parseInt(this.updateResult.appResult.currentPlayStoreVersion) != versionCode && !((androidx.appcompat.app.e_2) context).isFinishing()) {
+                        if (Integer.parseInt(this.updateResult.appResult.currentPlayStoreVersion) != versionCode && !((androidx.appcompat.app.AppCompatActivity) context).isFinishing()) {
                             showUpdateDialog(R.string.update_available, false);
                         } else {
                             listener.onNoUpdate();

@@ -1,7 +1,7 @@
 package com.garnolio.main.api.apisInterfaceClasses;
 
 import com.garnolio.main.model.ApiResponse;
-import com.garnolio.main.data.model.BusinessCategoriesResponse;
+import com.garnolio.main.model.CategoriesResponse2;
 import com.garnolio.main.model.FavoritesResponse;
 import com.garnolio.main.model.BusinessDetailResponse;
 import com.garnolio.main.model.DealsResponse;
@@ -52,6 +52,6 @@ public interface BusinessListing {
                                          @Query("access_token") String token);
 
     @GET("business_listings/categories")
-    Observable<BusinessCategoriesResponse> getCategories(@Query("access_token") String token);
+    Observable<CategoriesResponse2> getCategories(@Query("access_token") String token);
 
 }

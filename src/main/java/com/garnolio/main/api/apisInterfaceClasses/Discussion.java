@@ -1,7 +1,7 @@
 package com.garnolio.main.api.apisInterfaceClasses;
 
 import com.garnolio.main.model.PostContainer;
-import com.garnolio.main.data.model.DiscussionsResponse;
+import com.garnolio.main.model.Discussion2;
 import com.garnolio.main.model.ApiResponse;
 import com.garnolio.main.model2.DiscussionParams;
 
@@ -36,7 +36,7 @@ public interface Discussion {
                        @Query("access_token") String token);
 
     @GET("discussion/v2")
-    Observable<DiscussionsResponse> getDiscussions(@Query("type") String type,
+    Observable<Discussion2> getDiscussions(@Query("type") String type,
                                     @Query("flag") String flag,
                                     @Query("date") String date,
                                     @Query("access_token") String token);

@@ -1,11 +1,11 @@
 package com.garnolio.main.api.apisInterfaceClasses;
 
-import com.garnolio.main.data.model.EntryPassesResponse;
+import com.garnolio.main.model.EntryPassesResponse;
 import com.garnolio.main.model.ApiResponse;
 import com.garnolio.main.model.BeachPassInvitesResponse;
 import com.garnolio.main.model.UnitUsersResponse;
 import com.garnolio.main.model.PassTypesResponse;
-import com.garnolio.main.data.model.InvitesResponse;
+import com.garnolio.main.model.InvitesResponse;
 import com.garnolio.main.model2.BeachPassRequest;
 import com.garnolio.main.model2.ExtendTenancyRequest;
 import com.garnolio.main.model2.AccountRequest;

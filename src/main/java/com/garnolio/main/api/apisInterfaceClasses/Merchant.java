@@ -9,7 +9,7 @@ import com.garnolio.main.model.OrderResponse;
 import com.garnolio.main.model2.ContactRequest;
 import com.garnolio.main.model2.OrderRequest;
 
-import l.g_2;
+import rx.Single;
 
 import retrofit2.http.Body;
 import retrofit2.http.GET;
@@ -35,10 +35,10 @@ public interface Merchant {
                                    @Body ContactRequest order);
 
     /**
-     * The one call here returning g_2 instead of Observable, so callers cannot handle it like the rest.
+     * The one call here returning Single instead of Observable, so callers cannot handle it like the rest.
      */
     @GET("merchant/item/category")
-    g_2<CategoriesResponse> getMerchantItemCategories(@Query("access_token") String token,
+    Single<CategoriesResponse> getMerchantItemCategories(@Query("access_token") String token,
                                                            @Query("merchant_id") String merchantId);
 
     /**

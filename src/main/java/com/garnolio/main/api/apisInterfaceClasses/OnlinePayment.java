@@ -1,7 +1,7 @@
 package com.garnolio.main.api.apisInterfaceClasses;
 
 import com.garnolio.main.model.PaymentResult;
-import com.garnolio.main.request.OnlinePaymentRequest;
+import com.garnolio.main.model2.OnlinePayment2;
 
 
 import retrofit2.http.Body;
@@ -16,5 +16,5 @@ public interface OnlinePayment {
      */
     @POST("paymentkey")
     Observable<PaymentResult> onlinePaymentKey(@Query("access_token") String onlinePaymentKey,
-                                        @Body OnlinePaymentRequest onlinePayment);
+                                        @Body OnlinePayment2 onlinePayment);
 }

@@ -5,7 +5,7 @@ import com.garnolio.main.model.ImageContainer;
 import com.garnolio.main.model.ApiResponse;
 import com.garnolio.main.model.UnitInfoResponse;
 import com.garnolio.main.model.UnitLocationResponse;
-import com.garnolio.main.request.UnitLocationRequest;
+import com.garnolio.main.model2.UnitLocationRequest;
 import com.garnolio.main.model2.UserProfile;
 
 

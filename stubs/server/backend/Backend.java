@@ -1,0 +1,371 @@
+/*
+ * Stand-in for the app's REST backend, which can't be had here. A small working server on the JDK's own
+ * HTTP server, on a free localhost port, keeping its state in memory: what one call creates, the next call
+ * reads. It starts from the seed data in seed.json beside this file. The app is pointed at it through the
+ * system property "api.base.url" (read by api/RetrofitClient).
+ *
+ * Requests are read as the app sends them: the query, a JSON body, form fields and multipart parts. Tokens:
+ * auth/token issues an access and a refresh token; a call with an unknown, revoked or expired access token
+ * gets 401, so the app's refresh-and-retry path runs.
+ *
+ * Run on its own: see README.md.
+ */
+package backend;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicLong;
+
+public class Backend {
+
+    /** A failed call: the HTTP status and the JSON body the app reads. */
+    public static class HttpError extends RuntimeException {
+        final int status;
+        final JsonObject body;
+
+        public HttpError(int status, String message) {
+            super(message);
+            this.status = status;
+            this.body = new JsonObject();
+            body.addProperty("message", message);
+            body.addProperty("error_description", message);
+        }
+    }
+
+    /** One request as the app sent it. */
+    public static class Req {
+        public String method, path;
+        public final Map<String, String> pathParams = new HashMap<>();
+        public final Map<String, String> query = new LinkedHashMap<>();
+        public JsonObject body = new JsonObject();
+        /** Multipart parts that carry a file name: part name to the files sent under it. */
+        public final Map<String, List<byte[]>> files = new LinkedHashMap<>();
+        /** The signed-in user of a call that needs a token. */
+        public JsonObject user;
+        public String token;
+
+        /** A value from the path, the query, or the body (JSON, form or multipart field), in that order. */
+        public String param(String name) {
+            if (pathParams.containsKey(name)) return pathParams.get(name);
+            if (query.containsKey(name)) return query.get(name);
+            JsonElement e = body.get(name);
+            return e == null || e.isJsonNull() ? null : e.isJsonPrimitive() ? e.getAsString() : e.toString();
+        }
+
+        public String require(String name) {
+            String v = param(name);
+            if (v == null || v.trim().isEmpty()) throw new HttpError(400, name + " is required");
+            return v;
+        }
+    }
+
+    public interface Handler {
+        Object handle(Req r) throws Exception;
+    }
+
+    private static class Route {
+        final String method;
+        final String[] segments;
+        final boolean open;
+        final Handler handler;
+
+        Route(String method, String pattern, boolean open, Handler handler) {
+            this.method = method;
+            this.segments = pattern.split("/");
+            this.open = open;
+            this.handler = handler;
+        }
+
+        boolean matches(String method, String[] path, Map<String, String> params) {
+            if (!this.method.equals(method) || path.length != segments.length) return false;
+            for (int i = 0; i < path.length; i++) {
+                if (segments[i].startsWith("{")) params.put(segments[i].substring(1, segments[i].length() - 1), path[i]);
+                else if (!segments[i].equalsIgnoreCase(path[i])) return false;
+            }
+            return true;
+        }
+    }
+
+    static final Gson GSON = new GsonBuilder().serializeNulls().create();
+    private static final AtomicLong COUNTER = new AtomicLong(0x5a17);
+
+    /** The state: collections of JSON records, as loaded from seed.json and changed by the calls. */
+    public JsonObject db;
+    private final List<Route> routes = new ArrayList<>();
+    /** access token to session, refresh token to user id */
+    private final Map<String, Session> sessions = new HashMap<>();
+    private final Map<String, String> refreshTokens = new HashMap<>();
+    private HttpServer server;
+    /** Lifetime of an access token in milliseconds. */
+    public long tokenLifetime = 3600_000L;
+
+    static class Session {
+        final String userId;
+        final long expires;
+
+        Session(String userId, long expires) {
+            this.userId = userId;
+            this.expires = expires;
+        }
+    }
+
+    public Backend() {
+        reset();
+        new AccountEndpoints(this).register();
+    }
+
+    /** Back to the seed data, with no tokens issued. */
+    public synchronized void reset() {
+        db = JsonParser.parseReader(new InputStreamReader(
+                Backend.class.getResourceAsStream("seed.json"), StandardCharsets.UTF_8)).getAsJsonObject();
+        sessions.clear();
+        refreshTokens.clear();
+    }
+
+    /** Starts on a free localhost port. */
+    public static Backend start() throws IOException {
+        Backend b = new Backend();
+        b.listen(0);
+        return b;
+    }
+
+    public void listen(int port) throws IOException {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server.createContext("/", this::serve);
+        server.start();
+    }
+
+    /** The root URL: auth/ lives here, everything else under v1/. */
+    public String url() {
+        return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    /** A call that needs a valid access token; the path is relative to the root URL. */
+    public void on(String method, String path, Handler h) {
+        routes.add(new Route(method, path, false, h));
+    }
+
+    /** A call that needs no token. */
+    public void open(String method, String path, Handler h) {
+        routes.add(new Route(method, path, true, h));
+    }
+
+    // ---- state helpers ----
+
+    /** A new id in the form the app parses (a 24-hex ObjectId whose first 8 digits are the seconds). */
+    public static String newId() {
+        return String.format("%08x%016x", System.currentTimeMillis() / 1000, COUNTER.incrementAndGet());
+    }
+
+    public JsonArray list(String name) {
+        if (!db.has(name)) db.add(name, new JsonArray());
+        return db.getAsJsonArray(name);
+    }
+
+    public JsonObject find(String collection, String key, String value) {
+        for (JsonElement e : list(collection)) {
+            JsonElement v = e.getAsJsonObject().get(key);
+            if (v != null && !v.isJsonNull() && v.getAsString().equalsIgnoreCase(value)) return e.getAsJsonObject();
+        }
+        return null;
+    }
+
+    public JsonObject get(String collection, String id) {
+        JsonObject o = find(collection, "_id", id);
+        if (o == null) throw new HttpError(404, "not found");
+        return o;
+    }
+
+    public static JsonObject obj(Object... keyValues) {
+        JsonObject o = new JsonObject();
+        for (int i = 0; i < keyValues.length; i += 2) o.add((String) keyValues[i], GSON.toJsonTree(keyValues[i + 1]));
+        return o;
+    }
+
+    public static String str(JsonObject o, String key) {
+        JsonElement e = o.get(key);
+        return e == null || e.isJsonNull() ? null : e.getAsString();
+    }
+
+    // ---- tokens ----
+
+    public JsonObject issueTokens(JsonObject user) {
+        String access = newId() + newId();
+        String refresh = newId() + newId();
+        sessions.put(access, new Session(str(user, "_id"), System.currentTimeMillis() + tokenLifetime));
+        refreshTokens.put(refresh, str(user, "_id"));
+        return obj("access_token", access, "refresh_token", refresh);
+    }
+
+    /** The user of a refresh token, which is used up. */
+    public JsonObject redeemRefreshToken(String refresh) {
+        String userId = refresh == null ? null : refreshTokens.remove(refresh);
+        if (userId == null) throw new HttpError(401, "invalid refresh token");
+        return get("users", userId);
+    }
+
+    public void revoke(String access) {
+        sessions.remove(access);
+    }
+
+    /** Makes an access token expire now (a test's way to see the app refresh it). */
+    public void expire(String access) {
+        Session s = sessions.get(access);
+        if (s != null) sessions.put(access, new Session(s.userId, 0));
+    }
+
+    /** The access tokens issued to a user that are still valid. */
+    public List<String> tokensOf(String userId) {
+        List<String> out = new ArrayList<>();
+        sessions.forEach((t, s) -> {
+            if (s.userId.equals(userId) && s.expires > System.currentTimeMillis()) out.add(t);
+        });
+        return out;
+    }
+
+    // ---- HTTP ----
+
+    private void serve(HttpExchange ex) throws IOException {
+        int status = 200;
+        JsonElement out;
+        try {
+            Req r = read(ex);
+            String[] path = r.path.split("/");
+            Route route = null;
+            for (Route candidate : routes) {
+                r.pathParams.clear();
+                if (candidate.matches(r.method, path, r.pathParams)) {
+                    route = candidate;
+                    break;
+                }
+            }
+            if (route == null) throw new HttpError(404, "no such endpoint: " + r.method + " " + r.path);
+            if (!route.open) {
+                r.token = r.query.get("access_token");
+                Session s = r.token == null ? null : sessions.get(r.token);
+                if (s == null || s.expires < System.currentTimeMillis()) throw new HttpError(401, "unauthorized");
+                r.user = get("users", s.userId);
+            }
+            Object result;
+            synchronized (this) {
+                result = route.handler.handle(r);
+            }
+            out = result == null ? JsonNull.INSTANCE : result instanceof JsonElement ? (JsonElement) result : GSON.toJsonTree(result);
+        } catch (HttpError e) {
+            status = e.status;
+            out = e.body;
+        } catch (Exception e) {
+            status = 500;
+            out = obj("message", String.valueOf(e));
+        }
+        byte[] bytes = GSON.toJson(out).getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        ex.sendResponseHeaders(status, bytes.length);
+        try (OutputStream os = ex.getResponseBody()) {
+            os.write(bytes);
+        }
+    }
+
+    private static Req read(HttpExchange ex) throws IOException {
+        Req r = new Req();
+        r.method = ex.getRequestMethod();
+        String path = ex.getRequestURI().getRawPath();
+        while (path.startsWith("/")) path = path.substring(1);
+        r.path = URLDecoder.decode(path, "UTF-8").trim();
+        parseForm(ex.getRequestURI().getRawQuery(), r.query);
+        byte[] data = readAll(ex.getRequestBody());
+        String type = ex.getRequestHeaders().getFirst("Content-Type");
+        if (type == null || data.length == 0) return r;
+        if (type.startsWith("application/json")) {
+            JsonElement e = JsonParser.parseString(new String(data, StandardCharsets.UTF_8));
+            if (e.isJsonObject()) r.body = e.getAsJsonObject();
+        } else if (type.startsWith("application/x-www-form-urlencoded")) {
+            Map<String, String> form = new LinkedHashMap<>();
+            parseForm(new String(data, StandardCharsets.UTF_8), form);
+            form.forEach(r.body::addProperty);
+        } else if (type.startsWith("multipart/")) {
+            parseMultipart(data, type.substring(type.indexOf("boundary=") + 9).replace("\"", ""), r);
+        }
+        return r;
+    }
+
+    private static void parseForm(String raw, Map<String, String> into) throws IOException {
+        if (raw == null || raw.isEmpty()) return;
+        for (String pair : raw.split("&")) {
+            int i = pair.indexOf('=');
+            String k = URLDecoder.decode(i < 0 ? pair : pair.substring(0, i), "UTF-8");
+            into.put(k, i < 0 ? "" : URLDecoder.decode(pair.substring(i + 1), "UTF-8"));
+        }
+    }
+
+    private static void parseMultipart(byte[] data, String boundary, Req r) {
+        byte[] delimiter = ("--" + boundary).getBytes(StandardCharsets.ISO_8859_1);
+        int pos = indexOf(data, delimiter, 0);
+        while (pos >= 0) {
+            int start = pos + delimiter.length + 2;
+            int next = indexOf(data, delimiter, start);
+            if (next < 0 || start >= data.length) break;
+            int headerEnd = indexOf(data, "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1), start);
+            String headers = new String(data, start, headerEnd - start, StandardCharsets.UTF_8);
+            byte[] content = java.util.Arrays.copyOfRange(data, headerEnd + 4, next - 2);
+            String name = headerValue(headers, "name");
+            if (name != null) {
+                if (headerValue(headers, "filename") != null) r.files.computeIfAbsent(name, k -> new ArrayList<>()).add(content);
+                else r.body.addProperty(name, new String(content, StandardCharsets.UTF_8));
+            }
+            pos = next;
+        }
+    }
+
+    private static String headerValue(String headers, String key) {
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("[; ]" + key + "=\"([^\"]*)\"").matcher(headers);
+        return m.find() ? m.group(1) : null;
+    }
+
+    private static int indexOf(byte[] data, byte[] pattern, int from) {
+        outer:
+        for (int i = Math.max(from, 0); i <= data.length - pattern.length; i++) {
+            for (int j = 0; j < pattern.length; j++) if (data[i + j] != pattern[j]) continue outer;
+            return i;
+        }
+        return -1;
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        in.transferTo(out);
+        return out.toByteArray();
+    }
+
+    /** Runs the stand-in on its own: java backend.Backend [port] */
+    public static void main(String[] args) throws Exception {
+        Backend b = new Backend();
+        b.listen(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
+        System.out.println("Backend stand-in listening on " + b.url());
+    }
+}
