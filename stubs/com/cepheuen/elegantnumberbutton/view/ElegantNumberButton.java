@@ -46,9 +46,14 @@ public class ElegantNumberButton extends LinearLayout {
         numberView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
         addButton = new Button(context);
         addButton.setText("+");
+        // Narrow buttons, so the stepper fits small layout slots.
+        for (Button button : new Button[]{subtractButton, addButton}) {
+            button.setMinWidth(0);
+            button.setMinimumWidth(0);
+            button.setPadding(0, 0, 0, 0);
+        }
 
-        LayoutParams side = new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f);
-        addView(subtractButton, side);
+        addView(subtractButton, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f));
         addView(numberView, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f));
         addView(addButton, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f));
 

@@ -256,7 +256,7 @@ public abstract class BaseActivity extends AppCompatActivity implements DialogHe
             // the same shared calendar. The label must come after these sets.
             startDateString = isoDateFormat.format(calendar.getTime());
             startDate = calendar.getTime();
-            startDateValid = DateHelper.isInFuture(startDate);
+            startDateValid = DateHelper.isValidStartDate(startDate);
 
             updateStartDateLabel();
         }
@@ -279,7 +279,7 @@ public abstract class BaseActivity extends AppCompatActivity implements DialogHe
             // With no start date picked yet, endDateValid keeps its previous value. That value is
             // false initially, or true if the invite popup preset it for member type "2".
             if (startDate != null) {
-                endDateValid = DateHelper.isBefore(startDate, endDate);
+                endDateValid = DateHelper.isValidEndDate(startDate, endDate);
             }
 
             updateEndDateLabel();
@@ -2965,7 +2965,7 @@ public abstract class BaseActivity extends AppCompatActivity implements DialogHe
                         calendar.get(Calendar.DAY_OF_MONTH));
 
                 // The end date has only a lower bound of now minus 10,000 ms. Whether the end date
-                // is after the start date is left to DateHelper.isBefore in
+                // is after the start date is left to DateHelper.isValidEndDate in
                 // endDateSetListener.
                 endDatePickerDialog.getDatePicker().setMinDate(new Date().getTime() - 10000);
                 endDatePickerDialog.show();

@@ -23,11 +23,17 @@ public class RetrofitClient {
     static OkHttpClient httpClient = new okhttp3.OkHttpClient.Builder().addInterceptor(loggingInterceptor).build();
 
     /**
+     * The server's root URL. The system property api.base.url points the app at another server (the
+     * backend stand-in in tests); the default is the production server.
+     */
+    static final String BASE_URL = System.getProperty("api.base.url", "https://api.neighborhood-service.example/");
+
+    /**
      * Retrofit requires a base URL ending in "/". An endpoint path that starts with "/" would
      * resolve from the host root and skip v1/.
      */
     public static final Retrofit retrofitV1 = new Retrofit.Builder()
-            .baseUrl("https://api.neighborhood-service.example/v1/")
+            .baseUrl(BASE_URL + "v1/")
             .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
             .addConverterFactory(GsonConverterFactory.create())
             .client(httpClient)
@@ -38,7 +44,7 @@ public class RetrofitClient {
      * logging.
      */
     public static final Retrofit retrofit = new Retrofit.Builder()
-            .baseUrl("https://api.neighborhood-service.example/")
+            .baseUrl(BASE_URL)
             .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
             .addConverterFactory(GsonConverterFactory.create())
             .client(httpClient)

@@ -112,15 +112,15 @@ public class BusinessListingsFragment extends FabMenuFragment {
 
 
 
-        recyclerView2.k(new RecyclerView.t() {
+        recyclerView2.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int newState) {
-                super.a(recyclerView, newState);
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
             }
 
             @Override
-            public void b(RecyclerView recyclerView, int dx, int dy) {
-                super.b(recyclerView, dx, dy);
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
 
 
 
@@ -136,9 +136,9 @@ public class BusinessListingsFragment extends FabMenuFragment {
 
                             try {
 
-                                childCount = layoutManager3.J();
-                                itemCount2 = layoutManager3.Y();
-                                firstVisiblePosition = layoutManager3.Z1();
+                                childCount = layoutManager3.getChildCount();
+                                itemCount2 = layoutManager3.getItemCount();
+                                firstVisiblePosition = layoutManager3.findFirstVisibleItemPosition();
 
                                 // The next page loads once the fields childCount plus
                                 // firstVisiblePosition reach itemCount2, e.g. 5 + 15 >= 20.
@@ -435,10 +435,10 @@ public class BusinessListingsFragment extends FabMenuFragment {
         // The favorite icon is set before the login check, so it matches the category even when
         // logged out.
         if(category.equals(getString(R.string.community_fav_text))){
-            favoriteButton.setImageDrawable(androidx.core.content.a.f(Objects.requireNonNull(getContext()), R.drawable.ic_discover_favorite_yellow));
+            favoriteButton.setImageDrawable(androidx.core.content.ContextCompat.getDrawable(Objects.requireNonNull(getContext()), R.drawable.ic_discover_favorite_yellow));
 
         } else {
-            favoriteButton.setImageDrawable(androidx.core.content.a.f(Objects.requireNonNull(getContext()), R.drawable.ic_discover_favorite_dark));
+            favoriteButton.setImageDrawable(androidx.core.content.ContextCompat.getDrawable(Objects.requireNonNull(getContext()), R.drawable.ic_discover_favorite_dark));
         }
 
         // Data reloads on every resume, always from the first page in "posts" mode. Nothing loads
@@ -449,7 +449,7 @@ public class BusinessListingsFragment extends FabMenuFragment {
                 if(category.equals(getString(R.string.community_fav_text))){
                     loadFavorites("posts");
                     categoryView.setVisibility(View.GONE);
-                    favoriteButton.setImageDrawable(androidx.core.content.a.f(Objects.requireNonNull(getContext()), R.drawable.ic_discover_favorite_yellow));
+                    favoriteButton.setImageDrawable(androidx.core.content.ContextCompat.getDrawable(Objects.requireNonNull(getContext()), R.drawable.ic_discover_favorite_yellow));
 
                 } else {
                     loadListings("posts", "0", category, "0");

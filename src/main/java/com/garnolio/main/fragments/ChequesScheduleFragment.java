@@ -76,7 +76,7 @@ public class ChequesScheduleFragment extends Fragment {
 	 * The adapter is set to null here, and ChequesCallback builds a new one on success.
 	 */
 	private void clearAdapter() {
-		chequesAdapter.clearItems();
+		chequesAdapter.clear();
 		chequesAdapter.notifyDataSetChanged();
 		chequesAdapter = null;
 	}

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.v;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -126,14 +126,14 @@ public class DiscoverFragment extends FabMenuFragment {
                         // category title and the category name at the tapped position.
                         DiscoverGridAdapter gridAdapter = new DiscoverGridAdapter(categoriesResponse2.categoryItems, categoriesResponse2.deals, categoriesResponse2.newFlag, getContext(), position -> {
                             Fragment fragment = new BusinessListingsFragment();
-                            v transaction = getActivity().getSupportFragmentManager().i();
+                            FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
                             Bundle bundle = new Bundle();
                             bundle.putString("pageTitle", getString(R.string.community_cat_title));
                             bundle.putString("category", categoryNames.get(position));
                             fragment.setArguments(bundle);
-                            transaction.r(R.id.content, fragment);
-                            transaction.h(null);
-                            transaction.j();
+                            transaction.replace(R.id.content, fragment);
+                            transaction.addToBackStack(null);
+                            transaction.commit();
                         });
                         categoriesGrid.setAdapter(gridAdapter);
                         //Check if Deals is available - Yes
@@ -188,7 +188,6 @@ public class DiscoverFragment extends FabMenuFragment {
 
         offersText = view.findViewById(R.id.offersText);
         progressBar5 = view.findViewById(R.id.progressBar);
-        iCommunity.getInstance().getDataManager().showDiscoverDeal();
         categoriesGrid = view.findViewById(R.id.categoriesGridView);
         categoriesGrid.setLayoutManager(new GridLayoutManager(getContext(), 2));
         LinearLayoutManager horizontalLayoutManager = new LinearLayoutManager(getActivity(), RecyclerView.HORIZONTAL, false);
@@ -221,10 +220,10 @@ public class DiscoverFragment extends FabMenuFragment {
         // "View all" replaces the content area with OffersFragment.
         viewAllText.setOnClickListener(view1 -> {
             Fragment fragment = new OffersFragment();
-            v transaction = Objects.requireNonNull(getActivity()).getSupportFragmentManager().i();
-            transaction.r(R.id.content, fragment);
-            transaction.h(null);
-            transaction.j();
+            FragmentTransaction transaction = Objects.requireNonNull(getActivity()).getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.content, fragment);
+            transaction.addToBackStack(null);
+            transaction.commit();
             Analytics.trackCategoryEvent("DISCOVER", "View All Discover Deals");
             Analytics.logFirebaseEvent(getActivity(), "Discover", "View All Discover Deals");
 

@@ -61,9 +61,9 @@ public class DiscussionFragment extends FabMenuFragment {
 
             if (dy > 0) //check for scroll down
             {
-                firstVisibleItem = layoutManager4.J();
-                totalItemCount = layoutManager4.Y();
-                visibleItemCount = layoutManager4.Z1();
+                firstVisibleItem = layoutManager4.getChildCount();
+                totalItemCount = layoutManager4.getItemCount();
+                visibleItemCount = layoutManager4.findFirstVisibleItemPosition();
 
                 // Request the next page once the visible range reaches the end of the loaded
                 // items.
@@ -291,9 +291,9 @@ public class DiscussionFragment extends FabMenuFragment {
         // Must run before the adapter is built, since it assigns recyclerView and container2.
         setupViews6(view);
 
-        adapter = new TimelineAdapter(getActivity(), getActivity(), false, container2,getHostActivity().getTimelineCallback(),getHostActivity().getTimelineController(),null);
+        adapter = new TimelineAdapter(getActivity(), getActivity(), false, container2,getHostActivity().getViewPager(),getHostActivity().getExpandedImageLayout(),null);
         recyclerView.setAdapter(adapter);
-        recyclerView.k(scrollListener2);
+        recyclerView.addOnScrollListener(scrollListener2);
 
         return view;
 
@@ -313,7 +313,7 @@ public class DiscussionFragment extends FabMenuFragment {
 
 
         layoutManager4 = new LinearLayoutManager(getActivity());
-        layoutManager4.C2(1); // set Vertical orientation
+        layoutManager4.setOrientation(1); // set Vertical orientation
         recyclerView = (RecyclerView) view.findViewById(R.id.my_recycler_view);
         recyclerView.setLayoutManager(layoutManager4);
 
@@ -352,7 +352,7 @@ public class DiscussionFragment extends FabMenuFragment {
         adapter.clear();
         adapter = null;
         scrollListener2 = null;
-        recyclerView.t();
+        recyclerView.clearOnScrollListeners();
         recyclerView = null;
         if (discussionItems != null)
             discussionItems.clear();

@@ -177,7 +177,7 @@ public class EventsFragment extends FabMenuFragment {
             }
         });
 
-        recyclerView3.k(new RecyclerView.OnScrollListener() {
+        recyclerView3.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
@@ -187,9 +187,9 @@ public class EventsFragment extends FabMenuFragment {
                 if (!hasMorePages || !iCommunity.getInstance().isLoggedIn()) return;
                 if (!initialLoaded || dy <= 0) return;
 
-                visibleCount2 = layoutManager5.J();
-                totalCount = layoutManager5.Y();
-                lastVisible = layoutManager5.Z1();
+                visibleCount2 = layoutManager5.getChildCount();
+                totalCount = layoutManager5.getItemCount();
+                lastVisible = layoutManager5.findFirstVisibleItemPosition();
 
                 // With visibleCount2 5, lastVisible 15 and totalCount 20 the sum reaches 20, so
                 // the next page is requested.
@@ -401,7 +401,7 @@ public class EventsFragment extends FabMenuFragment {
             }
             adapter4 = new EventListAdapter(getActivity(), getActivity(), postIds, titles, descriptions, startDates, endDates,
                     imageLists, dateRanges, userStatuses, userIds, commentCounts, postUrls, goingCounts, maybeCounts, authorNames, locations,
-                    viewTypes, memberTypes, tags, mapLocations, trimmedCosts, container3,getHostActivity().getListAdapterHelper(),getHostActivity().getListAdapterCallback());
+                    viewTypes, memberTypes, tags, mapLocations, trimmedCosts, container3,getHostActivity().getViewPager(),getHostActivity().getExpandedImageLayout());
             recyclerView3.setAdapter(adapter4);
 
         } catch (Exception ex) {
@@ -418,7 +418,7 @@ public class EventsFragment extends FabMenuFragment {
         clearEvents();
 
         if (recyclerView3 != null) {
-            recyclerView3.k(null);
+            recyclerView3.addOnScrollListener(null);
         }
 
         recyclerView3 = null;

@@ -11,7 +11,7 @@ import android.widget.FrameLayout;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.v;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.github.clans.fab.FloatingActionButton;
 import com.github.clans.fab.FloatingActionMenu;
@@ -62,7 +62,7 @@ public class FabMenuFragment extends Fragment {
         // Starts from a hidden state so visibility left over from a previous call does not carry
         // into the new mode.
         fabMenu.setVisibility(View.INVISIBLE);
-        fabMenu.g(true);
+        fabMenu.close(true);
 
         fabLayout.setVisibility(View.VISIBLE);
         addActionBtn.setVisibility(View.GONE);
@@ -71,8 +71,8 @@ public class FabMenuFragment extends Fragment {
 
             fabMenu.setVisibility(View.VISIBLE);
 
-            // The backdrop alpha follows s() at setup time: 240 when true, 0 otherwise.
-            if (fabMenu.s() == true) {
+            // The backdrop alpha follows isOpened() at setup time: 240 when true, 0 otherwise.
+            if (fabMenu.isOpened() == true) {
                 fabLayout.getBackground().setAlpha(240);
             } else {
                 fabLayout.getBackground().setAlpha(0);
@@ -81,7 +81,7 @@ public class FabMenuFragment extends Fragment {
 
             // This global switch is read after the menu was made visible. When it is off, the menu
             // is hidden and no buttons or listeners are configured.
-            if (iCommunity.getInstance().getDataManager().isFabMenuEnabled() == false) {
+            if (iCommunity.getInstance().getDataManager().isUserPermissions() == false) {
                 fabMenu.setVisibility(View.GONE);
                 return;
             }
@@ -138,14 +138,14 @@ public class FabMenuFragment extends Fragment {
 
             issueBtn.setOnClickListener(view -> {
                 if (fabMenu != null) {
-                    fabMenu.g(true);
+                    fabMenu.close(true);
                 }
 
                 // Replaces the content of R.id.content with the manage screen, opened on the
                 // "my_issues" list.
                 Fragment fragment = new ManageFragment();
-                v fragmentTransaction = getActivity().getSupportFragmentManager().i();
-                fragmentTransaction.r(R.id.content, fragment);
+                FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
+                fragmentTransaction.replace(R.id.content, fragment);
 
                 Bundle data = new Bundle();
                 data.putString("pageTitle", "Manage");
@@ -153,13 +153,13 @@ public class FabMenuFragment extends Fragment {
 
                 fragment.setArguments(data);
 
-                fragmentTransaction.h(null);
-                fragmentTransaction.j();
+                fragmentTransaction.addToBackStack(null);
+                fragmentTransaction.commit();
             });
 
             serviceRequestBtn.setOnClickListener(view -> {
                 if (fabMenu != null) {
-                    fabMenu.g(true);
+                    fabMenu.close(true);
                 }
                 UiHelper.openServices(getActivity());
             });
@@ -187,7 +187,7 @@ public class FabMenuFragment extends Fragment {
             // The neighbour screen reuses the single add_action button for messaging. It is shown
             // only when bit 0 is set, but its listener is attached either way.
             if (isNeighborScreen) {
-                fabMenu.g(true);
+                fabMenu.close(true);
 
                 long settings = UserPrefs.getCommSettings();
                 if (BitFlags.isBit0Set(settings)) {
@@ -266,19 +266,19 @@ public class FabMenuFragment extends Fragment {
 
     /**
      * The action depends on the fragment in R.id.content. For BusinessListingsFragment it acts
-     * only when b0() returns at least 2. For TimelineFragment it goes to the home screen. Any
+     * only when getBackStackEntryCount() returns at least 2. For TimelineFragment it goes to the home screen. Any
      * other fragment is ignored.
      */
     public void handleBackPress() {
         FragmentManager mFragmentManager = getFragmentManager();
 
 
-        Fragment fragment = mFragmentManager.W(R.id.content);
+        Fragment fragment = mFragmentManager.findFragmentById(R.id.content);
 
         if (fragment instanceof BusinessListingsFragment) {
 
-            if (mFragmentManager.b0() >= 2) {
-                mFragmentManager.G0();
+            if (mFragmentManager.getBackStackEntryCount() >= 2) {
+                mFragmentManager.popBackStack();
 
             }
         } else if (fragment instanceof TimelineFragment) {

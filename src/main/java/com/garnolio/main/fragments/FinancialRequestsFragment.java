@@ -46,10 +46,10 @@ public class FinancialRequestsFragment extends Fragment {
         progressBar.setVisibility(View.VISIBLE);
         emptyView.setVisibility(View.GONE);
 
-        ApiClient.apiService.financialRequests(UserPrefs.getAccessToken())
+        ApiClient.getUser().financialRequests(UserPrefs.getAccessToken())
                 .observeOn(AndroidSchedulers.mainThread())
-                .k( Schedulers.io())
-                .h(new Subscriber<FinancesResponse>() {
+                .subscribeOn( Schedulers.io())
+                .subscribe(new Subscriber<FinancesResponse>() {
                     @Override
                     public void onCompleted() {
 

@@ -50,7 +50,7 @@ public class GuidelinesFragment extends FabMenuFragment implements CustomWebView
 
                         templateUrl = contentResponse.content.template_url;
                         webView.loadUrl("https://" + templateUrl);
-                        UserPrefs.setContactsUrl(templateUrl);
+                        UserPrefs.setPolicesUrl(templateUrl);
                         progressBar11.setVisibility(View.GONE);
 
                     }

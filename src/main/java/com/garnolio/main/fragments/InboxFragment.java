@@ -36,7 +36,7 @@ import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
 
-import k.a.b.a;
+import org.bson.types.ObjectId;
 
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
@@ -129,7 +129,7 @@ public class InboxFragment extends FabMenuFragment {
 
                         // The raw ts is turned into a Date used for sorting; the same ts also
                         // produces the relative time text through DateHelper.
-                        Date date = new a(rawData.lastMessage.ts).i();
+                        Date date = new ObjectId(rawData.lastMessage.ts).getDate();
 
                         testData.add(new Message2(rawData.receiverItem, new Date(date.getTime()), rawData.lastMessage.text,
                                 DateHelper.timeAgo(rawData.lastMessage.ts),

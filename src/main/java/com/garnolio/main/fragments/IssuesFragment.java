@@ -238,14 +238,14 @@ public class IssuesFragment extends FabMenuFragment {
 
         // false and a null FAB menu are where this list differs from the timeline's adapter.
         adapter = new TimelineAdapter(getActivity(),
-                getActivity(), false, this.container, getHostActivity().getPrimaryFeedOption(), getHostActivity().getSecondaryFeedOption(), null);
+                getActivity(), false, this.container, getHostActivity().getViewPager(), getHostActivity().getExpandedImageLayout(), null);
 
         recyclerView.setAdapter(adapter);
 
 
         //add a scroll listener to handle pagination
 
-        recyclerView.k(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
         return rootView;
     }
 
@@ -270,7 +270,7 @@ public class IssuesFragment extends FabMenuFragment {
         adapter.clear();
         adapter = null;
         scrollListener = null;
-        recyclerView.t();
+        recyclerView.clearOnScrollListeners();
         recyclerView = null;
 
         if (posts != null)

@@ -221,7 +221,7 @@ public class IssuesFragment2 extends FabMenuFragment {
       my_item.setOnClickListener(v1 -> {
 
          Fragment fragment = new IssuesFragment3();
-         FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().i();
+         FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
 
          Bundle bundle = new Bundle();
          // IssuesFragment3 reads its header text from the "pageTitle" argument, set here to the
@@ -229,9 +229,9 @@ public class IssuesFragment2 extends FabMenuFragment {
          bundle.putString("pageTitle", getString(R.string.my_issues));
          fragment.setArguments(bundle);
 
-         fragmentTransaction.r(R.id.content, fragment);
-         fragmentTransaction.h(null);
-         fragmentTransaction.j();
+         fragmentTransaction.replace(R.id.content, fragment);
+         fragmentTransaction.addToBackStack(null);
+         fragmentTransaction.commit();
 
       });
 

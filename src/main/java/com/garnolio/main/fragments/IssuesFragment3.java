@@ -74,8 +74,8 @@ public class IssuesFragment3 extends FabMenuFragment {
     final void fetchRefreshPosts(String filter, String page, String cursor) {
         ApiClient.getIssue().getPosts(filter, page, cursor, UserPrefs.getAccessToken())
                 .observeOn(AndroidSchedulers.mainThread())
-                .k( Schedulers.io())
-                .h(new RefreshPostsCallback(this, filter, page, cursor));
+                .subscribeOn( Schedulers.io())
+                .subscribe(new RefreshPostsCallback(this, filter, page, cursor));
     }
 
     /**
@@ -117,9 +117,9 @@ public class IssuesFragment3 extends FabMenuFragment {
 
         FrameLayout video = view.findViewById(R.id.container);
 
-        refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.j_2() {
+        refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 // A swipe while a request is running, or while logged out, is ignored.
                 if (!canRefresh || !iCommunity.getInstance().isLoggedIn()) {
                     return;
@@ -133,15 +133,15 @@ public class IssuesFragment3 extends FabMenuFragment {
         });
 
 
-        recyclerView5.k(new RecyclerView.t() {
+        recyclerView5.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int newState) {
-                super.a(recyclerView, newState);
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
             }
 
             @Override
-            public void b(RecyclerView recyclerView, int dx, int dy) {
-                super.b(recyclerView, dx, dy);
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
 
                 if (!canLoadMore3 || !iCommunity.getInstance().isLoggedIn())
                     return;
@@ -151,9 +151,9 @@ public class IssuesFragment3 extends FabMenuFragment {
 
                     // Example: visibleCount4 5 + firstVisiblePosition 15 >= totalCount 20 requests
                     // more; at 14 + 5 = 19 nothing happens.
-                    visibleCount4 = layoutManager6.J();
-                    totalCount = layoutManager6.Y();
-                    firstVisiblePosition  = layoutManager6.Z1();
+                    visibleCount4 = layoutManager6.getChildCount();
+                    totalCount = layoutManager6.getItemCount();
+                    firstVisiblePosition  = layoutManager6.findFirstVisibleItemPosition();
 
                     // Reached the end of the list: load the next page after the last post
                     if((visibleCount4 + firstVisiblePosition) >= totalCount){
@@ -217,7 +217,7 @@ public class IssuesFragment3 extends FabMenuFragment {
         clearLists();
 
         if (recyclerView5 != null)
-            recyclerView5.k(null);
+            recyclerView5.addOnScrollListener(null);
 
         recyclerView5 = null;
 

@@ -64,7 +64,7 @@ public class MapFragment extends FabMenuFragment implements CustomWebViewClient.
                     public void onNext(ContentResponse response) {
                         templateUrl = response.content.template_url;
                         webView.loadUrl("https://" + templateUrl);
-                        UserPrefs.setContactsUrl(templateUrl);
+                        UserPrefs.setMapUrl(templateUrl);
                         progressBar14.setVisibility(View.GONE);
 
                     }

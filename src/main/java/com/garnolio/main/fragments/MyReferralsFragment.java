@@ -106,8 +106,8 @@ public class MyReferralsFragment extends Fragment {
 
         ApiClient.getReferrals().getReferrals(UserPrefs.getAccessToken())
                 .observeOn(AndroidSchedulers.mainThread())
-                .k( Schedulers.io())
-                .h(new Subscriber<ReferralListResponse>() {
+                .subscribeOn( Schedulers.io())
+                .subscribe(new Subscriber<ReferralListResponse>() {
                     @Override
                     public void onCompleted() {
 

@@ -143,21 +143,21 @@ public class MyRequestsAndPermissionsFragment extends FabMenuFragment{
             startActivity(intent);
         });
         recyclerView6.setAdapter(adapter9);
-        recyclerView6.k(new RecyclerView.t() {
+        recyclerView6.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int newState) {
-                super.a(recyclerView, newState);
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
             }
 
             @Override
-            public void b(RecyclerView recyclerView, int dx, int dy) {
-                super.b(recyclerView, dx, dy);
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
                 // Request the next page once the list is scrolled down to its end
                 if (canLoadMore4&&paginationEnabled) {
                     if (dy > 0) {
-                        firstVisibleItem = layoutManager7.J();
-                        totalItemCount = layoutManager7.Y();
-                        visibleCount5 = layoutManager7.Z1();
+                        firstVisibleItem = layoutManager7.getChildCount();
+                        totalItemCount = layoutManager7.getItemCount();
+                        visibleCount5 = layoutManager7.findFirstVisibleItemPosition();
                         // Example: firstVisibleItem 15 plus visibleCount5 5 against totalItemCount
                         // 20 gives 20 >= 20, so a page is requested.
                         if (firstVisibleItem + visibleCount5 >= totalItemCount) {

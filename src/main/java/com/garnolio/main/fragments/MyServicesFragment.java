@@ -80,9 +80,9 @@ public class MyServicesFragment extends FabMenuFragment {
         recyclerView7 = view.findViewById(R.id.my_recycler_view);
         recyclerView7.setLayoutManager(layoutManager8);
         swipeRefresh3 = view.findViewById(R.id.swipeToRefresh);
-        swipeRefresh3.setOnRefreshListener(new SwipeRefreshLayout.j_2() {
+        swipeRefresh3.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 // When a load was allowed, the spinner runs until RefreshServicesSubscriber.onNext
                 // stops it. Otherwise it is stopped at once. refreshServices does nothing unless
                 // paginationEnabled.
@@ -95,21 +95,21 @@ public class MyServicesFragment extends FabMenuFragment {
                 }
             }
         });
-        recyclerView7.k(new RecyclerView.t() {
+        recyclerView7.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int newState) {
-                super.a(recyclerView, newState);
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
             }
 
             @Override
-            public void b(RecyclerView recyclerView, int dx, int dy) {
-                super.b(recyclerView, dx, dy);
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
                 // Request the next page once the list is scrolled down to its end
                 if (hasMore&&paginationEnabled) {
                     if (dy > 0) {
-                        firstVisibleItem = layoutManager8.J();
-                        totalItemCount = layoutManager8.Y();
-                        visibleCount6 = layoutManager8.Z1();
+                        firstVisibleItem = layoutManager8.getChildCount();
+                        totalItemCount = layoutManager8.getItemCount();
+                        visibleCount6 = layoutManager8.findFirstVisibleItemPosition();
                         if (firstVisibleItem + visibleCount6 >= totalItemCount) {
                             if (maxCapacity.contains("true")) {
                                 // The last id is the cursor for the next page. A null id stops
@@ -247,10 +247,10 @@ public class MyServicesFragment extends FabMenuFragment {
         // initViews again, which re-reads paginationEnabled and filter.
         if (isVisibleToUser) {
             // Detach and re-attach this fragment to rebuild its view
-            FragmentTransaction fragmentTransaction = getFragmentManager().i();
-            fragmentTransaction.n(this);
-            fragmentTransaction.i(this);
-            fragmentTransaction.j();
+            FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
+            fragmentTransaction.detach(this);
+            fragmentTransaction.attach(this);
+            fragmentTransaction.commit();
 
         }
     }

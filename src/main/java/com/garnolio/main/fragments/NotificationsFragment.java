@@ -163,7 +163,7 @@ public class NotificationsFragment extends FabMenuFragment {
         layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
 
-        recyclerView.k(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -176,9 +176,9 @@ public class NotificationsFragment extends FabMenuFragment {
                 // Only downward scrolls can trigger paging.
                 if (dy > 0) {
                     try {
-                        firstVisible = layoutManager.J();
-                        totalCount = layoutManager.Y();
-                        visibleCount = layoutManager.Z1();
+                        firstVisible = layoutManager.getChildCount();
+                        totalCount = layoutManager.getItemCount();
+                        visibleCount = layoutManager.findFirstVisibleItemPosition();
 
                         // load the next page once the end of the list is reached
                         if (firstVisible + visibleCount >= totalCount) {

@@ -37,7 +37,7 @@ class NotificationsSubscriber extends Subscriber<NotificationsResponse> {
     @Override
     public void onError(Throwable e) {
         fragment.progressBar.setVisibility(View.GONE);
-        if (fragment.swipeRefresh.k()) {
+        if (fragment.swipeRefresh.isRefreshing()) {
             fragment.swipeRefresh.setRefreshing(false);
         }
         ApiErrorHandler.handelErrorCodes(e, fragment.getActivity(), false, false, false, false);
@@ -45,7 +45,7 @@ class NotificationsSubscriber extends Subscriber<NotificationsResponse> {
         // On a 401 the token is refreshed and the same page is requested again. Other codes show a
         // generic toast.
         if (errorCode == 401) {
-            SessionManager.refreshAccessToken(new RetrySubscriber(this), fragment.getActivity());
+            SessionManager.refreshToken2(new RetrySubscriber(this), fragment.getActivity());
 
         } else {
             Toast.makeText(fragment.getActivity(), Objects.requireNonNull(fragment.getActivity()).getString(R.string.generic_error), Toast.LENGTH_SHORT).show();
@@ -56,7 +56,7 @@ class NotificationsSubscriber extends Subscriber<NotificationsResponse> {
     @Override
     public void onNext(NotificationsResponse notificationsResponse) {
         fragment.progressBar.setVisibility(View.GONE);
-        if (fragment.swipeRefresh.k()) {
+        if (fragment.swipeRefresh.isRefreshing()) {
             fragment.swipeRefresh.setRefreshing(false);
         }
         // append decides whether the page replaces the lists or extends them.

@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.garnolio.main.R;
 import com.garnolio.main.activities.BusinessListingDetails;
 import com.garnolio.main.adapters.OfferAdapter;
+import com.garnolio.main.adapters.holders.OptionListener;
 import com.garnolio.main.api.ApiClient;
 import com.garnolio.main.helpers.SessionManager;
 import com.garnolio.main.network.ApiErrorHandler;
@@ -45,9 +46,9 @@ public class OffersFragment extends FabMenuFragment {
      * screen, keyed by the listing id.
      */
     private void showDeals(List<DealsResponse.DealListing> deals) {
-        adapter = new OfferAdapter(deals, new OfferAdapter.ListingClickListener() {
+        adapter = new OfferAdapter(deals, new OptionListener() {
             @Override
-            public void onListingClicked(DealsResponse.DealListing listing) {
+            public void onOptionSelected(DealsResponse.DealListing listing) {
                 Intent intent = new Intent(getContext(), BusinessListingDetails.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.putExtra("post_id", listing.getId());
@@ -91,7 +92,7 @@ public class OffersFragment extends FabMenuFragment {
                         progressBar.setVisibility(View.GONE);
                         int errorCode = ApiErrorHandler.handelErrorCodes(e, OffersFragment.this.getContext(), false, false, false, false);
                         if (errorCode == 401) {
-                            SessionManager.refreshAccessToken(new Subscriber<LoginResponse>() {
+                            SessionManager.refreshToken2(new Subscriber<LoginResponse>() {
                                 @Override
                                 public void onCompleted() {
 

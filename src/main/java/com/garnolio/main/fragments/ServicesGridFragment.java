@@ -92,7 +92,7 @@ public class ServicesGridFragment extends FabMenuFragment {
      * action.
      */
     private void loadUnitDetails() {
-        ApiClient.profileApi.getUnit(selectedUnitId,
+        ApiClient.getProfile().getUnit(selectedUnitId,
                     UserPrefs.getAccessToken())
 
                     .observeOn(AndroidSchedulers.mainThread())

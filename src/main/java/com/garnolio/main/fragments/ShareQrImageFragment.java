@@ -26,7 +26,7 @@ import com.garnolio.main.analytics.Analytics;
 import com.garnolio.main.helpers.ImageUtils;
 import com.garnolio.main.helpers.PermissionHelper;
 
-import g.b.a.a;
+import com.bumptech.glide.BitmapRequestBuilder;
 
 import java.io.File;
 import java.net.URL;
@@ -82,16 +82,16 @@ public class ShareQrImageFragment extends FabMenuFragment {
 
         // A url of length 0 or 1 counts as absent, and no preview is loaded.
         if (imageUrl.length() > 1) {
-            a requestBuilder = g.b.a.g_2.u(getActivity())
-                    .t(getActivity().getResources().getString(R.string.image_base_url) + imageUrl)
-                    .M();
+            BitmapRequestBuilder requestBuilder = com.bumptech.glide.Glide.with(getActivity())
+                    .load(getActivity().getResources().getString(R.string.image_base_url) + imageUrl)
+                    .asBitmap();
             // Set the placeholder
-            requestBuilder.G(R.drawable.placeholder);
-            requestBuilder.B(g.b.a.n.i.b.SOURCE);
-            requestBuilder.K(0.1f);
-            requestBuilder.C();
+            requestBuilder.placeholder(R.drawable.placeholder);
+            requestBuilder.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.SOURCE);
+            requestBuilder.thumbnail(0.1f);
+            requestBuilder.centerCrop();
             // Load the image into the ImageView
-            requestBuilder.m(imageView);
+            requestBuilder.into(imageView);
         }
 
         setButtonText(actionButton, getString(R.string.share));

@@ -25,7 +25,7 @@ import com.garnolio.main.model.MerchantCategoriesResponse;
 import com.garnolio.main.model.MerchantCategory;
 import com.garnolio.main.prefs.UserPrefs;
 
-import h.a.a.a.c_2;
+import io.github.luizgrp.sectionedrecyclerviewadapter.SectionedRecyclerViewAdapter;
 
 import java.util.HashMap;
 
@@ -38,7 +38,7 @@ import rx.Subscriber;
  * categoriesAdapter so different shop types share one grid.
  */
 public class ShopCategoriesFragment extends FabMenuFragment implements ShopCategoryAdapter.OnShopSelectedListener {
-    c_2 categoriesAdapter;
+    SectionedRecyclerViewAdapter categoriesAdapter;
     RecyclerView categoriesGrid;
     ProgressBar progressBar4;
     TextView comingSoonText;
@@ -149,7 +149,7 @@ public class ShopCategoriesFragment extends FabMenuFragment implements ShopCateg
                         // types to be in the same view
                         for (MerchantCategory merchantCategory : merchantCategoriesResponse.merchantCategories) {
                             ShopCategoryAdapter shopAdapter = new ShopCategoryAdapter(getContext(), merchantCategory.shopItems, merchantCategory.name, ShopCategoriesFragment.this::onShopSelected);
-                            categoriesAdapter.b(shopAdapter);
+                            categoriesAdapter.addSection(shopAdapter);
                         }
                         categoriesGrid.setAdapter(categoriesAdapter);
                     }
@@ -170,14 +170,14 @@ public class ShopCategoriesFragment extends FabMenuFragment implements ShopCateg
         //2 column grid view
         GridLayoutManager gridLayoutManager = new GridLayoutManager(getContext(), 2);
         //build an adapter for categories that will have an adapter per category
-        categoriesAdapter = new c_2();
+        categoriesAdapter = new SectionedRecyclerViewAdapter();
         //used to determine which grid elements should span more units
         gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
-                // With a span count of 2, positions where categoriesAdapter.l returns 0 fill a
+                // With a span count of 2, positions where categoriesAdapter.getSectionItemViewType returns 0 fill a
                 // whole row. All others take one of the two columns.
-                if (categoriesAdapter.l(position) == 0) {
+                if (categoriesAdapter.getSectionItemViewType(position) == 0) {
                     return 2;
                 }
                 return 1;

@@ -114,7 +114,7 @@ public class ShopHistoryFragment extends FabMenuFragment {
         items = response.userOrderItems;
         orders = UserOrder.fromUserOrdersDTO(items);
         adapter2 = new OrderHistoryAdapter(getActivity());
-        adapter2.setOrders(orders);
+        adapter2.addOrders(orders);
         adapter2.notifyDataSetChanged();
         ordersList.setAdapter(adapter2);
         if(items.size() < 1){

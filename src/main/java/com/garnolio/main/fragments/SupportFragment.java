@@ -47,7 +47,7 @@ public class SupportFragment extends FabMenuFragment implements CustomWebViewCli
 
         pageTitleHeader.setText(Objects.requireNonNull(getArguments()).getString("pageTitle"));
 
-        setupViews();
+        showInboxLayout();
 
         progressBar9 = (ProgressBar) view.findViewById(R.id.progressBar);
         progressBar9.setVisibility(View.VISIBLE);
@@ -58,10 +58,10 @@ public class SupportFragment extends FabMenuFragment implements CustomWebViewCli
         webView.setWebViewClient(new CustomWebViewClient(getActivity(), (CustomWebViewClient.PageEventListener) this));
 
         String url;
-        // When offline, show the stored map URL instead. Empty or one-character values are skipped
+        // When offline, show the stored support URL instead. Empty or one-character values are skipped
         // and the spinner stays up. loadTemplate still runs from onActivityCreated.
         if (!NetworkUtils.isNetworkAvailable(getActivity())) {
-            url = UserPrefs.getMapUrl();
+            url = UserPrefs.getSupportUrl();
             if (url.length() > 1) {
                 webView.loadUrl(url);
                 progressBar9.setVisibility(View.GONE);
@@ -122,7 +122,7 @@ public class SupportFragment extends FabMenuFragment implements CustomWebViewCli
                         templateUrl = contentResponse.content.template_url;
                         webView.loadUrl("https://" + templateUrl);
 
-                        UserPrefs.setContactsUrl(templateUrl);
+                        UserPrefs.setSupportUrl(templateUrl);
 
                         progressBar9.setVisibility(View.GONE);
 

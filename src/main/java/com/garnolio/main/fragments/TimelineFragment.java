@@ -79,9 +79,9 @@ public class TimelineFragment extends FabMenuFragment {
                 if (dy > 0) {
                     try {
 
-                        // When handleBackPress reports true, this scroll event ends here and no
+                        // When isOpened() reports true, this scroll event ends here and no
                         // page is requested.
-                        boolean result = getFabMenu().handleBackPress();
+                        boolean result = getFabMenu().isOpened();
                         if (result)
                             return;
 
@@ -124,9 +124,9 @@ public class TimelineFragment extends FabMenuFragment {
 
 
         ApiClient.getPost().getPosts(request.getFlag(), request.getDate(), UserPrefs.getAccessToken()).
-                c(AndroidSchedulers.mainThread()).
-                k(Schedulers.io()).
-                h(new TimelineRefreshSubscriber(this, request));
+                observeOn(AndroidSchedulers.mainThread()).
+                subscribeOn(Schedulers.io()).
+                subscribe(new TimelineRefreshSubscriber(this, request));
 
     }
 
@@ -137,9 +137,9 @@ public class TimelineFragment extends FabMenuFragment {
 
 
         ApiClient.getPost().getPosts(request.getFlag(), request.getDate(), UserPrefs.getAccessToken()).
-                c(AndroidSchedulers.mainThread()).
-                k(Schedulers.io()).
-                h(new TimelineMoreSubscriber(this, request));
+                observeOn(AndroidSchedulers.mainThread()).
+                subscribeOn(Schedulers.io()).
+                subscribe(new TimelineMoreSubscriber(this, request));
 
 
     }
@@ -150,9 +150,9 @@ public class TimelineFragment extends FabMenuFragment {
     final void loadTimeline(PostFlag request) {
 
         ApiClient.getPost().getPosts(request.getFlag(), request.getDate(), UserPrefs.getAccessToken()).
-                c(AndroidSchedulers.mainThread()).
-                k(Schedulers.io()).
-                h(new TimelineLoadSubscriber(this, request));
+                observeOn(AndroidSchedulers.mainThread()).
+                subscribeOn(Schedulers.io()).
+                subscribe(new TimelineLoadSubscriber(this, request));
 
     }
 
@@ -272,14 +272,14 @@ public class TimelineFragment extends FabMenuFragment {
         // method.
         adapter = new TimelineAdapter(getActivity(),
                 getActivity(), true,
-                this.container, getHostActivity().getPrimaryFeedOption(), getHostActivity().getSecondaryFeedOption(), getFabMenu());
+                this.container, getHostActivity().getViewPager(), getHostActivity().getExpandedImageLayout(), getFabMenu());
 
         recyclerView.setAdapter(adapter);
 
 
         //add a scroll listener to handle pagination
 
-        recyclerView.k(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
 
         return view;
     }
@@ -316,7 +316,7 @@ public class TimelineFragment extends FabMenuFragment {
         adapter.clear();
         adapter = null;
         scrollListener = null;
-        recyclerView.t();
+        recyclerView.clearOnScrollListeners();
         recyclerView = null;
 
         if (posts != null)
