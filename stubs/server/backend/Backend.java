@@ -130,9 +130,50 @@ public class Backend {
         }
     }
 
+    /**
+     * Posts of every kind (discussions, events, issues, service and permission requests, listings...) live in
+     * the collection "posts", each with its "type". GET v1/post/v2 (and post), PUT v1/post and PUT v1/post/status
+     * are one path for all kinds: each area registers here how its kind answers, by type.
+     */
+    public final Map<String, Handler> postViews = new HashMap<>(), postDeletes = new HashMap<>(),
+            postStatuses = new HashMap<>();
+
     public Backend() {
         reset();
         new AccountEndpoints(this).register();
+        on("GET", "v1/post/v2", r -> byType(postViews, r));
+        on("GET", "v1/post", r -> byType(postViews, r));
+        on("PUT", "v1/post", r -> byType(postDeletes, r));
+        on("PUT", "v1/post/status", r -> byType(postStatuses, r));
+        // Each area of the app adds its endpoints in its own class.
+        new EntryEndpoints(this).register();
+        new CommunityEndpoints(this).register();
+        new SocialEndpoints(this).register();
+        new EventEndpoints(this).register();
+        new IssueEndpoints(this).register();
+        new ServiceEndpoints(this).register();
+        new RequestEndpoints(this).register();
+        new ShopEndpoints(this).register();
+        new DiscoverEndpoints(this).register();
+        new PassEndpoints(this).register();
+        new HouseholdEndpoints(this).register();
+        new NeighbourEndpoints(this).register();
+        new ProfileEndpoints(this).register();
+        new FinanceEndpoints(this).register();
+        new ReferralEndpoints(this).register();
+        new InfoEndpoints(this).register();
+    }
+
+    /** The post's type: the request's "type", else the stored post's. */
+    private Object byType(Map<String, Handler> handlers, Req r) throws Exception {
+        String type = r.param("type");
+        if ((type == null || !handlers.containsKey(type)) && r.param("id") != null) {
+            JsonObject post = find("posts", "_id", r.param("id"));
+            if (post != null) type = str(post, "type");
+        }
+        Handler h = type == null ? null : handlers.get(type);
+        if (h == null) throw new HttpError(404, "no post of type " + type);
+        return h.handle(r);
     }
 
     /** Back to the seed data, with no tokens issued. */

@@ -11,6 +11,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import android.widget.EditText;
+
+import androidx.fragment.app.Fragment;
+
+import com.garnolio.main.activities.LauncherScreen;
+import com.garnolio.main.activities.MainActivity;
 import com.garnolio.main.activities.SplashScreen;
 
 import org.junit.Before;
@@ -46,6 +52,29 @@ public abstract class AppTest {
     @Before
     public void resetBackend() {
         backend.reset();
+    }
+
+    protected static final String OWNER = "owner@example.com", OWNER_PASSWORD = "owner-pass-1";
+    protected static final String OWNER_ID = "5f1a00000000000000010001";
+
+    protected static LauncherScreen typeLogin(String email, String password) {
+        LauncherScreen launcher = (LauncherScreen) start();
+        ((EditText) launcher.findViewById(R.id.email)).setText(email);
+        ((EditText) launcher.findViewById(R.id.password)).setText(password);
+        launcher.findViewById(R.id.login).performClick();
+        return launcher;
+    }
+
+    /** Logs the seeded owner in from a fresh start and returns the main screen. */
+    protected static MainActivity loginAsOwner() {
+        LauncherScreen launcher = typeLogin(OWNER, OWNER_PASSWORD);
+        waitUntil("the main screen", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        return next();
+    }
+
+    /** The fragment that a screen shows in R.id.content. */
+    protected static Fragment content(Activity activity) {
+        return ((androidx.fragment.app.FragmentActivity) activity).getSupportFragmentManager().findFragmentById(R.id.content);
     }
 
     /** Runs the main looper until the condition holds: the app's network answers arrive from other threads. */

@@ -5,11 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.widget.EditText;
-
-import androidx.fragment.app.Fragment;
-
 import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
 import com.garnolio.main.activities.LauncherScreen;
 import com.garnolio.main.activities.MainActivity;
@@ -26,28 +21,6 @@ import org.robolectric.RuntimeEnvironment;
 
 /** The start: splash, login, the main screen's tabs, log out, and the session's token refresh. */
 public class StartTest extends AppTest {
-    static final String OWNER = "owner@example.com", OWNER_PASSWORD = "owner-pass-1";
-
-    static LauncherScreen typeLogin(String email, String password) {
-        LauncherScreen launcher = (LauncherScreen) start();
-        ((EditText) launcher.findViewById(R.id.email)).setText(email);
-        ((EditText) launcher.findViewById(R.id.password)).setText(password);
-        launcher.findViewById(R.id.login).performClick();
-        return launcher;
-    }
-
-    /** Logs the seeded owner in from a fresh start and returns the main screen. */
-    static MainActivity loginAsOwner() {
-        LauncherScreen launcher = typeLogin(OWNER, OWNER_PASSWORD);
-        waitUntil("the main screen", () -> shadowOf(launcher).getNextStartedActivity() != null
-                || shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-        return next();
-    }
-
-    static Fragment content(Activity activity) {
-        return ((MainActivity) activity).getSupportFragmentManager().findFragmentById(R.id.content);
-    }
-
     @Test
     public void freshStartReachesTheLoginScreen() {
         assertTrue(start() instanceof LauncherScreen);
@@ -74,7 +47,7 @@ public class StartTest extends AppTest {
         LauncherScreen launcher = typeLogin(OWNER, "  ");
         TextInputLayout layout = launcher.findViewById(R.id.etPasswordLayout);
         assertEquals(launcher.getString(R.string.reg_password_empty), String.valueOf(layout.getError()));
-        assertTrue(backend.tokensOf("5f1a00000000000000010001").isEmpty());
+        assertTrue(backend.tokensOf(OWNER_ID).isEmpty());
     }
 
     @Test
@@ -96,7 +69,7 @@ public class StartTest extends AppTest {
         MainActivity main = loginAsOwner();
         String token = UserPrefs.getAccessToken();
         main.findViewById(R.id.logoutView).performClick();
-        waitUntil("the token revoked", () -> !backend.tokensOf("5f1a00000000000000010001").contains(token));
+        waitUntil("the token revoked", () -> !backend.tokensOf(OWNER_ID).contains(token));
         assertTrue(UserPrefs.getAccessToken().length() <= 2);
         assertTrue(next() instanceof LauncherScreen);
     }
