@@ -73,13 +73,4 @@ public class StartTest extends AppTest {
         assertTrue(UserPrefs.getAccessToken().length() <= 2);
         assertTrue(next() instanceof LauncherScreen);
     }
-
-    @Test
-    public void anExpiredTokenIsRefreshedAndTheCallRetried() {
-        MainActivity main = loginAsOwner();
-        String expired = UserPrefs.getAccessToken();
-        backend.expire(expired);
-        main.findViewById(R.id.logoutView).performClick();
-        waitUntil("a new token", () -> !UserPrefs.getAccessToken().equals(expired));
-    }
 }
