@@ -124,8 +124,8 @@ class AccountEndpoints {
                 "show_profession", "show_default_property", "show_description", "public_profile", "dob"})
             p.add(key, user.get(key));
         p.add("properties", properties(user));
-        p.add("contact_details", obj("emails", obj("list", new String[]{str(user, "email")}),
-                "phones", obj("mobile", new String[]{str(user, "mobile")})));
+        p.add("contact_details", obj("emails", obj("primary", str(user, "email"), "list", new String[]{str(user, "email")}),
+                "phones", obj("mobile", user.has("mobiles") ? user.get("mobiles") : Backend.GSON.toJsonTree(new String[]{str(user, "mobile")}))));
         JsonArray secondary = new JsonArray();
         for (JsonElement e : b.list("users")) {
             JsonObject other = e.getAsJsonObject();
@@ -142,7 +142,8 @@ class AccountEndpoints {
 
     /**
      * auth/user: an owner signs up for a unit; the account waits for the community's confirmation.
-     * auth/invite: an invited member signs up with the invitation's code and is verified at once.
+     * auth/invite: an invited member signs up with the e-mail of an invitation whose code invite/code
+     * verified, and is verified at once.
      */
     private Object registerUser(Backend.Req r, boolean invited) {
         String email = r.require("email");
@@ -150,8 +151,9 @@ class AccountEndpoints {
         String password = r.require("password");
         JsonObject invitation = null;
         if (invited) {
-            invitation = b.find("invitations", "code", r.require("code"));
-            if (invitation == null || invitation.get("used").getAsBoolean())
+            invitation = b.find("invitations", "email", email);
+            if (invitation == null || !invitation.has("verified") || !invitation.get("verified").getAsBoolean()
+                    || invitation.get("used").getAsBoolean())
                 throw new Backend.HttpError(404, "invalid code");
             invitation.addProperty("used", true);
         }
@@ -177,6 +179,10 @@ class AccountEndpoints {
         user.add("units", units);
         if (invited) user.addProperty("primary_id", str(invitation, "inviter_id"));
         b.list("users").add(user);
+        // The community's confirmation code for the owner (sent to them by e-mail), redeemed at invite/code.
+        if (!invited) b.list("invitations").add(obj("_id", Backend.newId(), "code", Backend.newId().substring(18),
+                "type", "primary", "user_id", str(user, "_id"), "email", email, "community_id", communityId,
+                "unit_id", unitId, "used", false));
         return obj("message", invited ? "success" : "need confirmation");
     }
 

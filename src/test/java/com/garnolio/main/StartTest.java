@@ -5,6 +5,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
 import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
 import com.garnolio.main.activities.LauncherScreen;
 import com.garnolio.main.activities.MainActivity;
@@ -72,5 +76,30 @@ public class StartTest extends AppTest {
         waitUntil("the token revoked", () -> !backend.tokensOf(OWNER_ID).contains(token));
         assertTrue(UserPrefs.getAccessToken().length() <= 2);
         assertTrue(next() instanceof LauncherScreen);
+    }
+
+    @Test
+    public void drawerItemsFollowTheCommunitySettingsAndTheRole() {
+        // Visitors (item 6) needs bit 15 of the community's settings; Financial (item 11) needs bit 18 and an owner.
+        backend.get("communities", "5f1a00000000000000000001").addProperty("community_settings", 2113929215 & ~(1 << 15));
+        MainActivity main = loginAsOwner();
+        ListView drawer = main.findViewById(R.id.drawerList);
+        assertEquals(View.GONE, row(drawer, 6).getVisibility());
+        assertEquals(View.VISIBLE, row(drawer, 11).getVisibility());
+
+        main.findViewById(R.id.logoutView).performClick();
+        LauncherScreen launcher = next();
+        ((EditText) launcher.findViewById(R.id.email)).setText("resident@example.com");
+        ((EditText) launcher.findViewById(R.id.password)).setText("resident-pass-2");
+        launcher.findViewById(R.id.login).performClick();
+        waitUntil("the main screen", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        ListView residentDrawer = ((MainActivity) next()).findViewById(R.id.drawerList);
+        assertEquals(View.GONE, row(residentDrawer, 11).getVisibility());
+    }
+
+    /** A drawer row's content: the adapter hides an entry through it, not through the row. */
+    static View row(ListView drawer, int position) {
+        int row = position + drawer.getHeaderViewsCount();
+        return drawer.getAdapter().getView(row, null, drawer).findViewById(R.id.content_layout);
     }
 }

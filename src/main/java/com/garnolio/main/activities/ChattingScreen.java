@@ -141,7 +141,7 @@ public class ChattingScreen extends BaseActivity {
                             threadId = response.msg_id;
                             try {
                                 fetchNewMessages();
-                            } catch (ArrayIndexOutOfBoundsException e) {
+                            } catch (IndexOutOfBoundsException e) {
                                 loadThread();
                             }
                         }
@@ -533,7 +533,7 @@ public class ChattingScreen extends BaseActivity {
                 if (threadId.equals(ChattingScreen.this.threadId)) {
                     try {
                         fetchNewMessages();
-                    } catch (ArrayIndexOutOfBoundsException e) {
+                    } catch (IndexOutOfBoundsException e) {
                         loadThread();
                     }
                 }

@@ -136,11 +136,11 @@ public class MainWebPageScreen extends BaseWebViewScreen {
 
     @Override
     protected void onTimeout() {
-
+        showLoadError();
     }
 
     protected void onLoadError() {
-
+        showLoadError();
     }
 
     private void startProgressTimeout() {

@@ -273,14 +273,15 @@ public class BusinessListingAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     adapter.favoriteFlags.set(position, false);
 
                     // In the favourites category an unfavourited entry leaves the list. postIds,
-                    // names, imageUrls, subCategories and favoriteFlags are shrunk at the same
-                    // index so they stay aligned.
+                    // names, imageUrls, subCategories, favoriteFlags and phoneNumbers are shrunk at
+                    // the same index so they stay aligned.
                     if (adapter.categoryName.equals(adapter.context.getString(R.string.community_fav_text))) {
                         adapter.postIds.remove(position);
                         adapter.names.remove(position);
                         adapter.imageUrls.remove(position);
                         adapter.subCategories.remove(position);
                         adapter.favoriteFlags.remove(position);
+                        adapter.phoneNumbers.remove(position);
                     }
                 }
 

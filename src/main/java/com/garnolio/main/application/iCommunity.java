@@ -52,12 +52,13 @@ public class iCommunity extends Application {
     }
 
     /**
-     * Matches the full default locale string first, for example "en_US", then the language alone.
+     * Starts from the language picked in EditProfileScreen, else the default locale. Matches the
+     * full locale string first, for example "en_US", then the language alone.
      * Otherwise it falls back to Locale("en", "en"), whose country Java upper-cases to "EN".
      */
     private Locale detectLocale() {
         String[] langs = AppConfig.supportedLanguages;
-        Locale loc = Locale.getDefault();
+        Locale loc = getDataManager().getLanguageSelected().isEmpty() ? Locale.getDefault() : new Locale(getDataManager().getLanguageSelected());
         for (String lang : langs) {
             if (loc.toString().equals(lang)) {
                 return loc;

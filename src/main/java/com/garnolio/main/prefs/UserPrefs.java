@@ -608,4 +608,9 @@ public class UserPrefs {
     public void setLanguageSelected(String lang) {
         prefs.edit().putString("language_selected", lang).apply();
     }
+
+    /** The language picked in EditProfileScreen, or "" when none was picked. */
+    public String getLanguageSelected() {
+        return prefs.getString("language_selected", "");
+    }
 }

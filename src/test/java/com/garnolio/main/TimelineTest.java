@@ -1,0 +1,300 @@
+package com.garnolio.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.garnolio.main.activities.CreatePostScreen;
+import com.garnolio.main.activities.DiscussionsViewScreen;
+import com.garnolio.main.activities.MainActivity;
+import com.garnolio.main.activities.PostDetailsScreen;
+import com.garnolio.main.activities.ProfileScreen;
+import com.garnolio.main.activities.UserProfileScreen;
+import com.garnolio.main.fragments.TimelineFragment;
+import com.garnolio.main.prefs.UserPrefs;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+import java.util.List;
+
+import backend.Backend;
+
+/**
+ * Area C: the timeline and the social parts of posts (likes, comments, reports, discussions). A tall screen, so
+ * that the lists lay out all their rows.
+ */
+@Config(qualifiers = "h2400dp")
+public class TimelineTest extends AppTest {
+    static final String LADDER = "Who has a ladder to lend this weekend?", BAKERY = "The bakery by the north gate is excellent",
+            BICYCLE = "Kids bicycle, barely used";
+    static final String LADDER_ID = "675a0001000000000000c001", BAKERY_ID = "675a0002000000000000c002",
+            BICYCLE_ID = "675a0003000000000000c003", RESIDENT_ID = "5f1a00000000000000010002";
+
+    /** Logs in and waits until the timeline shows the seeded posts. */
+    static MainActivity timeline() {
+        MainActivity main = loginAsOwner();
+        waitUntil("the feed", () -> texts(main).contains(LADDER));
+        return main;
+    }
+
+    static RecyclerView list(Activity activity, int id) {
+        return activity.findViewById(id);
+    }
+
+    /** The row of a list that shows the text. */
+    static View row(RecyclerView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View child = list.getChildAt(i);
+            List<String> out = new java.util.ArrayList<>();
+            collectTexts(child, out);
+            if (out.contains(text)) return child;
+        }
+        throw new AssertionError("no row shows " + text);
+    }
+
+    private static void collectTexts(View v, List<String> out) {
+        if (v instanceof TextView) out.add(String.valueOf(((TextView) v).getText()).trim());
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collectTexts(((ViewGroup) v).getChildAt(i), out);
+    }
+
+    /** The user's pull-to-refresh gesture on a list: the spinner shows and the listener runs. */
+    static void pullToRefresh(Activity activity) {
+        SwipeRefreshLayout swipe = activity.findViewById(R.id.swipeToRefresh);
+        swipe.setRefreshing(true);
+        try {
+            java.lang.reflect.Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
+            f.setAccessible(true);
+            ((SwipeRefreshLayout.OnRefreshListener) f.get(swipe)).onRefresh();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** A post by the resident, newer than the seeded ones. */
+    static JsonObject addPost(String type, String description) {
+        JsonObject post = backend.find("posts", "_id", LADDER_ID).deepCopy();
+        String id = Backend.newId();
+        post.addProperty("_id", id);
+        post.addProperty("public_id", id);
+        post.addProperty("type", type);
+        post.addProperty("description", description);
+        post.add("comments", new JsonArray());
+        backend.list("posts").add(post);
+        return post;
+    }
+
+    static JsonObject post(String id) {
+        return backend.find("posts", "_id", id);
+    }
+
+    static boolean hasUser(JsonArray array, String key, String userId) {
+        for (JsonElement e : array)
+            if (e.isJsonObject() ? userId.equals(e.getAsJsonObject().get(key).getAsString()) : userId.equals(e.getAsString()))
+                return true;
+        return false;
+    }
+
+    /** Taps the first item of the dialog that is showing. */
+    static void chooseInDialog(int item) {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue("a dialog shows", dialog != null && dialog.isShowing());
+        shadowOf(dialog).clickOnItem(item);
+    }
+
+    /** Opens a post of the timeline by tapping its text, and waits for its details and comments. */
+    static PostDetailsScreen openPost(MainActivity main, String text) {
+        row(list(main, R.id.my_recycler_view), text).findViewById(R.id.description).performClick();
+        PostDetailsScreen details = next();
+        waitUntil("the post", () -> texts(details).contains(text));
+        return details;
+    }
+
+    @Test
+    public void timelineShowsTheFeedNewestFirstWithTheAd() {
+        MainActivity main = timeline();
+        assertTrue(content(main) instanceof TimelineFragment);
+        List<String> texts = texts(main);
+        assertTrue(texts.toString(), texts.contains(BICYCLE) && texts.contains(BAKERY));
+        assertTrue(texts.indexOf(BICYCLE) < texts.indexOf(BAKERY) && texts.indexOf(BAKERY) < texts.indexOf(LADDER));
+        assertTrue(texts.contains("Laila Farouk") && texts.contains("Omar Hassan"));
+        // the bakery post: one like (the owner's), no comments; the ladder post: two comments
+        View bakery = row(list(main, R.id.my_recycler_view), BAKERY);
+        assertEquals("1", ((TextView) bakery.findViewById(R.id.likes_counter)).getText().toString());
+        assertEquals("2", ((TextView) row(list(main, R.id.my_recycler_view), LADDER).findViewById(R.id.comments_counter)).getText().toString());
+        // the header's ad opens the advertiser's site
+        View ad = main.findViewById(R.id.adsImageView);
+        assertEquals(View.VISIBLE, ad.getVisibility());
+        ad.performClick();
+        Intent browser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("https://shop.example.com/", browser.getDataString());
+    }
+
+    @Test
+    public void scrollingDownLoadsTheNextPage() {
+        for (int i = 0; i < 12; i++) addPost("discussion", "Note number " + i);
+        MainActivity main = loginAsOwner();
+        waitUntil("the first page", () -> texts(main).contains("Note number 11"));
+        assertFalse(texts(main).contains(LADDER));
+        RecyclerView feed = list(main, R.id.my_recycler_view);
+        feed.scrollToPosition(feed.getAdapter().getItemCount() - 1);
+        waitUntil("laid out", () -> true);
+        feed.scrollBy(0, 50);
+        feed.getAdapter();
+        waitUntil("the next page", () -> feed.getAdapter().getItemCount() == 1 + 12 + 6);
+    }
+
+    @Test
+    public void anExpiredTokenIsRefreshedAndTheFeedRetried() {
+        MainActivity main = timeline();
+        String token = UserPrefs.getAccessToken();
+        backend.expire(token);
+        addPost("discussion", "Fresh news from the lake");
+        pullToRefresh(main);
+        waitUntil("the refreshed feed", () -> texts(main).contains("Fresh news from the lake") && !UserPrefs.getAccessToken().equals(token));
+        assertTrue(texts(main).containsAll(Arrays.asList(LADDER, BAKERY, BICYCLE)));
+        assertNotEquals(token, UserPrefs.getAccessToken());
+        assertTrue(backend.tokensOf(OWNER_ID).contains(UserPrefs.getAccessToken()));
+    }
+
+    @Test
+    public void theFilterOpensAllDiscussionsWithoutEvents() {
+        MainActivity main = timeline();
+        main.findViewById(R.id.filter).performClick();
+        main.findViewById(R.id.discussions).performClick();
+        DiscussionsViewScreen screen = next();
+        assertEquals("all_discussions", screen.getIntent().getStringExtra("type"));
+        waitUntil("the discussions", () -> texts(screen).containsAll(Arrays.asList(LADDER, BAKERY, BICYCLE)));
+        assertFalse(texts(screen).contains("Food stalls and music on the green"));
+        assertTrue(texts(main).contains("Food stalls and music on the green"));
+    }
+
+    @Test
+    public void aPostWrittenInTheWriteBoxIsStoredAndShown() {
+        MainActivity main = timeline();
+        main.findViewById(R.id.post_view).performClick();
+        CreatePostScreen create = next();
+        ((EditText) create.findViewById(R.id.description)).setText("Lost cat near the lake, grey and shy");
+        create.findViewById(R.id.actionButton).performClick();
+        waitUntil("the post stored", () -> backend.list("posts").size() == 7);
+        JsonObject stored = backend.list("posts").get(6).getAsJsonObject();
+        assertEquals("discussion", stored.get("type").getAsString());
+        assertEquals(OWNER_ID, stored.getAsJsonObject("author").get("user_id").getAsString());
+        waitUntil("the main screen", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        MainActivity again = next();
+        waitUntil("the new post in the feed", () -> texts(again).contains("Lost cat near the lake, grey and shy"));
+    }
+
+    @Test
+    public void aPostWithoutTextIsRefused() {
+        MainActivity main = timeline();
+        main.findViewById(R.id.post_view).performClick();
+        CreatePostScreen create = next();
+        create.findViewById(R.id.actionButton).performClick();
+        waitUntil("no call", () -> true);
+        assertEquals(create.getString(R.string.create_error), ShadowToast.getTextOfLatestToast());
+        assertEquals(6, backend.list("posts").size());
+    }
+
+    @Test
+    public void aPostOpensWithItsComments() {
+        PostDetailsScreen details = openPost(timeline(), LADDER);
+        waitUntil("the comments", () -> texts(details).containsAll(Arrays.asList("I have one, ring me", "Thanks, will do")));
+    }
+
+    @Test
+    public void aCommentIsAddedToThePost() {
+        PostDetailsScreen details = openPost(timeline(), BAKERY);
+        ((EditText) details.findViewById(R.id.comment)).setText("Their croissants are the best");
+        details.findViewById(R.id.send).performClick();
+        waitUntil("the comment shown", () -> texts(details).contains("Their croissants are the best"));
+        JsonArray comments = post(BAKERY_ID).getAsJsonArray("comments");
+        assertEquals(1, comments.size());
+        assertEquals(OWNER_ID, comments.get(0).getAsJsonObject().get("user_id").getAsString());
+        assertEquals("", ((EditText) details.findViewById(R.id.comment)).getText().toString());
+    }
+
+    @Test
+    public void anEmptyCommentIsNotSent() {
+        PostDetailsScreen details = openPost(timeline(), LADDER);
+        details.findViewById(R.id.send).performClick();
+        waitUntil("no call", () -> true);
+        assertEquals(2, post(LADDER_ID).getAsJsonArray("comments").size());
+        assertTrue(details.findViewById(R.id.send).isEnabled());
+    }
+
+    @Test
+    public void likingAndUnlikingFromTheTimeline() {
+        MainActivity main = timeline();
+        RecyclerView feed = list(main, R.id.my_recycler_view);
+        row(feed, LADDER).findViewById(R.id.like_layout).performClick();
+        waitUntil("the like", () -> hasUser(post(LADDER_ID).getAsJsonArray("likes"), "user_id", OWNER_ID)
+                && "1".contentEquals(((TextView) row(feed, LADDER).findViewById(R.id.likes_counter)).getText()));
+        row(feed, BAKERY).findViewById(R.id.like_layout).performClick();
+        waitUntil("the like taken back", () -> post(BAKERY_ID).getAsJsonArray("likes").size() == 0
+                && "0".contentEquals(((TextView) row(feed, BAKERY).findViewById(R.id.likes_counter)).getText()));
+    }
+
+    @Test
+    public void aReportedPostLeavesTheFeed() {
+        MainActivity main = timeline();
+        RecyclerView feed = list(main, R.id.my_recycler_view);
+        assertEquals(View.INVISIBLE, row(feed, BICYCLE).findViewById(R.id.report).getVisibility());
+        row(feed, LADDER).findViewById(R.id.report).performClick();
+        chooseInDialog(0);
+        waitUntil("the post gone", () -> !texts(main).contains(LADDER));
+        assertTrue(hasUser(post(LADDER_ID).getAsJsonArray("reporters"), null, OWNER_ID));
+        pullToRefresh(main);
+        waitUntil("the refreshed feed", () -> !((SwipeRefreshLayout) main.findViewById(R.id.swipeToRefresh)).isRefreshing());
+        assertFalse(texts(main).contains(LADDER));
+        assertTrue(texts(main).contains(BAKERY));
+    }
+
+    @Test
+    public void theAuthorDeletesTheirPost() {
+        PostDetailsScreen details = openPost(timeline(), BICYCLE);
+        details.findViewById(R.id.report).performClick();
+        chooseInDialog(0);
+        waitUntil("the post deleted", () -> post(BICYCLE_ID) == null);
+        waitUntil("the main screen", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        MainActivity main = next();
+        waitUntil("the feed", () -> texts(main).contains(LADDER));
+        assertFalse(texts(main).contains(BICYCLE));
+    }
+
+    @Test
+    public void theAuthorsNameOpensTheirProfile() {
+        MainActivity main = timeline();
+        RecyclerView feed = list(main, R.id.my_recycler_view);
+        row(feed, LADDER).findViewById(R.id.username).performClick();
+        Intent other = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(UserProfileScreen.class.getName(), other.getComponent().getClassName());
+        assertEquals(RESIDENT_ID, other.getStringExtra("userId"));
+        row(feed, BICYCLE).findViewById(R.id.username).performClick();
+        Intent mine = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(ProfileScreen.class.getName(), mine.getComponent().getClassName());
+        assertNull(mine.getStringExtra("userId"));
+    }
+}
