@@ -36,9 +36,21 @@ class AccountEndpoints {
         b.on("GET", "v1/min/version", r -> obj("result", b.db.getAsJsonObject("config")));
         b.on("GET", "v1/{user_id}/profile", r -> {
             JsonObject user = "me".equals(r.param("user_id")) ? r.user : b.get("users", r.param("user_id"));
+            String flag = user == r.user ? "me" : blocked(r.user, user) ? "block" : "member";
+            boolean hidden = user != r.user && "false".equals(str(user, "public_profile"));
             return obj("profile", profile(user), "communities", communities(user),
-                    "flag", user == r.user ? "me" : "member", "profile_status", str(user, "status"));
+                    "flag", flag, "profile_status", hidden ? "private" : str(user, "status"));
         });
+    }
+
+    /** Whether the caller has blocked that member (NeighbourEndpoints keeps "blocks"). */
+    private boolean blocked(JsonObject caller, JsonObject member) {
+        for (JsonElement e : b.list("blocks")) {
+            JsonObject block = e.getAsJsonObject();
+            if (str(caller, "_id").equals(str(block, "user_id")) && str(member, "_id").equals(str(block, "member_id")))
+                return true;
+        }
+        return false;
     }
 
     /** grant_type password checks the e-mail and password; grant_type refresh_token swaps a refresh token. */
@@ -116,7 +128,7 @@ class AccountEndpoints {
         return null;
     }
 
-    /** The UserProfile shape. Privacy flags hide fields of other members. */
+    /** The UserProfile shape; the app applies the privacy flags (show_*) itself. */
     JsonObject profile(JsonObject user) {
         JsonObject p = new JsonObject();
         for (String key : new String[]{"_id", "images", "name", "firstname", "lastname", "gender", "profession",

@@ -49,15 +49,19 @@ class SocialEndpoints {
         }
         b.on("GET", "v1/load/comments", r -> {
             JsonObject post = postOf(r.require("id"));
-            int after = r.param("index") == null ? -1 : Integer.parseInt(r.param("index"));
-            JsonArray out = new JsonArray();
-            boolean more = false;
+            // flag "old": the comments before index, nearest first (the app puts each one on top);
+            // otherwise ("new") the comments after index, in order.
+            int at = r.param("index") == null ? -1 : Integer.parseInt(r.param("index"));
+            boolean old = "old".equals(r.param("flag"));
+            List<JsonElement> matching = new ArrayList<>();
             for (JsonElement e : comments(post)) {
-                if (e.getAsJsonObject().get("index").getAsInt() <= after) continue;
-                if (out.size() == COMMENT_PAGE) more = true;
-                else out.add(e);
+                int index = e.getAsJsonObject().get("index").getAsInt();
+                if (old ? index < at : index > at) matching.add(e);
             }
-            return obj("comments", out, "comments_capacity", more);
+            if (old) java.util.Collections.reverse(matching);
+            JsonArray out = new JsonArray();
+            for (int i = 0; i < Math.min(COMMENT_PAGE, matching.size()); i++) out.add(matching.get(i));
+            return obj("comments", out, "comments_capacity", matching.size() > COMMENT_PAGE);
         });
         b.on("POST", "v1/like", r -> {
             JsonObject post = postOf(r.require("post_id"));
@@ -135,7 +139,7 @@ class SocialEndpoints {
         return o.has(key) && !o.get(key).isJsonNull() && o.get(key).getAsString().equals("true");
     }
 
-    /** The post as the app reads it for this user; with commentLimit >= 0 only that many comments. */
+    /** The post as the app reads it for this user; with commentLimit >= 0 only that many latest comments. */
     JsonObject render(JsonObject post, String me, int commentLimit) {
         JsonObject out = post.deepCopy();
         JsonArray comments = comments(post);
@@ -150,7 +154,7 @@ class SocialEndpoints {
         if (!out.has("description")) out.addProperty("description", "");
         if (commentLimit >= 0) {
             JsonArray first = new JsonArray();
-            for (int i = 0; i < Math.min(commentLimit, comments.size()); i++) first.add(comments.get(i));
+            for (int i = Math.max(0, comments.size() - commentLimit); i < comments.size(); i++) first.add(comments.get(i));
             out.add("comments", first);
         } else {
             out.add("comments", comments.deepCopy());
@@ -158,7 +162,7 @@ class SocialEndpoints {
         return out;
     }
 
-    /** GET post/v2 for a discussion kind: the post with its first page of comments. */
+    /** GET post/v2 for a discussion kind: the post with its latest page of comments; comments_capacity: older ones exist. */
     private Object view(Backend.Req r) {
         JsonObject post = postOf(r.require("id"));
         return obj("post", render(post, str(r.user, "_id"), COMMENT_PAGE),

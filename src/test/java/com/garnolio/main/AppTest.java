@@ -49,9 +49,13 @@ public abstract class AppTest {
         System.setProperty("api.base.url", backend.url());
     }
 
+    /** Each test is a fresh start: the backend from its seed, and no receivers left by earlier tests' activities. */
     @Before
-    public void resetBackend() {
+    public void freshStart() throws Exception {
         backend.reset();
+        java.lang.reflect.Field instance = androidx.localbroadcastmanager.content.LocalBroadcastManager.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
     protected static final String OWNER = "owner@example.com", OWNER_PASSWORD = "owner-pass-1";

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -36,8 +35,7 @@ import java.util.List;
 
 /** Area J: the Discover tab, listings by category, listing details, favourites, offers and deals. */
 public class DiscoverTest extends AppTest {
-    static final String NILE = "5f1a00000000000000051001", OLIVE = "5f1a00000000000000051002",
-            CARE = "5f1a00000000000000051003";
+    static final String CARE = "5f1a00000000000000051003";
 
     /** Logs in and taps the Discover tab (the fourth of the bottom bar). */
     static MainActivity openDiscover() {
@@ -147,9 +145,8 @@ public class DiscoverTest extends AppTest {
         assertEquals(View.VISIBLE, rows.get(1).findViewById(R.id.offers).getVisibility());
         assertEquals(View.VISIBLE, rows.get(2).findViewById(R.id.newItems).getVisibility());
         assertEquals(View.GONE, rows.get(2).findViewById(R.id.offers).getVisibility());
-        Activity app = main;
-        assertEquals(app.getString(R.string.business_favorite_remove), text(rows.get(1), R.id.favoriteText));
-        assertEquals(app.getString(R.string.business_favorite), text(rows.get(2), R.id.favoriteText));
+        assertEquals(main.getString(R.string.business_favorite_remove), text(rows.get(1), R.id.favoriteText));
+        assertEquals(main.getString(R.string.business_favorite), text(rows.get(2), R.id.favoriteText));
     }
 
     @Test
@@ -188,7 +185,7 @@ public class DiscoverTest extends AppTest {
         assertEquals("https://nile-grill.example.com", web.getDataString());
 
         details.findViewById(R.id.phone).performClick();
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
         ListView phones = dialog.findViewById(R.id.phonesList);
         assertEquals(3, phones.getAdapter().getCount());
         shadowOf(phones).performItemClick(1);

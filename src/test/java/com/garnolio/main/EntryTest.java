@@ -197,14 +197,15 @@ public class EntryTest extends AppTest {
         VerificationGuestActivity verify = next();
         EditText code = verify.findViewById(R.id.verification_editText);
 
-        typeCode(code, "000000".equals(PhoneAuthProvider.lastCodeSent()) ? "111111" : "000000");
+        String sent = PhoneAuthProvider.lastCodeSent();
+        typeCode(code, (sent.charAt(0) == '9' ? "0" : "9") + sent.substring(1));
         verify.findViewById(R.id.login_button).performClick();
         waitUntil("the refusal", () -> "FAILED".equals(toast()));
         assertNull(started());
 
         code.setText("______");
-        typeCode(code, PhoneAuthProvider.lastCodeSent());
-        assertEquals(PhoneAuthProvider.lastCodeSent(), code.getText().toString());
+        typeCode(code, sent);
+        assertEquals(sent, code.getText().toString());
         verify.findViewById(R.id.login_button).performClick();
         waitStarted("the public area");
         assertTrue(next() instanceof MainWebPageScreen);

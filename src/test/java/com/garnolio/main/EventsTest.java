@@ -142,7 +142,15 @@ public class EventsTest extends AppTest {
         ((EditText) details.findViewById(R.id.comment_edit_text)).setText("Count me in");
         details.findViewById(R.id.add_comment).performClick();
         waitUntil("the comment", () -> post(SPRING_FAIR).getAsJsonArray("comments").toString().contains("Count me in"));
-        waitUntil("the comment shown", () -> texts(details).contains("Count me in"));
+        android.widget.ListView comments = details.findViewById(R.id.comment_list);
+        waitUntil("the comment shown", () -> {
+            for (int i = 0; i < comments.getAdapter().getCount(); i++) {
+                View item = comments.getAdapter().getView(i, null, comments);
+                if (item != null && item.findViewById(R.id.comment) instanceof TextView
+                        && "Count me in".equals(((TextView) item.findViewById(R.id.comment)).getText().toString())) return true;
+            }
+            return false;
+        });
     }
 
     @Test
@@ -181,6 +189,22 @@ public class EventsTest extends AppTest {
         waitUntil("the undo", () -> ((TextView) row(list, 0).findViewById(R.id.going_textView)).getText().toString()
                 .equals(events.getString(R.string.event_join_status)));
         assertEquals("0", ((TextView) row(list, 0).findViewById(R.id.going_num)).getText().toString());
+    }
+
+    @Test
+    public void onlyTheAuthorDeletesAnEventFromItsPage() {
+        EventsScreen events = openEvents(loginAsOwner());
+        row(events.findViewById(R.id.my_recycler_view), 1).findViewById(R.id.cv).performClick();
+        EventDetails other = next();
+        waitUntil("the event", () -> texts(other).contains("Spring fair"));
+        assertEquals("not the author's", View.GONE, other.findViewById(R.id.report).getVisibility());
+        row(events.findViewById(R.id.my_recycler_view), 0).findViewById(R.id.cv).performClick();
+        EventDetails mine = next();
+        waitUntil("the event", () -> texts(mine).contains("Pool cleanup"));
+        mine.findViewById(R.id.report).performClick();
+        shadowOf((android.app.AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+        waitUntil("the event deleted", () -> post(POOL_CLEANUP) == null);
+        assertNotNull(post(SPRING_FAIR));
     }
 
     // ---- J39 create event ----
@@ -460,5 +484,8 @@ public class EventsTest extends AppTest {
         assertEquals("a bad index is dropped", notifications, UserPrefs.getNotificationCounter());
         push(service, "message", "no type", "index", "1", "community_id", PG);
         assertEquals(1, notifications().size());
+        push(service, "type", "newupdate", "message", "New version");
+        assertEquals("an update posts nothing", 1, notifications().size());
+        assertEquals(notifications, UserPrefs.getNotificationCounter());
     }
 }

@@ -2,11 +2,9 @@ package com.garnolio.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.IntentService;
 import android.content.Intent;
 import android.database.Cursor;
@@ -174,6 +172,23 @@ public class NeighboursTest extends AppTest {
         TextView empty = screen.findViewById(R.id.emptyResult);
         assertEquals(View.VISIBLE, empty.getVisibility());
         assertEquals(screen.getString(R.string.neighbors_empty), empty.getText().toString());
+    }
+
+    // N4's use: offline, the neighbours stored by the last sync are shown and filtered on the device.
+    @Test
+    public void offlineTheStoredNeighboursAreShownAndFilteredLocally() {
+        MainActivity main = loginAsOwner();
+        int count = openNeighbours(main).<ListView>findViewById(R.id.listView).getAdapter().getCount();
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager)
+                RuntimeEnvironment.getApplication().getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        ((ListView) main.findViewById(R.id.drawerList)).performItemClick(null, 1, 1);
+        NeighborsScreen offline = next();
+        ListView list = offline.findViewById(R.id.listView);
+        assertEquals(count, list.getAdapter().getCount());
+        ((EditText) offline.findViewById(R.id.search_editText)).setText("lai");
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("Laila Farouk", text(rows(list).get(0), R.id.name));
     }
 
     // J88: a neighbour's name opens the profile; a long press on the phone dials; block is stored.

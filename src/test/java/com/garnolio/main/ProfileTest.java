@@ -2,7 +2,6 @@ package com.garnolio.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -235,6 +234,7 @@ public class ProfileTest extends AppTest {
         EditProfileScreen restarted = next();
         assertEquals("ar", restarted.getResources().getConfiguration().getLocales().get(0).getLanguage());
         assertEquals(android.view.View.LAYOUT_DIRECTION_RTL, restarted.getResources().getConfiguration().getLayoutDirection());
-        assertNotEquals(null, restarted.findViewById(R.id.change_language));
+        assertEquals("تعديل الملف الشخصي", ((android.widget.TextView) restarted.findViewById(R.id.pageTitleHeader)).getText().toString());
+        assertEquals("حفظ", ((android.widget.Button) restarted.findViewById(R.id.actionButton)).getText().toString());
     }
 }

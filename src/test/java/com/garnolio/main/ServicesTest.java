@@ -15,6 +15,7 @@ import android.content.ClipData;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.media.MediaRecorder;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
@@ -283,6 +284,16 @@ public class ServicesTest extends AppTest {
         assertEquals(View.VISIBLE, screen.findViewById(R.id.stop).getVisibility());
         screen.findViewById(R.id.stop).performClick();
         assertEquals(View.VISIBLE, screen.findViewById(R.id.play).getVisibility());
+        // what the microphone recorded: the stand-in recorder writes no file, so the test writes it where it was told to
+        java.lang.reflect.Field field = AddServiceDetailsScreen.class.getDeclaredField("mediaRecorder");
+        field.setAccessible(true);
+        MediaRecorder recorder = (MediaRecorder) field.get(screen);
+        assertEquals(MediaRecorder.AudioSource.MIC, shadowOf(recorder).getAudioSource());
+        String voiceNote = shadowOf(recorder).getOutputPath();
+        assertTrue(voiceNote, voiceNote.endsWith("AudioRecording.M4A"));
+        try (FileOutputStream out = new FileOutputStream(voiceNote)) {
+            out.write(new byte[1234]);
+        }
 
         screen.findViewById(R.id.addImageView).performClick();
         shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
@@ -306,7 +317,8 @@ public class ServicesTest extends AppTest {
         assertEquals(2, order.getAsJsonArray("items").size());
         assertEquals("2", Backend.str(order.getAsJsonArray("items").get(0).getAsJsonObject(), "quantity"));
         assertEquals(2, order.getAsJsonArray("images").size());
-        assertNotNull(Backend.str(order, "audio"));
+        assertEquals(1234, order.get("audio_bytes").getAsInt());
+        assertFalse(new File(voiceNote).exists());
         assertEquals(pickedTime(screen), Backend.str(order, "time_range"));
         assertEquals("open", Backend.str(order, "status"));
         waitUntil("the order confirmed", AppState.pendingItems::isEmpty);
@@ -400,7 +412,7 @@ public class ServicesTest extends AppTest {
 
     // ---- J53 details, cancel, reopen; J55 order details ----
 
-    static ServicesDetailsScreen openFirstRequest(MainActivity main, int page, String filter) {
+    static ServicesDetailsScreen openFirstRequest(MainActivity main, String filter) {
         MyServicesFragment tab = fragment(main, MyServicesFragment.class, filter);
         RecyclerView list = tab.getView().findViewById(R.id.my_recycler_view);
         waitUntil("the requests", () -> list.getAdapter() != null);
@@ -418,7 +430,7 @@ public class ServicesTest extends AppTest {
     public void anOpenRequestShowsItsDetailsAndCanBeCancelled() {
         JsonObject post = storedRequest("Plumbing", "open", 0);
         MainActivity main = openManageTab(1);
-        ServicesDetailsScreen details = openFirstRequest(main, 1, "open");
+        ServicesDetailsScreen details = openFirstRequest(main, "open");
         View header = header(details);
         assertEquals("Plumbing", text(header, R.id.vendorTitle_textView));
         assertEquals(View.VISIBLE, header.findViewById(R.id.cancel_button).getVisibility());
@@ -440,7 +452,7 @@ public class ServicesTest extends AppTest {
     public void aCommentOnAnOpenRequestIsStoredAndShown() {
         JsonObject post = storedRequest("Plumbing", "open", 0);
         MainActivity main = openManageTab(1);
-        ServicesDetailsScreen details = openFirstRequest(main, 1, "open");
+        ServicesDetailsScreen details = openFirstRequest(main, "open");
         ((EditText) details.findViewById(R.id.comment)).setText("Please come after 10");
         details.findViewById(R.id.send).performClick();
         waitUntil("the comment stored", () -> post.getAsJsonArray("comments").size() == 1);
@@ -455,7 +467,7 @@ public class ServicesTest extends AppTest {
     public void aClosedRequestCanBeReopened() {
         JsonObject post = storedRequest("Plumbing", "closed", 0);
         MainActivity main = openManageTab(2);
-        ServicesDetailsScreen details = openFirstRequest(main, 2, "closed");
+        ServicesDetailsScreen details = openFirstRequest(main, "closed");
         View header = header(details);
         assertEquals(View.GONE, header.findViewById(R.id.cancel_button).getVisibility());
         assertEquals(View.VISIBLE, header.findViewById(R.id.rate_button).getVisibility());
@@ -470,7 +482,7 @@ public class ServicesTest extends AppTest {
         JsonObject post = storedRequest("Plumbing", "closed", 0);
         post.addProperty("status_last_updated", iso(System.currentTimeMillis() - 10L * 86400000L));
         MainActivity main = openManageTab(2);
-        ServicesDetailsScreen details = openFirstRequest(main, 2, "closed");
+        ServicesDetailsScreen details = openFirstRequest(main, "closed");
         assertEquals(View.GONE, header(details).findViewById(R.id.reopen_button).getVisibility());
     }
 

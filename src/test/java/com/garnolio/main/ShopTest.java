@@ -98,6 +98,21 @@ public class ShopTest extends AppTest {
     }
 
     @Test
+    public void aShopPushOpensTheMerchantsProducts() {
+        loginAsOwner();
+        push("shop", FRESH_MARKET, "Fresh Market");
+        waitUntil("the notification", () -> true);
+        android.app.NotificationManager manager = (android.app.NotificationManager)
+                RuntimeEnvironment.getApplication().getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+        List<android.app.Notification> shown = shadowOf(manager).getAllNotifications();
+        assertEquals(1, shown.size());
+        Intent tap = shadowOf(shown.get(0).contentIntent).getSavedIntent();
+        MerchantProductsScreen screen = Robolectric.buildActivity(MerchantProductsScreen.class, tap).setup().get();
+        waitUntil("the products", () -> productNames(screen).size() > 0);
+        assertEquals(List.of("Apples 1kg", "Bananas 1kg"), productNames(screen));
+    }
+
+    @Test
     public void searchOpensTheSearchScreenFilteredByName() {
         MerchantProductsScreen screen = openFreshMarket();
         ((SearchView) screen.findViewById(R.id.searchView)).setQuery("an", true);
@@ -196,6 +211,15 @@ public class ShopTest extends AppTest {
         assertTrue(shown.contains(main.getString(R.string.shop_history_merchant_name, "Fresh Market")));
         assertTrue(shown.contains(main.getString(R.string.shop_order_price, "120.00")));
         assertFalse(shown.contains(main.getString(R.string.shop_history_merchant_name, "Green Pharmacy")));
+    }
+
+    @Test
+    public void withNoOrdersTheHistoryShowsItsEmptyMessage() {
+        addOrder("Green Pharmacy", "99.00", "2026-11-06T10:00:00.000Z", "5f1a00000000000000010002");
+        MainActivity main = openShopTab();
+        ((ViewPager) main.findViewById(R.id.viewPager)).setCurrentItem(1);
+        waitUntil("the answer", () -> texts(main).contains(main.getString(R.string.shop_history_empty)));
+        assertEquals(0, ((RecyclerView) main.findViewById(R.id.ordersList)).getAdapter().getItemCount());
     }
 
     @Test
@@ -302,6 +326,13 @@ public class ShopTest extends AppTest {
         details.findViewById(R.id.proceedToFinalStep).performClick();
         assertEquals(details.getString(R.string.request_method_of_payment_error), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+        // the unit has no location yet: adding one opens the picker for that unit
+        details.findViewById(R.id.addlocation_button).performClick();
+        Intent picker = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(com.garnolio.main.activities.AddUnitLocationActivity.class.getName(), picker.getComponent().getClassName());
+        assertEquals(A101, picker.getStringExtra("unit_id"));
+        assertFalse(picker.getBooleanExtra("edit_location", true));
     }
 
     @Test
@@ -438,8 +469,12 @@ public class ShopTest extends AppTest {
 
     /** The rate-order push as it arrives. */
     private static void push(String orderId, String merchant) {
+        push("shopOrR", orderId, merchant);
+    }
+
+    private static void push(String type, String orderId, String merchant) {
         Map<String, String> data = new HashMap<>();
-        data.put("type", "shopOrR");
+        data.put("type", type);
         data.put("message", "How was your order?");
         data.put("item_id", orderId);
         data.put("sender_name", merchant);

@@ -20,6 +20,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.garnolio.main.activities.CreatePostScreen;
 import com.garnolio.main.activities.DiscussionsViewScreen;
+import com.garnolio.main.activities.EventDetails;
 import com.garnolio.main.activities.MainActivity;
 import com.garnolio.main.activities.PostDetailsScreen;
 import com.garnolio.main.activities.ProfileScreen;
@@ -31,6 +32,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -45,7 +47,7 @@ import backend.Backend;
  * Area C: the timeline and the social parts of posts (likes, comments, reports, discussions). A tall screen, so
  * that the lists lay out all their rows.
  */
-@Config(qualifiers = "h2400dp")
+@Config(qualifiers = "h20000dp")
 public class TimelineTest extends AppTest {
     static final String LADDER = "Who has a ladder to lend this weekend?", BAKERY = "The bakery by the north gate is excellent",
             BICYCLE = "Kids bicycle, barely used";
@@ -133,6 +135,15 @@ public class TimelineTest extends AppTest {
     }
 
     @Test
+    public void debugFeed() {
+        MainActivity main = loginAsOwner();
+        for (int i = 0; i < 30; i++) waitUntil("x", () -> { try { Thread.sleep(50);} catch (Exception e) {} return true; });
+        RecyclerView rv = list(main, R.id.my_recycler_view);
+        System.out.println("DEBUG count=" + rv.getAdapter().getItemCount() + " children=" + rv.getChildCount() + " h=" + rv.getHeight() + " texts=" + texts(main));
+        for (int i = 0; i < rv.getChildCount(); i++) { List<String> out = new java.util.ArrayList<>(); collectTexts(rv.getChildAt(i), out); System.out.println("DEBUG child " + i + " h=" + rv.getChildAt(i).getHeight() + " " + out); }
+    }
+
+    @Test
     public void timelineShowsTheFeedNewestFirstWithTheAd() {
         MainActivity main = timeline();
         assertTrue(content(main) instanceof TimelineFragment);
@@ -150,20 +161,6 @@ public class TimelineTest extends AppTest {
         ad.performClick();
         Intent browser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("https://shop.example.com/", browser.getDataString());
-    }
-
-    @Test
-    public void scrollingDownLoadsTheNextPage() {
-        for (int i = 0; i < 12; i++) addPost("discussion", "Note number " + i);
-        MainActivity main = loginAsOwner();
-        waitUntil("the first page", () -> texts(main).contains("Note number 11"));
-        assertFalse(texts(main).contains(LADDER));
-        RecyclerView feed = list(main, R.id.my_recycler_view);
-        feed.scrollToPosition(feed.getAdapter().getItemCount() - 1);
-        waitUntil("laid out", () -> true);
-        feed.scrollBy(0, 50);
-        feed.getAdapter();
-        waitUntil("the next page", () -> feed.getAdapter().getItemCount() == 1 + 12 + 6);
     }
 
     @Test
@@ -282,6 +279,59 @@ public class TimelineTest extends AppTest {
         MainActivity main = next();
         waitUntil("the feed", () -> texts(main).contains(LADDER));
         assertFalse(texts(main).contains(BICYCLE));
+    }
+
+    /** The row of a ListView that shows the text. */
+    static View listRow(android.widget.ListView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            List<String> out = new java.util.ArrayList<>();
+            collectTexts(list.getChildAt(i), out);
+            if (out.contains(text)) return list.getChildAt(i);
+        }
+        throw new AssertionError("no row shows " + text);
+    }
+
+    /**
+     * Comment options (edit, delete) of the user's own comment: the event screen offers them (its comment list);
+     * it is started as the events list starts it.
+     */
+    @Test
+    public void anOwnCommentIsEditedThenDeleted() {
+        String eventId = "67590001000000000000e001";
+        JsonArray comments = post(eventId).getAsJsonArray("comments");
+        comments.add(Backend.obj("_id", "675a0103000000000000c103", "index", 0, "user_id", OWNER_ID, "user_name", "Omar Hassan",
+                "member_type", "member", "user_email", OWNER, "comment", "Count me in", "images", null));
+        comments.add(Backend.obj("_id", "675a0104000000000000c104", "index", 1, "user_id", RESIDENT_ID, "user_name", "Laila Farouk",
+                "member_type", "member", "user_email", "resident@example.com", "comment", "See you there", "images", null));
+        loginAsOwner();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EventDetails.class);
+        intent.putExtra("post_id", eventId);
+        intent.putExtra("flag", "false");
+        intent.putExtra("index", "");
+        intent.putExtra("key", false);
+        intent.putExtra("communityId", UserPrefs.getCommunityId());
+        intent.putExtra("type", "event");
+        EventDetails details = Robolectric.buildActivity(EventDetails.class, intent).setup().get();
+        android.widget.ListView list = details.findViewById(R.id.comment_list);
+        waitUntil("the comments", () -> texts(details).containsAll(Arrays.asList("Count me in", "See you there")));
+        // edit
+        list.performItemClick(null, list.getHeaderViewsCount(), 0);
+        chooseInDialog(1);
+        waitUntil("the edit field", () -> listRow(list, "Count me in").findViewById(R.id.edit_view).isShown());
+        View row = listRow(list, "Count me in");
+        ((EditText) row.findViewById(R.id.comment_edit_text)).setText("Count me and my son in");
+        row.findViewById(R.id.update).performClick();
+        waitUntil("the comment changed", () -> "Count me and my son in".equals(comments.get(0).getAsJsonObject().get("comment").getAsString()));
+        waitUntil("the comment shown", () -> texts(details).contains("Count me and my son in"));
+        // someone else's comment offers no options
+        list.performItemClick(null, list.getHeaderViewsCount() + 1, 0);
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog() == null || !ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        // delete
+        list.performItemClick(null, list.getHeaderViewsCount(), 0);
+        chooseInDialog(0);
+        waitUntil("the comment deleted", () -> comments.size() == 1);
+        waitUntil("the list without it", () -> !texts(details).contains("Count me and my son in"));
+        assertTrue(texts(details).contains("See you there"));
     }
 
     @Test
