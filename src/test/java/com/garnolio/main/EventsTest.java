@@ -375,6 +375,9 @@ public class EventsTest extends AppTest {
     private static void push(FirebaseService service, String... keyValues) {
         Map<String, String> data = new HashMap<>();
         for (int i = 0; i < keyValues.length; i += 2) data.put(keyValues[i], keyValues[i + 1]);
+        // set here: a late answer to an earlier test's login may have rewritten them on the main looper
+        UserPrefs.setCommunitiesListIds(memberIds);
+        UserPrefs.setCommunitiesStates(memberStates);
         service.onMessageReceived(new RemoteMessage(data, null));
         waitUntil("the main looper", () -> true);
     }
@@ -404,9 +407,12 @@ public class EventsTest extends AppTest {
         return got;
     }
 
+    private static String memberIds, memberStates;
+
+    /** The signed-in user's communities and their states, as login stores them. */
     private static void memberOf(String ids, String states) {
-        UserPrefs.setCommunitiesListIds(ids);
-        UserPrefs.setCommunitiesStates(states);
+        memberIds = ids;
+        memberStates = states;
     }
 
     static final String PG = "5f1a00000000000000000001", CH = "5f1a00000000000000000002";

@@ -314,6 +314,8 @@ public class ServicesTest extends AppTest {
         assertEquals("Plumbing", Backend.str(order, "category_name"));
         assertEquals("A-101", Backend.str(order.getAsJsonObject("unit"), "unit_name"));
         assertEquals("1", Backend.str(order, "payment_method"));
+        assertEquals("5f1a00000000000000040101", Backend.str(order, "vendor_id"));
+        assertEquals("AquaFix", Backend.str(order, "vendor_name"));
         assertEquals(2, order.getAsJsonArray("items").size());
         assertEquals("2", Backend.str(order.getAsJsonArray("items").get(0).getAsJsonObject(), "quantity"));
         assertEquals(2, order.getAsJsonArray("images").size());

@@ -135,15 +135,6 @@ public class TimelineTest extends AppTest {
     }
 
     @Test
-    public void debugFeed() {
-        MainActivity main = loginAsOwner();
-        for (int i = 0; i < 30; i++) waitUntil("x", () -> { try { Thread.sleep(50);} catch (Exception e) {} return true; });
-        RecyclerView rv = list(main, R.id.my_recycler_view);
-        System.out.println("DEBUG count=" + rv.getAdapter().getItemCount() + " children=" + rv.getChildCount() + " h=" + rv.getHeight() + " texts=" + texts(main));
-        for (int i = 0; i < rv.getChildCount(); i++) { List<String> out = new java.util.ArrayList<>(); collectTexts(rv.getChildAt(i), out); System.out.println("DEBUG child " + i + " h=" + rv.getChildAt(i).getHeight() + " " + out); }
-    }
-
-    @Test
     public void timelineShowsTheFeedNewestFirstWithTheAd() {
         MainActivity main = timeline();
         assertTrue(content(main) instanceof TimelineFragment);
@@ -161,6 +152,22 @@ public class TimelineTest extends AppTest {
         ad.performClick();
         Intent browser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("https://shop.example.com/", browser.getDataString());
+    }
+
+    /** On a phone-sized screen, scrolling to the end of the first page asks for the next one. */
+    @Test
+    @Config(qualifiers = "h640dp")
+    public void scrollingDownLoadsTheNextPage() {
+        for (int i = 0; i < 12; i++) addPost("discussion", "Note number " + i);
+        MainActivity main = loginAsOwner();
+        RecyclerView feed = list(main, R.id.my_recycler_view);
+        waitUntil("the first page", () -> feed.getAdapter().getItemCount() == 1 + 10);
+        waitUntil("the next page", () -> {
+            feed.scrollBy(0, 300);
+            return feed.getAdapter().getItemCount() == 1 + backend.list("posts").size();
+        });
+        feed.scrollToPosition(feed.getAdapter().getItemCount() - 1);
+        waitUntil("the oldest post", () -> texts(main).contains(LADDER) || texts(main).contains("Food stalls and music on the green"));
     }
 
     @Test
@@ -226,11 +233,12 @@ public class TimelineTest extends AppTest {
         PostDetailsScreen details = openPost(timeline(), BAKERY);
         ((EditText) details.findViewById(R.id.comment)).setText("Their croissants are the best");
         details.findViewById(R.id.send).performClick();
-        waitUntil("the comment shown", () -> texts(details).contains("Their croissants are the best"));
+        EditText input = details.findViewById(R.id.comment);
+        waitUntil("the comment shown", () -> input.length() == 0 && texts(details).contains("Their croissants are the best"));
         JsonArray comments = post(BAKERY_ID).getAsJsonArray("comments");
         assertEquals(1, comments.size());
         assertEquals(OWNER_ID, comments.get(0).getAsJsonObject().get("user_id").getAsString());
-        assertEquals("", ((EditText) details.findViewById(R.id.comment)).getText().toString());
+        assertEquals("1", ((TextView) details.findViewById(R.id.comments_counter)).getText().toString());
     }
 
     @Test
@@ -332,6 +340,39 @@ public class TimelineTest extends AppTest {
         waitUntil("the comment deleted", () -> comments.size() == 1);
         waitUntil("the list without it", () -> !texts(details).contains("Count me and my son in"));
         assertTrue(texts(details).contains("See you there"));
+    }
+
+    static android.webkit.WebResourceRequest request(String url) {
+        return new android.webkit.WebResourceRequest() {
+            public android.net.Uri getUrl() { return android.net.Uri.parse(url); }
+            public boolean isForMainFrame() { return true; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return true; }
+            public String getMethod() { return "GET"; }
+            public java.util.Map<String, String> getRequestHeaders() { return new java.util.HashMap<>(); }
+        };
+    }
+
+    /** A link in a post opens in the in-app browser, which hands phone, mail and intent links on. */
+    @Test
+    public void aLinkInAPostOpensInTheAppsBrowser() {
+        String link = backend.url() + "v1/min/version";
+        addPost("discussion", "Minutes of the meeting: " + link);
+        MainActivity main = timeline();
+        row(list(main, R.id.my_recycler_view), "Minutes of the meeting: " + link).findViewById(R.id.richLinkView).performClick();
+        com.garnolio.main.activities.WebViewActivity browser = next();
+        android.webkit.WebView web = browser.findViewById(R.id.webview);
+        assertEquals(link, shadowOf(web).getLastLoadedUrl());
+        android.webkit.WebViewClient client = shadowOf(web).getWebViewClient();
+        assertTrue(client.shouldOverrideUrlLoading(web, "tel:+201001234567"));
+        Intent dial = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:+201001234567", dial.getDataString());
+        assertTrue(client.shouldOverrideUrlLoading(web, "mailto:board@example.com"));
+        assertEquals(Intent.ACTION_SENDTO, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getAction());
+        assertTrue(client.shouldOverrideUrlLoading(web, request(
+                "intent://scan/#Intent;scheme=zxing;package=com.example.scanner;S.browser_fallback_url=https%3A%2F%2Fexample.com%2Fscanner;end")));
+        assertEquals("https://example.com/scanner", shadowOf(web).getLastLoadedUrl());
     }
 
     @Test

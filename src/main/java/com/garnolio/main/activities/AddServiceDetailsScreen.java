@@ -481,7 +481,7 @@ public class AddServiceDetailsScreen extends BaseActivity implements DialogHelpe
                 RequestBody.create(MediaType.parse("text/plain"), alternateMobileInput.getText().toString()),
                 RequestBody.create(MediaType.parse("text/plain"), alternateNameInput.getText().toString()),
                 RequestBody.create(MediaType.parse("text/plain"), String.valueOf(paymentType)),
-                RequestBody.create(MediaType.parse("text/plain"), orderDetails.getVendorName()),
+                RequestBody.create(MediaType.parse("text/plain"), orderDetails.getVendorId()),
                 RequestBody.create(MediaType.parse("text/plain"), orderDetails.getVendorName()),
                 audioPart)
                 .observeOn(AndroidSchedulers.mainThread())

@@ -27,7 +27,7 @@ import com.denzcoskun.imageslider.ImageSlider;
 import com.denzcoskun.imageslider.interfaces.ItemClickListener;
 import com.denzcoskun.imageslider.models.SlideModel;
 import com.garnolio.main.R;
-import com.garnolio.main.activities.ServicesDetailsScreen;
+import com.garnolio.main.activities.IssueDetails;
 import com.garnolio.main.api.ApiClient;
 import com.garnolio.main.helpers.DateHelper;
 import com.garnolio.main.helpers.PostHelper;
@@ -438,8 +438,8 @@ public class ServiceDetailsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             });
 
             // The dialog cannot be dismissed without an answer. "Yes" sends status "open". On
-            // success the post is reloaded through the activity, which must be a
-            // ServicesDetailsScreen for the cast to hold.
+            // success the post is reloaded through the activity, the IssueDetails screen that
+            // hosts this adapter.
             reopenButton.setOnClickListener(view -> new android.app.AlertDialog.Builder(context)
                     .setTitle(context.getString(R.string.reopen_dialog_title))
                     .setMessage(context.getString(R.string.reopen_message, post.getPostType().toLowerCase()))
@@ -454,7 +454,7 @@ public class ServiceDetailsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                                 .subscribeOn(Schedulers.io())
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .subscribe(response -> {
-                                    ((ServicesDetailsScreen) activity).loadPost();
+                                    ((IssueDetails) activity).refreshData();
                                     notifyDataSetChanged();
                                 }, throwable -> ApiErrorHandler.handelErrorCodes(throwable, context, false, false, false, false));
                     }).setNegativeButton("No", (dialog, which) -> dialog.dismiss())

@@ -68,6 +68,10 @@ public class Cart {
         this.longitude = longitude;
     }
 
+    public String getVendorId() {
+        return vendorId;
+    }
+
     public void setVendorId(String vendorId) {
         this.vendorId = vendorId;
     }

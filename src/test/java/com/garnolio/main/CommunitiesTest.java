@@ -1,0 +1,430 @@
+package com.garnolio.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
+import com.garnolio.main.activities.AddCommunityScreen;
+import com.garnolio.main.activities.AddPropertyScreen;
+import com.garnolio.main.activities.AddUnitLocationActivity;
+import com.garnolio.main.activities.BuyProperty;
+import com.garnolio.main.activities.CartScreen;
+import com.garnolio.main.activities.ChangeAddressScreen;
+import com.garnolio.main.activities.EditProfileScreen;
+import com.garnolio.main.activities.MainActivity;
+import com.garnolio.main.activities.ManageCommunitiesScreen;
+import com.garnolio.main.activities.MerchantProductsScreen;
+import com.garnolio.main.activities.OrderDetailsScreen;
+import com.garnolio.main.activities.ProfileScreen;
+import com.garnolio.main.activities.RequestSellProperty;
+import com.garnolio.main.activities.VerifyCommunityScreen;
+import com.garnolio.main.fragments.ShopTabFragment;
+import com.garnolio.main.prefs.UserPrefs;
+import com.garnolio.main.state.AppState;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+
+import backend.Backend;
+
+/** Communities, units and property: switch, join, verify, my communities, add a unit, the address, the map pin, buy/sell. */
+public class CommunitiesTest extends AppTest {
+    private static final String PALM_GROVE = "5f1a00000000000000000001", CEDAR_HEIGHTS = "5f1a00000000000000000002";
+    private static final String A101 = "5f1a00000000000000001001", A102 = "5f1a00000000000000001002";
+
+    // ---- J12 switch community ----
+
+    @Test
+    public void switchingToAnotherCommunityFromTheDrawerReloadsTheSession() {
+        MainActivity main = loginAsOwner();
+        ListView switcher = openSwitcher(main);
+        assertEquals(Arrays.asList("Palm Grove", "Cedar Heights"), names(switcher, R.id.community));
+        tap(switcher, 1, R.id.item_content);
+        waitUntil("the main screen again", () -> started() != null);
+        assertTrue(next() instanceof MainActivity);
+        assertEquals("Cedar Heights", UserPrefs.getCommunityName());
+        assertEquals(CEDAR_HEIGHTS, UserPrefs.getCommunityId());
+        assertEquals("H-12", UserPrefs.getProperty());
+        assertEquals(CEDAR_HEIGHTS, Backend.str(backend.get("users", OWNER_ID), "community_id"));
+    }
+
+    // ---- J13 join a community, J14 verify its code ----
+
+    @Test
+    public void joiningACommunityWaitsForItsCodeWhichThenAddsIt() {
+        MainActivity main = login("resident@example.com", "resident-pass-2");
+        drawerRow(main, 1).findViewById(R.id.register_community_layout).performClick();
+        AddCommunityScreen add = next();
+        waitUntil("the districts", () -> add.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+        add.findViewById(R.id.communityDistricts).performClick();
+        ListView districts = popupList();
+        assertEquals(Arrays.asList("North District", "Lake District", "Hill District"), items(districts));
+        districts.performItemClick(null, 2, 2);
+        add.findViewById(R.id.communityName).performClick();
+        ListView communities = popupList();
+        assertEquals(Arrays.asList("Cedar Heights"), items(communities));
+        communities.performItemClick(null, 0, 0);
+        ((EditText) add.findViewById(R.id.unitName)).setText("H-14");
+        add.findViewById(R.id.actionButton).performClick();
+        waitUntil("the verification screen", () -> started() != null);
+        VerifyCommunityScreen verify = next();
+
+        JsonObject resident = backend.find("users", "email", "resident@example.com");
+        assertEquals("0", Backend.str(membership(resident, CEDAR_HEIGHTS), "status"));
+        JsonObject invitation = null;
+        for (JsonElement e : backend.list("invitations"))
+            if ("resident@example.com".equals(Backend.str(e.getAsJsonObject(), "email"))) invitation = e.getAsJsonObject();
+        assertNotNull(invitation);
+
+        ((EditText) verify.findViewById(R.id.invite_code)).setText(Backend.str(invitation, "code"));
+        verify.findViewById(R.id.actionButton).performClick();
+        waitUntil("the main screen", () -> started() != null);
+        assertTrue(next() instanceof MainActivity);
+        assertEquals("Palm Grove,Cedar Heights", UserPrefs.getCommunitiesList());
+        assertEquals(PALM_GROVE + "," + CEDAR_HEIGHTS, UserPrefs.getCommunitiesListIds());
+        assertEquals("1,1", UserPrefs.getCommunitiesStates());
+        assertEquals("1", Backend.str(membership(resident, CEDAR_HEIGHTS), "status"));
+        String unitId = Backend.str(invitation, "unit_id");
+        assertEquals("H-14", Backend.str(backend.get("units", unitId), "unit_name"));
+        assertEquals("active", Backend.str(unitLink(resident, unitId), "status"));
+    }
+
+    @Test
+    public void theJoinFormRefusesMissingChoicesAndAKnownCommunity() {
+        MainActivity main = loginAsOwner();
+        drawerRow(main, 1).findViewById(R.id.register_community_layout).performClick();
+        AddCommunityScreen add = next();
+        waitUntil("the districts", () -> add.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+        add.findViewById(R.id.communityName).performClick();
+        assertEquals(add.getString(R.string.reg_select_community_location_error),
+                String.valueOf(((com.google.android.material.textfield.TextInputLayout) add.findViewById(R.id.etCommunitiesLayout)).getError()));
+        add.findViewById(R.id.actionButton).performClick();
+        assertEquals(add.getString(R.string.select_comm), ShadowToast.getTextOfLatestToast());
+
+        add.findViewById(R.id.communityDistricts).performClick();
+        popupList().performItemClick(null, 0, 0);
+        add.findViewById(R.id.communityName).performClick();
+        popupList().performItemClick(null, 0, 0);
+        add.findViewById(R.id.actionButton).performClick();
+        assertEquals(add.getString(R.string.add_community_unit_error), ShadowToast.getTextOfLatestToast());
+        assertNull(started());
+
+        // already a member of Palm Grove: the backend says so and the app goes back to the main screen
+        ((EditText) add.findViewById(R.id.unitName)).setText("A-101");
+        add.findViewById(R.id.actionButton).performClick();
+        waitUntil("the main screen", () -> started() != null);
+        assertEquals(add.getString(R.string.account_exists), ShadowToast.getTextOfLatestToast());
+        assertEquals(2, backend.get("users", OWNER_ID).getAsJsonArray("memberships").size());
+    }
+
+    @Test
+    public void aPendingCommunityInTheSwitcherOpensVerificationWhichRefusesABadCode() {
+        membership(backend.get("users", OWNER_ID), CEDAR_HEIGHTS).addProperty("status", "0");
+        MainActivity main = loginAsOwner();
+        tap(openSwitcher(main), 1, R.id.item_content);
+        VerifyCommunityScreen verify = next();
+        ((EditText) verify.findViewById(R.id.invite_code)).setText("7");
+        verify.findViewById(R.id.actionButton).performClick();
+        assertEquals(verify.getString(R.string.code_error), ShadowToast.getTextOfLatestToast());
+
+        ((EditText) verify.findViewById(R.id.invite_code)).setText("NOPE42");
+        verify.findViewById(R.id.actionButton).performClick();
+        waitUntil("the answer", () -> verify.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+        assertNull(started());
+        assertEquals("0", Backend.str(membership(backend.get("users", OWNER_ID), CEDAR_HEIGHTS), "status"));
+    }
+
+    // ---- J15 my communities ----
+
+    @Test
+    public void aCommunityOfAnotherStatusOpensMyCommunities() {
+        membership(backend.get("users", OWNER_ID), CEDAR_HEIGHTS).addProperty("status", "2");
+        MainActivity main = loginAsOwner();
+        tap(openSwitcher(main), 1, R.id.item_content);
+        ManageCommunitiesScreen manage = next();
+        ListView list = manage.findViewById(R.id.listView);
+        waitUntil("the communities", () -> list.getAdapter() != null);
+        assertEquals(Arrays.asList("Palm Grove", "Cedar Heights"), names(list, R.id.nav_title));
+        assertEquals(View.GONE, list.getAdapter().getView(1, null, list).findViewById(R.id.verify_layout).getVisibility());
+        assertEquals("1,2", UserPrefs.getCommunitiesStates());
+        manage.findViewById(R.id.actionButton).performClick();
+        assertTrue(next() instanceof AddCommunityScreen);
+    }
+
+    // ---- J16 add a unit ----
+
+    @Test
+    public void aUnitAddedFromTheDrawerWaitsForTheCommunity() {
+        MainActivity main = loginAsOwner();
+        drawerRow(main, 1).findViewById(R.id.add_unit_layout).performClick();
+        AddPropertyScreen add = next();
+        ((EditText) add.findViewById(R.id.unitNumber)).setText("B");
+        add.findViewById(R.id.actionButton).performClick();
+        assertEquals(add.getString(R.string.unit_missing_error), ShadowToast.getTextOfLatestToast());
+        assertEquals(2, backend.get("users", OWNER_ID).getAsJsonArray("units").size());
+
+        ((EditText) add.findViewById(R.id.unitNumber)).setText("B-205");
+        add.findViewById(R.id.actionButton).performClick();
+        waitUntil("the screen closes", add::isFinishing);
+        assertEquals(add.getString(R.string.unit_added_msg), ShadowToast.getTextOfLatestToast());
+        JsonObject unit = backend.find("units", "unit_name", "B-205");
+        assertEquals(PALM_GROVE, Backend.str(unit, "community_id"));
+        assertEquals("pending", Backend.str(unitLink(backend.get("users", OWNER_ID), Backend.str(unit, "_id")), "status"));
+    }
+
+    // ---- J17 change the default address ----
+
+    @Test
+    public void theDefaultAddressIsChangedFromEditProfile() {
+        backend.get("users", OWNER_ID).getAsJsonArray("units")
+                .add(Backend.obj("unit_id", A102, "member_type", 0, "status", "active"));
+        ChangeAddressScreen change = openChangeAddress();
+        Spinner units = change.findViewById(R.id.unit_spinner);
+        assertEquals(2, units.getAdapter().getCount());
+        assertEquals("A-101", units.getAdapter().getItem(0));
+        units.setSelection(1);
+        waitUntil("the selection", () -> units.getSelectedItemPosition() == 1);
+        change.findViewById(R.id.actionButton).performClick();
+        waitUntil("the screen closes", change::isFinishing);
+        assertEquals("A-102", UserPrefs.getProperty());
+        JsonElement first = backend.get("users", OWNER_ID).getAsJsonArray("units").get(0);
+        assertEquals(A102, Backend.str(first.getAsJsonObject(), "unit_id"));
+    }
+
+    @Test
+    public void anAddressIsRefusedWithoutAUnit() {
+        backend.get("users", OWNER_ID).add("units", new com.google.gson.JsonArray());
+        ChangeAddressScreen change = openChangeAddress();
+        change.findViewById(R.id.actionButton).performClick();
+        assertEquals(change.getString(R.string.missing_unit), ShadowToast.getTextOfLatestToast());
+        assertFalse(change.isFinishing());
+    }
+
+    // ---- J18 pin the unit on a map ----
+
+    @Test
+    public void theUnitsLocationIsSentFromTheDeliveryDetails() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        List<HashMap<String, String>> published = new ArrayList<>();
+        AppState.mapSubject.subscribe(published::add);
+
+        OrderDetailsScreen details = openDeliveryDetails();
+        waitUntil("the unit location", () -> details.findViewById(R.id.addlocation_linearlayout).getVisibility() == View.VISIBLE);
+        details.findViewById(R.id.addlocation_button).performClick();
+        AddUnitLocationActivity picker = next();
+        assertFalse(picker.findViewById(R.id.confirmlocation_button).isEnabled());
+
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(30.0512);
+        here.setLongitude(31.2401);
+        here.setTime(System.currentTimeMillis());
+        shadowOf(locations).simulateLocation(here);
+        waitUntil("the location", () -> picker.findViewById(R.id.confirmlocation_button).isEnabled());
+        picker.findViewById(R.id.confirmlocation_button).performClick();
+        waitUntil("the success dialog", () -> ShadowDialog.getLatestDialog() != null);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(picker.isFinishing());
+
+        JsonObject unit = backend.get("units", A101);
+        assertEquals("30.0512", Backend.str(unit, "latitude"));
+        assertEquals("31.2401", Backend.str(unit, "longitude"));
+        HashMap<String, String> last = published.get(published.size() - 1);
+        assertEquals(A101, last.get("unit_id"));
+        assertEquals("30.0512", last.get("latitude"));
+    }
+
+    @Test
+    public void leavingTheMapWithoutSavingPublishesNoLocation() {
+        List<HashMap<String, String>> published = new ArrayList<>();
+        AppState.mapSubject.subscribe(published::add);
+        loginAsOwner();
+        AddUnitLocationActivity picker = Robolectric.buildActivity(AddUnitLocationActivity.class, new Intent()
+                .putExtra("unit_id", A101).putExtra("edit_location", true)
+                .putExtra("latitude", "30.05").putExtra("longitude", "31.24")).setup().get();
+        assertTrue(picker.findViewById(R.id.confirmlocation_button).isEnabled());
+        picker.findViewById(R.id.back).performClick();
+        assertEquals("-1", published.get(published.size() - 1).get("latitude"));
+        assertNull(Backend.str(backend.get("units", A101), "latitude"));
+    }
+
+    // ---- J19 buy a property, J20 sell one (screens nothing starts) ----
+
+    @Test
+    public void aPurchaseRequestIsSent() {
+        loginAsOwner();
+        BuyProperty buy = Robolectric.buildActivity(BuyProperty.class).setup().get();
+        ((EditText) buy.findViewById(R.id.phone)).setText("+201001234567");
+        ((EditText) buy.findViewById(R.id.region)).setText("New Cairo");
+        buy.findViewById(R.id.actionButton).performClick();
+        assertEquals(buy.getString(R.string.missing_data), ShadowToast.getTextOfLatestToast());
+        assertTrue(backend.list("property_requests").size() == 0);
+
+        ((EditText) buy.findViewById(R.id.compound)).setText("Palm Grove");
+        Spinner type = buy.findViewById(R.id.unit_type);
+        type.setSelection(1);
+        waitUntil("the unit type", () -> type.getSelectedItemPosition() == 1);
+        ((EditText) buy.findViewById(R.id.budget)).setText("3000000");
+        ((EditText) buy.findViewById(R.id.contact_time)).setText("Evenings");
+        ((EditText) buy.findViewById(R.id.remarks)).setText("Garden view");
+        ShadowDialog.reset();
+        buy.findViewById(R.id.actionButton).performClick();
+        waitUntil("the success dialog", () -> ShadowDialog.getLatestDialog() != null);
+        JsonObject request = backend.list("property_requests").get(0).getAsJsonObject();
+        assertEquals(OWNER_ID, Backend.str(request, "user_id"));
+        assertEquals(buy.getResources().getStringArray(R.array.unitTypes)[1], Backend.str(request, "unit_type"));
+        assertEquals("3000000", Backend.str(request, "budget"));
+        assertEquals("New Cairo", Backend.str(request, "region"));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(next() instanceof MainActivity);
+    }
+
+    @Test
+    public void sellingShowsTheTerms() {
+        loginAsOwner();
+        RequestSellProperty sell = Robolectric.buildActivity(RequestSellProperty.class).setup().get();
+        String terms = android.text.Html.fromHtml(sell.getString(R.string.request_sell_termsAndConditions)).toString().trim();
+        assertEquals(terms, ((TextView) sell.findViewById(R.id.hyperlink)).getText().toString().trim());
+    }
+
+    // ---- helpers ----
+
+    private static Intent started() {
+        return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+    }
+
+    private static MainActivity login(String email, String password) {
+        typeLogin(email, password);
+        waitUntil("the main screen", () -> started() != null);
+        return next();
+    }
+
+    private static View drawerRow(MainActivity main, int position) {
+        ListView drawer = main.findViewById(R.id.drawerList);
+        return drawer.getAdapter().getView(position + drawer.getHeaderViewsCount(), null, drawer);
+    }
+
+    /** The community switcher, opened from the community in the drawer's header. */
+    private static ListView openSwitcher(MainActivity main) {
+        ListView drawer = main.findViewById(R.id.drawerList);
+        ((HeaderViewListAdapter) drawer.getAdapter()).getView(0, null, drawer).findViewById(R.id.community_view).performClick();
+        return ((View) latestPopup().getContentView()).findViewById(R.id.communities);
+    }
+
+    private static PopupWindow latestPopup() {
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertNotNull(popup);
+        return popup;
+    }
+
+    private static ListView popupList() {
+        return (ListView) latestPopup().getContentView();
+    }
+
+    private static List<String> items(ListView list) {
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) out.add(String.valueOf(list.getAdapter().getItem(i)));
+        return out;
+    }
+
+    private static List<String> names(ListView list, int textId) {
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++)
+            out.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(textId)).getText().toString());
+        return out;
+    }
+
+    private static void tap(ListView list, int position, int id) {
+        list.getAdapter().getView(position, null, list).findViewById(id).performClick();
+    }
+
+    private static JsonObject membership(JsonObject user, String communityId) {
+        for (JsonElement e : user.getAsJsonArray("memberships"))
+            if (communityId.equals(Backend.str(e.getAsJsonObject(), "community_id"))) return e.getAsJsonObject();
+        return null;
+    }
+
+    private static JsonObject unitLink(JsonObject user, String unitId) {
+        for (JsonElement e : user.getAsJsonArray("units"))
+            if (unitId.equals(Backend.str(e.getAsJsonObject(), "unit_id"))) return e.getAsJsonObject();
+        return null;
+    }
+
+    /** The owner's editor, from the photo in the drawer's header, then the profile's settings button; then the address. */
+    private static ChangeAddressScreen openChangeAddress() {
+        MainActivity main = loginAsOwner();
+        ListView drawer = main.findViewById(R.id.drawerList);
+        ((HeaderViewListAdapter) drawer.getAdapter()).getView(0, null, drawer).findViewById(R.id.userProfile).performClick();
+        ProfileScreen profile = next();
+        waitUntil("the profile", () -> profile.findViewById(R.id.profile_setting).isEnabled());
+        profile.findViewById(R.id.profile_setting).performClick();
+        EditProfileScreen edit = next();
+        edit.findViewById(R.id.change_address).performClick();
+        return next();
+    }
+
+    /** One product of the first store in the cart, then the delivery details. */
+    private static OrderDetailsScreen openDeliveryDetails() {
+        MainActivity main = loginAsOwner();
+        ((AHBottomNavigation) main.findViewById(R.id.bottom_navigation_bar)).setCurrentItem(2);
+        waitUntil("the stores", () -> content(main) instanceof ShopTabFragment && texts(main).contains("Fresh Market"));
+        View row = withText(main.getWindow().getDecorView(), "Fresh Market");
+        while (!row.hasOnClickListeners()) row = (View) row.getParent();
+        row.performClick();
+        MerchantProductsScreen products = next();
+        GridView grid = products.findViewById(R.id.merchantItems);
+        waitUntil("the products", () -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0);
+        // two of the first product: above the store's minimum
+        for (int i = 0; i < 2; i++)
+            ((android.view.ViewGroup) grid.getAdapter().getView(0, null, grid).findViewById(R.id.quantityView)).getChildAt(2).performClick();
+        products.findViewById(R.id.proceedToCart).performClick();
+        CartScreen cart = next();
+        waitUntil("the cart", () -> ((RecyclerView) cart.findViewById(R.id.ordersList)).getChildCount() == 1);
+        cart.findViewById(R.id.proceedToDelivery).performClick();
+        return next();
+    }
+
+    private static View withText(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
+        if (v instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                View found = withText(((android.view.ViewGroup) v).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        return null;
+    }
+}
