@@ -1,10 +1,13 @@
 // Stand-in for the PayMob Accept SDK (com.paymob.acceptsdk): BILLING STAND-IN, IT NEVER TAKES A PAYMENT.
 // No payment service is reachable from this build, so PayActivity answers UNPAID: it finishes at once
-// with result code 4 (the app's "transaction rejected" branch, whose message it reads from the extra
-// "data.message"). Only a test's own call PayActivity.answerPaidForTest(true) makes it answer paid
-// (result code 6, also with "data.message"). A missing or empty "payment_key" extra gives result code 2
-// with "missing_argument_value" = "payment_key", as the app expects for a missing argument.
-// Written from how the app starts it (PaymentLauncher) and reads its result (InvoiceDetailsActivity).
+// with result code 4, the declined payment. Its codes are checked against InvoiceDetailsActivity.
+// onActivityResult (request code 10): 1 "User canceled!!", 0 no result code, 2 "Missing Argument == " +
+// "missing_argument_value", 3 "Reason == " + "transaction_error_reason", 4 and 6 the extra "data.message"
+// (declined and paid, both shown as the message the payment service sends), 5 and 7 "raw_pay_response",
+// 8 "Token == " + "token" (card saved). Only a test's own call PayActivity.answerPaidForTest(true) makes it
+// answer paid (result code 6, with "data.message" "Approved"). A missing or empty "payment_key" extra gives
+// result code 2 with "missing_argument_value" = "payment_key". It never changes an invoice: the app only
+// shows the message, and the backend stand-in takes no payment.
 package com.paymob.acceptsdk;
 
 import android.app.Activity;

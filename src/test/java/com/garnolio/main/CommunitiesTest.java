@@ -46,12 +46,28 @@ import com.garnolio.main.state.AppState;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import com.google.android.gms.dynamic.IObjectWrapper;
+import com.google.android.gms.dynamic.ObjectWrapper;
+import com.google.android.gms.internal.maps.zzt;
+import com.google.android.gms.maps.internal.IGoogleMapDelegate;
+import com.google.android.gms.maps.internal.zzaj;
+import com.google.android.gms.maps.internal.zzap;
+import com.google.android.gms.maps.internal.zzbz;
+import com.google.android.gms.maps.internal.zze;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.MarkerOptions;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -78,6 +94,33 @@ public class CommunitiesTest extends AppTest {
         assertEquals(CEDAR_HEIGHTS, UserPrefs.getCommunityId());
         assertEquals("H-12", UserPrefs.getProperty());
         assertEquals(CEDAR_HEIGHTS, Backend.str(backend.get("users", OWNER_ID), "community_id"));
+    }
+
+    @Test
+    public void aNotificationFromTheOtherCommunitySwitchesToItThenShowsThePost() {
+        backend.list("notifications").add(Backend.obj("_id", Backend.newId(), "user_id", OWNER_ID,
+                "sender", Backend.obj("uid", "5f1a00000000000000010002", "name", "Laila Farouk"),
+                "notification", "Laila Farouk invites you to Chess night", "action", "event",
+                "post_id", "67590003000000000000e003", "comm_id", CEDAR_HEIGHTS, "comm_name", "Cedar Heights",
+                "index", 4, "seen", false, "n_type", "event"));
+        MainActivity main = loginAsOwner();
+        ((AHBottomNavigation) main.findViewById(R.id.bottom_navigation_bar)).setCurrentItem(4);
+        waitUntil("the notifications tab", () -> content(main) instanceof com.garnolio.main.fragments.NotificationsFragment);
+        RecyclerView list = content(main).getView().findViewById(R.id.notificationsRecyclerView);
+        waitUntil("the notifications", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 4);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 20000);
+        for (int i = 0; i < 4; i++) {
+            View row = list.findViewHolderForAdapterPosition(i).itemView;
+            if (withText(row, "Laila Farouk invites you to Chess night") != null) row.findViewById(R.id.notification_item).performClick();
+        }
+        Activity details = next();
+        waitUntil("the switch", () -> CEDAR_HEIGHTS.equals(UserPrefs.getCommunityId()));
+        assertEquals("Cedar Heights", UserPrefs.getCommunityName());
+        assertEquals(CEDAR_HEIGHTS, Backend.str(backend.get("users", OWNER_ID), "community_id"));
+        // about a second later the screen loads the post under the new community
+        waitUntil("the post", () -> texts(details).contains("Bring your board"));
     }
 
     // ---- J13 join a community, J14 verify its code ----
@@ -257,7 +300,7 @@ public class CommunitiesTest extends AppTest {
         waitUntil("the location", () -> picker.findViewById(R.id.confirmlocation_button).isEnabled());
         picker.findViewById(R.id.confirmlocation_button).performClick();
         waitUntil("the success dialog", () -> ShadowDialog.getLatestDialog() != null);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        pressOk();
         assertTrue(picker.isFinishing());
 
         JsonObject unit = backend.get("units", A101);
@@ -266,6 +309,35 @@ public class CommunitiesTest extends AppTest {
         HashMap<String, String> last = published.get(published.size() - 1);
         assertEquals(A101, last.get("unit_id"));
         assertEquals("30.0512", last.get("latitude"));
+    }
+
+    @Test
+    public void aStoredLocationIsMovedByATapOnTheMapAndConfirmed() {
+        MapRenderer map = MapRenderer.install();
+        JsonObject unit = backend.get("units", A101);
+        unit.addProperty("latitude", "30.05");
+        unit.addProperty("longitude", "31.24");
+        OrderDetailsScreen details = openDeliveryDetails();
+        waitUntil("the unit location", () -> details.findViewById(R.id.locationset_linearlayout).getVisibility() == View.VISIBLE);
+        details.findViewById(R.id.editlocation_textview).performClick();
+        AddUnitLocationActivity picker = next();
+        assertEquals(new LatLng(30.05, 31.24), map.camera);
+        assertEquals(new LatLng(30.05, 31.24), map.marker);
+
+        LatLng tapped = new LatLng(30.0601, 31.2502);
+        map.tap(tapped);
+        assertEquals(tapped, map.marker);
+        picker.findViewById(R.id.confirmlocation_button).performClick();
+        // a moved pin asks first
+        assertEquals(picker.getString(R.string.merchant_order_details_dialogMessage),
+                shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+        android.app.Dialog confirm = ShadowDialog.getLatestDialog();
+        pressOk();
+        waitUntil("the success dialog", () -> ShadowDialog.getLatestDialog() != confirm);
+        pressOk();
+        assertTrue(picker.isFinishing());
+        assertEquals("30.0601", Backend.str(unit, "latitude"));
+        assertEquals("31.2502", Backend.str(unit, "longitude"));
     }
 
     @Test
@@ -309,7 +381,7 @@ public class CommunitiesTest extends AppTest {
         assertEquals(buy.getResources().getStringArray(R.array.unitTypes)[1], Backend.str(request, "unit_type"));
         assertEquals("3000000", Backend.str(request, "budget"));
         assertEquals("New Cairo", Backend.str(request, "region"));
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        pressOk();
         assertTrue(next() instanceof MainActivity);
     }
 
@@ -322,6 +394,89 @@ public class CommunitiesTest extends AppTest {
     }
 
     // ---- helpers ----
+
+    @After
+    public void removeMapRenderer() throws Exception {
+        MapRenderer.uninstall();
+    }
+
+    /**
+     * A plain map renderer in place of the one that Google Play services supplies to the served maps library (it is
+     * not on a Robolectric device): the library's creator cache is handed one that makes map fragments whose map
+     * records its camera and marker, and that a test can tap.
+     */
+    static final class MapRenderer implements InvocationHandler {
+        LatLng camera, marker;
+        private zzaj clickListener;
+
+        static MapRenderer install() {
+            MapRenderer renderer = new MapRenderer();
+            try {
+                creatorCache().set(null, renderer.proxy(zze.class));
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+            return renderer;
+        }
+
+        static void uninstall() throws ReflectiveOperationException {
+            creatorCache().set(null, null);
+        }
+
+        private static Field creatorCache() throws ReflectiveOperationException {
+            Field f = zzbz.class.getDeclaredField("zzcl");
+            f.setAccessible(true);
+            return f;
+        }
+
+        /** A tap on the map at a place. */
+        void tap(LatLng place) {
+            assertNotNull("no map click listener", clickListener);
+            try {
+                clickListener.onMapClick(place);
+            } catch (android.os.RemoteException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+
+        private Object proxy(Class<?> type) {
+            return Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, this);
+        }
+
+        @Override
+        public Object invoke(Object self, Method m, Object[] args) throws Throwable {
+            Class<?> type = m.getReturnType();
+            switch (m.getName()) {
+                case "hashCode": return System.identityHashCode(self);
+                case "equals": return self == args[0];
+                case "toString": return "MapRenderer." + m.getDeclaringClass().getSimpleName();
+                case "onCreateView": return ObjectWrapper.wrap(new android.widget.FrameLayout(
+                        ((android.view.LayoutInflater) ObjectWrapper.unwrap((IObjectWrapper) args[0])).getContext()));
+                case "getMapAsync": ((zzap) args[0]).zza((IGoogleMapDelegate) proxy(IGoogleMapDelegate.class)); return null;
+                case "getMap": return proxy(IGoogleMapDelegate.class);
+                case "isReady": return true;
+                case "addMarker": marker = ((MarkerOptions) args[0]).getPosition(); return proxy(zzt.class);
+                case "setPosition": marker = (LatLng) args[0]; return null;
+                case "moveCamera":
+                case "animateCamera": camera = (LatLng) ObjectWrapper.unwrap((IObjectWrapper) args[0]); return null;
+                case "setOnMapClickListener": clickListener = (zzaj) args[0]; return null;
+                default:
+            }
+            // camera updates carry their place; other factories, delegates and values are plain
+            if (type == IObjectWrapper.class) return ObjectWrapper.wrap(args != null && args.length > 0 ? args[0] : null);
+            if (type.isInterface() && android.os.IInterface.class.isAssignableFrom(type)) return proxy(type);
+            if (type == boolean.class) return false;
+            if (type == int.class) return 0;
+            if (type == float.class) return 0f;
+            return null;
+        }
+    }
+
+    /** The latest dialog's positive button; its click arrives through the main looper. */
+    private static void pressOk() {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
 
     private static Intent started() {
         return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();

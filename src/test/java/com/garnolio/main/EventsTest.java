@@ -46,6 +46,8 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+
+import backend.Backend;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -93,6 +95,17 @@ public class EventsTest extends AppTest {
             for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) expand(((android.view.ViewGroup) v).getChildAt(i));
     }
 
+    /** A pull on the list, as the user's swipe ends. */
+    private static void pullToRefresh(View swipe) {
+        try {
+            java.lang.reflect.Field listener = androidx.swiperefreshlayout.widget.SwipeRefreshLayout.class.getDeclaredField("mListener");
+            listener.setAccessible(true);
+            ((androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     private static int count(RecyclerView list) {
         return list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
     }
@@ -110,7 +123,7 @@ public class EventsTest extends AppTest {
     private static EventDetails openSpringFair() {
         EventsScreen events = openEvents(loginAsOwner());
         RecyclerView list = events.findViewById(R.id.my_recycler_view);
-        row(list, 1).findViewById(R.id.cv).performClick();
+        row(list, 2).findViewById(R.id.cv).performClick();
         EventDetails details = next();
         waitUntil("the event", () -> texts(details).contains("Spring fair"));
         return details;
@@ -120,14 +133,20 @@ public class EventsTest extends AppTest {
 
     @Test
     public void timelineFilterListsTheCommunitysEvents() {
+        JsonObject elsewhere = post(POOL_CLEANUP).deepCopy();
+        elsewhere.addProperty("_id", "67590009000000000000e009");
+        elsewhere.addProperty("title", "Rooftop yoga");
+        elsewhere.addProperty("community_id", "5f1a00000000000000000002");
+        backend.list("posts").add(elsewhere);
         EventsScreen events = openEvents(loginAsOwner());
         RecyclerView list = events.findViewById(R.id.my_recycler_view);
-        assertEquals(2, count(list));
+        assertEquals(3, count(list));
         List<String> shown = shown(events);
         assertTrue(shown.toString(), shown.contains("Pool cleanup"));
         assertTrue(shown.contains("Spring fair"));
         assertTrue(shown.contains("Central green"));
-        assertFalse("other community's event", shown.contains("Chess night"));
+        assertTrue(shown.indexOf("Chess night") < shown.indexOf("Pool cleanup"));
+        assertFalse("other community's event", shown.contains("Rooftop yoga"));
     }
 
     // ---- J37 view event, J38 join/leave ----
@@ -171,13 +190,13 @@ public class EventsTest extends AppTest {
     public void joiningFromTheEventsList() {
         EventsScreen events = openEvents(loginAsOwner());
         RecyclerView list = events.findViewById(R.id.my_recycler_view);
-        TextView join = row(list, 0).findViewById(R.id.going_textView);
+        TextView join = row(list, 1).findViewById(R.id.going_textView);
         assertEquals(events.getString(R.string.event_join_status), join.getText().toString());
         join.performClick();
         waitUntil("joined", () -> going(POOL_CLEANUP));
-        waitUntil("the row", () -> ((TextView) row(list, 0).findViewById(R.id.going_textView)).getText().toString()
+        waitUntil("the row", () -> ((TextView) row(list, 1).findViewById(R.id.going_textView)).getText().toString()
                 .equals(events.getString(R.string.event_going_status)));
-        assertEquals("1", ((TextView) row(list, 0).findViewById(R.id.going_num)).getText().toString());
+        assertEquals("1", ((TextView) row(list, 1).findViewById(R.id.going_num)).getText().toString());
     }
 
     @Test
@@ -185,20 +204,20 @@ public class EventsTest extends AppTest {
         EventsScreen events = openEvents(loginAsOwner());
         RecyclerView list = events.findViewById(R.id.my_recycler_view);
         backend.list("posts").remove(post(POOL_CLEANUP));
-        row(list, 0).findViewById(R.id.going_textView).performClick();
-        waitUntil("the undo", () -> ((TextView) row(list, 0).findViewById(R.id.going_textView)).getText().toString()
+        row(list, 1).findViewById(R.id.going_textView).performClick();
+        waitUntil("the undo", () -> ((TextView) row(list, 1).findViewById(R.id.going_textView)).getText().toString()
                 .equals(events.getString(R.string.event_join_status)));
-        assertEquals("0", ((TextView) row(list, 0).findViewById(R.id.going_num)).getText().toString());
+        assertEquals("0", ((TextView) row(list, 1).findViewById(R.id.going_num)).getText().toString());
     }
 
     @Test
     public void onlyTheAuthorDeletesAnEventFromItsPage() {
         EventsScreen events = openEvents(loginAsOwner());
-        row(events.findViewById(R.id.my_recycler_view), 1).findViewById(R.id.cv).performClick();
+        row(events.findViewById(R.id.my_recycler_view), 2).findViewById(R.id.cv).performClick();
         EventDetails other = next();
         waitUntil("the event", () -> texts(other).contains("Spring fair"));
         assertEquals("not the author's", View.GONE, other.findViewById(R.id.report).getVisibility());
-        row(events.findViewById(R.id.my_recycler_view), 0).findViewById(R.id.cv).performClick();
+        row(events.findViewById(R.id.my_recycler_view), 1).findViewById(R.id.cv).performClick();
         EventDetails mine = next();
         waitUntil("the event", () -> texts(mine).contains("Pool cleanup"));
         mine.findViewById(R.id.report).performClick();
@@ -218,8 +237,6 @@ public class EventsTest extends AppTest {
     private static void pickDateAndTimes(CreateEvent create) {
         Calendar day = Calendar.getInstance();
         day.add(Calendar.DAY_OF_MONTH, 10);
-        // the screen compares the day of the month with the weekday; keep them apart
-        while (day.get(Calendar.DAY_OF_MONTH) < 7) day.add(Calendar.DAY_OF_MONTH, 1);
         create.findViewById(R.id.date).performClick();
         DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
         date.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
@@ -325,6 +342,13 @@ public class EventsTest extends AppTest {
         assertTrue(shown.contains("The south gate now closes at 23:00"));
         assertFalse(shown.contains("Elevator service"));
         assertTrue(shown.indexOf("Gate hours") < shown.indexOf("Water outage"));
+        backend.list("announcements").add(Backend.obj("_id", Backend.newId(), "comm_id", PG, "title", "Pool opens",
+                "content", "The pool opens on Friday", "images", backend.find("announcements", "title", "Gate hours").get("images")));
+        pullToRefresh(announcements.findViewById(R.id.swipeToRefresh));
+        waitUntil("the new announcement", () -> shown(announcements).contains("Pool opens"));
+        shown = shown(announcements);
+        assertTrue(shown.indexOf("Pool opens") < shown.indexOf("Gate hours"));
+        assertEquals(1, shown.stream().filter("Gate hours"::equals).count());
     }
 
     @Test

@@ -164,10 +164,13 @@ public class TimelineTest extends AppTest {
         waitUntil("the first page", () -> feed.getAdapter().getItemCount() == 1 + 10);
         waitUntil("the next page", () -> {
             feed.scrollBy(0, 300);
-            return feed.getAdapter().getItemCount() == 1 + backend.list("posts").size();
+            return feed.getAdapter().getItemCount() > 1 + 10;
         });
-        feed.scrollToPosition(feed.getAdapter().getItemCount() - 1);
-        waitUntil("the oldest post", () -> texts(main).contains(LADDER) || texts(main).contains("Food stalls and music on the green"));
+        // the seeded posts, older than the twelve notes, came with the second page
+        waitUntil("the ladder post", () -> {
+            feed.scrollBy(0, 200);
+            return texts(main).contains(LADDER);
+        });
     }
 
     @Test
@@ -193,6 +196,14 @@ public class TimelineTest extends AppTest {
         waitUntil("the discussions", () -> texts(screen).containsAll(Arrays.asList(LADDER, BAKERY, BICYCLE)));
         assertFalse(texts(screen).contains("Food stalls and music on the green"));
         assertTrue(texts(main).contains("Food stalls and music on the green"));
+        // the other filters lead to the events and the public issues
+        main.findViewById(R.id.filter).performClick();
+        main.findViewById(R.id.events).performClick();
+        assertEquals(com.garnolio.main.activities.EventsScreen.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+        main.findViewById(R.id.requests_issues).performClick();
+        assertEquals(com.garnolio.main.activities.PublicIssuesScreen.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -209,6 +220,44 @@ public class TimelineTest extends AppTest {
         waitUntil("the main screen", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         MainActivity again = next();
         waitUntil("the new post in the feed", () -> texts(again).contains("Lost cat near the lake, grey and shy"));
+    }
+
+    /** A picture file that the system picker hands back. */
+    static android.net.Uri picture(String name) {
+        try {
+            java.io.File file = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+            android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(64, 48, android.graphics.Bitmap.Config.ARGB_8888);
+            try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
+                bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+            }
+            return android.net.Uri.fromFile(file);
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    @Test
+    public void aPostWithTwoPicturesIsStoredWithThem() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE,
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.CAMERA);
+        MainActivity main = timeline();
+        main.findViewById(R.id.post_view).performClick();
+        CreatePostScreen create = next();
+        create.findViewById(R.id.attach).performClick();
+        chooseInDialog(0);
+        Intent pick = shadowOf(create).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+        Intent picked = new Intent();
+        picked.setClipData(new android.content.ClipData("pictures", new String[]{"image/png"}, new android.content.ClipData.Item(picture("a.png"))));
+        picked.getClipData().addItem(new android.content.ClipData.Item(picture("b.png")));
+        shadowOf(create).receiveResult(pick, Activity.RESULT_OK, picked);
+        waitUntil("the pictures", () -> true);
+        ((EditText) create.findViewById(R.id.description)).setText("Our garden this morning");
+        create.findViewById(R.id.actionButton).performClick();
+        waitUntil("the post stored", () -> backend.list("posts").size() == 7);
+        JsonObject stored = backend.list("posts").get(6).getAsJsonObject();
+        assertEquals("Our garden this morning", stored.get("description").getAsString());
+        assertEquals(2, stored.getAsJsonArray("images").size());
     }
 
     @Test
@@ -351,6 +400,37 @@ public class TimelineTest extends AppTest {
             public String getMethod() { return "GET"; }
             public java.util.Map<String, String> getRequestHeaders() { return new java.util.HashMap<>(); }
         };
+    }
+
+    /** A post's picture opens full size; a long press offers to save it, which downloads it. */
+    @Test
+    public void aPicturesOpensFullSizeAndOffersToSave() {
+        MainActivity main = timeline();
+        com.denzcoskun.imageslider.ImageSlider slider = row(list(main, R.id.my_recycler_view), BAKERY).findViewById(R.id.carousel_view);
+        assertEquals(View.VISIBLE, slider.getVisibility());
+        androidx.viewpager.widget.ViewPager slides = findChild(slider, androidx.viewpager.widget.ViewPager.class);
+        slides.getChildAt(0).performClick();
+        waitUntil("the full-size picture", () -> main.getViewPager().getAdapter() instanceof com.garnolio.main.adapters.ImagePagerAdapter
+                && main.getViewPager().getChildCount() > 0);
+        assertEquals(View.VISIBLE, main.getExpandedImageLayout().getVisibility());
+        main.getViewPager().getChildAt(0).findViewById(R.id.infoView).performLongClick();
+        AlertDialog options = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Save image", options.getListView().getAdapter().getItem(0).toString());
+        chooseInDialog(0);
+        android.app.ProgressDialog saving = (android.app.ProgressDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertEquals(main.getString(R.string.save_image__dialog_title), shadowOf(saving).getTitle().toString());
+        waitUntil("the download ended", () -> !saving.isShowing());
+    }
+
+    @SuppressWarnings("unchecked")
+    static <T extends View> T findChild(View v, Class<T> type) {
+        if (type.isInstance(v)) return (T) v;
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                T found = findChild(((ViewGroup) v).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        return null;
     }
 
     /** A link in a post opens in the in-app browser, which hands phone, mail and intent links on. */

@@ -407,7 +407,7 @@ public class CreateEvent extends BaseActivity {
 
         // timeValid is only ever set to true here and never cleared, so a passing result carries
         // over to later submits.
-        if(dayOfMonth == new Date().getDay()){
+        if(dayOfMonth == new Date().getDate()){
             // A same-day event must start after the moment its start time was picked, and must end
             // after it starts.
             if (startMillis > nowMillis && endMillis > startMillis){

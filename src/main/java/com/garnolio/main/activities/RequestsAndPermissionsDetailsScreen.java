@@ -371,7 +371,7 @@ public class RequestsAndPermissionsDetailsScreen extends BaseActivity {
         // The status is lowercased before comparing; a closed or approved request hides the
         // comment bar.
         if (this.postDetails.getPostStatus().toLowerCase().equals("closed") ||
-                this.postDetails.getPostStatus().toLowerCase().equals("approved") || this.postDetails.getPostStatus().toLowerCase().equals("Rejected")) {
+                this.postDetails.getPostStatus().toLowerCase().equals("approved") || this.postDetails.getPostStatus().toLowerCase().equals("rejected")) {
             commentView.setVisibility(View.GONE);
         } else {
             commentView.setVisibility(View.VISIBLE);

@@ -159,6 +159,7 @@ public class TimelineAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                     case "issue":
                         intent = new Intent(context, IssueDetails.class);
+                        intent.putExtra("post_id", posts.get(position).getId());
                         break;
 
                 }

@@ -236,9 +236,9 @@ public class IssuesFragment extends FabMenuFragment {
         setupViews(rootView);
 
 
-        // false and a null FAB menu are where this list differs from the timeline's adapter.
+        // false and the host screen's FAB menu are where this list differs from the timeline's adapter.
         adapter = new TimelineAdapter(getActivity(),
-                getActivity(), false, this.container, getHostActivity().getViewPager(), getHostActivity().getExpandedImageLayout(), null);
+                getActivity(), false, this.container, getHostActivity().getViewPager(), getHostActivity().getExpandedImageLayout(), getHostActivity().fabMenu);
 
         recyclerView.setAdapter(adapter);
 
