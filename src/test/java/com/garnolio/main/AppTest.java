@@ -19,6 +19,7 @@ import com.garnolio.main.activities.LauncherScreen;
 import com.garnolio.main.activities.MainActivity;
 import com.garnolio.main.activities.SplashScreen;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -56,6 +57,18 @@ public abstract class AppTest {
         java.lang.reflect.Field instance = androidx.localbroadcastmanager.content.LocalBroadcastManager.class.getDeclaredField("mInstance");
         instance.setAccessible(true);
         instance.set(null, null);
+    }
+
+    /** Lets the calls still running end before the next test, so that no late answer reaches it. */
+    @After
+    public void settle() throws Exception {
+        java.lang.reflect.Field field = com.garnolio.main.api.RetrofitClient.class.getDeclaredField("httpClient");
+        field.setAccessible(true);
+        okhttp3.OkHttpClient client = (okhttp3.OkHttpClient) field.get(null);
+        client.dispatcher().cancelAll();
+        long end = System.currentTimeMillis() + 5000;
+        while (client.dispatcher().runningCallsCount() > 0 && System.currentTimeMillis() < end) Thread.sleep(10);
+        Thread.sleep(50);
     }
 
     protected static final String OWNER = "owner@example.com", OWNER_PASSWORD = "owner-pass-1";

@@ -287,11 +287,11 @@ public class RequestsTest extends AppTest {
         waitUntil("the request stored", () -> !storedRequests().isEmpty());
         JsonObject stored = storedRequests().get(0);
         assertEquals("security", Backend.str(stored, "permission_type"));
-        Calendar start = Calendar.getInstance();
-        start.add(Calendar.DATE, 2);
-        assertTrue(Backend.str(stored, "start_date"), Backend.str(stored, "start_date").startsWith(
-                String.format("%tY-%<tm-%<td", start)));
-        assertTrue(Backend.str(stored, "end_date") != null);
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DATE, 2);
+        assertTrue(Backend.str(stored, "start_date"), Backend.str(stored, "start_date").startsWith(String.format("%tY-%<tm-%<td", day)));
+        day.add(Calendar.DATE, 3);
+        assertTrue(Backend.str(stored, "end_date"), Backend.str(stored, "end_date").startsWith(String.format("%tY-%<tm-%<td", day)));
     }
 
     @Test

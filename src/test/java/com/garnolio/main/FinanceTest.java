@@ -1,0 +1,352 @@
+package com.garnolio.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.garnolio.main.activities.CreateFinancialRequest;
+import com.garnolio.main.activities.FinancialRequestDetails;
+import com.garnolio.main.activities.FinancialScreen;
+import com.garnolio.main.activities.InvoiceDetailsActivity;
+import com.garnolio.main.activities.InvoicesActivity;
+import com.garnolio.main.activities.MainActivity;
+import com.garnolio.main.fragments.FinancialTabsFragment;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
+import com.google.android.material.tabs.TabLayout;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.paymob.acceptsdk.PayActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Area O: financial requests, cheques, invoices and paying an invoice online. */
+public class FinanceTest extends AppTest {
+    static final String UNIT = "5f1a00000000000000001001";
+
+    @After
+    public void unpaidAgain() {
+        PayActivity.answerPaidForTest(false);
+    }
+
+    // ---- J97: the financial hub from drawer item 11 (case 12) ----
+
+    @Test
+    public void financialHubOpensFromTheDrawerWithItsThreeTabs() {
+        FinancialScreen screen = openFinancial();
+        assertTrue(content(screen) instanceof FinancialTabsFragment);
+        TabLayout tabs = screen.findViewById(R.id.tabLayout);
+        assertEquals(3, tabs.getTabCount());
+        assertEquals(screen.getString(R.string.financial_tab_requests), tabs.getTabAt(0).getText().toString());
+        assertEquals(screen.getString(R.string.financial_tab_cheques), tabs.getTabAt(1).getText().toString());
+        assertEquals(screen.getString(R.string.financial_tab_myRequests), tabs.getTabAt(2).getText().toString());
+        assertEquals(screen.getString(R.string.financial_title), ((TextView) screen.findViewById(R.id.pageTitleHeader)).getText().toString());
+    }
+
+    // ---- J98: a financial request from a category ----
+
+    @Test
+    public void financialRequestIsSentFromACategory() {
+        FinancialScreen screen = openFinancial();
+        GridView grid = screen.findViewById(R.id.categoriesGridView);
+        waitUntil("the categories", () -> grid.getAdapter() != null);
+        // The hidden "_MyChequesSchedule" category and the other community's category are not shown.
+        assertEquals(List.of("Maintenance fees", "Cheque replacement"), gridTitles(grid));
+
+        grid.performItemClick(null, 1, 1);
+        CreateFinancialRequest form = next();
+        form.findViewById(R.id.units).performClick();
+        ListView units = (ListView) latestPopup().getContentView();
+        assertEquals("A-101", units.getAdapter().getItem(0));
+        units.performItemClick(null, 0, 0);
+        ((EditText) form.findViewById(R.id.description)).setText("Please replace the March cheque");
+        form.findViewById(R.id.actionButton).performClick();
+
+        waitUntil("the confirmation", () -> form.isFinishing());
+        assertEquals(form.getString(R.string.request_submitted_text), ShadowToast.getTextOfLatestToast());
+        JsonObject stored = last("financial_requests");
+        assertEquals("Cheque replacement", stored.get("category_name").getAsString());
+        assertEquals("Please replace the March cheque", stored.get("message").getAsString());
+        assertEquals("A-101", stored.getAsJsonObject("unit").get("unit_name").getAsString());
+        assertEquals(OWNER_ID, stored.get("member_id").getAsString());
+        assertEquals("open", stored.get("status").getAsString());
+    }
+
+    @Test
+    public void financialRequestWithoutADescriptionIsRefused() {
+        FinancialScreen screen = openFinancial();
+        GridView grid = screen.findViewById(R.id.categoriesGridView);
+        waitUntil("the categories", () -> grid.getAdapter() != null);
+        grid.performItemClick(null, 0, 0);
+        CreateFinancialRequest form = next();
+        ((EditText) form.findViewById(R.id.description)).setText("");
+        form.findViewById(R.id.actionButton).performClick();
+
+        assertEquals(form.getString(R.string.missing_description), ShadowToast.getTextOfLatestToast());
+        assertFalse(form.isFinishing());
+        assertEquals(2, backend.list("financial_requests").size());
+    }
+
+    // ---- J99: my financial requests and their details ----
+
+    @Test
+    public void myFinancialRequestsListNewestFirstAndOpenTheirDetails() {
+        FinancialScreen screen = openFinancial();
+        ((ViewPager) screen.findViewById(R.id.viewPager)).setCurrentItem(2);
+        RecyclerView list = screen.findViewById(R.id.financialRequestsList);
+        waitUntil("my requests", () -> list.getAdapter() != null);
+        lay(list);
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals("Cheque replacement", rowText(list, 0, R.id.requestCategory));
+        assertEquals("closed", rowText(list, 0, R.id.request_status));
+        assertEquals("Maintenance fees", rowText(list, 1, R.id.requestCategory));
+        assertEquals("A-101", rowText(list, 1, R.id.unit_name));
+
+        list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.item_content).performClick();
+        FinancialRequestDetails details = next();
+        TextView message = details.findViewById(R.id.request_message);
+        waitUntil("the request's details", () -> message.getText().length() > 0);
+        assertEquals("Please split the yearly fee", message.getText().toString());
+        assertEquals("Maintenance fees", ((TextView) details.findViewById(R.id.request_category)).getText().toString());
+        assertEquals("in progress", ((TextView) details.findViewById(R.id.request_status)).getText().toString());
+        assertEquals("A-101", ((TextView) details.findViewById(R.id.request_unit_name)).getText().toString());
+    }
+
+    // ---- J100: the cheques schedule of a unit ----
+
+    @Test
+    public void chequesScheduleOfAPickedUnitIsListedOldestFirst() {
+        FinancialScreen screen = openFinancial();
+        ((ViewPager) screen.findViewById(R.id.viewPager)).setCurrentItem(1);
+        waitUntil("the cheques tab", () -> true);
+        screen.findViewById(R.id.units).performClick();
+        ((ListView) latestPopup().getContentView()).performItemClick(null, 0, 0);
+        ListView cheques = screen.findViewById(R.id.cheques);
+        waitUntil("the cheques", () -> cheques.getAdapter() != null);
+
+        ListAdapter rows = cheques.getAdapter();
+        assertEquals(2, rows.getCount());
+        View first = rows.getView(0, null, cheques), second = rows.getView(1, null, cheques);
+        assertEquals("Delta Bank", ((TextView) first.findViewById(R.id.bank)).getText().toString());
+        assertEquals("20,000", ((TextView) first.findViewById(R.id.cheque_value)).getText().toString());
+        assertTrue(((TextView) first.findViewById(R.id.cheque_date)).getText().toString().endsWith("2027"));
+        assertEquals("Nile Bank", ((TextView) second.findViewById(R.id.bank)).getText().toString());
+        assertEquals("A-101", ((TextView) screen.findViewById(R.id.units)).getText().toString());
+    }
+
+    @Test
+    public void chequesScheduleWithNoChequesSaysSo() {
+        backend.list("cheques").remove(1);
+        backend.list("cheques").remove(0);
+        FinancialScreen screen = openFinancial();
+        ((ViewPager) screen.findViewById(R.id.viewPager)).setCurrentItem(1);
+        waitUntil("the cheques tab", () -> true);
+        screen.findViewById(R.id.units).performClick();
+        ((ListView) latestPopup().getContentView()).performItemClick(null, 0, 0);
+        View none = screen.findViewById(R.id.no_cheques);
+        waitUntil("the empty answer", () -> none.getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, screen.findViewById(R.id.content_cheques_holder(screen)).getVisibility());
+    }
+
+    // ---- J101: invoices, unpaid and paid ----
+
+    @Test
+    public void invoicesFromTheDrawerListUnpaidAndPaidOnes() {
+        InvoicesActivity screen = openInvoices();
+        RecyclerView list = screen.findViewById(R.id.invoices_list);
+        waitUntil("the unpaid invoices", () -> list.getAdapter().getItemCount() == 2);
+        lay(list);
+        assertEquals("Maintenance December", rowText(list, 0, R.id.invoice_description));
+        assertEquals("1,500.00", rowText(list, 0, R.id.invoice_amount));
+        assertEquals("Parking December", rowText(list, 1, R.id.invoice_description));
+        assertEquals("A-101", ((TextView) screen.findViewById(R.id.unit_name)).getText().toString());
+
+        TabLayout tabs = screen.findViewById(R.id.invoices_tabs);
+        tabs.getTabAt(1).select();
+        waitUntil("the paid invoices", () -> list.getAdapter().getItemCount() == 1);
+        lay(list);
+        assertEquals("Maintenance November", rowText(list, 0, R.id.invoice_description));
+        assertEquals(View.GONE, screen.findViewById(R.id.no_invoice_warning).getVisibility());
+
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.invoice_container).performClick();
+        InvoiceDetailsActivity details = next();
+        TextView number = details.findViewById(R.id.invoice_number);
+        waitUntil("the paid invoice", () -> number.getText().length() > 0);
+        assertEquals("INV-0990", number.getText().toString());
+        // A settled invoice has no pay button.
+        assertEquals(View.GONE, details.findViewById(R.id.pay_button).getVisibility());
+    }
+
+    // ---- J102: invoice details and paying online ----
+
+    @Test
+    public void invoiceDetailsShowItsItemsAndAPaymentIsDeclinedByDefault() {
+        InvoiceDetailsActivity details = openFirstInvoice();
+        assertEquals("Palm Grove Services", ((TextView) details.findViewById(R.id.beneficiary_name)).getText().toString());
+        assertEquals("1,250.50", ((TextView) details.findViewById(R.id.invoice_remaining_amount)).getText().toString());
+        assertEquals("Maintenance December", ((TextView) details.findViewById(R.id.invoice_description)).getText().toString());
+        RecyclerView items = details.findViewById(R.id.invoice_details_list);
+        lay(items);
+        // items header, 2 items, total, payments header, 1 payment
+        assertEquals(6, items.getAdapter().getItemCount());
+        assertEquals("Maintenance Q1", rowText(items, 1, R.id.invoice_details_title));
+        assertEquals("Water", rowText(items, 2, R.id.invoice_details_title));
+        assertEquals("1,500.00", rowText(items, 3, R.id.invoice_details_total));
+        assertEquals("Cash", rowText(items, 5, R.id.invoice_details_title));
+        assertEquals("249.50", rowText(items, 5, R.id.invoice_details_amount));
+
+        pay(details);
+        assertEquals("Declined: payments are not available in this build", ShadowToast.getTextOfLatestToast());
+        JsonObject key = last("payment_keys");
+        assertEquals(125050, key.get("amount_cents").getAsLong());
+        assertEquals("5f1a0000000000000007d001", key.get("invoice_id").getAsString());
+        assertEquals(UNIT, key.get("unit_id").getAsString());
+        assertEquals("5f1a0000000000000007f001", key.get("beneficiary_id").getAsString());
+    }
+
+    @Test
+    public void paymentAnsweredPaidShowsTheApproval() {
+        PayActivity.answerPaidForTest(true);
+        InvoiceDetailsActivity details = openFirstInvoice();
+        pay(details);
+        assertEquals("Approved", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void paySheetAsksToConfirmTheAmountFirst() {
+        InvoiceDetailsActivity details = openFirstInvoice();
+        details.findViewById(R.id.pay_button).performClick();
+        BottomSheetDialog sheet = (BottomSheetDialog) ShadowDialog.getLatestDialog();
+        TextView title = sheet.findViewById(R.id.invoice_pay_amount_title);
+        EditText amount = sheet.findViewById(R.id.invoice_amount);
+        assertEquals(details.getString(R.string.enter_amount), title.getText().toString());
+        assertEquals("1,250.50", amount.getText().toString());
+        assertTrue(amount.isEnabled());
+
+        sheet.findViewById(R.id.next_button).performClick();
+        assertEquals(details.getString(R.string.confirm_amount), title.getText().toString());
+        assertNull(shadowOf(details).peekNextStartedActivityForResult());
+        assertEquals(0, backend.list("payment_keys").size());
+    }
+
+    @Test
+    public void dunningPushOpensTheInvoiceWithTheOutstandingAmount() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), InvoiceDetailsActivity.class)
+                .putExtra("invoice_id", "5f1a0000000000000007d002")
+                .putExtra("dunning_message", "Your invoice is overdue")
+                .putExtra("dunning_value", "300");
+        loginAsOwner();
+        InvoiceDetailsActivity details = Robolectric.buildActivity(InvoiceDetailsActivity.class, intent).setup().get();
+        Dialog dunning = ShadowDialog.getLatestDialog();
+        assertTrue(dunning.isShowing());
+        assertEquals("Your invoice is overdue", ((TextView) dunning.findViewById(R.id.invoice_dunning_message)).getText().toString());
+        assertEquals("300EGP", ((TextView) dunning.findViewById(R.id.invoice_outstanding)).getText().toString());
+        TextView number = details.findViewById(R.id.invoice_number);
+        waitUntil("the invoice", () -> number.getText().length() > 0);
+        assertEquals("INV-1002", number.getText().toString());
+    }
+
+    // ---- helpers ----
+
+    private static FinancialScreen openFinancial() {
+        MainActivity main = loginAsOwner();
+        ListView drawer = main.findViewById(R.id.drawerList);
+        View row = drawer.getAdapter().getView(11 + drawer.getHeaderViewsCount(), null, drawer);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.drawer_item_content).getVisibility());
+        drawer.performItemClick(null, 11 + drawer.getHeaderViewsCount(), 11);
+        FinancialScreen screen = next();
+        waitUntil("the financial tabs", () -> true);
+        return screen;
+    }
+
+    private static InvoicesActivity openInvoices() {
+        MainActivity main = loginAsOwner();
+        ListView drawer = main.findViewById(R.id.drawerList);
+        drawer.performItemClick(null, 13 + drawer.getHeaderViewsCount(), 13);
+        return next();
+    }
+
+    private static InvoiceDetailsActivity openFirstInvoice() {
+        InvoicesActivity screen = openInvoices();
+        RecyclerView list = screen.findViewById(R.id.invoices_list);
+        waitUntil("the unpaid invoices", () -> list.getAdapter().getItemCount() == 2);
+        lay(list);
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.invoice_container).performClick();
+        InvoiceDetailsActivity details = next();
+        TextView number = details.findViewById(R.id.invoice_number);
+        waitUntil("the invoice", () -> number.getText().length() > 0);
+        assertEquals("INV-1001", number.getText().toString());
+        assertEquals(View.VISIBLE, details.findViewById(R.id.pay_button).getVisibility());
+        return details;
+    }
+
+    /** Pay button, confirm, pay: the app asks for a key, starts PayActivity, and its answer comes back. */
+    private static void pay(InvoiceDetailsActivity details) {
+        details.findViewById(R.id.pay_button).performClick();
+        BottomSheetDialog sheet = (BottomSheetDialog) ShadowDialog.getLatestDialog();
+        sheet.findViewById(R.id.next_button).performClick();
+        sheet.findViewById(R.id.next_button).performClick();
+        waitUntil("the payment screen", () -> shadowOf(details).peekNextStartedActivityForResult() != null);
+        org.robolectric.shadows.ShadowActivity.IntentForResult started = shadowOf(details).getNextStartedActivityForResult();
+        assertEquals(PayActivity.class.getName(), started.intent.getComponent().getClassName());
+        assertEquals(10, started.requestCode);
+        assertEquals(last("payment_keys").get("token").getAsString(), started.intent.getStringExtra("payment_key"));
+        Activity payment = Robolectric.buildActivity(PayActivity.class, started.intent).setup().get();
+        assertTrue(payment.isFinishing());
+        shadowOf(details).receiveResult(started.intent, shadowOf(payment).getResultCode(), shadowOf(payment).getResultIntent());
+    }
+
+    private static JsonObject last(String collection) {
+        List<JsonElement> all = new ArrayList<>();
+        backend.list(collection).forEach(all::add);
+        assertFalse(collection + " is empty", all.isEmpty());
+        return all.get(all.size() - 1).getAsJsonObject();
+    }
+
+    private static PopupWindow latestPopup() {
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertNotNull(popup);
+        return popup;
+    }
+
+    private static List<String> gridTitles(GridView grid) {
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < grid.getAdapter().getCount(); i++)
+            out.add(((TextView) grid.getAdapter().getView(i, null, grid).findViewById(R.id.title)).getText().toString());
+        return out;
+    }
+
+    private static void lay(View list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, 1080, 20000);
+    }
+
+    private static String rowText(RecyclerView list, int position, int id) {
+        return ((TextView) list.findViewHolderForAdapterPosition(position).itemView.findViewById(id)).getText().toString();
+    }
+}
