@@ -187,7 +187,9 @@ class AccountEndpoints {
         user.add("memberships", memberships);
         JsonArray units = new JsonArray();
         units.add(obj("unit_id", unitId, "member_type", invited ? invitation.get("member_type").getAsInt() : 0,
-                "status", invited ? "active" : "pending"));
+                "status", invited ? "active" : "pending",
+                "start_date", invited ? str(invitation, "start_date") : null,
+                "end_date", invited ? str(invitation, "end_date") : null));
         user.add("units", units);
         if (invited) user.addProperty("primary_id", str(invitation, "inviter_id"));
         b.list("users").add(user);

@@ -35,7 +35,7 @@ class EntryEndpoints {
         b.open("GET", "v1/{id}/community", r -> {
             JsonObject community = b.get("communities", r.param("id"));
             JsonObject terms = b.find("terms", "community_id", str(community, "_id"));
-            if (!"terms".equals(r.param("type"))) throw new Backend.HttpError(400, "unknown content type");
+            if (!"terms".equals(r.param("type"))) return InfoEndpoints.page(b, community, r.param("type"));
             return obj("content", terms == null ? obj("terms_flag", 0)
                     : obj("terms_flag", 1, "terms_url", str(terms, "terms_url"), "template_url", str(terms, "template_url")));
         });

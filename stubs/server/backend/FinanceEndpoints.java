@@ -40,7 +40,7 @@ class FinanceEndpoints {
             String unitId = r.require("unit_id");
             ownUnit(r, unitId);
             JsonObject request = obj("_id", Backend.newId(), "category_id", str(category, "_id"),
-                    "category_name", str(category, "title"), "message", r.require("message"),
+                    "category_name", r.require("category_name"), "message", r.require("message"),
                     "member_id", str(r.user, "_id"), "username", str(r.user, "name"),
                     "community_id", str(r.user, "community_id"),
                     "unit", obj("unit_id", unitId, "unit_name", str(b.get("units", unitId), "unit_name")),

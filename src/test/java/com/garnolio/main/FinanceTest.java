@@ -3,6 +3,7 @@ package com.garnolio.main;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,6 +39,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -169,7 +171,7 @@ public class FinanceTest extends AppTest {
         ((ListView) latestPopup().getContentView()).performItemClick(null, 0, 0);
         View none = screen.findViewById(R.id.no_cheques);
         waitUntil("the empty answer", () -> none.getVisibility() == View.VISIBLE);
-        assertEquals(View.GONE, screen.findViewById(R.id.content_cheques_holder(screen)).getVisibility());
+        assertEquals(View.GONE, ((View) none.getParent()).findViewById(R.id.content).getVisibility());
     }
 
     // ---- J101: invoices, unpaid and paid ----
@@ -249,8 +251,24 @@ public class FinanceTest extends AppTest {
 
         sheet.findViewById(R.id.next_button).performClick();
         assertEquals(details.getString(R.string.confirm_amount), title.getText().toString());
-        assertNull(shadowOf(details).peekNextStartedActivityForResult());
+        assertNull(paymentScreen(details));
         assertEquals(0, backend.list("payment_keys").size());
+    }
+
+    @Test
+    public void noPayButtonWithoutBit28OfTheCommunitySettings() {
+        JsonObject community = backend.get("communities", "5f1a00000000000000000001");
+        community.addProperty("community_settings", community.get("community_settings").getAsLong() & ~(1L << 28));
+        InvoicesActivity screen = openInvoices();
+        RecyclerView list = screen.findViewById(R.id.invoices_list);
+        waitUntil("the unpaid invoices", () -> list.getAdapter().getItemCount() == 2);
+        lay(list);
+        list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.invoice_container).performClick();
+        InvoiceDetailsActivity details = next();
+        TextView number = details.findViewById(R.id.invoice_number);
+        waitUntil("the invoice", () -> number.getText().length() > 0);
+        assertEquals("INV-1002", number.getText().toString());
+        assertEquals(View.GONE, details.findViewById(R.id.pay_button).getVisibility());
     }
 
     @Test
@@ -276,7 +294,7 @@ public class FinanceTest extends AppTest {
         MainActivity main = loginAsOwner();
         ListView drawer = main.findViewById(R.id.drawerList);
         View row = drawer.getAdapter().getView(11 + drawer.getHeaderViewsCount(), null, drawer);
-        assertEquals(View.VISIBLE, row.findViewById(R.id.drawer_item_content).getVisibility());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.content_layout).getVisibility());
         drawer.performItemClick(null, 11 + drawer.getHeaderViewsCount(), 11);
         FinancialScreen screen = next();
         waitUntil("the financial tabs", () -> true);
@@ -310,14 +328,24 @@ public class FinanceTest extends AppTest {
         BottomSheetDialog sheet = (BottomSheetDialog) ShadowDialog.getLatestDialog();
         sheet.findViewById(R.id.next_button).performClick();
         sheet.findViewById(R.id.next_button).performClick();
-        waitUntil("the payment screen", () -> shadowOf(details).peekNextStartedActivityForResult() != null);
-        org.robolectric.shadows.ShadowActivity.IntentForResult started = shadowOf(details).getNextStartedActivityForResult();
+        waitUntil("the payment screen", () -> paymentScreen(details) != null);
+        ShadowActivity.IntentForResult started = paymentScreen(details);
         assertEquals(PayActivity.class.getName(), started.intent.getComponent().getClassName());
         assertEquals(10, started.requestCode);
         assertEquals(last("payment_keys").get("token").getAsString(), started.intent.getStringExtra("payment_key"));
         Activity payment = Robolectric.buildActivity(PayActivity.class, started.intent).setup().get();
         assertTrue(payment.isFinishing());
         shadowOf(details).receiveResult(started.intent, shadowOf(payment).getResultCode(), shadowOf(payment).getResultIntent());
+    }
+
+    /** The latest start of PayActivity, passing over the other screens started for a result. */
+    private static ShadowActivity.IntentForResult paymentScreen(Activity activity) {
+        ShadowActivity.IntentForResult started;
+        while ((started = shadowOf(activity).peekNextStartedActivityForResult()) != null) {
+            if (PayActivity.class.getName().equals(started.intent.getComponent().getClassName())) return started;
+            shadowOf(activity).getNextStartedActivityForResult();
+        }
+        return null;
     }
 
     private static JsonObject last(String collection) {

@@ -107,7 +107,7 @@ public class PassesTest extends AppTest {
     public void gatePassWindowBlocksTheScheduledDayAndStopsAtTheMaxDays() {
         Calendar blocked = dayAhead(1, 0);
         community().add("gate_passSchedule", weekBlocking(blocked));
-        community().addProperty("gp_maxDays", 2);
+        community().addProperty("gp_maxDays", 30);
         CreateGatePass gate = openGatePassFromTheList(loginAsOwner());
         pick(gate.findViewById(R.id.units), "A-101");
         pickDate(gate.findViewById(R.id.startDate), blocked);
@@ -115,8 +115,8 @@ public class PassesTest extends AppTest {
         assertEquals(gate.getString(R.string.create_pass_invalide_selected_day), ShadowToast.getTextOfLatestToast());
 
         long max = ((DatePickerDialog) ShadowDialog.getLatestDialog()).getDatePicker().getMaxDate();
-        long twoDays = System.currentTimeMillis() + 2 * 24 * 3600 * 1000L;
-        assertTrue("max date " + max, Math.abs(max - twoDays) < 60_000);
+        long thirtyDays = System.currentTimeMillis() + 30 * 24 * 3600 * 1000L;
+        assertTrue("max date " + max, Math.abs(max - thirtyDays) < 60_000);
     }
 
     @Test
@@ -294,6 +294,18 @@ public class PassesTest extends AppTest {
         assertEquals(5, backend.list("beach_passes").size());
     }
 
+    @Test
+    public void beachPassBadgeCheckRetriesAfterTheTokenIsRefreshed() {
+        ManageBeachPasses beach = drawer(loginAsOwner(), 8);
+        beach.findViewById(R.id.add_visitor).performClick();
+        CreateBeachInvitation create = nextOf(CreateBeachInvitation.class);
+        backend.expire(com.garnolio.main.prefs.UserPrefs.getAccessToken());
+        pick(create.findViewById(R.id.units), "A-101");
+        waitUntil("the badge check", () -> create.findViewById(R.id.actionButton).isEnabled());
+        assertTrue(backend.tokensOf(OWNER_ID).contains(com.garnolio.main.prefs.UserPrefs.getAccessToken()));
+        assertEquals(0, backend.list("beach_passes").size());
+    }
+
     // ---- J78 list and remove beach passes ----
 
     @Test
@@ -396,6 +408,26 @@ public class PassesTest extends AppTest {
                 && ((ImageView) dialog.findViewById(R.id.qrImage)).getDrawable() != firstQr);
         dialog.findViewById(R.id.close).performClick();
         assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void identityBadgeListsTheUnitsWhenThereAreSeveral() {
+        JsonObject owner = backend.get("users", OWNER_ID);
+        owner.getAsJsonArray("units").add(Backend.obj("unit_id", "5f1a00000000000000001002", "member_type", 2, "status", "active",
+                "start_date", "2026-01-01T00:00:00.000Z", "end_date", "2027-12-31T00:00:00.000Z"));
+        backend.list("identities").add(Backend.obj("_id", "5f1a0000000000000006a002", "user_id", OWNER_ID,
+                "unit_id", "5f1a00000000000000001002", "qr_content", "ID-A102-seed"));
+        MainActivity main = loginAsOwner();
+        ((ListView) main.findViewById(R.id.drawerList)).performItemClick(null, 11, 11);
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog dialog = ((IdentityBadgeDialog) main.getSupportFragmentManager().findFragmentByTag("identityBadge")).getDialog();
+        android.widget.LinearLayout units = dialog.findViewById(R.id.units);
+        waitUntil("the units", () -> units.getChildCount() == 2);
+        assertEquals("A-102", ((TextView) ((android.view.ViewGroup) units.getChildAt(1)).getChildAt(0)).getText().toString());
+        units.getChildAt(1).performClick();
+        assertTrue(dialog.findViewById(R.id.qrImageContainer).isShown());
+        assertEquals("A-102", ((TextView) dialog.findViewById(R.id.unitName)).getText().toString());
+        assertNotNull(((ImageView) dialog.findViewById(R.id.qrImage)).getDrawable());
     }
 
     // ---- helpers ----

@@ -196,6 +196,11 @@ public class TimelineTest extends AppTest {
         waitUntil("the discussions", () -> texts(screen).containsAll(Arrays.asList(LADDER, BAKERY, BICYCLE)));
         assertFalse(texts(screen).contains("Food stalls and music on the green"));
         assertTrue(texts(main).contains("Food stalls and music on the green"));
+        // a discussion opens from the list
+        row(list(screen, R.id.my_recycler_view), LADDER).findViewById(R.id.description).performClick();
+        PostDetailsScreen details = next();
+        assertEquals(LADDER_ID, details.getIntent().getStringExtra("post_id"));
+        waitUntil("its comments", () -> texts(details).contains("I have one, ring me"));
         // the other filters lead to the events and the public issues
         main.findViewById(R.id.filter).performClick();
         main.findViewById(R.id.events).performClick();
@@ -404,7 +409,7 @@ public class TimelineTest extends AppTest {
 
     /** A post's picture opens full size; a long press offers to save it, which downloads it. */
     @Test
-    public void aPicturesOpensFullSizeAndOffersToSave() {
+    public void aPictureOpensFullSizeAndOffersToSave() {
         MainActivity main = timeline();
         com.denzcoskun.imageslider.ImageSlider slider = row(list(main, R.id.my_recycler_view), BAKERY).findViewById(R.id.carousel_view);
         assertEquals(View.VISIBLE, slider.getVisibility());

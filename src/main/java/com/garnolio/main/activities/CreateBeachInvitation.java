@@ -98,8 +98,8 @@ public class CreateBeachInvitation extends BaseActivity implements LocationHelpe
                 Analytics.logFirebaseEvent(getApplicationContext(),"Beach_pass", "Beach Pass failed");
                 progressBar.setVisibility(View.GONE);
                 int errorCode = ApiErrorHandler.handelErrorCodes(e, CreateBeachInvitation.this, false, false, false, false);
-                // On 401 the session is refreshed, and if that succeeds a pass is generated
-                // directly. A failed refresh is ignored, and the spinner stays hidden.
+                // On 401 the session is refreshed, and if that succeeds the badge check runs
+                // again. A failed refresh is ignored, and the spinner stays hidden.
                 if (errorCode == 401) {
                     SessionManager.refreshToken2(new Subscriber<LoginResponse>() {
                         @Override
@@ -113,7 +113,7 @@ public class CreateBeachInvitation extends BaseActivity implements LocationHelpe
                         @Override
                         public void onNext(LoginResponse response) {
                             Analytics.logFirebaseEvent(getApplicationContext(), "Beach_pass", "Beach Pass succeeded");
-                            generateBeachPass2();
+                            checkBadgeAvailability();
                         }
                     }, getApplicationContext());
                 }
@@ -174,7 +174,7 @@ public class CreateBeachInvitation extends BaseActivity implements LocationHelpe
             if (unit.unit_id.equals(unitId)) {
                 // The upper bound is now plus the configured number of days in milliseconds, one
                 // day being 24 × 60 × 60 × 1000 = 86,400,000 ms, so 7 days adds 604,800,000 ms.
-                long max = new Date().getTime() + (UserPrefs.getMaxDays() * 24 * 60 * 60 * 1000);
+                long max = new Date().getTime() + (UserPrefs.getMaxDays() * 24 * 60 * 60 * 1000L);
                 // For member types "2" and "3" the limit is the earlier of that bound and the
                 // unit's end date, and the loop stops there. For other types the plain bound
                 // applies. An id that matches no unit leaves maxDateMillis unchanged.
@@ -405,7 +405,7 @@ public class CreateBeachInvitation extends BaseActivity implements LocationHelpe
         passPresenter = new LocationHelper(getApplicationContext(), CreateBeachInvitation.this, this);
         // This is the default limit before any unit is picked. updateMaxDate only runs from the
         // unit picker.
-        maxDateMillis = new Date().getTime() + (UserPrefs.getMaxDays() * 24 * 60 * 60 * 1000);
+        maxDateMillis = new Date().getTime() + (UserPrefs.getMaxDays() * 24 * 60 * 60 * 1000L);
 
     }
 

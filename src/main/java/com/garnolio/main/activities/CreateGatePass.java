@@ -420,7 +420,7 @@ public class CreateGatePass extends BaseActivity implements LocationHelper.Bound
             if (unit.unit_id.equals(unitId)) {
                 // The default limit is the configured number of days from now. For example, 30
                 // days gives now + 2,592,000,000 ms.
-                long maxDate = new Date().getTime() + UserPrefs.getGpMaxDays() * 24 * 60 * 60 * 1000;
+                long maxDate = new Date().getTime() + UserPrefs.getGpMaxDays() * 24 * 60 * 60 * 1000L;
                 // Tenants and similar members cannot pick a date past the end of their stay
                 if (String.valueOf(unit.memberType).equals("2") || String.valueOf(unit.memberType).equals("3")) {
                     // For member types 2 and 3 the limit is the earlier of the day limit and the
@@ -573,7 +573,7 @@ public class CreateGatePass extends BaseActivity implements LocationHelper.Bound
         // The helper must exist before onResume, which may request location through it.
         qrPresenter = new LocationHelper(getApplicationContext(), this, this);
         // This is the limit used when no unit has been picked yet.
-        maxDateMillis = new Date().getTime() + UserPrefs.getGpMaxDays() * 24 * 60 * 60 * 1000;
+        maxDateMillis = new Date().getTime() + UserPrefs.getGpMaxDays() * 24 * 60 * 60 * 1000L;
 
 
     }

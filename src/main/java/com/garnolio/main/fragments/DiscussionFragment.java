@@ -291,7 +291,7 @@ public class DiscussionFragment extends FabMenuFragment {
         // Must run before the adapter is built, since it assigns recyclerView and container2.
         setupViews6(view);
 
-        adapter = new TimelineAdapter(getActivity(), getActivity(), false, container2,getHostActivity().getViewPager(),getHostActivity().getExpandedImageLayout(),null);
+        adapter = new TimelineAdapter(getActivity(), getActivity(), false, container2,getHostActivity().getViewPager(),getHostActivity().getExpandedImageLayout(),getHostActivity().fabMenu);
         recyclerView.setAdapter(adapter);
         recyclerView.addOnScrollListener(scrollListener2);
 
