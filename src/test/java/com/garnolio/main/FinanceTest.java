@@ -174,6 +174,24 @@ public class FinanceTest extends AppTest {
         assertEquals(View.GONE, ((View) none.getParent()).findViewById(R.id.content).getVisibility());
     }
 
+    @Test
+    public void expiredSessionIsRenewedAndTheRequestSentAgain() {
+        FinancialScreen screen = openFinancial();
+        GridView grid = screen.findViewById(R.id.categoriesGridView);
+        waitUntil("the categories", () -> grid.getAdapter() != null);
+        grid.performItemClick(null, 0, 0);
+        CreateFinancialRequest form = next();
+        String token = com.garnolio.main.prefs.UserPrefs.getAccessToken();
+        backend.expire(token);
+        ((EditText) form.findViewById(R.id.description)).setText("Split the fee in two");
+        form.findViewById(R.id.actionButton).performClick();
+
+        waitUntil("the request sent again", () -> form.isFinishing());
+        assertFalse(token.equals(com.garnolio.main.prefs.UserPrefs.getAccessToken()));
+        assertEquals(3, backend.list("financial_requests").size());
+        assertEquals("Split the fee in two", last("financial_requests").get("message").getAsString());
+    }
+
     // ---- J101: invoices, unpaid and paid ----
 
     @Test
