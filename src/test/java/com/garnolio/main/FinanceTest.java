@@ -69,6 +69,16 @@ public class FinanceTest extends AppTest {
         assertEquals(screen.getString(R.string.financial_title), ((TextView) screen.findViewById(R.id.pageTitleHeader)).getText().toString());
     }
 
+    @Test
+    public void financialIsNotInTheDrawerOfAResident() {
+        typeLogin("resident@example.com", "resident-pass-2");
+        waitUntil("the main screen", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        MainActivity main = next();
+        ListView drawer = main.findViewById(R.id.drawerList);
+        View row = drawer.getAdapter().getView(11 + drawer.getHeaderViewsCount(), null, drawer);
+        assertEquals(View.GONE, row.findViewById(R.id.content_layout).getVisibility());
+    }
+
     // ---- J98: a financial request from a category ----
 
     @Test
@@ -322,6 +332,8 @@ public class FinanceTest extends AppTest {
     private static InvoicesActivity openInvoices() {
         MainActivity main = loginAsOwner();
         ListView drawer = main.findViewById(R.id.drawerList);
+        View row = drawer.getAdapter().getView(13 + drawer.getHeaderViewsCount(), null, drawer);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.content_layout).getVisibility());
         drawer.performItemClick(null, 13 + drawer.getHeaderViewsCount(), 13);
         return next();
     }

@@ -94,15 +94,15 @@ public class InfoTest extends AppTest {
     }
 
     @Test
-    public void offlineTheSupportScreenShowsTheKeptPage() {
+    public void offlineTheSupportScreenShowsThePageKeptOnTheLastVisit() {
         MainActivity main = loginAsOwner();
-        removePage("support");
-        UserPrefs.setSupportUrl("https://kept.example.com/support");
+        loadedUrl(openDrawerItem(main, 12));
+        removePage("support"); // the fetch fails too, so what shows is the kept page
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
         SupportScreen screen = openDrawerItem(main, 12);
         WebView web = screen.findViewById(R.id.webview);
-        assertEquals("https://kept.example.com/support", shadowOf(web).getLastLoadedUrl());
+        assertEquals("https://" + PAGES + "support", shadowOf(web).getLastLoadedUrl());
         assertEquals(View.GONE, screen.findViewById(R.id.progressBar).getVisibility());
     }
 

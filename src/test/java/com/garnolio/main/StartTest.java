@@ -88,6 +88,7 @@ public class StartTest extends AppTest {
         assertEquals(View.VISIBLE, row(drawer, 11).getVisibility());
 
         main.findViewById(R.id.logoutView).performClick();
+        waitUntil("the owner's token revoked", () -> backend.tokensOf(OWNER_ID).isEmpty());
         LauncherScreen launcher = next();
         ((EditText) launcher.findViewById(R.id.email)).setText("resident@example.com");
         ((EditText) launcher.findViewById(R.id.password)).setText("resident-pass-2");

@@ -118,7 +118,7 @@ public class ContactsFragment extends FabMenuFragment implements CustomWebViewCl
 
             if (storedUrl.length() > 1) {
                 // Load the stored URL into the WebView
-                webView.loadUrl(storedUrl);
+                webView.loadUrl("https://" + storedUrl);
                 progressBar3.setVisibility(View.GONE);
             }
         }

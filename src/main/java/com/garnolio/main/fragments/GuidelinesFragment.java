@@ -123,7 +123,7 @@ public class GuidelinesFragment extends FabMenuFragment implements CustomWebView
 
             String url =  UserPrefs.getPolicesUrl();
             if (url.length() > 1){
-                webView.loadUrl(url);
+                webView.loadUrl("https://" + url);
                 progressBar11.setVisibility(View.GONE);
             }
         }

@@ -125,7 +125,7 @@ public class MapFragment extends FabMenuFragment implements CustomWebViewClient.
             // A stored value of length 0 or 1 is not loaded, and the progress bar then stays
             // visible.
             if (mapUrl.length() > 1) {
-                webView.loadUrl(mapUrl);
+                webView.loadUrl("https://" + mapUrl);
                 progressBar14.setVisibility(View.GONE);
             }
         }

@@ -63,7 +63,7 @@ public class SupportFragment extends FabMenuFragment implements CustomWebViewCli
         if (!NetworkUtils.isNetworkAvailable(getActivity())) {
             url = UserPrefs.getSupportUrl();
             if (url.length() > 1) {
-                webView.loadUrl(url);
+                webView.loadUrl("https://" + url);
                 progressBar9.setVisibility(View.GONE);
             }
 
