@@ -55,7 +55,7 @@ public class DiscoverTest extends AppTest {
 
     /** The views of a list's rows, each made and bound by the list's adapter as the list would. */
     @SuppressWarnings({"unchecked", "rawtypes"})
-    static List<View> rows(RecyclerView list) {
+    protected static List<View> rows(RecyclerView list) {
         RecyclerView.Adapter adapter = list.getAdapter();
         List<View> out = new ArrayList<>();
         for (int i = 0; i < adapter.getItemCount(); i++) {
@@ -66,9 +66,6 @@ public class DiscoverTest extends AppTest {
         return out;
     }
 
-    static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
 
     static View rowTitled(RecyclerView list, String title) {
         for (View row : rows(list))

@@ -423,17 +423,13 @@ public class HouseholdTest extends AppTest {
         ((EditText) root.findViewById(id)).setText(text);
     }
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     private static String text(Dialog dialog, int id) {
         return ((TextView) dialog.findViewById(id)).getText().toString();
     }
 
     /** The rows of the list, each made and bound by its adapter as the list would. */
     @SuppressWarnings({"unchecked", "rawtypes"})
-    private static List<View> rows(RecyclerView list) {
+    protected static List<View> rows(RecyclerView list) {
         RecyclerView.Adapter adapter = list.getAdapter();
         List<View> out = new ArrayList<>();
         for (int i = 0; i < adapter.getItemCount(); i++) {

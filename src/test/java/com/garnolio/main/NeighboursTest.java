@@ -90,9 +90,6 @@ public class NeighboursTest extends AppTest {
         return out;
     }
 
-    static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
 
     static JsonObject thread(String id) {
         for (JsonElement e : backend.list("threads"))
@@ -255,7 +252,7 @@ public class NeighboursTest extends AppTest {
         InboxScreen inbox = openInbox(main);
         assertEquals(0, UserPrefs.getMessageCounter());
         List<String> shown = new ArrayList<>();
-        for (View row : rows(inbox.findViewById(R.id.listView))) shown.add(text(row, R.id.name) + ": " + text(row, R.id.msg));
+        for (View row : rows((ListView) inbox.findViewById(R.id.listView))) shown.add(text(row, R.id.name) + ": " + text(row, R.id.msg));
         assertEquals(List.of("Karim Nabil: Thanks for the ladder", "Laila Farouk: The gate code changed too"), shown);
         runService(InboxService.class);
         assertEquals(List.of("Karim Nabil", "Laila Farouk"),

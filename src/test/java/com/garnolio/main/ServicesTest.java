@@ -112,18 +112,7 @@ public class ServicesTest extends AppTest {
         return post;
     }
 
-    static List<View> rows(RecyclerView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.AT_MOST));
-        list.layout(0, 0, 1080, 20000);
-        List<View> out = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) out.add(list.getChildAt(i));
-        return out;
-    }
 
-    static String text(View row, int id) {
-        return String.valueOf(((TextView) row.findViewById(id)).getText());
-    }
 
     static <T extends Fragment> T fragment(MainActivity main, Class<T> cls, String filter) {
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {
