@@ -236,6 +236,14 @@ public class Backend {
         return null;
     }
 
+    /** The records of a collection whose key holds that value. */
+    public JsonArray where(String collection, String key, String value) {
+        JsonArray out = new JsonArray();
+        for (JsonElement e : list(collection))
+            if (value.equals(str(e.getAsJsonObject(), key))) out.add(e);
+        return out;
+    }
+
     public JsonObject get(String collection, String id) {
         JsonObject o = find(collection, "_id", id);
         if (o == null) throw new HttpError(404, "not found");

@@ -30,9 +30,7 @@ class FinanceEndpoints {
 
     void register() {
         b.on("GET", "v1/financial/categories", r -> {
-            JsonArray out = new JsonArray();
-            for (JsonElement e : b.list("financial_categories"))
-                if (str(r.user, "community_id").equals(str(e.getAsJsonObject(), "comm_id"))) out.add(e);
+            JsonArray out = b.where("financial_categories", "comm_id", str(r.user, "community_id"));
             return obj("message", "success", "categories", out);
         });
         b.on("POST", "v1/financial/request", r -> {
@@ -65,9 +63,7 @@ class FinanceEndpoints {
         b.on("GET", "v1/financial/getCheques", r -> {
             String unitId = r.require("unit_id");
             ownUnit(r, unitId);
-            JsonArray out = new JsonArray();
-            for (JsonElement e : b.list("cheques"))
-                if (unitId.equals(str(e.getAsJsonObject(), "unit_id"))) out.add(e);
+            JsonArray out = b.where("cheques", "unit_id", unitId);
             return obj("message", "success", "cheques", out);
         });
         b.on("GET", "v1/financial/getAllInvoices", r -> invoices(r, 0));

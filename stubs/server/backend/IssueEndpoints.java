@@ -81,9 +81,7 @@ class IssueEndpoints {
 
     /** The records of a seed collection that belong to the signed-in community. */
     private JsonArray ofCommunity(Backend.Req r, String collection) {
-        JsonArray out = new JsonArray();
-        for (JsonElement e : b.list(collection))
-            if (str(r.user, "community_id").equals(str(e.getAsJsonObject(), "comm_id"))) out.add(e);
+        JsonArray out = b.where(collection, "comm_id", str(r.user, "community_id"));
         return out;
     }
 

@@ -24,17 +24,13 @@ class ReferralEndpoints {
 
     void register() {
         b.on("GET", "v1/developer/projects", r -> {
-            JsonArray out = new JsonArray();
-            for (JsonElement e : b.list("projects"))
-                if (str(r.user, "community_id").equals(str(e.getAsJsonObject(), "comm_id"))) out.add(e);
+            JsonArray out = b.where("projects", "comm_id", str(r.user, "community_id"));
             return obj("message", "success", "projects", out);
         });
         b.on("GET", "v1/developer/project", r -> obj("message", "success", "project", project(r, r.require("id"))));
         b.on("POST", "v1/lead", this::addLead);
         b.on("GET", "v1/leads", r -> {
-            JsonArray out = new JsonArray();
-            for (JsonElement e : b.list("leads"))
-                if (str(r.user, "_id").equals(str(e.getAsJsonObject(), "user_id"))) out.add(e);
+            JsonArray out = b.where("leads", "user_id", str(r.user, "_id"));
             return obj("message", "success", "leads", out);
         });
         b.on("GET", "v1/lead", r -> {

@@ -37,16 +37,12 @@ class RequestEndpoints {
 
     void register() {
         b.on("GET", "v1/category/reqpermission", r -> {
-            JsonArray out = new JsonArray();
-            for (JsonElement e : b.list("permission_categories"))
-                if (str(r.user, "community_id").equals(str(e.getAsJsonObject(), "comm_id"))) out.add(e);
+            JsonArray out = b.where("permission_categories", "comm_id", str(r.user, "community_id"));
             return obj("message", "success", "data", out);
         });
         b.on("GET", "v1/permissions", r -> {
             b.get("permission_categories", r.require("id"));
-            JsonArray out = new JsonArray();
-            for (JsonElement e : b.list("permissions"))
-                if (r.param("id").equals(str(e.getAsJsonObject(), "category_id"))) out.add(e);
+            JsonArray out = b.where("permissions", "category_id", r.param("id"));
             return obj("message", "success", "permissions", out);
         });
         b.on("POST", "v1/request/permission", this::create);

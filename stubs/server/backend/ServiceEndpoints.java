@@ -27,16 +27,12 @@ class ServiceEndpoints {
 
     void register() {
         b.on("GET", "v1/services", r -> {
-            JsonArray out = new JsonArray();
-            for (JsonElement e : b.list("service_categories"))
-                if (str(r.user, "community_id").equals(str(e.getAsJsonObject(), "comm_id"))) out.add(e);
+            JsonArray out = b.where("service_categories", "comm_id", str(r.user, "community_id"));
             return obj("message", "success", "services", out);
         });
         b.on("GET", "v1/{id}/services", r -> {
             b.get("service_categories", r.param("id"));
-            JsonArray out = new JsonArray();
-            for (JsonElement e : b.list("service_items"))
-                if (r.param("id").equals(str(e.getAsJsonObject(), "category_id"))) out.add(e);
+            JsonArray out = b.where("service_items", "category_id", r.param("id"));
             return obj("message", "success", "services", out);
         });
         b.on("GET", "v1/unit", r -> {
