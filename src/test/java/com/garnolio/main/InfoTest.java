@@ -103,7 +103,7 @@ public class InfoTest extends AppTest {
         SupportScreen screen = openDrawerItem(main, 12);
         WebView web = screen.findViewById(R.id.webview);
         assertEquals("https://" + PAGES + "support", shadowOf(web).getLastLoadedUrl());
-        assertEquals(View.GONE, screen.findViewById(R.id.progressBar).getVisibility());
+        waitUntil("the progress hidden", () -> screen.findViewById(R.id.progressBar).getVisibility() == View.GONE);
     }
 
     @Test

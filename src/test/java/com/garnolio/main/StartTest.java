@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -93,7 +94,14 @@ public class StartTest extends AppTest {
         ((EditText) launcher.findViewById(R.id.email)).setText("resident@example.com");
         ((EditText) launcher.findViewById(R.id.password)).setText("resident-pass-2");
         launcher.findViewById(R.id.login).performClick();
-        waitUntil("the main screen", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        // calls of the owner's screen that answer 401 after the log out may open the start again first
+        waitUntil("the main screen", () -> {
+            Intent started = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+            if (started == null || started.getComponent().getClassName().equals(MainActivity.class.getName()))
+                return started != null;
+            shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            return false;
+        });
         ListView residentDrawer = ((MainActivity) next()).findViewById(R.id.drawerList);
         assertEquals(View.GONE, row(residentDrawer, 11).getVisibility());
     }
