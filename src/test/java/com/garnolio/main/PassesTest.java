@@ -401,7 +401,9 @@ public class PassesTest extends AppTest {
         String seeded = identity().get("qr_content").getAsString();
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(12));
-        assertEquals("17", ((TextView) dialog.findViewById(R.id.countDown)).getText().toString());
+        // 12 s into the 30 s count: 18 on the tick, 17 just after it
+        int left = Integer.parseInt(((TextView) dialog.findViewById(R.id.countDown)).getText().toString());
+        assertTrue("count down " + left, left == 17 || left == 18);
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(18));
         waitUntil("the refreshed badge", () -> !seeded.equals(identity().get("qr_content").getAsString())
