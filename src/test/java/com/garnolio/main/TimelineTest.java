@@ -21,6 +21,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.garnolio.main.activities.CreatePostScreen;
 import com.garnolio.main.activities.DiscussionsViewScreen;
 import com.garnolio.main.activities.EventDetails;
+import com.garnolio.main.activities.EventsScreen;
 import com.garnolio.main.activities.MainActivity;
 import com.garnolio.main.activities.PostDetailsScreen;
 import com.garnolio.main.activities.ProfileScreen;
@@ -365,15 +366,15 @@ public class TimelineTest extends AppTest {
                 "member_type", "member", "user_email", OWNER, "comment", "Count me in", "images", null));
         comments.add(Backend.obj("_id", "675a0104000000000000c104", "index", 1, "user_id", RESIDENT_ID, "user_name", "Laila Farouk",
                 "member_type", "member", "user_email", "resident@example.com", "comment", "See you there", "images", null));
-        loginAsOwner();
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EventDetails.class);
-        intent.putExtra("post_id", eventId);
-        intent.putExtra("flag", "false");
-        intent.putExtra("index", "");
-        intent.putExtra("key", false);
-        intent.putExtra("communityId", UserPrefs.getCommunityId());
-        intent.putExtra("type", "event");
-        EventDetails details = Robolectric.buildActivity(EventDetails.class, intent).setup().get();
+        // main screen -> timeline filter -> Events -> the event
+        MainActivity main = loginAsOwner();
+        main.findViewById(R.id.filter).performClick();
+        main.findViewById(R.id.events).performClick();
+        EventsScreen events = next();
+        RecyclerView eventList = events.findViewById(R.id.my_recycler_view);
+        waitUntil("the events", () -> eventList.getAdapter() != null && eventList.getAdapter().getItemCount() == 3);
+        rows(eventList).get(2).findViewById(R.id.cv).performClick();
+        EventDetails details = next();
         android.widget.ListView list = details.findViewById(R.id.comment_list);
         waitUntil("the comments", () -> texts(details).containsAll(Arrays.asList("Count me in", "See you there")));
         // edit
