@@ -158,6 +158,10 @@ public abstract class AppTest {
             CharSequence hint = ((TextView) v).getHint();
             if ((t == null || t.length() == 0) && hint != null) out.add("[" + hint + "]");
         }
+        if (v instanceof com.google.android.material.textfield.TextInputLayout) {
+            CharSequence hint = ((com.google.android.material.textfield.TextInputLayout) v).getHint();
+            if (hint != null) out.add("[" + hint + "]");
+        }
         if (v instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), out);
     }
