@@ -139,6 +139,19 @@ public abstract class AppTest {
         return out;
     }
 
+    /** The rows of a list, each made and bound by its adapter as the list would, without a layout. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    protected static List<View> boundRows(RecyclerView list) {
+        RecyclerView.Adapter adapter = list.getAdapter();
+        List<View> out = new ArrayList<>();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(i));
+            adapter.bindViewHolder(holder, i);
+            out.add(holder.itemView);
+        }
+        return out;
+    }
+
     protected static String text(View row, int id) {
         return String.valueOf(((TextView) row.findViewById(id)).getText());
     }

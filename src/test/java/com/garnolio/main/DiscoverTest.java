@@ -53,22 +53,9 @@ public class DiscoverTest extends AppTest {
         return content(main).getView().findViewById(R.id.categoriesGridView);
     }
 
-    /** The views of a list's rows, each made and bound by the list's adapter as the list would. */
-    @SuppressWarnings({"unchecked", "rawtypes"})
-    protected static List<View> rows(RecyclerView list) {
-        RecyclerView.Adapter adapter = list.getAdapter();
-        List<View> out = new ArrayList<>();
-        for (int i = 0; i < adapter.getItemCount(); i++) {
-            RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(i));
-            adapter.bindViewHolder(holder, i);
-            out.add(holder.itemView);
-        }
-        return out;
-    }
-
 
     static View rowTitled(RecyclerView list, String title) {
-        for (View row : rows(list))
+        for (View row : boundRows(list))
             if (row.findViewById(R.id.title) != null && title.equals(text(row, R.id.title))) return row;
         throw new AssertionError("no row " + title);
     }
@@ -95,7 +82,7 @@ public class DiscoverTest extends AppTest {
     @Test
     public void discoverTabShowsCategoriesWithBadgesAndTheDealsStrip() {
         MainActivity main = openDiscover();
-        List<View> cells = rows(grid(main));
+        List<View> cells = boundRows(grid(main));
         List<String> names = new ArrayList<>();
         for (View c : cells) names.add(text(c, R.id.title));
         assertEquals(List.of("Restaurants", "Pharmacies", "Gyms"), names);
@@ -133,7 +120,7 @@ public class DiscoverTest extends AppTest {
         MainActivity main = openDiscover();
         RecyclerView list = openCategory(main, "Restaurants");
         assertTrue(content(main) instanceof BusinessListingsFragment);
-        List<View> rows = rows(list);
+        List<View> rows = boundRows(list);
         // the ad row, then the community's two restaurants (not the other community's cafe)
         assertEquals(3, rows.size());
         assertEquals("Nile Grill", text(rows.get(1), R.id.title));
@@ -161,14 +148,14 @@ public class DiscoverTest extends AppTest {
         assertEquals(11, list.getAdapter().getItemCount()); // the ad and a page of ten
         shadowOf(android.os.Looper.getMainLooper()).idle();
         list.scrollBy(0, 100000);
-        waitUntil("the next page", () -> "Stall 9".equals(text(rows(list).get(1), R.id.title)));
+        waitUntil("the next page", () -> "Stall 9".equals(text(boundRows(list).get(1), R.id.title)));
     }
 
     @Test
     public void listingDetailsShowTheListingItsDealTermsWebsiteAndPhones() {
         MainActivity main = openDiscover();
         RecyclerView list = openCategory(main, "Restaurants");
-        rows(list).get(1).findViewById(R.id.content_item).performClick();
+        boundRows(list).get(1).findViewById(R.id.content_item).performClick();
         BusinessListingDetails details = next();
         waitUntil("the details", () -> "Nile Grill".equals(((TextView) details.findViewById(R.id.businessTitle)).getText().toString()));
         List<String> texts = texts(details);
@@ -198,7 +185,7 @@ public class DiscoverTest extends AppTest {
     public void listingWithoutWebsiteOrDealKeepsThoseHidden() {
         MainActivity main = openDiscover();
         RecyclerView list = openCategory(main, "Restaurants");
-        rows(list).get(2).findViewById(R.id.content_item).performClick();
+        boundRows(list).get(2).findViewById(R.id.content_item).performClick();
         BusinessListingDetails details = next();
         waitUntil("the details", () -> "Olive Kitchen".equals(((TextView) details.findViewById(R.id.businessTitle)).getText().toString()));
         assertFalse(details.findViewById(R.id.visitWebSite).isEnabled());
@@ -210,11 +197,11 @@ public class DiscoverTest extends AppTest {
     public void favouriteTogglesFromTheListAndFromTheDetails() {
         MainActivity main = openDiscover();
         RecyclerView list = openCategory(main, "Restaurants");
-        rows(list).get(2).findViewById(R.id.favorite).performClick();
+        boundRows(list).get(2).findViewById(R.id.favorite).performClick();
         waitUntil("the favourite", () -> favouritesOfOwner().contains("Olive Kitchen")
-                && main.getString(R.string.business_favorite_remove).equals(text(rows(list).get(2), R.id.favoriteText)));
+                && main.getString(R.string.business_favorite_remove).equals(text(boundRows(list).get(2), R.id.favoriteText)));
 
-        rows(list).get(1).findViewById(R.id.content_item).performClick();
+        boundRows(list).get(1).findViewById(R.id.content_item).performClick();
         BusinessListingDetails details = next();
         waitUntil("the details", () -> "Nile Grill".equals(((TextView) details.findViewById(R.id.businessTitle)).getText().toString()));
         details.findViewById(R.id.addFavorite).performClick();
@@ -232,7 +219,7 @@ public class DiscoverTest extends AppTest {
         BusinessListingFavoriteActivity favourites = next();
         RecyclerView list = favourites.findViewById(R.id.my_recycler_view);
         waitUntil("the favourites", () -> list.getAdapter() != null);
-        List<View> rows = rows(list);
+        List<View> rows = boundRows(list);
         assertEquals(3, rows.size());
         assertEquals("Nile Grill", text(rows.get(1), R.id.title));
         assertEquals("Care Pharmacy", text(rows.get(2), R.id.title));
@@ -240,7 +227,7 @@ public class DiscoverTest extends AppTest {
         rows.get(1).findViewById(R.id.favorite).performClick();
         waitUntil("the removal", () -> list.getAdapter().getItemCount() == 2);
         assertEquals(List.of("Care Pharmacy"), favouritesOfOwner());
-        View care = rows(list).get(1);
+        View care = boundRows(list).get(1);
         assertEquals("Care Pharmacy", text(care, R.id.title));
         // the row left behind calls its own number
         care.findViewById(R.id.phone).performClick();
@@ -266,7 +253,7 @@ public class DiscoverTest extends AppTest {
         assertTrue(content(main) instanceof OffersFragment);
         RecyclerView list = content(main).getView().findViewById(R.id.recyclerView);
         waitUntil("the deals", () -> list.getAdapter() != null);
-        List<View> rows = rows(list);
+        List<View> rows = boundRows(list);
         assertEquals(2, rows.size());
         rows.get(1).performClick();
         BusinessListingDetails details = next();

@@ -202,7 +202,7 @@ public class HouseholdTest extends AppTest {
         ManageUserScreen screen = openManageUsers(main);
         RecyclerView list = screen.findViewById(R.id.usersRecyclerView);
         assertEquals(Arrays.asList("Active", "Omar Hassan Owner", "Tarek Adel Tenant", "Pending", "Sara Hassan Resident"), rowTexts(list));
-        List<View> rows = rows(list);
+        List<View> rows = boundRows(list);
         assertEquals(View.INVISIBLE, rows.get(1).findViewById(R.id.delete).getVisibility());
 
         remove(rows.get(2));
@@ -210,7 +210,7 @@ public class HouseholdTest extends AppTest {
         assertEquals(Arrays.asList("Active", "Omar Hassan Owner", "Pending", "Sara Hassan Resident"), rowTexts(list));
         assertNull(unitLink(tenant, A101));
 
-        remove(rows(list).get(3));
+        remove(boundRows(list).get(3));
         waitUntil("the invitation withdrawn", () -> rowTexts(list).size() == 3);
         assertEquals(Arrays.asList("Active", "Omar Hassan Owner", "Pending"), rowTexts(list));
         assertNull(backend.find("invitations", "code", "HM4821"));
@@ -238,7 +238,7 @@ public class HouseholdTest extends AppTest {
         JsonObject tenant = activeTenant();
         MainActivity main = loginAsOwner();
         ManageUserScreen screen = openManageUsers(main);
-        View row = rows(screen.findViewById(R.id.usersRecyclerView)).get(2);
+        View row = boundRows(screen.findViewById(R.id.usersRecyclerView)).get(2);
         assertEquals(View.VISIBLE, row.findViewById(R.id.extend).getVisibility());
         row.findViewById(R.id.extend).performClick();
         View popup = latestPopup().getContentView();
@@ -427,23 +427,10 @@ public class HouseholdTest extends AppTest {
         return ((TextView) dialog.findViewById(id)).getText().toString();
     }
 
-    /** The rows of the list, each made and bound by its adapter as the list would. */
-    @SuppressWarnings({"unchecked", "rawtypes"})
-    protected static List<View> rows(RecyclerView list) {
-        RecyclerView.Adapter adapter = list.getAdapter();
-        List<View> out = new ArrayList<>();
-        for (int i = 0; i < adapter.getItemCount(); i++) {
-            RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(i));
-            adapter.bindViewHolder(holder, i);
-            out.add(holder.itemView);
-        }
-        return out;
-    }
-
     /** Each row as the user reads it: a section's name, or a user's name and type. */
     private static List<String> rowTexts(RecyclerView list) {
         List<String> out = new ArrayList<>();
-        for (View row : rows(list))
+        for (View row : boundRows(list))
             out.add(row.findViewById(R.id.category_name) != null ? text(row, R.id.category_name)
                     : text(row, R.id.username) + " " + text(row, R.id.memberType));
         return out;

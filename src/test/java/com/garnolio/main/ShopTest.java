@@ -58,12 +58,8 @@ public class ShopTest extends AppTest {
     static final String FRESH_MARKET = "5f1a00000000000000030001", A101 = "5f1a00000000000000001001";
 
     @Before
-    public void emptyCart() throws Exception {
+    public void emptyCart() {
         AppState.itemList.clear();
-        // a fresh process each test: no receivers left behind by the activities of earlier tests
-        java.lang.reflect.Field instance = androidx.localbroadcastmanager.content.LocalBroadcastManager.class.getDeclaredField("mInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
     }
 
     // ---- the jobs ----
