@@ -31,7 +31,7 @@ class AccountEndpoints {
             JsonObject community = b.get("communities", r.require("community_id"));
             if (membership(r.user, str(community, "_id")) == null) throw new Backend.HttpError(403, "not a member");
             r.user.addProperty("community_id", str(community, "_id"));
-            return loginResponse(r.user);
+            return loginResponse(r.user, null);
         });
         b.on("GET", "v1/min/version", r -> obj("result", b.db.getAsJsonObject("config")));
         b.on("GET", "v1/{user_id}/profile", r -> {
@@ -53,23 +53,28 @@ class AccountEndpoints {
         return false;
     }
 
-    /** grant_type password checks the e-mail and password; grant_type refresh_token swaps a refresh token. */
+    /**
+     * grant_type password checks the e-mail and password and starts a session; grant_type refresh_token gives the
+     * session of a refresh token a new access token.
+     */
     private Object token(Backend.Req r) {
         JsonObject user;
+        String refresh = null;
         if ("refresh_token".equals(r.param("grant_type"))) {
-            user = b.redeemRefreshToken(r.param("refresh_token"));
+            refresh = r.param("refresh_token");
+            user = b.userOfRefreshToken(refresh);
         } else {
             user = b.find("users", "email", r.require("username"));
             if (user == null || !r.require("password").equals(str(user, "password")))
                 throw new Backend.HttpError(400, "invalid username or password");
         }
         if (r.param("device_token") != null) user.addProperty("device_token", r.param("device_token"));
-        return loginResponse(user);
+        return loginResponse(user, refresh);
     }
 
-    JsonObject loginResponse(JsonObject user) {
+    JsonObject loginResponse(JsonObject user, String refresh) {
         JsonObject community = b.get("communities", str(user, "community_id"));
-        JsonObject out = b.issueTokens(user);
+        JsonObject out = b.issueTokens(user, refresh);
         out.addProperty("message", "active".equals(str(user, "status")) ? "success" : "account deactivated");
         for (String key : new String[]{"firstname", "lastname", "email", "name", "images", "verified", "first_login"})
             out.add(key, user.get(key));

@@ -6,7 +6,8 @@
  *
  * Requests are read as the app sends them: the query, a JSON body, form fields and multipart parts. Tokens:
  * auth/token issues an access and a refresh token; a call with an unknown, revoked or expired access token
- * gets 401, so the app's refresh-and-retry path runs.
+ * gets 401, so the app's refresh-and-retry path runs. A refresh token stays valid, and may be swapped for a new
+ * access token any number of times, until its session ends with auth/revoke.
  *
  * Run on its own: see README.md.
  */
@@ -121,11 +122,12 @@ public class Backend {
     public long tokenLifetime = 3600_000L;
 
     static class Session {
-        final String userId;
+        final String userId, refresh;
         final long expires;
 
-        Session(String userId, long expires) {
+        Session(String userId, String refresh, long expires) {
             this.userId = userId;
+            this.refresh = refresh;
             this.expires = expires;
         }
     }
@@ -263,29 +265,34 @@ public class Backend {
 
     // ---- tokens ----
 
-    public JsonObject issueTokens(JsonObject user) {
+    /** A new access token for the session of a refresh token; a null refresh token starts a new session. */
+    public JsonObject issueTokens(JsonObject user, String refresh) {
         String access = newId() + newId();
-        String refresh = newId() + newId();
-        sessions.put(access, new Session(str(user, "_id"), System.currentTimeMillis() + tokenLifetime));
+        if (refresh == null) refresh = newId() + newId();
+        sessions.put(access, new Session(str(user, "_id"), refresh, System.currentTimeMillis() + tokenLifetime));
         refreshTokens.put(refresh, str(user, "_id"));
         return obj("access_token", access, "refresh_token", refresh);
     }
 
-    /** The user of a refresh token, which is used up. */
-    public JsonObject redeemRefreshToken(String refresh) {
-        String userId = refresh == null ? null : refreshTokens.remove(refresh);
+    /** The user of a refresh token, which stays valid until its session is revoked. */
+    public JsonObject userOfRefreshToken(String refresh) {
+        String userId = refresh == null ? null : refreshTokens.get(refresh);
         if (userId == null) throw new HttpError(401, "invalid refresh token");
         return get("users", userId);
     }
 
+    /** Ends the session of an access token: its refresh token and every access token issued for it. */
     public void revoke(String access) {
-        sessions.remove(access);
+        Session s = sessions.remove(access);
+        if (s == null) return;
+        refreshTokens.remove(s.refresh);
+        sessions.values().removeIf(other -> other.refresh.equals(s.refresh));
     }
 
     /** Makes an access token expire now (a test's way to see the app refresh it). */
     public void expire(String access) {
         Session s = sessions.get(access);
-        if (s != null) sessions.put(access, new Session(s.userId, 0));
+        if (s != null) sessions.put(access, new Session(s.userId, s.refresh, 0));
     }
 
     /** The access tokens issued to a user that are still valid. */

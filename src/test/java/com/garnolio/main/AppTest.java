@@ -40,6 +40,8 @@ import backend.Backend;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
     protected static final Backend backend;
+    /** The app's background work that has not ended yet. */
+    private static final java.util.concurrent.atomic.AtomicInteger scheduled = new java.util.concurrent.atomic.AtomicInteger();
 
     static {
         try {
@@ -48,6 +50,17 @@ public abstract class AppTest {
             throw new IllegalStateException(e);
         }
         System.setProperty("api.base.url", backend.url());
+        // counts the app's background work (its calls run on Rx's io scheduler) until each piece has ended
+        rx.plugins.RxJavaHooks.setOnScheduleAction(action -> {
+            scheduled.incrementAndGet();
+            return () -> {
+                try {
+                    action.call();
+                } finally {
+                    scheduled.decrementAndGet();
+                }
+            };
+        });
     }
 
     /** Each test is a fresh start: the backend from its seed, and no receivers left by earlier tests' activities. */
@@ -107,6 +120,22 @@ public abstract class AppTest {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Waits until the app's running calls have answered, then runs the main looper until those answers and
+     * whatever they start have ended: answers that arrive together are handled together, as on a busy device.
+     */
+    protected static void waitForCalls() {
+        long end = System.currentTimeMillis() + 15000;
+        while (scheduled.get() > 0 && System.currentTimeMillis() < end) {
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        waitUntil("the app's calls", () -> scheduled.get() == 0 && shadowOf(Looper.getMainLooper()).isIdle());
     }
 
     /** Starts the launcher activity and runs the main looper past the splash's delay. */

@@ -60,12 +60,16 @@ public class ProfileTest extends AppTest {
 
     /** The owner's profile, opened from the photo in the drawer's header, once it has loaded. */
     private static ProfileScreen openProfile() {
-        MainActivity main = loginAsOwner();
-        ListView drawer = main.findViewById(R.id.drawerList);
-        ((HeaderViewListAdapter) drawer.getAdapter()).getView(0, null, drawer).findViewById(R.id.userProfile).performClick();
-        ProfileScreen profile = next();
+        ProfileScreen profile = openProfile(loginAsOwner());
         waitUntil("the profile", () -> profile.findViewById(R.id.profile_setting).isEnabled());
         return profile;
+    }
+
+    /** The profile, opened from the photo in the drawer's header. */
+    static ProfileScreen openProfile(MainActivity main) {
+        ListView drawer = main.findViewById(R.id.drawerList);
+        ((HeaderViewListAdapter) drawer.getAdapter()).getView(0, null, drawer).findViewById(R.id.userProfile).performClick();
+        return next();
     }
 
     /** The profile's settings button, which opens the editor with what the profile shows. */

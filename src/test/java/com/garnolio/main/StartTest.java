@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -89,19 +88,14 @@ public class StartTest extends AppTest {
         assertEquals(View.VISIBLE, row(drawer, 11).getVisibility());
 
         main.findViewById(R.id.logoutView).performClick();
-        waitUntil("the owner's token revoked", () -> backend.tokensOf(OWNER_ID).isEmpty());
+        // the owner's calls that answer after the log out end too, before the next user logs in
+        waitForCalls();
+        assertTrue(backend.tokensOf(OWNER_ID).isEmpty());
         LauncherScreen launcher = next();
         ((EditText) launcher.findViewById(R.id.email)).setText("resident@example.com");
         ((EditText) launcher.findViewById(R.id.password)).setText("resident-pass-2");
         launcher.findViewById(R.id.login).performClick();
-        // calls of the owner's screen that answer 401 after the log out may open the start again first
-        waitUntil("the main screen", () -> {
-            Intent started = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
-            if (started == null || started.getComponent().getClassName().equals(MainActivity.class.getName()))
-                return started != null;
-            shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            return false;
-        });
+        waitForCalls();
         ListView residentDrawer = ((MainActivity) next()).findViewById(R.id.drawerList);
         assertEquals(View.GONE, row(residentDrawer, 11).getVisibility());
     }

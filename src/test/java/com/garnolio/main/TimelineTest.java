@@ -175,16 +175,30 @@ public class TimelineTest extends AppTest {
     }
 
     @Test
-    public void anExpiredTokenIsRefreshedAndTheFeedRetried() {
+    public void callsRefusedAtOnceAllRefreshTheSessionUntilItIsRevoked() {
         MainActivity main = timeline();
+        waitForCalls();
         String token = UserPrefs.getAccessToken();
         backend.expire(token);
         addPost("discussion", "Fresh news from the lake");
+        // the feed pulled and the profile opened at once: both calls are refused, and each refreshes the session
         pullToRefresh(main);
-        waitUntil("the refreshed feed", () -> texts(main).contains("Fresh news from the lake") && !UserPrefs.getAccessToken().equals(token));
+        com.garnolio.main.activities.ProfileScreen profile = ProfileTest.openProfile(main);
+        waitForCalls();
+        waitUntil("the refreshed feed", () -> texts(main).contains("Fresh news from the lake"));
         assertTrue(texts(main).containsAll(Arrays.asList(LADDER, BAKERY, BICYCLE)));
+        assertTrue(profile.findViewById(R.id.profile_setting).isEnabled());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
         assertNotEquals(token, UserPrefs.getAccessToken());
         assertTrue(backend.tokensOf(OWNER_ID).contains(UserPrefs.getAccessToken()));
+
+        // once the session is revoked its refresh token is refused, and the app returns to the start
+        backend.revoke(UserPrefs.getAccessToken());
+        ProfileTest.openProfile(main);
+        waitForCalls();
+        assertEquals(main.getString(R.string.need_to_login), ShadowToast.getTextOfLatestToast());
+        assertTrue(next() instanceof com.garnolio.main.activities.LauncherScreen);
+        assertTrue(UserPrefs.getAccessToken().length() <= 2);
     }
 
     @Test
