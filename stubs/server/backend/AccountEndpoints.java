@@ -66,7 +66,7 @@ class AccountEndpoints {
         } else {
             user = b.find("users", "email", r.require("username"));
             if (user == null || !r.require("password").equals(str(user, "password")))
-                throw new Backend.HttpError(400, "invalid username or password");
+                throw new Backend.HttpError(400, "The e-mail address or the password is wrong");
         }
         if (r.param("device_token") != null) user.addProperty("device_token", r.param("device_token"));
         return loginResponse(user, refresh);
@@ -171,7 +171,7 @@ class AccountEndpoints {
             invitation = b.find("invitations", "email", email);
             if (invitation == null || !invitation.has("verified") || !invitation.get("verified").getAsBoolean()
                     || invitation.get("used").getAsBoolean())
-                throw new Backend.HttpError(404, "invalid code");
+                throw new Backend.HttpError(404, "This code is not valid, or it was used already");
             invitation.addProperty("used", true);
         }
         String communityId = invited ? str(invitation, "community_id") : r.require("community_id");

@@ -243,6 +243,7 @@ public class EntryTest extends AppTest {
         type(screen, R.id.email, "nobody@example.com");
         screen.findViewById(R.id.actionButton).performClick();
         waitUntil("the answer", () -> screen.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+        assertEquals("No account uses this e-mail address", toast());
         assertNull(started());
         assertEquals(0, backend.list("outbox").size());
     }
@@ -442,7 +443,7 @@ public class EntryTest extends AppTest {
         assertEquals(screen.getString(R.string.code_error), toast());
         type(screen, R.id.invite_code, "ZZ0000");
         screen.findViewById(R.id.verify).performClick();
-        waitUntil("the answer", () -> screen.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+        waitUntil("the server's refusal", () -> "This code is not valid".equals(toast()));
         assertNull(started());
         assertNull(ShadowDialog.getLatestDialog());
     }

@@ -22,6 +22,7 @@ import com.google.android.material.textfield.TextInputLayout;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** The start: splash, login, the main screen's tabs, log out, and the session's token refresh. */
 public class StartTest extends AppTest {
@@ -42,6 +43,7 @@ public class StartTest extends AppTest {
     public void wrongPasswordIsRefused() {
         LauncherScreen launcher = typeLogin(OWNER, "wrong");
         waitUntil("the answer", () -> !launcher.findViewById(R.id.progressBar).isShown());
+        assertEquals("The e-mail address or the password is wrong", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         assertTrue(UserPrefs.getAccessToken().length() <= 2);
     }
