@@ -38,7 +38,15 @@ class AccountEndpoints {
             JsonObject user = "me".equals(r.param("user_id")) ? r.user : b.get("users", r.param("user_id"));
             String flag = user == r.user ? "me" : blocked(r.user, user) ? "block" : "member";
             boolean hidden = user != r.user && "false".equals(str(user, "public_profile"));
-            return obj("profile", profile(user), "communities", communities(user),
+            JsonObject profile = profile(user), contacts = profile.getAsJsonObject("contact_details");
+            // Another member sees only what the member shows (PrivacySettingsScreen); the member sees all.
+            if (user != r.user) {
+                if ("false".equals(str(user, "show_email"))) contacts.add("emails", obj("primary", "", "list", new JsonArray()));
+                if ("false".equals(str(user, "show_mobile"))) contacts.add("phones", obj("mobile", new JsonArray()));
+                if ("false".equals(str(user, "show_description"))) profile.addProperty("description", "");
+                if ("false".equals(str(user, "show_profession"))) profile.addProperty("profession", "");
+            }
+            return obj("profile", profile, "communities", communities(user),
                     "flag", flag, "profile_status", hidden ? "private" : str(user, "status"));
         });
     }
@@ -128,7 +136,7 @@ class AccountEndpoints {
         return null;
     }
 
-    /** The UserProfile shape; the app applies the privacy flags (show_*) itself. */
+    /** The UserProfile shape, with all of the user's fields and privacy flags (show_*). */
     JsonObject profile(JsonObject user) {
         JsonObject p = new JsonObject();
         for (String key : new String[]{"_id", "images", "name", "firstname", "lastname", "gender", "profession",

@@ -141,7 +141,14 @@ public class Backend {
     public Backend() {
         reset();
         new AccountEndpoints(this).register();
-        on("GET", "v1/post/v2", r -> byType(postViews, r));
+        on("GET", "v1/post/v2", r -> {
+            // index: the index of the user's notification that opened the post (NotificationsAdapter), now seen.
+            for (JsonElement e : list("notifications"))
+                if (str(r.user, "_id").equals(str(e.getAsJsonObject(), "user_id"))
+                        && String.valueOf(str(e.getAsJsonObject(), "index")).equals(r.param("index")))
+                    e.getAsJsonObject().addProperty("seen", true);
+            return byType(postViews, r);
+        });
         on("GET", "v1/post", r -> byType(postViews, r));
         on("PUT", "v1/post", r -> byType(postDeletes, r));
         on("PUT", "v1/post/status", r -> byType(postStatuses, r));

@@ -45,10 +45,12 @@ class ShopEndpoints {
         b.on("GET", "v1/merchant/orders", r -> {
             JsonArray out = new JsonArray();
             JsonArray all = b.list("merchant_orders");
+            // An empty merchant_id (a resident's UserPrefs.getMerchantId()) filters nothing.
+            String merchant = r.param("merchant_id");
             for (int i = all.size() - 1; i >= 0; i--) {
                 JsonObject o = all.get(i).getAsJsonObject();
                 if (!str(o, "user_id").equals(str(r.user, "_id"))) continue;
-                if (r.param("merchant_id") != null && !r.param("merchant_id").equals(str(o, "merchant_id"))) continue;
+                if (merchant != null && !merchant.isEmpty() && !merchant.equals(str(o, "merchant_id"))) continue;
                 JsonObject summary = new JsonObject();
                 for (String key : new String[]{"_id", "order_date", "type", "total", "grand_total", "repeated_day", "merchant_name", "status"})
                     summary.add(key, o.get(key));

@@ -494,7 +494,7 @@ public class CommunitiesTest extends AppTest {
     }
 
     /** The community switcher, opened from the community in the drawer's header. */
-    private static ListView openSwitcher(MainActivity main) {
+    static ListView openSwitcher(MainActivity main) {
         ListView drawer = main.findViewById(R.id.drawerList);
         ((HeaderViewListAdapter) drawer.getAdapter()).getView(0, null, drawer).findViewById(R.id.community_view).performClick();
         return ((View) latestPopup().getContentView()).findViewById(R.id.communities);
@@ -523,7 +523,7 @@ public class CommunitiesTest extends AppTest {
         return out;
     }
 
-    private static void tap(ListView list, int position, int id) {
+    static void tap(ListView list, int position, int id) {
         list.getAdapter().getView(position, null, list).findViewById(id).performClick();
     }
 

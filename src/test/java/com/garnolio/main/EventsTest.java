@@ -365,6 +365,19 @@ public class EventsTest extends AppTest {
         waitUntil("the timeline", () -> content(main) instanceof TimelineFragment);
     }
 
+    @Test
+    public void anOpenedEventNotificationIsNotCountedAgainAtTheNextSync() {
+        MainActivity main = loginAsOwner();
+        waitUntil("the login's sync", () -> UserPrefs.getNotificationCounter() == 2);
+        row(notificationsOf(main), 1).findViewById(R.id.notification_item).performClick();
+        PostDetailsScreen post = next();
+        waitUntil("the event", () -> shown(post).contains("Spring fair"));
+        // A switch of community syncs the notifications again; the announcement alone is still unseen.
+        CommunitiesTest.tap(CommunitiesTest.openSwitcher(main), 1, R.id.item_content);
+        waitUntil("the next sync", () -> UserPrefs.getNotificationCounter() > 0);
+        assertEquals(1, UserPrefs.getNotificationCounter());
+    }
+
     // ---- J43 notification settings ----
 
     @Test

@@ -249,7 +249,7 @@ public class FinanceTest extends AppTest {
         assertEquals("Cash", rowText(items, 5, R.id.invoice_details_title));
         assertEquals("249.50", rowText(items, 5, R.id.invoice_details_amount));
 
-        pay(details);
+        pay(details, null);
         assertEquals("Declined: payments are not available in this build", ShadowToast.getTextOfLatestToast());
         JsonObject key = last("payment_keys");
         assertEquals(125050, key.get("amount_cents").getAsLong());
@@ -262,8 +262,14 @@ public class FinanceTest extends AppTest {
     public void paymentAnsweredPaidShowsTheApproval() {
         PayActivity.answerPaidForTest(true);
         InvoiceDetailsActivity details = openFirstInvoice();
-        pay(details);
+        pay(details, null);
         assertEquals("Approved", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aPartPaymentAsksAKeyForTheConfirmedAmount() {
+        pay(openFirstInvoice(), "200.00");
+        assertEquals(20000, last("payment_keys").get("amount_cents").getAsLong());
     }
 
     @Test
@@ -352,10 +358,11 @@ public class FinanceTest extends AppTest {
         return details;
     }
 
-    /** Pay button, confirm, pay: the app asks for a key, starts PayActivity, and its answer comes back. */
-    private static void pay(InvoiceDetailsActivity details) {
+    /** Pay button, the amount typed unless null, confirm, pay: the app asks for a key, starts PayActivity, and its answer comes back. */
+    private static void pay(InvoiceDetailsActivity details, String amount) {
         details.findViewById(R.id.pay_button).performClick();
         BottomSheetDialog sheet = (BottomSheetDialog) ShadowDialog.getLatestDialog();
+        if (amount != null) ((EditText) sheet.findViewById(R.id.invoice_amount)).setText(amount);
         sheet.findViewById(R.id.next_button).performClick();
         sheet.findViewById(R.id.next_button).performClick();
         waitUntil("the payment screen", () -> paymentScreen(details) != null);

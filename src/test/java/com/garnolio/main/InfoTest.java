@@ -294,7 +294,7 @@ public class InfoTest extends AppTest {
     // ---- J116: the post-type picker (nothing starts it: started as the host would) ----
 
     @Test
-    public void postTypePickerHandsTheChosenTypeToTheEditor() {
+    public void postTypePickerHandsTheChosenTypeToTheStoredPost() {
         loginAsOwner();
         DiscussionScreen picker = Robolectric.buildActivity(DiscussionScreen.class).setup().get();
         assertEquals(picker.getString(R.string.dis_create_title), title(picker));
@@ -306,6 +306,12 @@ public class InfoTest extends AppTest {
             assertEquals(CreatePostScreen.class.getName(), started.getComponent().getClassName());
             assertEquals(expected[i], started.getStringExtra("discussion_category"));
         }
+        picker.findViewById(R.id.layout2).performClick();
+        CreatePostScreen create = next();
+        ((EditText) create.findViewById(R.id.description)).setText("A good tailor nearby?");
+        create.findViewById(R.id.actionButton).performClick();
+        waitUntil("the post stored", () -> backend.find("posts", "description", "A good tailor nearby?") != null);
+        assertEquals("recommendation", Backend.str(backend.find("posts", "description", "A good tailor nearby?"), "type"));
     }
 
     @Test

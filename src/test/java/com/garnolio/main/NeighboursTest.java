@@ -212,6 +212,21 @@ public class NeighboursTest extends AppTest {
         assertEquals(RESIDENT_ID, backend.list("blocks").get(0).getAsJsonObject().get("member_id").getAsString());
     }
 
+    // J95: the owner hid the mobile and the about text; the neighbour sees neither on the owner's profile.
+    @Test
+    public void aNeighbourDoesNotSeeWhatTheOwnerHid() {
+        backend.get("users", OWNER_ID).addProperty("show_mobile", false);
+        backend.get("users", OWNER_ID).addProperty("show_description", false);
+        typeLogin("neighbour@example.com", "neighbour-pass-3");
+        waitUntil("the main screen", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        NeighborsScreen screen = openNeighbours(next());
+        rowOf(screen.findViewById(R.id.listView), "Omar Hassan").findViewById(R.id.name).performClick();
+        UserProfileScreen profile = next();
+        waitUntil("the profile", () -> texts(profile).containsAll(List.of("Omar Hassan", "Engineer", OWNER)));
+        assertFalse(texts(profile).contains("+201001234567"));
+        assertFalse(texts(profile).contains("Owner of A-101"));
+    }
+
     // J89: the send button of a neighbour's row looks the thread up and opens the chat on it.
     @Test
     public void sendButtonOfANeighbourOpensTheThreadWithHer() {

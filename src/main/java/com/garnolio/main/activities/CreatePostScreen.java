@@ -197,6 +197,8 @@ public class CreatePostScreen extends BaseActivity implements TextWatcher {
         categories.add("discussion");
         categories.add("recommendation");
         categories.add("classified");
+        if (getIntent().hasExtra("discussion_category"))
+            category = getIntent().getStringExtra("discussion_category");
         progressBar.setVisibility(View.GONE);
         pageTitle.setTypeface(iCommunity.getInstance().getGroteskMedium());
 

@@ -176,10 +176,10 @@ public class InvoiceDetailsActivity extends BaseActivity {
     }
 
     private void startOnlinePayment() throws ParseException {
-        // The charged value comes from invoiceRemainingAmount, not from the sheet's text,
-        // multiplied by 100. For example, 1250.5 becomes "125050.0", which Locale.US parsing turns
-        // into 125050. Locale.US keeps '.' as the decimal point whatever the device locale is.
-        Number amount = NumberFormat.getInstance(Locale.US).parse(String.valueOf(invoice.invoiceRemainingAmount*100.0));
+        // The charged value is the amount confirmed in the sheet (enteredAmount), multiplied by 100.
+        // For example, "1,250.50" becomes "125050.0", which Locale.US parsing turns into 125050.
+        // Locale.US keeps '.' as the decimal point whatever the device locale is.
+        Number amount = NumberFormat.getInstance(Locale.US).parse(String.valueOf(NumberFormat.getInstance(Locale.US).parse(enteredAmount).doubleValue()*100.0));
         OnlinePayment2 onlinePayment = new OnlinePayment2(
                 amount.toString(),
                 "invoice",
