@@ -117,6 +117,8 @@ public class Backend {
     private final Map<String, Session> sessions = new HashMap<>();
     private final Map<String, String> refreshTokens = new HashMap<>();
     private HttpServer server;
+    /** The image host: uploaded, seeded and generated pictures and documents. */
+    final Images images = new Images();
     /** Lifetime of an access token in milliseconds. */
     public long tokenLifetime = 3600_000L;
 
@@ -180,12 +182,14 @@ public class Backend {
     public synchronized void reset() {
         db = JsonParser.parseReader(new InputStreamReader(
                 Backend.class.getResourceAsStream("seed.json"), StandardCharsets.UTF_8)).getAsJsonObject();
+        images.seed(db);
         sessions.clear();
         refreshTokens.clear();
     }
 
-    /** Starts on a free localhost port. */
+    /** Starts on a free localhost port, in the app's JVM: the app's https URLs to it are read over http. */
     public static Backend start() throws IOException {
+        Images.mapHttps();
         Backend b = new Backend();
         b.listen(0);
         return b;

@@ -74,15 +74,11 @@ class EntryEndpoints {
                 return obj("message", "success", "images", user.get("images"));
             }
             byte[] image = r.files.values().iterator().next().get(0);
-            String name = "profile/" + str(user, "_id") + "-" + Backend.newId();
-            pictures.put(name + ".jpg", image);
-            user.add("images", obj("original", name + ".jpg", "resized_160", name + "_160.jpg", "resized_300", name + "_300.jpg"));
+            String name = b.images.upload("profile/" + str(user, "_id") + "-" + Backend.newId() + ".jpg", image);
+            user.add("images", obj("original", name, "resized_160", name, "resized_300", name));
             return obj("message", "success", "images", user.get("images"));
         });
     }
-
-    /** The bytes of each uploaded picture, by the path given in the user's "images". */
-    final Map<String, byte[]> pictures = new LinkedHashMap<>();
 
     private JsonObject self(Backend.Req r) {
         String id = r.param("user_id");

@@ -95,7 +95,7 @@ class IssueEndpoints {
         String description = r.param("description") == null ? "" : r.param("description");
         String id = Backend.newId();
         JsonArray images = new JsonArray();
-        r.files.values().forEach(list -> list.forEach(f -> images.add(image(id, images.size()))));
+        r.files.values().forEach(list -> list.forEach(f -> images.add(image(id, images.size(), f))));
         if (description.trim().isEmpty() && images.size() == 0) throw new Backend.HttpError(400, "description is required");
         if (images.size() > 4) throw new Backend.HttpError(400, "at most 4 images");
         String location = r.require("location");
@@ -154,8 +154,8 @@ class IssueEndpoints {
         return post;
     }
 
-    private static JsonObject image(String id, int n) {
-        String name = "issues/" + id + "-" + n + ".jpg";
+    private JsonObject image(String id, int n, byte[] bytes) {
+        String name = b.images.upload("issues/" + id + "-" + n + ".jpg", bytes);
         return obj("original", name, "resized_160", name, "resized_300", name, "height", "300", "width", "300", "imageType", 1);
     }
 

@@ -3,8 +3,8 @@
  *
  * Gate passes live in "gate_passes", beach passes in "beach_passes", entry passes in "entry_passes"; each holds the
  * inviting user, the unit, the invitee {name, pass_type, start_date} and, for gate and beach passes, the URL of its
- * QR image (derived from the pass's id when the pass is answered). The QR images are real PNGs (ZXing) served over plain HTTP by a small image server of this class on its
- * own localhost port (the main server answers JSON only); the app names them without a scheme, as "host:port/qr/ID.png".
+ * QR image (derived from the pass's id when the pass is answered). The QR images are real PNGs (ZXing) served by the
+ * stand-in's image host (Images.java), which the app names without a scheme, as "host:port/qr/ID.png".
  * Identity badges: "identities" links a user to a unit ({user_id, unit_id, qr_content}); identity/byunit answers
  * status_code 0 for a unit without one (the app then refuses to make passes), else 1 with a fresh qr_content (the
  * badge rotates on each refresh). Pass types: "pass_types" per community. Response keys are those of ApiResponse,
@@ -19,12 +19,9 @@ import com.google.gson.JsonObject;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
-import com.sun.net.httpserver.HttpServer;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -39,7 +36,6 @@ import static backend.Backend.str;
 
 class PassEndpoints {
     private final Backend b;
-    private HttpServer images;
 
     PassEndpoints(Backend b) {
         this.b = b;
@@ -92,7 +88,7 @@ class PassEndpoints {
             return obj("message", "success");
         });
         b.on("GET", "v1/gate/getInvitations", r -> obj("message", "success", "invites", mine(r, "entry_passes")));
-        startImageServer();
+        b.images.serve("qr/", this::qrImage);
     }
 
     /** The signed-in user's passes of one collection, in the order they were made (gate and beach passes with their QR image's URL). */
@@ -228,36 +224,17 @@ class PassEndpoints {
     // ---- QR images ----
 
     private String qrUrl(String id) {
-        return "127.0.0.1:" + images.getAddress().getPort() + "/qr/" + id + ".png";
+        return b.images.url("qr/" + id + ".png");
     }
 
-    /** Serves GET /qr/ID.png: the pass's QR code as a PNG, 404 once the pass is gone. */
-    private void startImageServer() {
-        try {
-            images = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        } catch (java.io.IOException e) {
-            throw new IllegalStateException(e);
+    /** The PNG of "ID.png": the pass's QR code, null (404) once the pass is gone. */
+    private byte[] qrImage(String name) {
+        String id = name.replaceAll("\\.png$", "");
+        synchronized (b) {
+            for (String collection : new String[]{"gate_passes", "beach_passes"})
+                if (b.find(collection, "_id", id) != null) return qrPng(collection + ":" + id);
         }
-        images.createContext("/qr/", ex -> {
-            String id = ex.getRequestURI().getPath().replaceAll("^/qr/|\\.png$", "");
-            byte[] png = null;
-            synchronized (b) {
-                for (String collection : new String[]{"gate_passes", "beach_passes"})
-                    if (b.find(collection, "_id", id) != null) png = qrPng(collection + ":" + id);
-            }
-            if (png == null) {
-                ex.sendResponseHeaders(404, -1);
-                ex.close();
-                return;
-            }
-            ex.getResponseHeaders().set("Content-Type", "image/png");
-            ex.sendResponseHeaders(200, png.length);
-            try (OutputStream os = ex.getResponseBody()) {
-                os.write(png);
-            }
-        });
-        images.setExecutor(null);
-        images.start();
+        return null;
     }
 
     private static byte[] qrPng(String content) {

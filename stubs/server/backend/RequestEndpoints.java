@@ -118,7 +118,7 @@ class RequestEndpoints {
                     audioBytes = file.length;
                     continue;
                 }
-                String name = "/uploads/" + id + "/" + images.size() + ".jpg";
+                String name = b.images.upload("uploads/" + id + "/" + images.size() + ".jpg", file);
                 images.add(obj("original", name, "resized_160", name, "resized_300", name, "height", "300",
                         "width", "300", "imageType", 1));
             }

@@ -99,7 +99,7 @@ class ServiceEndpoints {
         String id = Backend.newId();
         JsonArray images = new JsonArray();
         for (byte[] file : r.files.getOrDefault("image", java.util.Collections.emptyList()))
-            images.add(obj("original", "/uploads/" + id + "/" + images.size() + ".jpg", "size", file.length));
+            images.add(obj("original", b.images.upload("uploads/" + id + "/" + images.size() + ".jpg", file), "size", file.length));
         double total = 0;
         for (JsonElement e : items) {
             try {

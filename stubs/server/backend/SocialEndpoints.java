@@ -86,7 +86,7 @@ class SocialEndpoints {
             List<byte[]> files = new ArrayList<>();
             r.files.values().forEach(files::addAll);
             if (files.isEmpty()) throw new Backend.HttpError(400, "an image is required");
-            for (byte[] ignored : files) addComment(post, r, "", image());
+            for (byte[] file : files) addComment(post, r, "", image(file));
             return obj("message", "success");
         });
         b.on("PUT", "v1/comment", r -> {
@@ -184,7 +184,7 @@ class SocialEndpoints {
         if (!DISCUSSION_TYPES.contains(type)) throw new Backend.HttpError(400, "unknown type " + type);
         String description = r.param("description") == null ? "" : r.param("description");
         JsonArray images = new JsonArray();
-        r.files.values().forEach(list -> list.forEach(f -> images.add(image())));
+        r.files.values().forEach(list -> list.forEach(f -> images.add(image(f))));
         if (description.trim().isEmpty() && images.size() == 0) throw new Backend.HttpError(400, "description is required");
         if (images.size() > 4) throw new Backend.HttpError(400, "at most 4 images");
         String id = Backend.newId();
@@ -201,9 +201,9 @@ class SocialEndpoints {
                 "email", str(user, "email"), "mobile", new String[]{str(user, "mobile")});
     }
 
-    /** An uploaded picture: the stand-in keeps only a name under which the app loads it. */
-    private static JsonObject image() {
-        String name = "upload-" + Backend.newId() + ".jpg";
+    /** An uploaded picture, served back as uploaded under its name. */
+    private JsonObject image(byte[] bytes) {
+        String name = b.images.upload("upload-" + Backend.newId() + ".jpg", bytes);
         return obj("original", name, "resized_160", name, "resized_300", name, "height", "300", "width", "300", "imageType", 1);
     }
 

@@ -13,6 +13,7 @@ import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
@@ -45,10 +46,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.IOException;
-import java.net.URL;
-import java.net.URLConnection;
-import java.net.URLStreamHandler;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Calendar;
@@ -212,7 +209,6 @@ public class PassesTest extends AppTest {
 
     @Test
     public void gatePassQrCodeIsDownloadedAndSharedThroughTheFileProvider() throws Exception {
-        allowLocalHttps();
         gatePass("Karim Adel", "weekly pass", "2027-01-05", 0);
         ManageVisitors visitors = drawer(loginAsOwner(), 7);
         ListView list = visitors.findViewById(R.id.invitee_list);
@@ -220,6 +216,9 @@ public class PassesTest extends AppTest {
         row(list, 0).findViewById(R.id.item_content).performClick();
         QRCodeScreen qr = nextOf(QRCodeScreen.class);
         assertTrue(qr.getIntent().getStringExtra("url").endsWith("/qr/5f1a0000000000000007e000.png"));
+        ImageView image = content(qr).getView().findViewById(R.id.full_image);
+        waitUntil("the QR image, not the placeholder",
+                () -> shadowOf(((BitmapDrawable) image.getDrawable()).getBitmap()).getCreatedFromResId() != R.drawable.placeholder);
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
@@ -566,21 +565,5 @@ public class PassesTest extends AppTest {
         l.setTime(System.currentTimeMillis());
         l.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
         return l;
-    }
-
-    /**
-     * The app downloads a QR image as "https://" + its URL; the backend's image server speaks plain HTTP on
-     * localhost, so https URLs to 127.0.0.1 are read over http (others fail, as without a network).
-     */
-    private static void allowLocalHttps() {
-        if (System.getProperty("passes.https") != null) return;
-        System.setProperty("passes.https", "on");
-        URL.setURLStreamHandlerFactory(protocol -> !"https".equals(protocol) ? null : new URLStreamHandler() {
-            @Override
-            protected URLConnection openConnection(URL u) throws IOException {
-                if (!"127.0.0.1".equals(u.getHost())) throw new IOException("no network for " + u);
-                return new URL("http", u.getHost(), u.getPort(), u.getFile()).openConnection();
-            }
-        });
     }
 }

@@ -68,7 +68,8 @@ public class ReferralsTest extends AppTest {
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals("https://lakeside.example.com", browser.getDataString());
 
-        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(details.getString(R.string.image_base_url) + "lakeside-prices.pdf"));
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(details.getString(R.string.image_base_url)
+                + backend.get("projects", LAKESIDE).getAsJsonArray("attach_doc").get(1).getAsJsonObject().get("url").getAsString()));
         ResolveInfo app = new ResolveInfo();
         app.activityInfo = new ActivityInfo();
         app.activityInfo.packageName = "browser";

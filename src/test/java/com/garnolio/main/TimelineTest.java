@@ -408,7 +408,8 @@ public class TimelineTest extends AppTest {
         };
     }
 
-    /** A post's picture opens full size; a long press offers to save it, which downloads it. */
+    /** A post's picture opens full size; a long press offers to save it, which stores it in the gallery
+     * (the device's media store, here a stream that the first picture stored is written to). */
     @Test
     public void aPictureOpensFullSizeAndOffersToSave() {
         MainActivity main = timeline();
@@ -422,10 +423,15 @@ public class TimelineTest extends AppTest {
         main.getViewPager().getChildAt(0).findViewById(R.id.infoView).performLongClick();
         AlertDialog options = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Save image", options.getListView().getAdapter().getItem(0).toString());
+        java.io.ByteArrayOutputStream gallery = new java.io.ByteArrayOutputStream();
+        shadowOf(main.getContentResolver()).registerOutputStream(
+                android.net.Uri.withAppendedPath(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "1"), gallery);
         chooseInDialog(0);
         android.app.ProgressDialog saving = (android.app.ProgressDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
         assertEquals(main.getString(R.string.save_image__dialog_title), shadowOf(saving).getTitle().toString());
         waitUntil("the download ended", () -> !saving.isShowing());
+        assertTrue(gallery.size() > 0);
+        assertTrue(shadowOf(main.getContentResolver()).getDeleteStatements().isEmpty());
     }
 
     @SuppressWarnings("unchecked")
