@@ -35,6 +35,8 @@ public class StartTest extends AppTest {
     public void ownerLogsInAndLandsOnTheTimeline() {
         MainActivity main = loginAsOwner();
         assertTrue(content(main) instanceof TimelineFragment);
+        waitUntil("the feed", () -> !content(main).getView().findViewById(R.id.progressBar).isShown());
+        assertEquals(main.findViewById(R.id.content).getHeight(), main.findViewById(R.id.my_recycler_view).getHeight());
         assertEquals(OWNER, UserPrefs.getEmail());
         assertEquals("Palm Grove", UserPrefs.getCommunityName());
     }

@@ -147,6 +147,10 @@ public class TimelineTest extends AppTest {
         View bakery = row(list(main, R.id.my_recycler_view), BAKERY);
         assertEquals("1", ((TextView) bakery.findViewById(R.id.likes_counter)).getText().toString());
         assertEquals("2", ((TextView) row(list(main, R.id.my_recycler_view), LADDER).findViewById(R.id.comments_counter)).getText().toString());
+        // an event row shows its place and cost, a discussion row no event fields
+        assertTrue(row(list(main, R.id.my_recycler_view), "Central green").findViewById(R.id.event_cost).isShown());
+        for (int id : new int[]{R.id.event_date, R.id.event_location, R.id.event_cost, R.id.joinEventCounter})
+            assertFalse(row(list(main, R.id.my_recycler_view), LADDER).findViewById(id).isShown());
         // the header's ad opens the advertiser's site
         View ad = main.findViewById(R.id.adsImageView);
         assertEquals(View.VISIBLE, ad.getVisibility());
@@ -382,6 +386,8 @@ public class TimelineTest extends AppTest {
         chooseInDialog(1);
         waitUntil("the edit field", () -> listRow(list, "Count me in").findViewById(R.id.edit_view).isShown());
         View row = listRow(list, "Count me in");
+        assertTrue(row.findViewById(R.id.comment_edit_text).isShown());
+        assertFalse(listRow(list, "See you there").findViewById(R.id.comment_edit_text).isShown());
         ((EditText) row.findViewById(R.id.comment_edit_text)).setText("Count me and my son in");
         row.findViewById(R.id.update).performClick();
         waitUntil("the comment changed", () -> "Count me and my son in".equals(comments.get(0).getAsJsonObject().get("comment").getAsString()));
