@@ -104,10 +104,7 @@ class EventEndpoints {
         String start = r.require("start_date"), end = r.require("end_date");
         if (end.compareTo(start) <= 0) throw new Backend.HttpError(400, "the event must end after it starts");
         JsonArray images = new JsonArray();
-        r.files.values().forEach(list -> list.forEach(f -> {
-            String name = b.images.upload("upload-" + Backend.newId() + ".jpg", f);
-            images.add(obj("original", name, "resized_160", name, "resized_300", name, "height", "300", "width", "300", "imageType", 1));
-        }));
+        r.files.values().forEach(list -> list.forEach(f -> images.add(b.images.uploadPicture("upload-" + Backend.newId() + ".jpg", f))));
         if (images.size() > 4) throw new Backend.HttpError(400, "at most 4 images");
         String id = Backend.newId();
         JsonObject user = r.user;

@@ -14,10 +14,8 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
-import java.util.TimeZone;
 
+import static backend.Backend.now;
 import static backend.Backend.obj;
 import static backend.Backend.str;
 
@@ -108,9 +106,4 @@ class FinanceEndpoints {
         throw new Backend.HttpError(403, "not a unit of this user");
     }
 
-    private static String now() {
-        SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
-        f.setTimeZone(TimeZone.getTimeZone("UTC"));
-        return f.format(new Date());
-    }
 }

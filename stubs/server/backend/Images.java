@@ -60,6 +60,12 @@ class Images {
         return url(name);
     }
 
+    /** Keeps an uploaded picture under the name and answers it as the app reads a picture: each size is the upload. */
+    JsonObject uploadPicture(String name, byte[] bytes) {
+        String url = upload(name, bytes);
+        return Backend.obj("original", url, "resized_160", url, "resized_300", url, "height", "300", "width", "300", "imageType", 1);
+    }
+
     /** Serves GET /PREFIX... with what the maker answers for the rest of the path (404 for null). */
     void serve(String prefix, Function<String, byte[]> maker) {
         server.createContext("/" + prefix, ex -> send(ex, maker.apply(ex.getRequestURI().getPath().substring(prefix.length() + 1))));

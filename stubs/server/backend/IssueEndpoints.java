@@ -12,12 +12,10 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.text.ParseException;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
-import java.util.TimeZone;
 
+import static backend.Backend.now;
 import static backend.Backend.obj;
 import static backend.Backend.str;
 
@@ -95,7 +93,7 @@ class IssueEndpoints {
         String description = r.param("description") == null ? "" : r.param("description");
         String id = Backend.newId();
         JsonArray images = new JsonArray();
-        r.files.values().forEach(list -> list.forEach(f -> images.add(image(id, images.size(), f))));
+        r.files.values().forEach(list -> list.forEach(f -> images.add(b.images.uploadPicture("issues/" + id + "-" + images.size() + ".jpg", f))));
         if (description.trim().isEmpty() && images.size() == 0) throw new Backend.HttpError(400, "description is required");
         if (images.size() > 4) throw new Backend.HttpError(400, "at most 4 images");
         String location = r.require("location");
@@ -154,24 +152,9 @@ class IssueEndpoints {
         return post;
     }
 
-    private JsonObject image(String id, int n, byte[] bytes) {
-        String name = b.images.upload("issues/" + id + "-" + n + ".jpg", bytes);
-        return obj("original", name, "resized_160", name, "resized_300", name, "height", "300", "width", "300", "imageType", 1);
-    }
-
-    private static SimpleDateFormat format() {
-        SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
-        f.setTimeZone(TimeZone.getTimeZone("UTC"));
-        return f;
-    }
-
-    private static String now() {
-        return format().format(new Date());
-    }
-
     private static long parse(String date) {
         try {
-            return format().parse(date).getTime();
+            return Backend.isoFormat().parse(date).getTime();
         } catch (ParseException | NullPointerException e) {
             return 0;
         }

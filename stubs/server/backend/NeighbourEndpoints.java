@@ -13,9 +13,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
-import java.util.TimeZone;
 
 import static backend.Backend.obj;
 import static backend.Backend.str;
@@ -136,9 +133,7 @@ class NeighbourEndpoints {
                 if (!id.getAsString().equals(me) && (blockOf(me, id.getAsString()) != null || blockOf(id.getAsString(), me) != null))
                     throw new Backend.HttpError(403, "blocked");
             JsonArray messages = t.getAsJsonArray("messages");
-            SimpleDateFormat iso = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
-            iso.setTimeZone(TimeZone.getTimeZone("UTC"));
-            messages.add(obj("_id", Backend.newId(), "user_id", me, "text", text, "date", iso.format(new Date()),
+            messages.add(obj("_id", Backend.newId(), "user_id", me, "text", text, "date", Backend.now(),
                     "index", messages.size()));
             JsonArray seen = new JsonArray();
             seen.add(me);

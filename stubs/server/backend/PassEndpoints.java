@@ -26,7 +26,6 @@ import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
-import java.util.TimeZone;
 import java.util.UUID;
 
 import javax.imageio.ImageIO;
@@ -161,7 +160,7 @@ class PassEndpoints {
     private Object createBeachPass(Backend.Req r) {
         JsonObject unit = ownUnit(r);
         Date day = parseDay(r.require("day"));
-        String iso = iso(day);
+        String iso = Backend.isoFormat().format(day);
         JsonObject community = b.get("communities", str(unit, "community_id"));
         int count = 0;
         for (JsonElement e : b.list("beach_passes")) {
@@ -200,12 +199,6 @@ class PassEndpoints {
     private static String isoDay(String day) {
         if (!day.matches("\\d{4}-\\d{2}-\\d{2}")) throw new Backend.HttpError(400, "start_date is not a date");
         return day + "T00:00:00.000Z";
-    }
-
-    private static String iso(Date date) {
-        SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
-        f.setTimeZone(TimeZone.getTimeZone("UTC"));
-        return f.format(date);
     }
 
     /** The app's Gson writes a Date in its default form ("Jan 5, 2027, 10:00:00 AM"). */

@@ -15,12 +15,10 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.text.SimpleDateFormat;
 import java.util.Collections;
-import java.util.Date;
 import java.util.List;
-import java.util.TimeZone;
 
+import static backend.Backend.now;
 import static backend.Backend.obj;
 import static backend.Backend.str;
 
@@ -118,9 +116,7 @@ class RequestEndpoints {
                     audioBytes = file.length;
                     continue;
                 }
-                String name = b.images.upload("uploads/" + id + "/" + images.size() + ".jpg", file);
-                images.add(obj("original", name, "resized_160", name, "resized_300", name, "height", "300",
-                        "width", "300", "imageType", 1));
+                images.add(b.images.uploadPicture("uploads/" + id + "/" + images.size() + ".jpg", file));
             }
         }
         JsonObject post = obj("_id", id, "public_id", id, "type", KIND, "p_type", KIND, "permission_type", type,
@@ -168,9 +164,4 @@ class RequestEndpoints {
         return s == null || s.trim().isEmpty() ? null : s;
     }
 
-    private static String now() {
-        SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
-        f.setTimeZone(TimeZone.getTimeZone("UTC"));
-        return f.format(new Date());
-    }
 }

@@ -11,10 +11,8 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
-import java.util.TimeZone;
 
+import static backend.Backend.now;
 import static backend.Backend.obj;
 import static backend.Backend.str;
 
@@ -158,9 +156,4 @@ class ServiceEndpoints {
         return obj("posts", out, "max_capacity", "false");
     }
 
-    private static String now() {
-        SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
-        f.setTimeZone(TimeZone.getTimeZone("UTC"));
-        return f.format(new Date());
-    }
 }

@@ -203,8 +203,7 @@ class SocialEndpoints {
 
     /** An uploaded picture, served back as uploaded under its name. */
     private JsonObject image(byte[] bytes) {
-        String name = b.images.upload("upload-" + Backend.newId() + ".jpg", bytes);
-        return obj("original", name, "resized_160", name, "resized_300", name, "height", "300", "width", "300", "imageType", 1);
+        return b.images.uploadPicture("upload-" + Backend.newId() + ".jpg", bytes);
     }
 
     private void addComment(JsonObject post, Backend.Req r, String text, JsonObject image) {
