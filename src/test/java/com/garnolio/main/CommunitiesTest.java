@@ -19,7 +19,6 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -478,10 +477,6 @@ public class CommunitiesTest extends AppTest {
         shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
-    private static Intent started() {
-        return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
-    }
-
     private static MainActivity login(String email, String password) {
         typeLogin(email, password);
         waitUntil("the main screen", () -> started() != null);
@@ -498,12 +493,6 @@ public class CommunitiesTest extends AppTest {
         ListView drawer = main.findViewById(R.id.drawerList);
         ((HeaderViewListAdapter) drawer.getAdapter()).getView(0, null, drawer).findViewById(R.id.community_view).performClick();
         return ((View) latestPopup().getContentView()).findViewById(R.id.communities);
-    }
-
-    private static PopupWindow latestPopup() {
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        assertNotNull(popup);
-        return popup;
     }
 
     private static ListView popupList() {
@@ -530,12 +519,6 @@ public class CommunitiesTest extends AppTest {
     private static JsonObject membership(JsonObject user, String communityId) {
         for (JsonElement e : user.getAsJsonArray("memberships"))
             if (communityId.equals(Backend.str(e.getAsJsonObject(), "community_id"))) return e.getAsJsonObject();
-        return null;
-    }
-
-    private static JsonObject unitLink(JsonObject user, String unitId) {
-        for (JsonElement e : user.getAsJsonArray("units"))
-            if (unitId.equals(Backend.str(e.getAsJsonObject(), "unit_id"))) return e.getAsJsonObject();
         return null;
     }
 
@@ -573,13 +556,4 @@ public class CommunitiesTest extends AppTest {
         return next();
     }
 
-    private static View withText(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
-        if (v instanceof android.view.ViewGroup)
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-                View found = withText(((android.view.ViewGroup) v).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        return null;
-    }
 }

@@ -13,7 +13,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.view.View;
@@ -51,10 +50,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.lang.reflect.Method;
 
 /** Area A: the guest area, guest phone login, forgotten password and username, sign-up, codes, complete profile. */
@@ -63,10 +59,6 @@ public class EntryTest extends AppTest {
     private static final String PALM_GROVE = "5f1a00000000000000000001";
 
     // ---- helpers ----
-
-    private static Intent started() {
-        return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
-    }
 
     private static void waitStarted(String what) {
         waitUntil(what, () -> started() != null);
@@ -79,10 +71,6 @@ public class EntryTest extends AppTest {
 
     private static void type(Activity a, int id, String text) {
         ((TextView) a.findViewById(id)).setText(text);
-    }
-
-    private static String toast() {
-        return ShadowToast.getTextOfLatestToast();
     }
 
     private static AlertDialog dialog() {
@@ -465,11 +453,7 @@ public class EntryTest extends AppTest {
         Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
         shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
-        File photo = new File(screen.getCacheDir(), "me.png");
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture("me.png"))));
         waitUntil("the picture", () -> screen.findViewById(R.id.userProfile).getVisibility() == View.VISIBLE
                 && screen.findViewById(R.id.progressBar).getVisibility() == View.GONE);
 

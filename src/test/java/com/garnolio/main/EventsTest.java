@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
-import android.app.Dialog;
 import android.app.NotificationManager;
 import android.app.TimePickerDialog;
 import android.content.BroadcastReceiver;
@@ -42,7 +41,6 @@ import com.garnolio.main.fragments.TimelineFragment;
 import com.garnolio.main.prefs.UserPrefs;
 import com.garnolio.main.pushNotifications.FirebaseService;
 import com.google.firebase.messaging.RemoteMessage;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -64,10 +62,6 @@ public class EventsTest extends AppTest {
     static final String SPRING_FAIR = "67590001000000000000e001", POOL_CLEANUP = "67590002000000000000e002";
 
     // ---- helpers ----
-
-    private static JsonObject post(String id) {
-        return backend.find("posts", "_id", id);
-    }
 
     private static boolean going(String eventId) {
         return post(eventId).getAsJsonArray("going").toString().contains(OWNER_ID);

@@ -10,12 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
-import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.RadioButton;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -30,11 +28,9 @@ import com.garnolio.main.activities.ManageUserScreen;
 import com.garnolio.main.activities.SignUpForInvitedUsers;
 import com.garnolio.main.activities.UseAuthenticationCode;
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -348,10 +344,6 @@ public class HouseholdTest extends AppTest {
 
     // ---- helpers ----
 
-    private static Intent started() {
-        return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
-    }
-
     /** The drawer's Invite item (row 3), once the user's units have loaded into the popup's spinner. */
     private static View openInvite(MainActivity main) {
         ListView drawer = main.findViewById(R.id.drawerList);
@@ -385,12 +377,6 @@ public class HouseholdTest extends AppTest {
         RecyclerView list = screen.findViewById(R.id.usersRecyclerView);
         waitUntil("the unit's users", () -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
         return screen;
-    }
-
-    private static PopupWindow latestPopup() {
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        assertNotNull(popup);
-        return popup;
     }
 
     private static AlertDialog awaitAlert(Dialog previous) {
@@ -453,12 +439,6 @@ public class HouseholdTest extends AppTest {
 
     private static JsonObject mailTo(String email) {
         return backend.find("outbox", "to", email);
-    }
-
-    private static JsonObject unitLink(JsonObject user, String unitId) {
-        for (JsonElement e : user.getAsJsonArray("units"))
-            if (unitId.equals(Backend.str(e.getAsJsonObject(), "unit_id"))) return e.getAsJsonObject();
-        return null;
     }
 
     /** A tenant who rents A-101 from the owner: an account with an active lease of the unit. */

@@ -9,7 +9,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -32,10 +31,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.Locale;
 
 import backend.Backend;
@@ -76,10 +72,6 @@ public class ProfileTest extends AppTest {
     private static EditProfileScreen openEditor() {
         openProfile().findViewById(R.id.profile_setting).performClick();
         return next();
-    }
-
-    private static String toast() {
-        return String.valueOf(ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -131,11 +123,7 @@ public class ProfileTest extends AppTest {
         Intent picker = shadowOf(edit).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
 
-        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "me.png");
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        shadowOf(edit).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        shadowOf(edit).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture("me.png"))));
         waitUntil("the upload", () -> Backend.str(owner().getAsJsonObject("images"), "original").length() > 0);
         String url = Backend.str(owner().getAsJsonObject("images"), "original");
         waitUntil("the new picture stored", () -> url.equals(UserPrefs.getOriginalProfile()));

@@ -12,7 +12,6 @@ import android.app.DatePickerDialog;
 import android.content.ClipData;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.media.MediaRecorder;
 import android.net.Uri;
 import android.view.View;
@@ -81,17 +80,6 @@ public class RequestsTest extends AppTest {
         return post;
     }
 
-
-
-    static File picture(String name) throws Exception {
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
-        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return file;
-    }
-
     /** Picks one picture through the app's picker dialog (gallery) and hands it back as the picker would. */
     static void pickPicture(Activity screen, String name) throws Exception {
         shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
@@ -99,11 +87,6 @@ public class RequestsTest extends AppTest {
         Intent result = new Intent();
         result.setClipData(ClipData.newRawUri("images", Uri.fromFile(picture(name))));
         shadowOf(screen).receiveResult(pickerIntent, Activity.RESULT_OK, result);
-    }
-
-    static void clickDialogButton(int which) {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
-        waitUntil("the dialog's answer", () -> true);
     }
 
     /** Drawer item 4 (row 5 under the header): requests and permissions, on the given tab. */

@@ -14,7 +14,6 @@ import android.app.DatePickerDialog;
 import android.content.ClipData;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.media.MediaRecorder;
 import android.net.Uri;
 import android.view.View;
@@ -54,13 +53,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.List;
-import java.util.Locale;
-import java.util.TimeZone;
 
 import backend.Backend;
 
@@ -85,12 +80,6 @@ public class ServicesTest extends AppTest {
         return out;
     }
 
-    static String iso(long millis) {
-        SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
-        f.setTimeZone(TimeZone.getTimeZone("UTC"));
-        return f.format(new Date(millis));
-    }
-
     /** A service request of the owner as the stand-in stores it (what POST request/v2 makes). */
     static JsonObject storedRequest(String category, String status, int rate) {
         JsonArray items = new JsonArray();
@@ -111,8 +100,6 @@ public class ServicesTest extends AppTest {
         backend.list("posts").add(post);
         return post;
     }
-
-
 
     static <T extends Fragment> T fragment(MainActivity main, Class<T> cls, String filter) {
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {
@@ -184,21 +171,6 @@ public class ServicesTest extends AppTest {
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         ListView slots = (ListView) popup.getContentView();
         slots.performItemClick(null, 1, 1);
-    }
-
-    static File picture(String name) throws Exception {
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
-        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return file;
-    }
-
-    static void clickDialogButton(int which) {
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        dialog.getButton(which).performClick();
-        waitUntil("the dialog's answer", () -> true);
     }
 
     // ---- J49 service categories ----

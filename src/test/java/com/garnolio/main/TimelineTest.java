@@ -33,7 +33,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -107,10 +106,6 @@ public class TimelineTest extends AppTest {
         post.add("comments", new JsonArray());
         backend.list("posts").add(post);
         return post;
-    }
-
-    static JsonObject post(String id) {
-        return backend.find("posts", "_id", id);
     }
 
     static boolean hasUser(JsonArray array, String key, String userId) {
@@ -246,22 +241,8 @@ public class TimelineTest extends AppTest {
         waitUntil("the new post in the feed", () -> texts(again).contains("Lost cat near the lake, grey and shy"));
     }
 
-    /** A picture file that the system picker hands back. */
-    static android.net.Uri picture(String name) {
-        try {
-            java.io.File file = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), name);
-            android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(64, 48, android.graphics.Bitmap.Config.ARGB_8888);
-            try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
-                bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
-            }
-            return android.net.Uri.fromFile(file);
-        } catch (java.io.IOException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
     @Test
-    public void aPostWithTwoPicturesIsStoredWithThem() {
+    public void aPostWithTwoPicturesIsStoredWithThem() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE,
                 android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.CAMERA);
         MainActivity main = timeline();
@@ -272,8 +253,8 @@ public class TimelineTest extends AppTest {
         Intent pick = shadowOf(create).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
         Intent picked = new Intent();
-        picked.setClipData(new android.content.ClipData("pictures", new String[]{"image/png"}, new android.content.ClipData.Item(picture("a.png"))));
-        picked.getClipData().addItem(new android.content.ClipData.Item(picture("b.png")));
+        picked.setClipData(new android.content.ClipData("pictures", new String[]{"image/png"}, new android.content.ClipData.Item(android.net.Uri.fromFile(picture("a.png")))));
+        picked.getClipData().addItem(new android.content.ClipData.Item(android.net.Uri.fromFile(picture("b.png"))));
         shadowOf(create).receiveResult(pick, Activity.RESULT_OK, picked);
         waitUntil("the pictures", () -> true);
         ((EditText) create.findViewById(R.id.description)).setText("Our garden this morning");
