@@ -56,15 +56,7 @@ class RequestEndpoints {
             out.addProperty("comments_count", String.valueOf(first.size()));
             return obj("comments_capacity", comments.size() > COMMENT_PAGE, "post", out);
         });
-        b.postDeletes.put(KIND, r -> {
-            JsonObject post = own(r);
-            String status = str(post, "status");
-            if (!"open".equals(status) && !"in progress".equals(status))
-                throw new Backend.HttpError(400, "only an open request can be cancelled");
-            post.addProperty("status", "cancelled");
-            post.addProperty("status_last_updated", now());
-            return obj("message", "success");
-        });
+        b.postDeletes.put(KIND, r -> ServiceEndpoints.cancel(own(r)));
     }
 
     /** A request of the signed-in user, by the "id" of the call. */

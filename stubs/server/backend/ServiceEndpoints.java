@@ -57,20 +57,12 @@ class ServiceEndpoints {
             JsonObject post = b.get("posts", r.require("id"));
             JsonObject out = post.deepCopy();
             out.remove("audio");
-            JsonArray comments = post.has("comments") ? post.getAsJsonArray("comments") : new JsonArray();
+            JsonArray comments = SocialEndpoints.comments(post);
             out.add("comments", comments);
             out.addProperty("comments_count", String.valueOf(comments.size()));
             return obj("comments_capacity", false, "post", out);
         });
-        b.postDeletes.put("request", r -> {
-            JsonObject post = own(r);
-            String status = str(post, "status");
-            if (!"open".equals(status) && !"in progress".equals(status))
-                throw new Backend.HttpError(400, "only an open request can be cancelled");
-            post.addProperty("status", "cancelled");
-            post.addProperty("status_last_updated", now());
-            return obj("message", "success");
-        });
+        b.postDeletes.put("request", r -> cancel(own(r)));
         b.postStatuses.put("request", r -> {
             JsonObject post = own(r);
             String status = r.require("status");
@@ -78,6 +70,16 @@ class ServiceEndpoints {
             post.addProperty("status_last_updated", now());
             return obj("message", "success");
         });
+    }
+
+    /** Cancels a request (a service order or a permission request) that is still open or in progress. */
+    static Object cancel(JsonObject post) {
+        String status = str(post, "status");
+        if (!"open".equals(status) && !"in progress".equals(status))
+            throw new Backend.HttpError(400, "only an open request can be cancelled");
+        post.addProperty("status", "cancelled");
+        post.addProperty("status_last_updated", now());
+        return obj("message", "success");
     }
 
     /** A request post of the signed-in user, by the "id" of the call. */
