@@ -254,6 +254,10 @@ public abstract class AppTest {
         return null;
     }
 
+    protected static void type(Activity screen, int id, String text) {
+        ((TextView) screen.findViewById(id)).setText(text);
+    }
+
     protected static String text(View row, int id) {
         return String.valueOf(((TextView) row.findViewById(id)).getText());
     }

@@ -377,10 +377,6 @@ public class InfoTest extends AppTest {
         backend.list("community_pages").remove(backend.find("community_pages", "type", type));
     }
 
-    private static void type(Activity screen, int id, String text) {
-        ((EditText) screen.findViewById(id)).setText(text);
-    }
-
     /** Sends the form and expects the named field's error, with nothing sent. */
     private static void refused(Activity form, int layout, int message) {
         form.findViewById(R.id.contact_us_send_form).performClick();
