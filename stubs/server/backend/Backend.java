@@ -118,9 +118,8 @@ public class Backend {
     /** The state: collections of JSON records, as loaded from seed.json and changed by the calls. */
     public JsonObject db;
     private final List<Route> routes = new ArrayList<>();
-    /** access token to session, refresh token to user id */
+    /** access token to session; a refresh token is valid while a session holds it */
     private final Map<String, Session> sessions = new HashMap<>();
-    private final Map<String, String> refreshTokens = new HashMap<>();
     private HttpServer server;
     /** The image host: uploaded, seeded and generated pictures and documents. */
     final Images images = new Images();
@@ -197,7 +196,6 @@ public class Backend {
                 Backend.class.getResourceAsStream("seed.json"), StandardCharsets.UTF_8)).getAsJsonObject();
         images.seed(db);
         sessions.clear();
-        refreshTokens.clear();
     }
 
     /** Starts on a free localhost port, in the app's JVM: the app's https URLs to it are read over http. */
@@ -296,22 +294,19 @@ public class Backend {
         String access = newId() + newId();
         if (refresh == null) refresh = newId() + newId();
         sessions.put(access, new Session(str(user, "_id"), refresh, System.currentTimeMillis() + tokenLifetime));
-        refreshTokens.put(refresh, str(user, "_id"));
         return obj("access_token", access, "refresh_token", refresh);
     }
 
     /** The user of a refresh token, which stays valid until its session is revoked. */
     public JsonObject userOfRefreshToken(String refresh) {
-        String userId = refresh == null ? null : refreshTokens.get(refresh);
-        if (userId == null) throw new HttpError(401, "invalid refresh token");
-        return get("users", userId);
+        for (Session s : sessions.values()) if (s.refresh.equals(refresh)) return get("users", s.userId);
+        throw new HttpError(401, "invalid refresh token");
     }
 
     /** Ends the session of an access token: its refresh token and every access token issued for it. */
     public void revoke(String access) {
         Session s = sessions.remove(access);
         if (s == null) return;
-        refreshTokens.remove(s.refresh);
         sessions.values().removeIf(other -> other.refresh.equals(s.refresh));
     }
 
