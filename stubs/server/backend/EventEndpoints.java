@@ -109,8 +109,7 @@ class EventEndpoints {
         String id = Backend.newId();
         JsonObject user = r.user;
         JsonObject event = obj("_id", id, "public_id", id, "type", "event", "community_id", str(user, "community_id"),
-                "author", obj("user_id", str(user, "_id"), "name", str(user, "name"), "member_type", "member",
-                        "email", str(user, "email"), "mobile", new String[]{str(user, "mobile")}),
+                "author", SocialEndpoints.author(user),
                 "title", r.require("title"), "description", description, "start_date", start, "end_date", end,
                 "cost", r.param("cost") == null ? "" : r.param("cost"), "location", location, "images", images,
                 "going", new JsonArray(), "maybe", new JsonArray(), "reporters", new JsonArray(),
