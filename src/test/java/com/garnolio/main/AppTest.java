@@ -1,5 +1,6 @@
 package com.garnolio.main;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -194,6 +196,22 @@ public abstract class AppTest {
             out.add(holder.itemView);
         }
         return out;
+    }
+
+    /** The drawer's row for an item (counted under the drawer's header), as the drawer makes it. */
+    protected static View drawerRow(MainActivity main, int item) {
+        ListView drawer = main.findViewById(R.id.drawerList);
+        return drawer.getAdapter().getView(item + drawer.getHeaderViewsCount(), null, drawer);
+    }
+
+    /** Taps a drawer item, which must show, and answers the screen that it opens. */
+    protected static <T extends Activity> T openDrawerItem(MainActivity main, int item) {
+        ListView drawer = main.findViewById(R.id.drawerList);
+        int position = item + drawer.getHeaderViewsCount();
+        View row = drawer.getAdapter().getView(position, null, drawer);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.content_layout).getVisibility());
+        drawer.performItemClick(row, position, position);
+        return next();
     }
 
     /** The intent of the screen that the app started last, left for next() to start. */

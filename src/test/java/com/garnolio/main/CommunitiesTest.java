@@ -483,11 +483,6 @@ public class CommunitiesTest extends AppTest {
         return next();
     }
 
-    private static View drawerRow(MainActivity main, int position) {
-        ListView drawer = main.findViewById(R.id.drawerList);
-        return drawer.getAdapter().getView(position + drawer.getHeaderViewsCount(), null, drawer);
-    }
-
     /** The community switcher, opened from the community in the drawer's header. */
     static ListView openSwitcher(MainActivity main) {
         ListView drawer = main.findViewById(R.id.drawerList);

@@ -71,9 +71,7 @@ public class FinanceTest extends AppTest {
         typeLogin("resident@example.com", "resident-pass-2");
         waitUntil("the main screen", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         MainActivity main = next();
-        ListView drawer = main.findViewById(R.id.drawerList);
-        View row = drawer.getAdapter().getView(11 + drawer.getHeaderViewsCount(), null, drawer);
-        assertEquals(View.GONE, row.findViewById(R.id.content_layout).getVisibility());
+        assertEquals(View.GONE, drawerRow(main, 11).findViewById(R.id.content_layout).getVisibility());
     }
 
     // ---- J98: a financial request from a category ----
@@ -219,11 +217,7 @@ public class FinanceTest extends AppTest {
         assertEquals("Maintenance November", rowText(list, 0, R.id.invoice_description));
         assertEquals(View.GONE, screen.findViewById(R.id.no_invoice_warning).getVisibility());
 
-        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.invoice_container).performClick();
-        InvoiceDetailsActivity details = next();
-        TextView number = details.findViewById(R.id.invoice_number);
-        waitUntil("the paid invoice", () -> number.getText().length() > 0);
-        assertEquals("INV-0990", number.getText().toString());
+        InvoiceDetailsActivity details = openInvoice(list, 0, "INV-0990");
         // A settled invoice has no pay button.
         assertEquals(View.GONE, details.findViewById(R.id.pay_button).getVisibility());
     }
@@ -294,11 +288,7 @@ public class FinanceTest extends AppTest {
         RecyclerView list = screen.findViewById(R.id.invoices_list);
         waitUntil("the unpaid invoices", () -> list.getAdapter().getItemCount() == 2);
         lay(list);
-        list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.invoice_container).performClick();
-        InvoiceDetailsActivity details = next();
-        TextView number = details.findViewById(R.id.invoice_number);
-        waitUntil("the invoice", () -> number.getText().length() > 0);
-        assertEquals("INV-1002", number.getText().toString());
+        InvoiceDetailsActivity details = openInvoice(list, 1, "INV-1002");
         assertEquals(View.GONE, details.findViewById(R.id.pay_button).getVisibility());
     }
 
@@ -322,23 +312,13 @@ public class FinanceTest extends AppTest {
     // ---- helpers ----
 
     private static FinancialScreen openFinancial() {
-        MainActivity main = loginAsOwner();
-        ListView drawer = main.findViewById(R.id.drawerList);
-        View row = drawer.getAdapter().getView(11 + drawer.getHeaderViewsCount(), null, drawer);
-        assertEquals(View.VISIBLE, row.findViewById(R.id.content_layout).getVisibility());
-        drawer.performItemClick(null, 11 + drawer.getHeaderViewsCount(), 11);
-        FinancialScreen screen = next();
+        FinancialScreen screen = openDrawerItem(loginAsOwner(), 11);
         waitUntil("the financial tabs", () -> true);
         return screen;
     }
 
     private static InvoicesActivity openInvoices() {
-        MainActivity main = loginAsOwner();
-        ListView drawer = main.findViewById(R.id.drawerList);
-        View row = drawer.getAdapter().getView(13 + drawer.getHeaderViewsCount(), null, drawer);
-        assertEquals(View.VISIBLE, row.findViewById(R.id.content_layout).getVisibility());
-        drawer.performItemClick(null, 13 + drawer.getHeaderViewsCount(), 13);
-        return next();
+        return openDrawerItem(loginAsOwner(), 13);
     }
 
     private static InvoiceDetailsActivity openFirstInvoice() {
@@ -346,12 +326,18 @@ public class FinanceTest extends AppTest {
         RecyclerView list = screen.findViewById(R.id.invoices_list);
         waitUntil("the unpaid invoices", () -> list.getAdapter().getItemCount() == 2);
         lay(list);
-        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.invoice_container).performClick();
-        InvoiceDetailsActivity details = next();
-        TextView number = details.findViewById(R.id.invoice_number);
-        waitUntil("the invoice", () -> number.getText().length() > 0);
-        assertEquals("INV-1001", number.getText().toString());
+        InvoiceDetailsActivity details = openInvoice(list, 0, "INV-1001");
         assertEquals(View.VISIBLE, details.findViewById(R.id.pay_button).getVisibility());
+        return details;
+    }
+
+    /** A tap on an invoice of the laid-out list: its details, once they show that invoice's number. */
+    private static InvoiceDetailsActivity openInvoice(RecyclerView list, int position, String number) {
+        list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.invoice_container).performClick();
+        InvoiceDetailsActivity details = next();
+        TextView shown = details.findViewById(R.id.invoice_number);
+        waitUntil("the invoice", () -> shown.getText().length() > 0);
+        assertEquals(number, shown.getText().toString());
         return details;
     }
 

@@ -122,9 +122,7 @@ public class InfoTest extends AppTest {
     public void communityInfoEntriesFollowTheCommunitySettings() {
         // Bit 4 shows the phone directory, bit 6 the map, bit 5 the guidelines.
         backend.get("communities", "5f1a00000000000000000001").addProperty("community_settings", 2113929215 & ~(1 << 6));
-        MainActivity main = loginAsOwner();
-        ListView drawer = main.findViewById(R.id.drawerList);
-        View row = drawer.getAdapter().getView(2 + drawer.getHeaderViewsCount(), null, drawer);
+        View row = drawerRow(loginAsOwner(), 2);
         assertEquals(View.VISIBLE, row.findViewById(R.id.contacts_layout).getVisibility());
         assertEquals(View.GONE, row.findViewById(R.id.map_layout).getVisibility());
         assertEquals(View.VISIBLE, row.findViewById(R.id.polices_layout).getVisibility());
@@ -332,19 +330,10 @@ public class InfoTest extends AppTest {
 
     /** Opens the drawer's "Community Info" panel (item 2) and taps one of its entries. */
     private static <T extends Activity> T openCommunityInfo(int entry) {
-        MainActivity main = loginAsOwner();
-        ListView drawer = main.findViewById(R.id.drawerList);
-        View row = drawer.getAdapter().getView(2 + drawer.getHeaderViewsCount(), null, drawer);
+        View row = drawerRow(loginAsOwner(), 2);
         row.findViewById(R.id.drawer_panel).performClick();
         assertEquals(View.VISIBLE, row.findViewById(entry).getVisibility());
         row.findViewById(entry).performClick();
-        return next();
-    }
-
-    private static <T extends Activity> T openDrawerItem(MainActivity main, int item) {
-        ListView drawer = main.findViewById(R.id.drawerList);
-        int position = item + drawer.getHeaderViewsCount();
-        drawer.performItemClick(drawer.getAdapter().getView(position, null, drawer), position, position);
         return next();
     }
 

@@ -14,14 +14,12 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import com.garnolio.main.activities.MainActivity;
 import com.garnolio.main.activities.MyReferralsDetailsScreen;
 import com.garnolio.main.activities.ProjectDetailsScreen;
 import com.garnolio.main.activities.ReferLeadActivity;
@@ -214,13 +212,7 @@ public class ReferralsTest extends AppTest {
 
     /** Drawer item 5, "Referrals". */
     private static ReferralsProgramScreen openReferrals() {
-        MainActivity main = loginAsOwner();
-        ListView drawer = main.findViewById(R.id.drawerList);
-        int position = 5 + drawer.getHeaderViewsCount();
-        View row = drawer.getAdapter().getView(position, null, drawer);
-        assertEquals(View.VISIBLE, row.findViewById(R.id.content_layout).getVisibility());
-        drawer.performItemClick(row, position, position);
-        return next();
+        return openDrawerItem(loginAsOwner(), 5);
     }
 
     private static Fragment page(ReferralsProgramScreen screen, int tab) {

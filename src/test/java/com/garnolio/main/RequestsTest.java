@@ -91,10 +91,7 @@ public class RequestsTest extends AppTest {
 
     /** Drawer item 4 (row 5 under the header): requests and permissions, on the given tab. */
     static RequestsAndPermissionsActivity openRequests(int tab) {
-        MainActivity main = loginAsOwner();
-        ListView drawer = main.findViewById(R.id.drawerList);
-        drawer.performItemClick(null, 4 + drawer.getHeaderViewsCount(), 4);
-        RequestsAndPermissionsActivity screen = next();
+        RequestsAndPermissionsActivity screen = openDrawerItem(loginAsOwner(), 4);
         ((ViewPager) screen.findViewById(R.id.viewPager)).setCurrentItem(tab);
         waitUntil("tab " + tab, () -> true);
         return screen;
