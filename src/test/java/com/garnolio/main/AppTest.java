@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ClipData;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -241,6 +243,17 @@ public abstract class AppTest {
             Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return file;
+    }
+
+    /** In the open picture dialog, the gallery (item 0), which hands back these pictures. */
+    protected static void pickPictures(Activity screen, String... names) throws IOException {
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+        Intent pickerIntent = shadowOf(screen).getNextStartedActivityForResult().intent;
+        ClipData clip = ClipData.newRawUri("images", Uri.fromFile(picture(names[0])));
+        for (int i = 1; i < names.length; i++) clip.addItem(new ClipData.Item(Uri.fromFile(picture(names[i]))));
+        Intent result = new Intent();
+        result.setClipData(clip);
+        shadowOf(screen).receiveResult(pickerIntent, Activity.RESULT_OK, result);
     }
 
     /** A time as the stand-in stores it. */

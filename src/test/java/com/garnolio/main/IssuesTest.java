@@ -8,13 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ClipData;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
-import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -173,13 +170,7 @@ public class IssuesTest extends AppTest {
         form.findViewById(R.id.type_checkbox).performClick();
 
         form.findViewById(R.id.attach).performClick();
-        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
-        Intent pickerIntent = shadowOf(form).getNextStartedActivityForResult().intent;
-        Intent result = new Intent();
-        ClipData clip = ClipData.newRawUri("images", Uri.fromFile(picture("lamp-1.png")));
-        clip.addItem(new ClipData.Item(Uri.fromFile(picture("lamp-2.png"))));
-        result.setClipData(clip);
-        shadowOf(form).receiveResult(pickerIntent, Activity.RESULT_OK, result);
+        pickPictures(form, "lamp-1.png", "lamp-2.png");
         waitUntil("the pictures", () -> ((GridView) form.findViewById(R.id.selectedImagesGridView)).getAdapter() != null);
 
         form.findViewById(R.id.actionButton).performClick();

@@ -7,13 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.DatePickerDialog;
-import android.content.ClipData;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.media.MediaRecorder;
-import android.net.Uri;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -78,15 +74,6 @@ public class RequestsTest extends AppTest {
         post.add("comments", new JsonArray());
         backend.list("posts").add(post);
         return post;
-    }
-
-    /** Picks one picture through the app's picker dialog (gallery) and hands it back as the picker would. */
-    static void pickPicture(Activity screen, String name) throws Exception {
-        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
-        Intent pickerIntent = shadowOf(screen).getNextStartedActivityForResult().intent;
-        Intent result = new Intent();
-        result.setClipData(ClipData.newRawUri("images", Uri.fromFile(picture(name))));
-        shadowOf(screen).receiveResult(pickerIntent, Activity.RESULT_OK, result);
     }
 
     /** Drawer item 4 (row 5 under the header): requests and permissions, on the given tab. */
@@ -203,7 +190,7 @@ public class RequestsTest extends AppTest {
         }
 
         form.findViewById(R.id.addImageView).performClick();
-        pickPicture(form, "dish.png");
+        pickPictures(form, "dish.png");
 
         form.findViewById(R.id.addRequest).performClick();
         waitUntil("the request stored", () -> !storedRequests().isEmpty());
@@ -347,7 +334,7 @@ public class RequestsTest extends AppTest {
                 && "Starting on Sunday".equals(text(detailRows(details).get(1), R.id.comment_textView)));
 
         details.findViewById(R.id.attachImage).performClick();
-        pickPicture(details, "plan.png");
+        pickPictures(details, "plan.png");
         waitUntil("the picture stored", () -> post.getAsJsonArray("comments").size() == 2);
         waitUntil("the picture shown", () -> detailRows(details).size() == 3
                 && detailRows(details).get(2).findViewById(R.id.imageView).getVisibility() == View.VISIBLE);

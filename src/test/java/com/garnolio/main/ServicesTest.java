@@ -9,13 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.DatePickerDialog;
-import android.content.ClipData;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.media.MediaRecorder;
-import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -257,13 +253,7 @@ public class ServicesTest extends AppTest {
         }
 
         screen.findViewById(R.id.addImageView).performClick();
-        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
-        Intent pickerIntent = shadowOf(screen).getNextStartedActivityForResult().intent;
-        Intent result = new Intent();
-        ClipData clip = ClipData.newRawUri("images", Uri.fromFile(picture("a.png")));
-        clip.addItem(new ClipData.Item(Uri.fromFile(picture("b.png"))));
-        result.setClipData(clip);
-        shadowOf(screen).receiveResult(pickerIntent, Activity.RESULT_OK, result);
+        pickPictures(screen, "a.png", "b.png");
 
         pickDateAndTime(screen);
         ((RadioButton) screen.findViewById(R.id.card_radiobutton)).setChecked(true);
