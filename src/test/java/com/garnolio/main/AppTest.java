@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.ClipData;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -254,6 +255,27 @@ public abstract class AppTest {
         Intent result = new Intent();
         result.setClipData(clip);
         shadowOf(screen).receiveResult(pickerIntent, Activity.RESULT_OK, result);
+    }
+
+    /**
+     * Record, then stop, on a form with a voice note; the screen's recorder is in the named field. Robolectric's
+     * recorder writes no file, so the test writes what the microphone recorded where it was told to, and answers
+     * that path.
+     */
+    protected static String recordVoiceNote(Activity screen, String recorderField, int bytes) throws Exception {
+        screen.findViewById(R.id.record).performClick();
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.stop).getVisibility());
+        screen.findViewById(R.id.stop).performClick();
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.play).getVisibility());
+        java.lang.reflect.Field field = screen.getClass().getDeclaredField(recorderField);
+        field.setAccessible(true);
+        MediaRecorder recorder = (MediaRecorder) field.get(screen);
+        assertEquals(MediaRecorder.AudioSource.MIC, shadowOf(recorder).getAudioSource());
+        String path = shadowOf(recorder).getOutputPath();
+        try (FileOutputStream out = new FileOutputStream(path)) {
+            out.write(new byte[bytes]);
+        }
+        return path;
     }
 
     /** A time as the stand-in stores it. */

@@ -105,11 +105,7 @@ public class FinanceTest extends AppTest {
 
     @Test
     public void financialRequestWithoutADescriptionIsRefused() {
-        FinancialScreen screen = openFinancial();
-        GridView grid = screen.findViewById(R.id.categoriesGridView);
-        waitUntil("the categories", () -> grid.getAdapter() != null);
-        grid.performItemClick(null, 0, 0);
-        CreateFinancialRequest form = next();
+        CreateFinancialRequest form = openRequestForm();
         ((EditText) form.findViewById(R.id.description)).setText("");
         form.findViewById(R.id.actionButton).performClick();
 
@@ -181,11 +177,7 @@ public class FinanceTest extends AppTest {
 
     @Test
     public void expiredSessionIsRenewedAndTheRequestSentAgain() {
-        FinancialScreen screen = openFinancial();
-        GridView grid = screen.findViewById(R.id.categoriesGridView);
-        waitUntil("the categories", () -> grid.getAdapter() != null);
-        grid.performItemClick(null, 0, 0);
-        CreateFinancialRequest form = next();
+        CreateFinancialRequest form = openRequestForm();
         String token = com.garnolio.main.prefs.UserPrefs.getAccessToken();
         backend.expire(token);
         ((EditText) form.findViewById(R.id.description)).setText("Split the fee in two");
@@ -315,6 +307,14 @@ public class FinanceTest extends AppTest {
         FinancialScreen screen = openDrawerItem(loginAsOwner(), 11);
         waitUntil("the financial tabs", () -> true);
         return screen;
+    }
+
+    /** The request form of the first category. */
+    private static CreateFinancialRequest openRequestForm() {
+        GridView grid = openFinancial().findViewById(R.id.categoriesGridView);
+        waitUntil("the categories", () -> grid.getAdapter() != null);
+        grid.performItemClick(null, 0, 0);
+        return next();
     }
 
     private static InvoicesActivity openInvoices() {

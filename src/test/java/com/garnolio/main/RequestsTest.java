@@ -9,7 +9,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
-import android.media.MediaRecorder;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -38,7 +37,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -177,17 +175,7 @@ public class RequestsTest extends AppTest {
         assertEquals("A-101", ((EditText) form.findViewById(R.id.unitNumber)).getText().toString());
         ((EditText) form.findViewById(R.id.requestComments)).setText("On the north corner");
 
-        form.findViewById(R.id.record).performClick();
-        assertEquals(View.VISIBLE, form.findViewById(R.id.stop).getVisibility());
-        form.findViewById(R.id.stop).performClick();
-        assertEquals(View.VISIBLE, form.findViewById(R.id.play).getVisibility());
-        // the stand-in recorder writes no file, so the test writes what the microphone recorded where it was told to
-        java.lang.reflect.Field field = AddRequestAndPermissionsScreen.class.getDeclaredField("recorder");
-        field.setAccessible(true);
-        String voiceNote = shadowOf((MediaRecorder) field.get(form)).getOutputPath();
-        try (FileOutputStream out = new FileOutputStream(voiceNote)) {
-            out.write(new byte[2345]);
-        }
+        String voiceNote = recordVoiceNote(form, "recorder", 2345);
 
         form.findViewById(R.id.addImageView).performClick();
         pickPictures(form, "dish.png");

@@ -11,7 +11,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
-import android.media.MediaRecorder;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -48,7 +47,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -237,20 +235,8 @@ public class ServicesTest extends AppTest {
         assertEquals("A-101", ((TextView) screen.findViewById(R.id.unitNumber)).getText().toString());
         ((EditText) screen.findViewById(R.id.serviceDetails)).setText("Kitchen tap drips");
 
-        screen.findViewById(R.id.record).performClick();
-        assertEquals(View.VISIBLE, screen.findViewById(R.id.stop).getVisibility());
-        screen.findViewById(R.id.stop).performClick();
-        assertEquals(View.VISIBLE, screen.findViewById(R.id.play).getVisibility());
-        // what the microphone recorded: the stand-in recorder writes no file, so the test writes it where it was told to
-        java.lang.reflect.Field field = AddServiceDetailsScreen.class.getDeclaredField("mediaRecorder");
-        field.setAccessible(true);
-        MediaRecorder recorder = (MediaRecorder) field.get(screen);
-        assertEquals(MediaRecorder.AudioSource.MIC, shadowOf(recorder).getAudioSource());
-        String voiceNote = shadowOf(recorder).getOutputPath();
+        String voiceNote = recordVoiceNote(screen, "mediaRecorder", 1234);
         assertTrue(voiceNote, voiceNote.endsWith("AudioRecording.M4A"));
-        try (FileOutputStream out = new FileOutputStream(voiceNote)) {
-            out.write(new byte[1234]);
-        }
 
         screen.findViewById(R.id.addImageView).performClick();
         pickPictures(screen, "a.png", "b.png");
