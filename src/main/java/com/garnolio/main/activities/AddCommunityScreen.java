@@ -113,6 +113,7 @@ public class AddCommunityScreen extends BaseActivity {
             communityNames.clear();
             communityInput.setText(null);
             selectedCommunityId = "";
+            selectedCommunityName = "";
             if (cityCommunities.get(position).size()>0){
                 for (int i = 0; i <cityCommunities.get(position).size(); i++) {
                     communityNames.add(cityCommunities.get(position).get(i).name);
@@ -191,7 +192,7 @@ public class AddCommunityScreen extends BaseActivity {
                         List<String> communitiesList = new ArrayList<>();
                         List<String> communitiesListIds = new ArrayList<>();
                         List<String> communitiesStates = new ArrayList<>();
-                        if (response.communityItems.size() > 1) {
+                        if (response.communityItems.size() > 0) {
                             for (int i = 0; i < response.communityItems.size(); i++) {
                                 communitiesListIds.add(response.communityItems.get(i).community_id);
                                 communitiesList.add(response.communityItems.get(i).community_name);
