@@ -247,7 +247,10 @@ public class AddEntryPass extends BaseActivity {
         }, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
         // Ten seconds before now keeps today selectable while blocking earlier days.
         datePicker.getDatePicker().setMinDate(new Date().getTime() -10000);
-        // memberType stays null until a unit is picked from the popup
+        // memberType stays null until a unit is resolved, from the popup or from the default unit
+        if (memberType == null && UserPrefs.getPropertyObject() != null) {
+            unitEndDate = findEndDate(unitId);
+        }
         if ("2".equals(memberType) || "3".equals(memberType)) {
             // For member types "2" and "3", no date after the unit's end date can be chosen.
             datePicker.getDatePicker().setMaxDate(DateHelper.parseIsoDateUtc(unitEndDate).getTime());
