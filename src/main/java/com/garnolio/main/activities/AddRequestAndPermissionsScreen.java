@@ -338,8 +338,7 @@ public class AddRequestAndPermissionsScreen extends BaseActivity implements Dial
         // Must follow the path assignment, because setupRecorder hands audioFilePath to the
         // recorder as its output file.
         setupRecorder();
-        // A failed prepare or start is only logged. The buttons have already switched to the
-        // recording state by then.
+        // A failed prepare or start is logged, and the buttons go back to the record-ready state.
         try {
             recorder.prepare();
             recorder.start();
@@ -347,7 +346,15 @@ public class AddRequestAndPermissionsScreen extends BaseActivity implements Dial
             startRecordingTimer();
         } catch (IllegalStateException | IOException e) {
             e.printStackTrace();
-
+            recorder.release();
+            audioFilePath = "";
+            stopButton.setEnabled(false);
+            stopButton.setVisibility(View.GONE);
+            recordButton.setEnabled(true);
+            recordButton.setVisibility(View.VISIBLE);
+            deleteButton.setEnabled(false);
+            deleteButton.setAlpha(0.2f);
+            return;
         }
         Toast.makeText(AddRequestAndPermissionsScreen.this, "Recording started", Toast.LENGTH_LONG).show();
     }
@@ -358,6 +365,7 @@ public class AddRequestAndPermissionsScreen extends BaseActivity implements Dial
     private void updateDateLabel(String fieldName) {
         String format = getString(R.string.request_date_format);
         SimpleDateFormat sdf = new SimpleDateFormat(format, Locale.US);
+        sdf.setTimeZone(calendar2.getTimeZone());
         preferredDateText.setText(sdf.format(calendar2.getTime()));
 
         TextView label;
@@ -454,10 +462,10 @@ public class AddRequestAndPermissionsScreen extends BaseActivity implements Dial
                 // Starts the once-a-second seek bar loop straight away instead of waiting for the
                 // first tick.
                 progressUpdater.run();
+                player.start();
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            player.start();
             Toast.makeText(AddRequestAndPermissionsScreen.this, "Recording Playing", Toast.LENGTH_LONG).show();
             // After playback the recording can be played again or deleted. Record stays hidden
             // until delete.
@@ -484,6 +492,7 @@ public class AddRequestAndPermissionsScreen extends BaseActivity implements Dial
                 if (isPlaybackMode) {
                     player.stop();
                     player.release();
+                    player = null;
                 } else {
                     recorder.stop();
                 }
@@ -519,6 +528,7 @@ public class AddRequestAndPermissionsScreen extends BaseActivity implements Dial
                 try {
                     player.stop();
                     player.release();
+                    player = null;
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
