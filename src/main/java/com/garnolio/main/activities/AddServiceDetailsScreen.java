@@ -199,10 +199,10 @@ public class AddServiceDetailsScreen extends BaseActivity implements DialogHelpe
                 mediaPlayer.prepare();
                 seekBar.setProgress(0);
                 progressUpdater.run();
+                mediaPlayer.start();
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            mediaPlayer.start();
             Toast.makeText(this, "Recording Playing", Toast.LENGTH_LONG).show();
 
             // On completion the controls return to the recorded state. Record stays hidden, so a
@@ -229,6 +229,7 @@ public class AddServiceDetailsScreen extends BaseActivity implements DialogHelpe
                 if (playbackMode) {
                     mediaPlayer.stop();
                     mediaPlayer.release();
+                    mediaPlayer = null;
                 } else {
                     mediaRecorder.stop();
                 }
@@ -265,6 +266,7 @@ public class AddServiceDetailsScreen extends BaseActivity implements DialogHelpe
                 try {
                     mediaPlayer.stop();
                     mediaPlayer.release();
+                    mediaPlayer = null;
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -611,8 +613,7 @@ public class AddServiceDetailsScreen extends BaseActivity implements DialogHelpe
         // external storage root.
         audioPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + mediaFileHelper.randomString(5) + "AudioRecording.M4A";
         prepareRecorder();
-        // If prepare or start throws, the countdown is not started, but the controls already show
-        // the recording state.
+        // A failed prepare or start is logged, and the buttons go back to the record-ready state.
         try {
             mediaRecorder.prepare();
             mediaRecorder.start();
@@ -620,6 +621,15 @@ public class AddServiceDetailsScreen extends BaseActivity implements DialogHelpe
             startCountdown();
         } catch (IllegalStateException | IOException e) {
             e.printStackTrace();
+            mediaRecorder.release();
+            audioPath = "";
+            stopButton.setEnabled(false);
+            stopButton.setVisibility(View.GONE);
+            recordButton.setEnabled(true);
+            recordButton.setVisibility(View.VISIBLE);
+            deleteButton.setEnabled(false);
+            deleteButton.setAlpha(0.2f);
+            return;
         }
         Toast.makeText(this, "Recording started", Toast.LENGTH_LONG).show();
     }
@@ -744,6 +754,7 @@ public class AddServiceDetailsScreen extends BaseActivity implements DialogHelpe
     private void updateDateLabel() {
         String myFormat = getString(R.string.request_date_format);
         SimpleDateFormat displayFormat = new SimpleDateFormat(myFormat, Locale.US);
+        displayFormat.setTimeZone(selectedCalendar.getTimeZone());
         preferredDateView.setText(displayFormat.format(selectedCalendar.getTime()));
     }
 
