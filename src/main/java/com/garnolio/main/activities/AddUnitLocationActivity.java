@@ -31,6 +31,7 @@ import com.garnolio.main.prefs.UserPrefs;
 import com.garnolio.main.state.AppState;
 
 import java.util.HashMap;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -52,6 +53,7 @@ public class AddUnitLocationActivity extends FragmentActivity implements OnMapRe
     Marker marker;
 
     private LocationHelper presenter;
+    private Subscription saveSubscription;
     /**
      * These stay -1 until a location is known. The confirm button stays disabled until then.
      */
@@ -124,7 +126,7 @@ public class AddUnitLocationActivity extends FragmentActivity implements OnMapRe
         request.setLatitude(String.valueOf(latitude));
         request.setLongitude(String.valueOf(longitude));
 
-        ApiClient.getProfile()
+        saveSubscription = ApiClient.getProfile()
                 .setUnitLocation(UserPrefs.getAccessToken(), request)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
@@ -234,6 +236,9 @@ public class AddUnitLocationActivity extends FragmentActivity implements OnMapRe
         super.onDestroy();
         // Stops the location updates started in onCreate.
         presenter.removeLocationUpdates();
+        if (saveSubscription != null) {
+            saveSubscription.unsubscribe();
+        }
     }
 
     @Override
@@ -243,6 +248,7 @@ public class AddUnitLocationActivity extends FragmentActivity implements OnMapRe
 
     @Override
     public void onLocationResult(LocationResult result) {
+
 
         // When editing, results do not overwrite the given coordinates. They only enable confirm
         // and load the map.
