@@ -928,6 +928,9 @@ public abstract class BaseActivity extends AppCompatActivity implements DialogHe
     private void subscribeToConnectivity() {
         // Each onResume stores a new subscription handle, which onStop releases. When connectivity
         // returns, the FAB buttons, drawer and bottom bar are rebuilt.
+        if (connectivitySubscription != null) {
+            connectivitySubscription.dispose();
+        }
         connectivitySubscription = AppState.subscribeFlag(hasConnectivity -> {
             if (hasConnectivity) {
                 // The application context passed here is why the FAB listeners add NEW_TASK.
@@ -2229,6 +2232,7 @@ public abstract class BaseActivity extends AppCompatActivity implements DialogHe
 
                     @Override
                     public void onError(Throwable e) {
+                        dismissProgress(switchProgressDialog);
                         UiHelper.openHome(getApplicationContext());
                     }
 
@@ -2238,6 +2242,8 @@ public abstract class BaseActivity extends AppCompatActivity implements DialogHe
                             SessionManager.saveSessionData(loginResponse, getApplicationContext());
 
                             scheduleRefresh();
+                        } else {
+                            dismissProgress(switchProgressDialog);
                         }
                     }
 
@@ -2749,6 +2755,10 @@ public abstract class BaseActivity extends AppCompatActivity implements DialogHe
                 // in the tenant popup, and any other type returns without opening it.
                 switch (selectedMemberType) {
                     case "0":
+                        endDateValid = false;
+                        startDateValid = false;
+                        startDateString = "";
+                        endDateString = "";
                         break;
                     case "2":
                         endDateValid = true;
