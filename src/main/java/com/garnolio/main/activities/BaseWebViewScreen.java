@@ -139,7 +139,8 @@ public abstract class BaseWebViewScreen extends BaseActivity {
 
             // Back steps through WebView history while there is any. Otherwise returning false
             // leaves back to the activity.
-            if (keyCode == KeyEvent.KEYCODE_BACK && webView.canGoBack()) {
+            if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN
+                    && webView.canGoBack()) {
                 webView.goBack();
                 handled = true;
             }
