@@ -319,7 +319,7 @@ public class BusinessListingDetails extends BaseActivity{
                                 temp.add(url);
                             }
                         }
-                        new ZoomTransitionHelper(getApplicationContext(),BusinessListingDetails.this).open(getExpandedImageLayout(), galleryGrid, galleryUrls, getViewPager(), container);
+                        new ZoomTransitionHelper(getApplicationContext(),BusinessListingDetails.this).open(getExpandedImageLayout(), galleryGrid, temp, getViewPager(), container);
                         analyticsParams.clear();
                         analyticsParams.put("Discover Category Name",categoryName);
                         analyticsParams.put("Discover Sub-category Name",titleText.getText().toString());
