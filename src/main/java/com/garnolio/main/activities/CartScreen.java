@@ -42,6 +42,7 @@ public class CartScreen extends BaseActivity {
     private TextView totalPriceView;
     private Button proceedButton;
     Disposable cartSubscription;
+    private Disposable itemListSubscription;
     HashMap<String, Object> analyticsParams = new HashMap<>();
 
 
@@ -83,7 +84,7 @@ public class CartScreen extends BaseActivity {
 
         AppState.emitItems();
         // Recomputes and shows the total each time a new item list is delivered.
-        cartSubscription =
+        itemListSubscription =
                 AppState.itemListSubject.subscribe(
                         s -> {
                             totalPrice = String.valueOf(PriceFormatter.formatPrice(CartHelper.sumTotalPrice(s)));
@@ -152,6 +153,7 @@ public class CartScreen extends BaseActivity {
     }
 
     private void observeCartTotal() {
+        if (cartSubscription != null) cartSubscription.dispose();
         // Runs on every resume. Empty text is skipped, and non-numeric text makes parseDouble
         // throw NumberFormatException.
         cartSubscription =
@@ -190,6 +192,14 @@ public class CartScreen extends BaseActivity {
         // Releases the subscription on stop; onResume subscribes again.
         if (cartSubscription != null) {
             cartSubscription.dispose();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (itemListSubscription != null) {
+            itemListSubscription.dispose();
         }
     }
 }
