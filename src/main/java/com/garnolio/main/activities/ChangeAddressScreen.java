@@ -151,6 +151,9 @@ public class ChangeAddressScreen extends BaseActivity {
                             Toast.makeText(getApplicationContext(), getString(R.string.profile_changeAddress_success), Toast.LENGTH_LONG).show();
                             UserPrefs.setProperty(selectedUnitName2);
                             finish();
+                        } else {
+                            progressBar.setVisibility(View.GONE);
+                            Toast.makeText(getApplicationContext(), message, Toast.LENGTH_LONG).show();
                         }
                     }});
     }
