@@ -78,6 +78,7 @@ public class ChattingScreen extends BaseActivity {
         dates.clear();
         texts.clear();
         types.clear();
+        messageIndexes.clear();
     }
 
     private void sendMessage() {
@@ -132,6 +133,7 @@ public class ChattingScreen extends BaseActivity {
 
                     @Override
                     public void onNext(ApiResponse response) {
+                        sendButton.setEnabled(true);
                         if(response.message.equals("success")){
                             InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                             imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
