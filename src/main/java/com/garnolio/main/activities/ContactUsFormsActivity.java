@@ -118,9 +118,10 @@ public class ContactUsFormsActivity extends BaseActivity {
             selectedCommunityName = communityNames.get(0);
         }
 
-        // The position maps straight into communityIds, because the adapter was built from
-        // communityNames in the same order.
+        // The tapped name is mapped back to its index in communityNames, which matches
+        // communityIds because both were filled in the same order.
         communityInput.setOnItemClickListener((parent, view, position, id) -> {
+            position = communityNames.indexOf(parent.getItemAtPosition(position).toString());
             selectedCommunityId = communityIds.get(position);
             selectedCommunityName = communityNames.get(position);
         });
@@ -150,9 +151,10 @@ public class ContactUsFormsActivity extends BaseActivity {
             setupCommunityDropdown();
         }
 
-        // Position indexes communitiesByCity, which is valid because cityNames was filled in the
-        // same order.
+        // The tapped name is mapped back to its index in cityNames, which indexes
+        // communitiesByCity because both were filled in the same order.
         districtInput.setOnItemClickListener((parent, view, position, id) -> {
+            position = cityNames.indexOf(parent.getItemAtPosition(position).toString());
             communityIds.clear();
             communityNames.clear();
             selectedCommunityId = "";
@@ -185,8 +187,8 @@ public class ContactUsFormsActivity extends BaseActivity {
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(response -> {
                         // The success dialog appears only when the message equals "success".
-                        if (response.message.equals("success")) {
-                            progressBar.setVisibility(View.GONE);
+                        progressBar.setVisibility(View.GONE);
+                        if ("success".equals(response.message)) {
                             // show success dialog
                             showSuccessDialog();
                         }
