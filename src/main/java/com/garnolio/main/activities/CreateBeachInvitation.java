@@ -255,8 +255,9 @@ public class CreateBeachInvitation extends BaseActivity implements LocationHelpe
                 ArrayList<DayValue> schedule = UserPrefs.getBeachPassSchedule();
                 // Schedule entries are keyed by Calendar.DAY_OF_WEEK as a string ("1" is Sunday,
                 // "7" is Saturday). The value "-1" blocks that weekday. A blocked day empties the
-                // field, so the button's missing-data check rejects it. A null or empty schedule
-                // allows every day.
+                // field, as does a weekday the schedule does not list, so the button's missing-data
+                // check rejects it. A null or empty schedule allows every day.
+                startDateField.setText("");
                 if (schedule != null && schedule.size() != 0) {
                     for (DayValue dayValue : schedule) {
                         if (dayValue.day.equals(String.valueOf(dayOfWeek))) {
