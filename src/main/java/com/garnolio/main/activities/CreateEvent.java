@@ -405,9 +405,11 @@ public class CreateEvent extends BaseActivity {
         if (selectedImages3.size() < 1 && uploadIds.length() > 1)
             uploadIds = "";
 
-        // timeValid is only ever set to true here and never cleared, so a passing result carries
-        // over to later submits.
-        if(dayOfMonth == new Date().getDate()){
+        // timeValid is cleared and then recomputed on every submit.
+        timeValid = false;
+        if(dayOfMonth == new Date().getDate()
+                && calendar3.get(Calendar.MONTH) == Calendar.getInstance().get(Calendar.MONTH)
+                && calendar3.get(Calendar.YEAR) == Calendar.getInstance().get(Calendar.YEAR)){
             // A same-day event must start after the moment its start time was picked, and must end
             // after it starts.
             if (startMillis > nowMillis && endMillis > startMillis){
