@@ -37,7 +37,7 @@ public class CreateFinancialRequest extends BaseActivity {
      * Filled by collectUnits in onCreate. Names and ids share list positions.
      */
     ArrayList<String> unitNames6 = new ArrayList<>(), unitIds6 = new ArrayList<>();
-    String unitName;
+    String unitName, unitId;
     EditText descriptionInput;
     TextInputEditText unitsInput;
 
@@ -67,9 +67,9 @@ public class CreateFinancialRequest extends BaseActivity {
             request.setCategory_id(categoryId);
             request.setCategory_name(categoryName);
             request.setMessage(descriptionInput.getText().toString().trim());
-            // The unit id comes from the stored property, while the unit name comes from the
-            // popup. unitName stays null until a unit is picked.
-            request.setUnit_id(UserPrefs.getPropertyId());
+            // The unit id and name come from the popup; until a unit is picked the id comes from
+            // the stored property and unitName stays null.
+            request.setUnit_id(unitId != null ? unitId : UserPrefs.getPropertyId());
             request.setUnit_name(unitName);
             request.setMember_id(UserPrefs.getUserId());
             request.setUsername(UserPrefs.getName());
@@ -89,6 +89,7 @@ public class CreateFinancialRequest extends BaseActivity {
         // position indexes unitNames6 directly because the adapter is built over that list.
         listViewSort.setOnItemClickListener((parent, view1, position, id) -> {
             unitName = unitNames6.get(position);
+            unitId = unitIds6.get(position);
             unitsInput.setText(unitName);
             popup.dismiss();
         });
