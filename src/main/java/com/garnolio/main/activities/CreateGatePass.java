@@ -131,13 +131,14 @@ public class CreateGatePass extends BaseActivity implements LocationHelper.Bound
 
                 // Now check if the selected date is allowed
                 int selectedDayOfWeek = selectedCal.get(Calendar.DAY_OF_WEEK);
-                // An empty or absent schedule allows every day. Otherwise only a weekday listed in
-                // the schedule changes the field, and a value of "-1" blanks it.
+                // An empty or absent schedule allows every day. Otherwise the field is blanked and
+                // only a weekday listed in the schedule with a value other than "-1" fills it.
                 ArrayList<DayValue> schedule = UserPrefs.getGatePassSchedule();
                 if (schedule == null || schedule.size() == 0) {
                     // No restrictions
                     startDateView.setText(startDate4);
                 } else {
+                    startDateView.setText("");
                     // Check if selected day is allowed
                     for (DayValue dayValue : schedule) {
                         if (dayValue.day.equals(String.valueOf(selectedDayOfWeek))) {
