@@ -106,7 +106,7 @@ public class CreateIssue extends BaseActivity implements LocationListener {
     LocationManager locationManager;
     /**
      * location holds the chosen area name and mapsUrl is built from a location fix. Submit needs
-     * at least one of them to be non-empty.
+     * the one that matches the current location choice to be non-empty.
      */
     String location = "";
     String mapsUrl = "";
@@ -226,8 +226,8 @@ public class CreateIssue extends BaseActivity implements LocationListener {
             if (unitName.length() < 1) {
                 Toast.makeText(getApplicationContext(), getApplicationContext().getString(R.string.create_error2), Toast.LENGTH_SHORT).show();
             } else if ((description.length() > 1 || !imagePath.isEmpty()) && !submitting && getCommunityApp().isLoggedIn()) {
-                // Needs either an area name or a maps URL from a location fix.
-                if (location.length() < 1 && mapsUrl.length() < 1) {
+                // Needs the area name, or a maps URL from a location fix when current location is on.
+                if (useCurrentLocation ? mapsUrl.length() < 1 : location.length() < 1) {
                     Toast.makeText(getApplicationContext(), getApplicationContext().getString(R.string.loc_error), Toast.LENGTH_SHORT).show();
                 } else {
                     // SubmitIssueSubscriber calls UiHelper.clearFlag on both success and error.
@@ -358,6 +358,7 @@ public class CreateIssue extends BaseActivity implements LocationListener {
                 dialog.cancel();
                 locationSpinner.setVisibility(View.VISIBLE);
                 currentLocationCheckBox.setChecked(false);
+                useCurrentLocation = false;
             }
         });
         final AlertDialog alert = builder.create();
@@ -474,6 +475,12 @@ public class CreateIssue extends BaseActivity implements LocationListener {
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        locationManager.removeUpdates(this);
+    }
+
+    @Override
     public void onProviderDisabled(String provider) {
     }
 
@@ -492,10 +499,10 @@ public class CreateIssue extends BaseActivity implements LocationListener {
                 if (grantResults.length > 0) {
                     boolean granted = (grantResults[0] == PackageManager.PERMISSION_GRANTED);
                     boolean granted2 = (grantResults[1] == PackageManager.PERMISSION_GRANTED);
-                    // Only "fine denied, coarse granted" shows the snackbar. Every other
+                    // Any result with fine denied shows the snackbar. Every other
                     // combination goes on to request updates, and the try/catch absorbs any
                     // exception thrown there.
-                    if (!granted && granted2) {
+                    if (!granted) {
                         Snackbar snackbar = Snackbar.make(findViewById(android.R.id.content), getString(R.string.permission_gps_location_error), Snackbar.LENGTH_INDEFINITE);
                         snackbar.setAction("ENABLE", new View.OnClickListener() {
                             @Override
@@ -557,7 +564,10 @@ public class CreateIssue extends BaseActivity implements LocationListener {
         super.onResume();
         // Checks the provider again after returning from the settings screen that showGpsDialog
         // opened.
-        if (awaitingGpsSettings) requestLocationUpdates();
+        if (awaitingGpsSettings) {
+            awaitingGpsSettings = false;
+            if (useCurrentLocation) requestLocationUpdates();
+        }
     }
 
     @Override
