@@ -117,7 +117,7 @@ public class CreatePostScreen extends BaseActivity implements TextWatcher {
                 public void onError(Exception e) {
 
                     runOnUiThread(() -> richLinkView.setVisibility(View.GONE));
-                    Log.e("richLinkView: err", e.getLocalizedMessage());
+                    Log.e("richLinkView: err", String.valueOf(e.getLocalizedMessage()), e);
                 }
 
             });
