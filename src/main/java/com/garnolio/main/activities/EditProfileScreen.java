@@ -108,6 +108,10 @@ public class EditProfileScreen extends BaseActivity {
     private void saveAbout() {
         aboutText = aboutInput.getText().toString();
         jobText = jobInput.getText().toString();
+        String storedJob = getIntent().getStringExtra("job");
+        if (jobText.isEmpty() && storedJob != null && !storedJob.equals(getString(R.string.profession))) {
+            jobText = storedJob;
+        }
         dobText = dobView.getText().toString();
 
 
@@ -531,7 +535,9 @@ public class EditProfileScreen extends BaseActivity {
             }
             if (phoneChanged) {
                 saveContacts();
-            } else {
+            } else if (!aboutChanged) {
+                UiHelper.clearFlag(EditProfileScreen.this);
+                progressBar.setVisibility(View.GONE);
                 Intent intent = new Intent(getApplicationContext(), ProfileScreen.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent);
