@@ -147,6 +147,7 @@ public class EventDetails extends BaseActivity {
                         // id, not the id itself.
                         commentIds.add(0, DateHelper.timeAgo(result.comments.get(i).id));
                         commentUserIds.add(0, result.comments.get(i).user_id);
+                        commentFlags.add(0, false);
                     }
 
 
@@ -508,6 +509,10 @@ public class EventDetails extends BaseActivity {
 
                 @Override
                 public void onError(Throwable throwable) {
+                    AppLogger.debug(throwable.toString());
+                    addCommentView.setEnabled(true);
+                    progressBar.setVisibility(View.GONE);
+                    Toast.makeText(getApplicationContext(), getApplicationContext().getString(R.string.generic_error), Toast.LENGTH_SHORT).show();
                 }
 
             }, getApplicationContext());
