@@ -137,8 +137,8 @@ public class GeneralAnnouncements extends BaseActivity {
     }
 
     /**
-     * Requests items newer than id with flag "refresh". A 401 resends the same request at once,
-     * with no token refresh first.
+     * Requests items newer than id with flag "refresh". On 401 the token is refreshed and the same
+     * request resent; a failed refresh is not reported.
      */
     private void fetchNewAnnouncements(String id, String flag) {
         ApiClient.getNotification().getAnnouncements(UserPrefs.getAccessToken(), id, flag)
@@ -152,7 +152,21 @@ public class GeneralAnnouncements extends BaseActivity {
                         hasNewItems = true;
                         int st = ApiErrorHandler.handelErrorCodes(e, getApplicationContext(), false, false, false, false);
                         if (st == 401) {
-                            fetchNewAnnouncements(id, flag);
+                            SessionManager.refreshToken2(new Subscriber<LoginResponse>() {
+                                @Override
+                                public void onCompleted() {
+                                }
+
+                                @Override
+                                public void onError(Throwable e) {
+
+                                }
+
+                                @Override
+                                public void onNext(LoginResponse fp) {
+                                    fetchNewAnnouncements(id, flag);
+                                }
+                            }, getApplicationContext());
                         }
                     }
 
