@@ -90,12 +90,12 @@ public class InboxScreen extends BaseActivity {
         clearLists();
 
         for (Message2 m : messages) {
-            // One name, userId and memberType is added per receiver item but one message entry per
-            // thread, so rows line up only when every thread has exactly one receiver item.
-            for (int i = 0; i < m.getReceiverItems().size(); i++) {
-                names.add(((ReceiverItem) m.getReceiverItems().get(i)).name);
-                userIds.add(((ReceiverItem) m.getReceiverItems().get(i)).user_id);
-                memberTypes.add(((ReceiverItem) m.getReceiverItems().get(i)).type);
+            // One name, userId and memberType is taken from the first receiver item and one message
+            // entry per thread, so rows line up when every thread has at least one receiver item.
+            if (m.getReceiverItems().size() > 0) {
+                names.add(((ReceiverItem) m.getReceiverItems().get(0)).name);
+                userIds.add(((ReceiverItem) m.getReceiverItems().get(0)).user_id);
+                memberTypes.add(((ReceiverItem) m.getReceiverItems().get(0)).type);
             }
             lastMessages.add(m.getUserMessage());
             times.add(m.getTimeString());
