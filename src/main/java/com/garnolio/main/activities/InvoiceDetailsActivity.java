@@ -177,9 +177,9 @@ public class InvoiceDetailsActivity extends BaseActivity {
 
     private void startOnlinePayment() throws ParseException {
         // The charged value is the amount confirmed in the sheet (enteredAmount), multiplied by 100.
-        // For example, "1,250.50" becomes "125050.0", which Locale.US parsing turns into 125050.
+        // For example, "1,250.50" becomes 125050 after rounding to whole minor units.
         // Locale.US keeps '.' as the decimal point whatever the device locale is.
-        Number amount = NumberFormat.getInstance(Locale.US).parse(String.valueOf(NumberFormat.getInstance(Locale.US).parse(enteredAmount).doubleValue()*100.0));
+        Number amount = Math.round(NumberFormat.getInstance(Locale.US).parse(enteredAmount).doubleValue()*100.0);
         OnlinePayment2 onlinePayment = new OnlinePayment2(
                 amount.toString(),
                 "invoice",
@@ -232,6 +232,9 @@ public class InvoiceDetailsActivity extends BaseActivity {
         detailsList.setLayoutManager(new LinearLayoutManager(this));
 
         payButton.setOnClickListener(payButtonView -> {
+            if (invoice == null){
+                return;
+            }
             payAmountConfirmed=false;
             buildPayAmountSheet().show();
         });
@@ -294,8 +297,9 @@ public class InvoiceDetailsActivity extends BaseActivity {
     @Override
     public void onResume() {
         super.onResume();
-        // Recomputed from bit 28 of the community settings every time the screen resumes.
-        payButton.setVisibility(BitFlags.isBit28Set(UserPrefs.getCommSettings()) ? View.VISIBLE : View.GONE);
+        // Recomputed from bit 28 of the community settings and the invoice's settled state every
+        // time the screen resumes.
+        payButton.setVisibility(BitFlags.isBit28Set(UserPrefs.getCommSettings()) && (invoice == null || invoice.isSettled != 1) ? View.VISIBLE : View.GONE);
     }
 
 }
