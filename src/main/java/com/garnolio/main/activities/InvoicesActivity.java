@@ -42,12 +42,15 @@ public class InvoicesActivity extends BaseActivity implements InvoiceClickListen
     String selectedUnitToken = "";
     String selectedUnitId3 ="0";
     int selectedTabIndex = 0;
+    private int invoiceRequestSeq = 0;
 
     private void loadUnpaidInvoices(){
+        final int seq = ++invoiceRequestSeq;
         ApiClient.getUser().getInvoices(UserPrefs.getAccessToken(), selectedUnitToken, selectedUnitId3)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(invoicesResponse -> {
+                    if (seq != invoiceRequestSeq) return;
                     // Both branches hand the list to the adapter, so an empty response still
                     // clears old rows. The warning shows only when the list is empty.
                     if(invoicesResponse.invoices.size() > 0){
@@ -63,10 +66,12 @@ public class InvoicesActivity extends BaseActivity implements InvoiceClickListen
     }
 
     private void loadPaidInvoices(){
+        final int seq = ++invoiceRequestSeq;
         ApiClient.getUser().getPaidInvoices(UserPrefs.getAccessToken(), selectedUnitToken, selectedUnitId3)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(invoicesResponse -> {
+                    if (seq != invoiceRequestSeq) return;
                     if(invoicesResponse.invoices.size() > 0){
                         invoicesAdapter.setInvoices(invoicesResponse.invoices, true);
                         noInvoiceWarning.setVisibility(View.GONE);
