@@ -86,8 +86,8 @@ public class IssueDetails extends BaseActivity {
 
                 super.onScrolled(view, dx, dy);
                 // hasMoreComments is cleared before loadComments runs, so later scroll events
-                // cannot start another page request while this one is pending. Nothing shown here
-                // sets it back to true after a page arrives.
+                // cannot start another page request while this one is pending. It is set back to
+                // true once a page response arrives.
                 if (hasMoreComments) {
                     // Only downward scrolls, where dy is positive, can trigger paging.
                     if (dy > 0) {
@@ -213,6 +213,7 @@ public class IssueDetails extends BaseActivity {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+                hasMoreComments = true;
             }
         }, getApplicationContext());
     }
@@ -252,7 +253,7 @@ public class IssueDetails extends BaseActivity {
                 // Only zero-length text is rejected; text made only of spaces is still sent.
                 if (comment.length() > 0) {
                     if (!progressBar.isShown()) progressBar.setVisibility(View.VISIBLE);
-                    // The button is re-enabled only in the "success" branch below.
+                    // The button is re-enabled once the request ends, whatever the result.
                     sendButton.setEnabled(false);
                     SocialRepository.addComment(postIdForComments,postId,
                             commentRequest, new Subscriber<ApiResponse>() {
@@ -263,7 +264,8 @@ public class IssueDetails extends BaseActivity {
 
                                         @Override
                                         public void onError(Throwable e) {
-
+                                            sendButton.setEnabled(true);
+                                            progressBar.setVisibility(View.GONE);
                                         }
 
                                         @Override
@@ -279,6 +281,9 @@ public class IssueDetails extends BaseActivity {
                                                 sendButton.setEnabled(true);
                                                 progressBar.setVisibility(View.GONE);
                                                 clearCommentAndReload();
+                                            } else {
+                                                sendButton.setEnabled(true);
+                                                progressBar.setVisibility(View.GONE);
                                             }
                                         }
                                     }
