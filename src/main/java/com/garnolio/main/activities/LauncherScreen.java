@@ -113,15 +113,20 @@ public class LauncherScreen extends BaseActivity implements UpdateDialogPresente
                             Analytics.logFirebaseEvent(getApplicationContext(), "Authentication", "Login succeeded");
                             UiHelper.clearFlag(LauncherScreen.this);
                             progressBar.setVisibility(View.GONE);
-                            // Only a "success" message moves on. The response is kept in a field
-                            // because handleLoginResponse runs later, from the update callbacks.
-                            // The token is forwarded only if it is non-null and the screen is not
-                            // finishing.
-                            if (loginResponse.message.equals("success")) {
+                            // Only a "success" message with a token moves on to the update step.
+                            // The response is kept in a field because handleLoginResponse runs
+                            // later, from the update callbacks. The token is forwarded only if the
+                            // screen is not finishing. A deactivated account is reported at once.
+                            if (loginResponse.message.equals("success") && loginResponse.accessToken != null) {
                                 LauncherScreen.this.loginResponse = loginResponse;
-                                if (loginResponse.accessToken != null && !isFinishing()) {
+                                if (!isFinishing()) {
                                     authenticateWithToken(loginResponse.accessToken);
                                 }
+                            } else if (loginResponse.message.equals("account deactivated")) {
+                                LauncherScreen.this.loginResponse = loginResponse;
+                                handleLoginResponse();
+                            } else {
+                                loggingIn = false;
                             }
                         }
                     });
