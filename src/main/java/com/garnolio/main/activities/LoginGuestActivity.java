@@ -36,7 +36,7 @@ public class LoginGuestActivity extends BaseActivity {
 
     private void sendVerificationCode(String phone) {
         FirebaseAuth auth=FirebaseAuth.getInstance();
-        auth.getFirebaseAuthSettings().setAppVerificationDisabledForTesting(true);
+        auth.getFirebaseAuthSettings().setAppVerificationDisabledForTesting(false);
         PhoneAuthOptions.Builder builder = PhoneAuthOptions.newBuilder(auth);
 
             builder.setPhoneNumber(phone);       // Phone number to verify
@@ -52,6 +52,7 @@ public class LoginGuestActivity extends BaseActivity {
                 @Override
                 public void onVerificationFailed(FirebaseException ex) {
                     Log.d("TAG",  "Failed:" + ex.getMessage());
+                    Toast.makeText(getApplicationContext(), "Verification failed: " + ex.getMessage(), Toast.LENGTH_LONG).show();
 
                 }
 
