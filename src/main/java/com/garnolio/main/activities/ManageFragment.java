@@ -135,7 +135,8 @@ public class ManageFragment extends FabMenuFragment {
 
 
         LinearLayout tab_back = view.findViewById(R.id.tab_background);
-        tab_back.setBackgroundColor(Color.parseColor(UserPrefs.getHeaderBgColor()));
+        if(!UserPrefs.getHeaderBgColor().equals(""))
+            tab_back.setBackgroundColor(Color.parseColor(UserPrefs.getHeaderBgColor()));
 
         inboxButton = view.findViewById(R.id.inbox);
         issuesButton = view.findViewById(R.id.issues);
