@@ -120,7 +120,9 @@ public class ManageUserScreen extends BaseActivity implements UserManagementAdap
         SessionManager.collectUnits(unitNumbers, unitUuids, unitIds11, false, false);
 
         unitNumberInput = findViewById(R.id.unitNumber);
-        unitNumberInput.setText(unitNumbers.get(0));
+        if (!unitNumbers.isEmpty()) {
+            unitNumberInput.setText(unitNumbers.get(0));
+        }
 
        LinearLayout unitLayout = findViewById(R.id.unitView);
         // With a single unit the picker row is hidden. The first unit's users load straight away
