@@ -334,6 +334,8 @@ public class NeighborsScreen extends BaseActivity {
 			ArrayList<String> neighborTypes = new ArrayList<String>();
 			ArrayList<String> neighborProperty = new ArrayList<String>();
 			ArrayList<String> neighborPropertyIds = new ArrayList<String>();
+			ArrayList<String> neighborImages = new ArrayList<String>();
+			ArrayList<String> neighborUserIds = new ArrayList<String>();
 			ArrayList<String> normalizedNames = new ArrayList<String>();
 
 			ContactsDatabaseHelper contactsDatabaseHelper = new ContactsDatabaseHelper(
@@ -347,12 +349,12 @@ public class NeighborsScreen extends BaseActivity {
 
 					if (response.neighbors.get(i).images.resized_160Url
 							.length() > 0) {
-						images.add(response.neighbors.get(i).images.resized_160Url);
+						neighborImages.add(response.neighbors.get(i).images.resized_160Url);
 					} else {
-						images.add("");
+						neighborImages.add("");
 					}
 
-					userIds.add(response.neighbors.get(i).member_id);
+					neighborUserIds.add(response.neighbors.get(i).member_id);
 					neighborTypes.add(response.neighbors.get(i).type);
 					normalizedNames.add(String.valueOf(
 							response.neighbors.get(i).firstname + " "
@@ -370,8 +372,8 @@ public class NeighborsScreen extends BaseActivity {
 			intent.putStringArrayListExtra("names", neighborNames);
 			intent.putStringArrayListExtra("properties", neighborProperty);
 			intent.putStringArrayListExtra("propertiesIds", neighborPropertyIds);
-			intent.putStringArrayListExtra("images", (ArrayList<String>) images);
-			intent.putStringArrayListExtra("userIds", (ArrayList<String>) userIds);
+			intent.putStringArrayListExtra("images", neighborImages);
+			intent.putStringArrayListExtra("userIds", neighborUserIds);
 			intent.putStringArrayListExtra("usertypes", neighborTypes);
 			intent.putExtra("normalizedNames", normalizedNames);
 			context.startService(intent);
