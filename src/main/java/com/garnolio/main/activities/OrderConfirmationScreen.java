@@ -226,6 +226,7 @@ public class OrderConfirmationScreen extends BaseActivity implements DialogHelpe
                             dialog.showOrderSubmitDialog(OrderConfirmationScreen.this, adsItems, getString(R.string.merchant_order_success_title),
                                     getString(R.string.merchant_order_success_message), "shop", true);
                         } else {
+                            placeOrderButton.setEnabled(true);
                             Toast.makeText(getApplicationContext(), getString(R.string.generic_error), Toast.LENGTH_SHORT).show();
                         }
                     }
@@ -415,12 +416,14 @@ public class OrderConfirmationScreen extends BaseActivity implements DialogHelpe
 
         placeOrderButton.setOnClickListener(v -> {
             // Disabling the button before submitting prevents a double tap from sending two
-            // orders. The submit error handler enables it again.
+            // orders. Any failed submit enables it again.
             placeOrderButton.setEnabled(false);
             try {
                 submitOrder();
             } catch (JSONException e) {
                 e.printStackTrace();
+                progressBar.setVisibility(View.GONE);
+                placeOrderButton.setEnabled(true);
             }
         });
 
