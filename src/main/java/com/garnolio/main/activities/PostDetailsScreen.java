@@ -224,7 +224,9 @@ public class PostDetailsScreen extends BaseActivity {
                     public void onCompleted() {}
 
                     @Override
-                    public void onError(Throwable e) {}
+                    public void onError(Throwable e) {
+                        loadingMore = true;
+                    }
 
                     //Network request succeeded returning more comments
                     @Override
@@ -256,6 +258,7 @@ public class PostDetailsScreen extends BaseActivity {
                         }catch (Exception e) {
                             e.printStackTrace();
                         }
+                        loadingMore = true;
                     }
                 }, getApplicationContext());
     }
@@ -287,7 +290,7 @@ public class PostDetailsScreen extends BaseActivity {
                         //Load more comments when the end of the list is reached
                         if ((firstVisibleItem + visibleItemCount >= totalItemCount) && hasMoreComments) {
                             // Cleared before the request so later scroll events don't start a
-                            // second fetch. Only bindPost sets it back to true.
+                            // second fetch. It is set back to true once the fetch finishes.
                             loadingMore = false;
                             loadComments();
                         }
