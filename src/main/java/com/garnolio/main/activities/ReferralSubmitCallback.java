@@ -48,8 +48,12 @@ class ReferralSubmitCallback extends Subscriber<ApiResponse> {
             SessionManager.refreshToken2(new RetrySubmitCallback(this), activity.getApplicationContext());
         } else {
 
-            Response<?> response = ((HttpException) e).response();
-            ErrorResponse error = new Gson().fromJson(response.errorBody().charStream(), ErrorResponse.class);
+            String message = activity.getString(R.string.generic_error);
+            if (e instanceof HttpException) {
+                Response<?> response = ((HttpException) e).response();
+                ErrorResponse error = new Gson().fromJson(response.errorBody().charStream(), ErrorResponse.class);
+                message = error.message();
+            }
 
             // Keeps onDismiss from finishing the activity when the error dialog closes.
             activity.sentSuccessfully = false;
@@ -57,7 +61,7 @@ class ReferralSubmitCallback extends Subscriber<ApiResponse> {
             Activity dialogActivity = activity;
             new DialogHelper(activity.resultListener).showOrderSubmitDialog(dialogActivity, null,
                     dialogActivity.getString(R.string.referrals_error_title),
-                    error.message(), "referrals", false);
+                    message, "referrals", false);
 
         }
 
