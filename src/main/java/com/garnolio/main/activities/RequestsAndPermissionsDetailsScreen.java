@@ -82,8 +82,8 @@ public class RequestsAndPermissionsDetailsScreen extends BaseActivity {
     private final RecyclerView.OnScrollListener scrollListener;
     private RequestAdapter2 adapter;
     /**
-     * canLoadMore gates paging. Only bindPostDetails sets it, and only when the loaded post has
-     * comments; it is cleared before each page request. hasMoreComments mirrors the server's
+     * canLoadMore gates paging. bindPostDetails sets it only when the loaded post has comments,
+     * and each loaded page sets it again; it is cleared before each page request. hasMoreComments mirrors the server's
      * commentsCapacity.
      */
     private boolean hasMoreComments, canLoadMore, isDeepLinked, liked;
@@ -199,6 +199,7 @@ public class RequestsAndPermissionsDetailsScreen extends BaseActivity {
                     // toggleSoftInput flips the keyboard state rather than always hiding it, so
                     // the result depends on whether it is currently shown.
                     imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
+                    imagePaths = new ArrayList<String>();
                     sendButton.setEnabled(true);
                     progressBar.setVisibility(View.GONE);
                     onCommentPosted();
@@ -263,6 +264,7 @@ public class RequestsAndPermissionsDetailsScreen extends BaseActivity {
                     // Read after merging, so the flag describes whether anything remains beyond
                     // this page.
                     hasMoreComments = commentsResponse.commentsCapacity;
+                    canLoadMore = true;
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -319,8 +321,8 @@ public class RequestsAndPermissionsDetailsScreen extends BaseActivity {
                     if (!progressBar.isShown()) {
                         progressBar.setVisibility(View.VISIBLE);
                     }
-                    // Blocks repeat taps while the request runs; only a "success" reply enables
-                    // the button again.
+                    // Blocks repeat taps while the request runs; a "success" reply or an error
+                    // enables the button again.
                     sendButton.setEnabled(false);
                     {
                         // Sends both requestId, taken from the loaded details, and postId, taken
@@ -333,7 +335,8 @@ public class RequestsAndPermissionsDetailsScreen extends BaseActivity {
 
                             @Override
                             public void onError(Throwable e) {
-
+                                sendButton.setEnabled(true);
+                                progressBar.setVisibility(View.GONE);
                             }
 
                             @Override
