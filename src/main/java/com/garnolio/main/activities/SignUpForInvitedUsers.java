@@ -180,11 +180,14 @@ public class SignUpForInvitedUsers extends BaseActivity implements DialogHelper.
                     } else {
                         // A non-success reply re-enables the button and shows the server's
                         // message.
+                        UiHelper.clearFlag(SignUpForInvitedUsers.this);
                         submitting = false;
                         Toast.makeText(getApplicationContext(), response.message, Toast.LENGTH_LONG).show();
                     }
                 } catch (Exception e) {
                     AppLogger.warn(e.getMessage());
+                    UiHelper.clearFlag(SignUpForInvitedUsers.this);
+                    submitting = false;
                 }
             }
         });
