@@ -199,6 +199,7 @@ public class SignUpOwnerScreen extends BaseActivity implements DialogHelper.Dism
                             switch (response.message) {
                                 case "need confirmation":
                                     saveSessionData();
+                                    UiHelper.clearFlag(SignUpOwnerScreen.this);
 
                                     Toast.makeText(getApplicationContext(), getString(R.string.reg_error_confirm), Toast.LENGTH_LONG).show();
 
@@ -212,6 +213,7 @@ public class SignUpOwnerScreen extends BaseActivity implements DialogHelper.Dism
 
                                     break;
                                 case "user matched":
+                                    UiHelper.clearFlag(SignUpOwnerScreen.this);
                                     openAuthenticationCodeScreen(response.messageText);
                                     break;
                                 case "temp user added":
