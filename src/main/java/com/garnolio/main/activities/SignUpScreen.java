@@ -89,8 +89,10 @@ public class SignUpScreen extends BaseActivity {
             communityName = communityNames.get(0);
         }
 
-        // position matches communityIds because both lists are filled in the same loop.
+        // The picked name is mapped back to its index, which matches communityIds because both
+        // lists are filled in the same loop.
         communityNameInput.setOnItemClickListener((parent, view, position, id) -> {
+            position = communityNames.indexOf(parent.getItemAtPosition(position).toString());
             communityId = communityIds.get(position);
             communityName = communityNames.get(position);
         });
@@ -127,6 +129,7 @@ public class SignUpScreen extends BaseActivity {
 
         // Same reset as the single-district case, driven by the picked position.
         districtInput.setOnItemClickListener((parent, view, position, id) -> {
+            position = districtNames.indexOf(parent.getItemAtPosition(position).toString());
 
             communityIds.clear();
             communityNames.clear();
