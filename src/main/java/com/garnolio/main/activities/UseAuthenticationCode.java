@@ -166,7 +166,7 @@ public class UseAuthenticationCode extends BaseActivity implements DialogHelper.
         verifyButton.setOnClickListener(v -> {
             if (!verifying) {
                 verifying = true;
-                // When offline nothing happens and verifying stays true until onResume.
+                // When offline nothing is sent and verifying is cleared so the user can retry.
                 if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {
                     inviteCode = inviteCodeInput.getText().toString();
                     // Codes of 0 or 1 character are rejected; the length counts spaces, so " a"
@@ -187,6 +187,8 @@ public class UseAuthenticationCode extends BaseActivity implements DialogHelper.
                                         .getString(R.string.code_error),
                                 Toast.LENGTH_SHORT).show();
                     }
+                } else {
+                    verifying = false;
                 }
             }
         });
