@@ -95,6 +95,7 @@ public class VerifyCommunityScreen extends BaseActivity {
                              getApplicationContext().getString(R.string.verify_community),
                              Toast.LENGTH_LONG).show();
             } else {
+              canGoBack = true;
               verifying = false;
               Toast.makeText(getApplicationContext(),
                              getApplicationContext().getString(R.string.generic_error),
@@ -106,8 +107,8 @@ public class VerifyCommunityScreen extends BaseActivity {
   }
 
   /**
-   * Acts only when message is "success". Otherwise nothing happens, and the spinner and the back
-   * and verifying flags stay as they were.
+   * Acts only when message is "success". Otherwise the spinner is hidden and the back and
+   * verifying flags are restored.
    */
   private void saveCommunities(ApiResponse apiResponse) {
     if (apiResponse.message.equals("success")) {
@@ -142,6 +143,10 @@ public class VerifyCommunityScreen extends BaseActivity {
       uiHelper.openMainPage();
       progressBar.setVisibility(View.GONE);
 
+    } else {
+      canGoBack = true;
+      verifying = false;
+      progressBar.setVisibility(View.GONE);
     }
 
   }
@@ -162,6 +167,7 @@ public class VerifyCommunityScreen extends BaseActivity {
           public void onError(Throwable e) {
             canGoBack = true;
             progressBar.setVisibility(View.GONE);
+            verifying = false;
             ApiErrorHandler.handelErrorCodes(e,
                                              getApplicationContext(),
                                              false,
@@ -208,8 +214,7 @@ public class VerifyCommunityScreen extends BaseActivity {
           // toggleSoftInput hides the keyboard if it is shown and shows it if it is hidden.
           imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
         }
-        // When offline, the tap does nothing and verifying stays set, so later taps are ignored as
-        // well.
+        // When offline, the tap does nothing and verifying is cleared, so later taps work again.
         if (NetworkUtils.isConnected(getApplicationContext())) {
           inviteCode = inviteCodeInput.getText().toString();
           // Codes of length 0 or 1 are rejected without a request.
@@ -221,6 +226,8 @@ public class VerifyCommunityScreen extends BaseActivity {
                            getApplicationContext().getString(R.string.code_error),
                            Toast.LENGTH_SHORT).show();
           }
+        } else {
+          verifying = false;
         }
       }
     });
