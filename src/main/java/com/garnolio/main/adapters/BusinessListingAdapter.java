@@ -118,11 +118,13 @@ public class BusinessListingAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 viewHolder.title.setText(subCategories.get(index));
                 viewHolder.description.setText(names.get(index));
 
-                // Only URLs longer than one character are loaded. Otherwise the picture's
-                // visibility is not touched here.
+                // Only URLs longer than one character are loaded. Otherwise the picture is
+                // hidden.
                 if (imageUrls.get(index).length() > 1) {
                     viewHolder.picture.setVisibility(View.VISIBLE);
                     PostHelper.loadImage(context, viewHolder.picture, imageUrls.get(index));
+                } else {
+                    viewHolder.picture.setVisibility(View.GONE);
                 }
 
                 // Listeners capture index at bind time. notifyDataSetChanged rebinds them, so they
