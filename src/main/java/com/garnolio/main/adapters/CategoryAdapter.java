@@ -27,8 +27,8 @@ public class CategoryAdapter extends ArrayAdapter<Object> {
 	private List<String>  titles;
 	private List<String>  iconUrls;
 	private List<String>  extras;
-	private List<String> newCategories;
-	private ArrayList<DealItem> categories;
+	private List<String> newCategories = new ArrayList<>();
+	private ArrayList<DealItem> categories = new ArrayList<>();
 	private boolean highlightFirst = false;
 	int layoutId;
 
