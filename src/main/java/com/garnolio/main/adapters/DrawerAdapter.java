@@ -155,7 +155,6 @@ public class DrawerAdapter extends BaseAdapter {
           view.setVisibility(View.VISIBLE);
           layout.setVisibility(View.VISIBLE);
           drawerDivider.setVisibility(View.VISIBLE);
-          notifyDataSetChanged();
         }
       }
 
@@ -167,7 +166,6 @@ public class DrawerAdapter extends BaseAdapter {
           view.setVisibility(View.VISIBLE);
           layout.setVisibility(View.VISIBLE);
           drawerDivider.setVisibility(View.VISIBLE);
-          notifyDataSetChanged();
         }
       }
 
