@@ -25,6 +25,7 @@ import com.denzcoskun.imageslider.models.SlideModel;
 import com.garnolio.main.R;
 import com.garnolio.main.activities.EventDetails;
 import com.garnolio.main.adapters.holders.PostViewHolder;
+import com.garnolio.main.application.BitFlags;
 import com.garnolio.main.application.iCommunity;
 import com.garnolio.main.helpers.SessionManager;
 import com.garnolio.main.helpers.UiHelper;
@@ -171,6 +172,8 @@ public class EventListAdapter extends RecyclerView.Adapter<PostViewHolder> {
             if (locations.get(holder.getAdapterPosition()).equals("0")||locations.get(holder.getAdapterPosition()).equals("null")) {
                 holder.commentsCounter.setVisibility(View.GONE);
                 holder.commentsCounter.setVisibility(View.GONE);
+            } else {
+                holder.commentsCounter.setVisibility(BitFlags.isBit1Set(UserPrefs.getCommSettings()) ? View.VISIBLE : View.INVISIBLE);
             }
             holder.commentsCounter.setText(locations.get(holder.getAdapterPosition()));
             holder.username.setText(usernames.get(holder.getAdapterPosition()));
