@@ -113,6 +113,7 @@ public class ImagePagerAdapter extends PagerAdapter {
         protected Bitmap doInBackground(String... strings) {
             String url = strings[0];
             Bitmap bmp = null;
+            imagePath = null;
 
             try {
                 URL ulrn = new URL(url);
@@ -120,7 +121,7 @@ public class ImagePagerAdapter extends PagerAdapter {
                 InputStream is = con.getInputStream();
                 bmp = BitmapFactory.decodeStream(is);
                 // Set on the background thread and read in onPostExecute. If decoding or saving
-                // fails, the earlier value is kept.
+                // fails, it stays null and nothing is shared.
                 imagePath = ImageUtils.saveBitmapToFile(bmp, context);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -133,7 +134,8 @@ public class ImagePagerAdapter extends PagerAdapter {
         protected void onPostExecute(Bitmap bitmap) {
             // The dialog was created in this task's onPreExecute.
             progressDialog.dismiss();
-            ImageUtils.shareImage(imagePath, activity);
+            if (bitmap != null && imagePath != null)
+                ImageUtils.shareImage(imagePath, activity);
         }
 
         @Override
