@@ -367,7 +367,7 @@ public class NotificationsAdapter extends RecyclerView.Adapter<NotificationsAdap
 
     /**
      * Sends the id under the key "id" together with the access token. Nothing is done with the
-     * response or with a failure.
+     * response, and a failure is only printed.
      */
     private void markNotificationSeen(String notificationId) {
 
@@ -376,6 +376,7 @@ public class NotificationsAdapter extends RecyclerView.Adapter<NotificationsAdap
         ApiClient.getNotification().setSeenNotification(UserPrefs.getAccessToken(), hashMap)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe();
+                .subscribe(response -> {
+                }, Throwable::printStackTrace);
     }
 }
