@@ -43,6 +43,7 @@ public class OfferAdapter extends RecyclerView.Adapter<OfferAdapter.OfferViewHol
         DealsResponse.DealListing offer = offers.get(position);
 
         // A null listing, deal, image set or URL skips the image load instead of throwing.
+        holder.offerImage.setImageDrawable(null);
         if (offer != null) {
             DealsResponse.DealInfo deal = offer.getDeal();
 
