@@ -17,8 +17,10 @@ import com.garnolio.main.helpers.PriceFormatter;
 import com.garnolio.main.model2.UserOrder;
 
 import java.text.DecimalFormat;
+import java.text.ParsePosition;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Orders accumulate through addOrders. Tapping a row opens the details screen with that order's
@@ -67,10 +69,6 @@ public class OrderHistoryAdapter extends RecyclerView.Adapter<OrderHistoryAdapte
             UserOrder order = getOrder(position);
 
             holder.dateView.setText(DateHelper.formatDayMonth(order.getOrderDate()));
-            // The total arrives as text and is parsed with the default-locale number format, e.g.
-            // "1,234.50" reads as 1234.5 under a US locale. Text that fails to parse throws and is
-            // caught below.
-            holder.totalPriceView.setText(context.getString(R.string.shop_order_price, String.valueOf(PriceFormatter.formatPrice(DecimalFormat.getNumberInstance().parse(order.getOrderTotalPrice()).doubleValue()))));
             holder.merchantNameView.setText(context.getString(R.string.shop_history_merchant_name, order.getMerchantName()));
 
             holder.contentLayout.setOnClickListener(view -> {
@@ -82,7 +80,18 @@ public class OrderHistoryAdapter extends RecyclerView.Adapter<OrderHistoryAdapte
                 context.startActivity(intent);
             });
 
+            // The total is text in the ordering device's locale. It is parsed in the current locale,
+            // or with a US format when that stops early (e.g. "37.50" under Arabic). Text that
+            // fails both throws and is caught below.
+            String total = order.getOrderTotalPrice();
+            ParsePosition end = new ParsePosition(0);
+            Number amount = DecimalFormat.getNumberInstance().parse(total, end);
+            if (end.getIndex() < total.length())
+                amount = DecimalFormat.getNumberInstance(Locale.US).parse(total);
+            holder.totalPriceView.setText(context.getString(R.string.shop_order_price, String.valueOf(PriceFormatter.formatPrice(amount.doubleValue()))));
+
         } catch (Exception e) {
+            holder.totalPriceView.setText("");
             e.printStackTrace();
         }
 
