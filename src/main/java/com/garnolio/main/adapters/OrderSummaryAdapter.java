@@ -68,17 +68,18 @@ public class OrderSummaryAdapter extends RecyclerView.Adapter<OrderSummaryAdapte
                 }
 
                 // price is shown as received, while totalPrice is parsed and reformatted. A
-                // non-numeric totalPrice therefore throws and leaves the row partly filled.
+                // non-numeric totalPrice therefore throws and leaves the total blank.
                 holder.priceView.setText(context.getString(R.string.merchant_order_price, item.getString("price")));
                 holder.nameView.setText(item.getString("name"));
-                holder.totalPriceView.setText(context.getString(R.string.merchant_order_price, String.valueOf(PriceFormatter.formatPrice(Double.parseDouble(item.getString("totalPrice"))))));
                 holder.quantityView.setText(item.getString("quantity"));
+                holder.totalPriceView.setText(context.getString(R.string.merchant_order_price, String.valueOf(PriceFormatter.formatPrice(Double.parseDouble(item.getString("totalPrice"))))));
 
             }
 
 
         } catch (Exception e) {
             e.printStackTrace();
+            holder.totalPriceView.setText("");
         }
 
     }
