@@ -48,11 +48,13 @@ public void onBindViewHolder(SummaryViewHolder holder, int position) {
         }
         if (item != null) {
         holder.nameView.setText(item.name);
-        // Prices are stored as strings. A value that does not parse throws, leaving the rest of
-        // the row unset, and the error is printed.
+        holder.quantityView.setText(item.quantity);
+        holder.totalPriceView.setText("");
+        holder.priceView.setText("");
+        // Prices are stored as strings. A value that does not parse throws, leaving the price
+        // fields blank, and the error is printed.
         holder.totalPriceView.setText(context.getString(R.string.merchant_order_price,PriceFormatter.formatPrice(Double.parseDouble(item.totalPrice))));
         holder.priceView.setText(context.getString(R.string.merchant_order_price,PriceFormatter.formatPrice(Double.parseDouble(item.price))));
-        holder.quantityView.setText(item.quantity);
         }
         }catch(Exception e){
         e.printStackTrace();
