@@ -43,6 +43,8 @@ public class ProjectAdapter extends RecyclerView.Adapter<ProjectAdapter.ProjectV
 				holder.descriptionView.setText(org.description);
                 if (org.logo != null) {
                     PostHelper.loadImageNoCache(context, holder.logoView, org.logo.original);
+                } else {
+                    holder.logoView.setImageResource(R.drawable.placeholder);
                 }
 
                 holder.itemView.setOnClickListener(view -> listener.onValue(org));
