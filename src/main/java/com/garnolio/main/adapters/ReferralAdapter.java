@@ -102,12 +102,15 @@ public class ReferralAdapter extends RecyclerView.Adapter<ReferralAdapter.Referr
             holder.leadStatus.setText(item.status);
             setStatusColor(holder.statusColor, item.status);
 
-            // The payment views are made visible only when a payment status exists. This method
-            // never hides them.
+            // The payment views are made visible only when a payment status exists, and are
+            // hidden otherwise.
             if (item.paymentStatus!=null) {
                 holder.paymentStatusText.setVisibility(View.VISIBLE);
                 holder.paymentStatus.setVisibility(View.VISIBLE);
                 holder.paymentStatus.setText(item.paymentStatus);
+            } else {
+                holder.paymentStatusText.setVisibility(View.GONE);
+                holder.paymentStatus.setVisibility(View.GONE);
             }
 
             // The placeholder is set first so a recycled row never shows the previous referral's
