@@ -93,9 +93,8 @@ public class RequestAdapter   extends RecyclerView.Adapter<RequestAdapter.Reques
                             else
                                 spannablePlannedDate = new SpannableString(context.getString(R.string.services_open_appointment_inProgress));
 
-                            // The colour span always covers as many characters as the in-progress
-                            // string has, whichever text was chosen above.
-                            spannablePlannedDate.setSpan( new ForegroundColorSpan(ContextCompat.getColor(context, R.color.lyve_orange_dark)), 0,  context.getString(R.string.services_open_appointment_inProgress).length(), 0);
+                            // The colour span covers the whole text chosen above.
+                            spannablePlannedDate.setSpan( new ForegroundColorSpan(ContextCompat.getColor(context, R.color.lyve_orange_dark)), 0,  spannablePlannedDate.length(), 0);
                             // Formatting with an empty argument yields only the label. The planned
                             // date or the in-progress text is appended after it.
                             requestTime.append(context.getString(R.string.services_requestTime,""));
