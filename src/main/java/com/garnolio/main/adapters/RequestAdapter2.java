@@ -315,7 +315,7 @@ public class RequestAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         dateString.setSpan(
                                 new ForegroundColorSpan(androidx.core.content.ContextCompat.getColor(context, R.color.lyve_orange_dark)),
                                 0,
-                                context.getString(R.string.services_open_appointment_inProgress).length(),
+                                dateString.length(),
                                 0);
 
                         // The label is formatted with an empty argument and the date follows it as
