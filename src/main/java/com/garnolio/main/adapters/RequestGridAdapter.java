@@ -38,15 +38,17 @@ public class RequestGridAdapter extends RecyclerView.Adapter<RequestGridAdapter.
     public void onBindViewHolder(RequestGridViewHolder holder, int position) {
 
         // A null item binds nothing, so a recycled holder keeps its previous title, image and
-        // click listener. The same applies to a null title or image URL below.
+        // click listener. A null title or image URL leaves the row's title or image empty.
         ServiceItem item = items.get(position);
 
         if (item != null) {
 
+            holder.titleView.setText("");
             if (item.title != null) {
                 holder.titleView.setText(item.title);
             }
 
+            holder.imageView.setImageDrawable(null);
             if (item.imagesObject != null) {
 
                 if (item.imagesObject.resized_160Url != null) {
