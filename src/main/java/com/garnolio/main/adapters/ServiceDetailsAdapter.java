@@ -592,7 +592,7 @@ public class ServiceDetailsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                         try {
                             // Each fetched comment goes to index 0, so the response order is
                             // reversed. For existing [x] and response [a, b], the result is [b, a,
-                            // x]. All seven lists are prepended together to stay aligned.
+                            // x]. All eight lists are prepended together to stay aligned.
                             for (int i = 0; i < response.comments.size(); i++) {
                                 post.getComments().add(0, response.comments.get(i).comment);
                                 post.getCommentUserNames().add(0, response.comments.get(i).userName);
@@ -602,6 +602,7 @@ public class ServiceDetailsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                                 post.getCommentUserIds().add(0, response.comments.get(i).user_id);
 
                                 post.getCommentsImagesItemDto().add(0, ImageItem.fromPostDTO(response.comments.get(i).imagesObject));
+                                commentEditFlags.add(0, false);
                             }
 
                             //Check if have more comments
