@@ -288,8 +288,8 @@ public class ServiceDetailsAdapter2 extends RecyclerView.Adapter<RecyclerView.Vi
                     reopenButton.setVisibility(View.GONE);
                 }
 
-                // A service rate of 0 means not rated yet. Once rated, the bar shows the rating
-                // passed to the constructor, not getServiceRate().
+                // A service rate of 0 means not rated yet. Once rated, the bar shows
+                // getServiceRate().
                 if (service.getServiceRate() == 0) {
                     rateButton.setVisibility(View.VISIBLE);
                     ratingBar.setVisibility(View.GONE);
@@ -300,7 +300,7 @@ public class ServiceDetailsAdapter2 extends RecyclerView.Adapter<RecyclerView.Vi
                     ratingBar.setIsIndicator(true);
                     rateButton.setVisibility(View.GONE);
                     ratingBar.setVisibility(View.VISIBLE);
-                    ratingBar.setRating(rating);
+                    ratingBar.setRating(service.getServiceRate());
                 }
             }
 
