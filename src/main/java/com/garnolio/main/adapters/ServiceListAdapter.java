@@ -111,14 +111,14 @@ public class ServiceListAdapter extends RecyclerView.Adapter<ServiceListAdapter.
     }
 
     /**
-     * Matches entries by id. An entry whose stored qty is already 0 is removed. Any other matching
-     * entry takes item.qty.
+     * Matches entries by id. When item.qty is 0 the matching entry is removed. Otherwise the
+     * matching entry takes item.qty.
      */
     private void updateCartItem(Service item) {
 
         for (int i = 0; i < AppState.pendingItems.size(); i++) {
             if (AppState.pendingItems.get(i).id.equals(item.id)) {
-                if (AppState.pendingItems.get(i).qty == 0) {
+                if (item.qty == 0) {
                     AppState.pendingItems.remove(i);
                 } else {
                     AppState.pendingItems.get(i).qty = item.qty;
