@@ -60,6 +60,8 @@ public class ServiceOrderSummaryAdapter extends RecyclerView.Adapter<ServiceOrde
                 if (!item.getPrice().equals("0.00")) {
 
                     viewHolder.priceText.setText(context.getString(R.string.merchant_order_price, item.getPrice()));
+                } else {
+                    viewHolder.priceText.setText("");
                 }
             }
         } catch (Exception e) {
