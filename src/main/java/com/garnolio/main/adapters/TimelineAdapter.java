@@ -248,8 +248,9 @@ public class TimelineAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
             if (!posts.isEmpty()) {
                 int size = posts.size();
+                int start = getItemCount() - size;
                 posts.clear();
-                notifyItemRangeRemoved(0, size);
+                notifyItemRangeRemoved(start, size);
             }
 
         }
@@ -427,6 +428,8 @@ public class TimelineAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                         if (mdUrl != null) {
 
+                            feedHolder.linkPreview.setVisibility(View.VISIBLE);
+
                             // Metadata already stored on the post is shown directly. Otherwise a
                             // fetch starts, and its result is written back into the post so a
                             // later bind can skip the fetch.
@@ -450,7 +453,7 @@ public class TimelineAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                         // the meantime.
                                         if (posts.size() != 0) {
 
-                                            Post2 mPost = posts.get(position - (getItemCount() - posts.size()));
+                                            Post2 mPost = post;
 
                                             mPost.setMdUrl(feedHolder.linkPreview.getMetaData().getUrl());
                                             mPost.setMdImageurl(feedHolder.linkPreview.getMetaData().getImageurl());
@@ -658,6 +661,8 @@ public class TimelineAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         feedHolder.joinCounter.setText(post.getLikesCount());
 
                         // Cost and location rows appear only for values longer than one character.
+                        feedHolder.eventCostLayout.setVisibility(View.GONE);
+                        feedHolder.eventLocationLayout.setVisibility(View.GONE);
                         if (post.getEventCost() != null) {
 
                             if (post.getEventCost().length() > 1) {
