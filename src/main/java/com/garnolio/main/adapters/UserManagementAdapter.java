@@ -253,6 +253,7 @@ public class UserManagementAdapter extends Section {
 
 
         endDateView = (TextInputEditText) popupView.findViewById(R.id.endDateView);
+        endDate = null;
 
         endDateView.setOnClickListener(view -> {
             showDatePicker(rendStartDate);
