@@ -148,7 +148,11 @@ public class DiscoverTest extends AppTest {
         assertEquals(11, list.getAdapter().getItemCount()); // the ad and a page of ten
         shadowOf(android.os.Looper.getMainLooper()).idle();
         list.scrollBy(0, 100000);
-        waitUntil("the next page", () -> "Stall 9".equals(text(boundRows(list).get(1), R.id.title)));
+        waitUntil("the next page", () -> list.getAdapter().getItemCount() == 14);
+        List<String> titles = new ArrayList<>();
+        for (View row : boundRows(list).subList(1, 14)) titles.add(text(row, R.id.title));
+        assertEquals(List.of("Nile Grill", "Olive Kitchen", "Stall 1", "Stall 2", "Stall 3", "Stall 4", "Stall 5", "Stall 6",
+                "Stall 7", "Stall 8", "Stall 9", "Stall 10", "Stall 11"), titles); // the next page follows the first
     }
 
     @Test

@@ -67,6 +67,8 @@ public class BusinessListingsFragment extends FabMenuFragment {
 
     ArrayList<String> ids = new ArrayList<String>();
 
+    ArrayList<BusinessListing2> listings = new ArrayList<BusinessListing2>();
+
       HashMap<String, Object> analyticsParams = new HashMap<String, Object>();
 
     ImageButton favoriteButton;
@@ -211,17 +213,20 @@ public class BusinessListingsFragment extends FabMenuFragment {
     }
 
     /**
-     * Every call clears the per-row lists, so in "scroll" mode they hold only the newest page. Any
-     * exception, such as a null list in the response, is printed and the rows stay cleared.
+     * A "posts" call clears the per-row lists; "scroll" mode appends the new page to them. Any
+     * exception, such as a null list in the response, is printed and the rows stay as they were.
      */
     public void populateListings(FavoritesResponse favoritesResponse, String mode){
 
-        imageUrls.clear();
-        titles.clear();
-        ids.clear();
-        categoryLabels.clear();
-        favorites.clear();
-        contactNumbers.clear();
+        if (mode.equals("posts")) {
+            imageUrls.clear();
+            titles.clear();
+            ids.clear();
+            categoryLabels.clear();
+            favorites.clear();
+            contactNumbers.clear();
+            listings.clear();
+        }
 
         try {
 
@@ -289,7 +294,10 @@ public class BusinessListingsFragment extends FabMenuFragment {
             }
 
 
-            adapter3 = new BusinessListingAdapter(getActivity(), imageUrls, titles, ids, categoryLabels, category, favorites, contactNumbers, favoritesResponse.business_listings);
+            listings.addAll(business_listings);
+            if (mode.equals("posts")) {
+                adapter3 = new BusinessListingAdapter(getActivity(), imageUrls, titles, ids, categoryLabels, category, favorites, contactNumbers, listings);
+            }
 
             if(favoritesResponse.adsItems != null){
                 ads = AdItem.fromPostDTO(favoritesResponse.adsItems);
