@@ -144,6 +144,8 @@ public class DiscussionFragment extends FabMenuFragment {
                     public void onError(Throwable e) {
                         // The fragment may be detached by the time the error arrives.
                         if (getActivity() == null) return;
+                        refreshLayout.setRefreshing(false);
+                        hasResults = adapter.getItemCount() > 0;
                         progressBar8.setVisibility(View.GONE);
 
                         ApiErrorHandler.handelErrorCodes(e, getActivity(), false,false,false,false);
@@ -200,6 +202,7 @@ public class DiscussionFragment extends FabMenuFragment {
 
                     @Override
                     public void onError(Throwable e) {
+                        if (getActivity() == null) return;
                         ApiErrorHandler.handelErrorCodes(e, getActivity(), false,false,false,false);
                         int response2 = ApiErrorHandler.handelErrorCodes(e, getActivity(), false,false,false,false);
                         // Same 401 rule as loadDiscussions: refresh the token, then retry this
