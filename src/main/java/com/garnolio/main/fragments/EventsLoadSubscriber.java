@@ -48,6 +48,7 @@ class EventsLoadSubscriber extends Subscriber<EventListResponse> {
         } else {
             Toast.makeText( fragment.getActivity(), fragment.getString(R.string.generic_error), Toast.LENGTH_SHORT).show();
             fragment.progressBar.setVisibility(View.GONE);
+            fragment.swipeRefresh.setRefreshing(false);
         }
     }
 
