@@ -31,6 +31,9 @@ class EventsPageSubscriber extends Subscriber<EventListResponse> {
 
     @Override
     public void onError(Throwable e) {
+        if (!fragment.isAdded()) {
+            return;
+        }
 
         fragment.progressBar.setVisibility(View.GONE);
         ApiErrorHandler.handelErrorCodes(e,  fragment.getActivity(),false,false,false,false);
