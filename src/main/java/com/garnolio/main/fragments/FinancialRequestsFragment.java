@@ -88,7 +88,9 @@ public class FinancialRequestsFragment extends Fragment {
                             }, getActivity());
                         }
                         else {
-                            Toast.makeText(getActivity(), getActivity().getString(R.string.generic_error), Toast.LENGTH_SHORT).show();
+                            if (getActivity() != null) {
+                                Toast.makeText(getActivity(), getActivity().getString(R.string.generic_error), Toast.LENGTH_SHORT).show();
+                            }
                             progressBar.setVisibility(View.GONE);
                         }
                     }
