@@ -52,7 +52,7 @@ public class FinancialTabsFragment extends FabMenuFragment {
         // Only ChequesScheduleFragment gets the communityId/unit_id bundle. The other two tabs get
         // no arguments.
         fragment3.setArguments(bundle);
-        pagerAdapter = new TabPagerAdapter(getFragmentManager());
+        pagerAdapter = new TabPagerAdapter(getChildFragmentManager());
         // Tab positions follow insertion order: 0 is FinancialCategoriesFragment, 1 is
         // ChequesScheduleFragment, 2 is FinancialRequestsFragment. Reordering these lines changes
         // which tab the check below selects.
