@@ -49,7 +49,9 @@ public class GuidelinesFragment extends FabMenuFragment implements CustomWebView
                     public void onNext(ContentResponse contentResponse) {
 
                         templateUrl = contentResponse.content.template_url;
-                        webView.loadUrl("https://" + templateUrl);
+                        if (webView != null) {
+                            webView.loadUrl("https://" + templateUrl);
+                        }
                         UserPrefs.setPolicesUrl(templateUrl);
                         progressBar11.setVisibility(View.GONE);
 
