@@ -56,8 +56,8 @@ public class InboxFragment extends FabMenuFragment {
 
     /**
      * These lists run in parallel and are indexed by row position. names, userIds and memberTypes
-     * gain one entry per receiver item, while the other lists gain one entry per message. So they
-     * line up only when every message has exactly one receiver.
+     * gain one entry from the first receiver item, while the other lists gain one entry per
+     * message. So they line up only when every message has at least one receiver.
      */
     ArrayList<String> names = new ArrayList<String>();
     ArrayList<String> lastMessages = new ArrayList<String>();
@@ -77,7 +77,7 @@ public class InboxFragment extends FabMenuFragment {
 
         for (Message2 message: mess){
 
-            for (int j = 0;j < message.getReceiverItems().size(); j++){
+            for (int j = 0;j < Math.min(1, message.getReceiverItems().size()); j++){
                 this.names.add(((ReceiverItem) message.getReceiverItems().get(j)).name);
                 this.userIds.add(((ReceiverItem) message.getReceiverItems().get(j)).user_id);
                 this.memberTypes.add(((ReceiverItem) message.getReceiverItems().get(j)).type);
