@@ -153,6 +153,11 @@ public class IssuesFragment2 extends FabMenuFragment {
          @Override
          public void onNext(ServiceCatalog services) {
 
+            // A response that arrives after detach has no grid to show it in.
+            if (categoryGrid == null) {
+               return;
+            }
+
             progressBar13.setVisibility(View.GONE);
             showCategories(services);
          }
