@@ -50,7 +50,9 @@ class IssuesMoreSubscriber extends Subscriber<IssuesResponse> {
         } else {
 
 
-            Toast.makeText(fragment.getActivity(), fragment.getString(R.string.generic_error), Toast.LENGTH_SHORT).show();
+            if (fragment.isAdded()) {
+                Toast.makeText(fragment.getActivity(), fragment.getString(R.string.generic_error), Toast.LENGTH_SHORT).show();
+            }
             fragment.progressBar.setVisibility(View.GONE);
 
 
