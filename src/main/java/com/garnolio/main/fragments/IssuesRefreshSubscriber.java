@@ -51,6 +51,7 @@ class IssuesRefreshSubscriber extends Subscriber<IssuesResponse> {
         if (fragment.getActivity() == null)
             return;
 
+        fragment.swipeRefresh.setRefreshing(false);
         fragment.progressBar.setVisibility(View.GONE);
 
         ApiErrorHandler.handelErrorCodes(e, fragment.getActivity(), false, false, false, false);
