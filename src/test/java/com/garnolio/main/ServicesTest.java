@@ -96,7 +96,7 @@ public class ServicesTest extends AppTest {
     }
 
     static <T extends Fragment> T fragment(MainActivity main, Class<T> cls, String filter) {
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+        for (Fragment f : content(main).getChildFragmentManager().getFragments()) {
             if (!cls.isInstance(f)) continue;
             if (filter == null || (f.getArguments() != null && filter.equals(f.getArguments().getString("service_filter"))))
                 return cls.cast(f);

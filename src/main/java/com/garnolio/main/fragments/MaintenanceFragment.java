@@ -54,7 +54,7 @@ public class MaintenanceFragment extends FabMenuFragment {
         closedFragment.setArguments(closedBundle);
 
         // Tab order follows the order of the addFragment calls: services, then open, then closed.
-        pagerAdapter = new TabPagerAdapter(getFragmentManager());
+        pagerAdapter = new TabPagerAdapter(getChildFragmentManager());
         pagerAdapter.addFragment(new ServicesGridFragment(), getString(R.string.services_tab));
         pagerAdapter.addFragment(openFragment, getString(R.string.service_open_tab));
         pagerAdapter.addFragment(closedFragment, getString(R.string.service_closed_tab));
