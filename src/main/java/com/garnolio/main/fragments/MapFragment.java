@@ -25,6 +25,7 @@ import java.util.Objects;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 import rx.Subscriber;
+import rx.Subscription;
 
 /**
  * Shows the community map page in a WebView and listens to its page events so the progress bar
@@ -38,13 +39,15 @@ public class MapFragment extends FabMenuFragment implements CustomWebViewClient.
 
     ProgressBar progressBar14;
 
+    Subscription mapSubscription;
+
 
     /**
      * Asks for the "map" content of the current community and loads its template_url in the
      * WebView. Errors only hide the progress bar and go to ApiErrorHandler; nothing is retried.
      */
     private void loadMapUrl() {
-        ApiClient.getStaticContent().communityDetails(UserPrefs.getCommunityId(),"map")
+        mapSubscription = ApiClient.getStaticContent().communityDetails(UserPrefs.getCommunityId(),"map")
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe(new Subscriber<ContentResponse>() {
@@ -136,6 +139,10 @@ public class MapFragment extends FabMenuFragment implements CustomWebViewClient.
     @Override
     public void onDetach() {
         super.onDetach();
+        if (mapSubscription != null) {
+            mapSubscription.unsubscribe();
+            mapSubscription = null;
+        }
         templateUrl = null;
         webView = null;
     }
