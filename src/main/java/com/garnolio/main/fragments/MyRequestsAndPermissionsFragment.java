@@ -63,11 +63,13 @@ public class MyRequestsAndPermissionsFragment extends FabMenuFragment{
 
     /**
      * A null response leaves the list untouched and only hides the empty view. A non-null reply
-     * replaces the list contents with its posts.
+     * replaces the list contents with its posts in mode "0" and appends them otherwise.
      */
     final void onPermissionsLoaded(PostsResponse response, String mode) {
         if (response!=null){
-            clearItems();
+            if (mode.equals("0")){
+                clearItems();
+            }
             items.addAll(response.posts);
             moreFlag=response.maxCapacity;
             if (mode.equals("0")){
