@@ -76,7 +76,7 @@ public class ReferralsFragment extends FabMenuFragment {
         tabLayout = rootView.findViewById(R.id.tabLayout);
         ProjectsFragment projectsFragment = new ProjectsFragment();
         MyReferralsFragment myReferralRequestsFragment = new MyReferralsFragment();
-        pagerAdapter = new TabPagerAdapter(getFragmentManager());
+        pagerAdapter = new TabPagerAdapter(getChildFragmentManager());
         // Tabs appear in the order they are added, so projects comes first.
         pagerAdapter.addFragment(projectsFragment, getString(R.string.referrals_projects));
         pagerAdapter.addFragment(myReferralRequestsFragment, getString(R.string.referrals_myReferrals));
