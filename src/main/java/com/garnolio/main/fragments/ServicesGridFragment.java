@@ -199,6 +199,7 @@ public class ServicesGridFragment extends FabMenuFragment {
         listView.setOnItemClickListener((parent, view, position, id) -> {
             selectedUnitName = unitNames.get(position);
             selectedUnitId = unitIds.get(position);
+            warranty = null;
             unitInput.setText(selectedUnitName);
 
             if (serviceRequest == null) {
