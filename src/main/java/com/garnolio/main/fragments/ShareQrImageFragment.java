@@ -186,7 +186,7 @@ public class ShareQrImageFragment extends FabMenuFragment {
         @Override
         protected void onPostExecute(Bitmap bitmap) {
             // The dialog is always dismissed, and the share then uses whatever path
-            // sharedImagePath holds.
+            // sharedImagePath holds; before a first saved download it holds none and nothing is shared.
             progressDialog.dismiss();
             shareSavedImage();
         }
@@ -205,7 +205,7 @@ public class ShareQrImageFragment extends FabMenuFragment {
     }
 
     public void shareSavedImage() {
-        if (sharedImagePath == null) {
+        if (sharedImagePath == null || sharedImagePath.isEmpty()) {
             return;
         }
 
