@@ -83,7 +83,7 @@ public class ShopHistoryFragment extends FabMenuFragment {
                         // shows the generic error toast and leaves the list as it was.
                         if (response.status.equals("success")) {
                             showOrders(response);
-                        } else {
+                        } else if (getActivity() != null) {
                             Toast.makeText(getActivity(), getActivity().getString(R.string.generic_error), Toast.LENGTH_SHORT).show();
                         }
 
