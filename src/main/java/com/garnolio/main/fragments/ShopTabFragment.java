@@ -45,7 +45,7 @@ public class ShopTabFragment extends FabMenuFragment  {
 
 
         // New page fragments and a new adapter are created each time the view is created.
-        pagerAdapter = new TabPagerAdapter(getFragmentManager());
+        pagerAdapter = new TabPagerAdapter(getChildFragmentManager());
 
         // The tab order follows the order of these addFragment calls.
         pagerAdapter.addFragment(categoriesFragment, getString(R.string.shop_tab_stores));
