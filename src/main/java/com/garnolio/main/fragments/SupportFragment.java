@@ -24,6 +24,7 @@ import java.util.Objects;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 import rx.Subscriber;
+import rx.Subscription;
 
 /**
  * Shows the community "support" page in a WebView, with a spinner tied to page load events.
@@ -33,6 +34,7 @@ public class SupportFragment extends FabMenuFragment implements CustomWebViewCli
     WebView webView;
     String templateUrl;
     ProgressBar progressBar9;
+    Subscription subscription;
     public SupportFragment() {
     }
 
@@ -90,6 +92,7 @@ public class SupportFragment extends FabMenuFragment implements CustomWebViewCli
     @Override
     public void onDetach() {
         super.onDetach();
+        if (subscription != null) subscription.unsubscribe();
         templateUrl = null;
         webView = null;
 
@@ -110,7 +113,7 @@ public class SupportFragment extends FabMenuFragment implements CustomWebViewCli
 
         progressBar9.setVisibility(View.VISIBLE);
         progressBar9.bringToFront();
-        ApiClient.getStaticContent()
+        subscription = ApiClient.getStaticContent()
                 .communityDetails(UserPrefs.getCommunityId(), "support")
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
