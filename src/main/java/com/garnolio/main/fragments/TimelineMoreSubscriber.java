@@ -38,6 +38,9 @@ class TimelineMoreSubscriber extends Subscriber<PostListResponse> {
 
     @Override
     public void onError(Throwable e) {
+        if (fragment.getActivity() == null) {
+            return;
+        }
         int responseCode = ApiErrorHandler.handelErrorCodes(e, fragment.getActivity(), false, false, false, false);
         // 401 refreshes the token and resends the same page cursor. Any other failure shows the
         // generic error toast.
