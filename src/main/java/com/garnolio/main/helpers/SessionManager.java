@@ -62,6 +62,10 @@ public class SessionManager {
     }
 
     public static void switchAccount3(String communityId, final Context context, final boolean openMain) {
+        switchAccount3(communityId, context, openMain, null);
+    }
+
+    private static void switchAccount3(String communityId, final Context context, final boolean openMain, final ProgressDialog progressDialog) {
         ApiClient.getAuth().switchAccount(getAccessToken(), communityId).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
                 .subscribe(new rx.Subscriber<LoginResponse>() {
                     @Override
@@ -71,11 +75,16 @@ public class SessionManager {
 
                     @Override
                     public void onError(Throwable e) {
-
+                        if (progressDialog != null && progressDialog.isShowing()) {
+                            progressDialog.dismiss();
+                            Toast.makeText(context, context.getString(R.string.generic_error), Toast.LENGTH_SHORT).show();
+                        }
                     }
 
                     @Override
                     public void onNext(LoginResponse response) {
+                        if (progressDialog != null && progressDialog.isShowing())
+                            progressDialog.dismiss();
                         if (openMain) {
                             new UiHelper(context).openMainPage();
                         } else {
@@ -671,7 +680,7 @@ public class SessionManager {
                             context.getString(R.string.abstractActivity_switch_progress_dialog_body), true);
             progressDialog.setCancelable(false);
             progressDialog.show();
-            SessionManager.switchAccount3(community_id, activity, true);
+            SessionManager.switchAccount3(community_id, activity, true, progressDialog);
 
         } else {
             new UiHelper(context).openMainPage();
