@@ -362,7 +362,8 @@ public class IdentityBadgeDialog extends DialogFragment {
                     SessionManager.refreshToken2(new Subscriber<LoginResponse>() {
                         @Override
                         public void onNext(LoginResponse data) {
-                            loadBadges(getActivity());
+                            if (isAdded())
+                                loadBadges(getActivity());
                         }
 
                         @Override
@@ -381,6 +382,8 @@ public class IdentityBadgeDialog extends DialogFragment {
             @Override
             public void onNext(BadgesResponse response) {
                 progressBar.setVisibility(View.GONE);
+                if (!isAdded())
+                    return;
                 // Only statusCode 1 counts as success. Any other value shows badge_error.
                 if (response.statusCode != 1) {
                     errorMessage.setVisibility(View.VISIBLE);
