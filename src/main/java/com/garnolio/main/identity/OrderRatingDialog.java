@@ -91,6 +91,7 @@ public class OrderRatingDialog extends DialogFragment {
 
             @Override
             public void onNext(OrderRateResponse apiResponse) {
+                if (!isAdded()) return;
                 Toast.makeText(getActivity(), getString(R.string.service_rate_success), Toast.LENGTH_SHORT).show();
                 getDialog().dismiss();
             }
@@ -124,7 +125,8 @@ public class OrderRatingDialog extends DialogFragment {
                         }
                     }, getActivity());
                 } else {
-                    Toast.makeText(getActivity(), getString(R.string.generic_error), Toast.LENGTH_SHORT).show();
+                    if (isAdded())
+                        Toast.makeText(getActivity(), getString(R.string.generic_error), Toast.LENGTH_SHORT).show();
                     progressBar.setVisibility(View.GONE);
                 }
             }
