@@ -143,19 +143,19 @@ public class FirebaseService extends FirebaseMessagingService {
                         UserPrefs.setNotificationIndex(notificationIndex);
 
                         // Update Counter.
+                        final String pushType = notificationType, pushItemId = itemId;
                         Handler mainHandler = new Handler(Looper.getMainLooper()) {
 
-                            // This runs later on the main looper. It reads the notificationType
-                            // and itemId fields at that point, not when posted, so a following
-                            // message may have changed them.
+                            // This runs later on the main looper. It uses the type and item id
+                            // copied when posted, so a following message cannot change them.
                             @Override
                             public void handleMessage(Message message) {
                                 Context context = getApplicationContext();
 
 
-                                SessionManager.updateBadgeCount(context, UserPrefs.getNotificationCounter(), notificationType, itemId);
+                                SessionManager.updateBadgeCount(context, UserPrefs.getNotificationCounter(), pushType, pushItemId);
 
-                                if (notificationType.equals("shopOrR"))
+                                if (pushType.equals("shopOrR"))
                                     SessionManager.sendRateOrderBroadcast(getApplicationContext());
                                 else
                                     SessionManager.sendNotificationsBroadcast(getApplicationContext());
@@ -426,9 +426,9 @@ public class FirebaseService extends FirebaseMessagingService {
             if (type.equals("newupdate"))
                 return;
 
-            // Request code 0 with FLAG_CANCEL_CURRENT cancels any earlier matching PendingIntent,
-            // so the new extras take effect. Matching ignores extras.
-            PendingIntent pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, intent,
+            // The request code follows the notification counter, so each notification keeps its
+            // own PendingIntent. FLAG_CANCEL_CURRENT makes the new extras take effect.
+            PendingIntent pendingIntent = PendingIntent.getActivity(this, notificationCounter /* Request code */, intent,
                     PendingIntent.FLAG_CANCEL_CURRENT);
 
             String channelId = getString(R.string.default_notification_channel_id);
