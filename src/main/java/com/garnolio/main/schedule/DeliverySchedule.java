@@ -71,10 +71,10 @@ public class DeliverySchedule {
                 if (canAddDate) {
                     processedDates.add(DateHelper.formatWeekdayDayMonthAlt(availableDatesStr.get(i)));
                     availableDatesList.add(formattedDate);
-                    // Entries are per weekday, so a later date on the start date's weekday resets
-                    // that entry's lead time to 0. For example, a Monday start followed by the
-                    // next Monday in the window leaves Monday's lead time at 0.
-                    schedule.get(schedule.indexOf(serviceDay)).setServiceLeadTime(0);
+                    // Entries are per weekday, so a later date on the start date's weekday keeps
+                    // that entry's lead time; later dates on other weekdays reset theirs to 0.
+                    if (dayNum != startDateDayOfWeek)
+                        schedule.get(schedule.indexOf(serviceDay)).setServiceLeadTime(0);
 
                 }
             }
@@ -202,8 +202,8 @@ public class DeliverySchedule {
                     availableSlots.add(DateHelper.formatClockTime(startHour+": "+startMin) + " " + DateHelper.formatClockTime((startHour + dayServiceDay.getDeliveryTimeInterval())+":"+startMin));
             }
             else {
-                // A lead time of 0, which buildAvailableDates sets for every date after the start
-                // date, lists all slots.
+                // A lead time of 0, which buildAvailableDates sets for later dates on weekdays
+                // other than the start date's, lists all slots.
                 if(dayServiceDay.getServiceLeadTime() == 0){
                     availableSlots.add(DateHelper.formatClockTime(startHour+": "+startMin) + " " + DateHelper.formatClockTime((startHour + dayServiceDay.getDeliveryTimeInterval())+":"+startMin));
                 }
