@@ -1,6 +1,7 @@
 package com.garnolio.main.webview;
 
 import android.annotation.TargetApi;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -74,10 +75,18 @@ public class CustomWebViewClient extends WebViewClient {
 
         // startsWith is case-sensitive, so "MAILTO:" falls through to loadUrl.
         if (uri.toString().startsWith("mailto:")) {
-            context.startActivity(new Intent(Intent.ACTION_SENDTO, uri));
+            try {
+                context.startActivity(new Intent(Intent.ACTION_SENDTO, uri));
+            } catch (ActivityNotFoundException e) {
+                e.printStackTrace();
+            }
             return true;
         } else if (uri.toString().startsWith("tel:")) {
-            context.startActivity(new Intent(Intent.ACTION_DIAL, uri));
+            try {
+                context.startActivity(new Intent(Intent.ACTION_DIAL, uri));
+            } catch (ActivityNotFoundException e) {
+                e.printStackTrace();
+            }
             return true;
         } else if (uri.toString().startsWith("intent://")) {
             // Intent links are opened through their browser fallback URL
@@ -138,10 +147,18 @@ public class CustomWebViewClient extends WebViewClient {
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
         if (url.startsWith("mailto:")) {
-            context.startActivity(new Intent(Intent.ACTION_SENDTO, Uri.parse(url)));
+            try {
+                context.startActivity(new Intent(Intent.ACTION_SENDTO, Uri.parse(url)));
+            } catch (ActivityNotFoundException e) {
+                e.printStackTrace();
+            }
             return true;
         } else if (url.startsWith("tel:")) {
-            context.startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse(url)));
+            try {
+                context.startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse(url)));
+            } catch (ActivityNotFoundException e) {
+                e.printStackTrace();
+            }
             return true;
         }
 
