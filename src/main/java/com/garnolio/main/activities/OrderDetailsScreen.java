@@ -488,6 +488,7 @@ public class OrderDetailsScreen extends BaseActivity {
     private void updatePreferredDateText() {
         String dateFormatString = getString(R.string.request_date_format);
         final SimpleDateFormat dateFormat = new SimpleDateFormat(dateFormatString, Locale.US);
+        dateFormat.setTimeZone(selectedDate.getTimeZone());
         String start = dateFormat.format(selectedDate.getTime());
         preferredDateView.setText(start);
     }
