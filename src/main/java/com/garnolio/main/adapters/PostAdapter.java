@@ -471,7 +471,7 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         @Override
                         public void onError(@NonNull Exception e) {
                             setLinkViewVisibility(richLinkView, View.GONE, post.getImagesItemDto());
-                            Log.e("richLinkView: err", e.getLocalizedMessage());
+                            Log.e("richLinkView: err", String.valueOf(e.getLocalizedMessage()), e);
                         }
                     });
                 }

@@ -474,7 +474,7 @@ public class TimelineAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                         // The view is hidden through runOnUiThread instead of
                                         // being touched directly from the callback.
                                         activity.runOnUiThread(() -> feedHolder.linkPreview.setVisibility(View.GONE));
-                                        Log.e("richLinkView: err", e.getLocalizedMessage());
+                                        Log.e("richLinkView: err", String.valueOf(e.getLocalizedMessage()), e);
                                     }
                                 });
                             }
