@@ -286,7 +286,9 @@ public class MerchantProductsScreen extends BaseActivity implements SearchView.O
      * logged for any response, before status is checked. A non-"success" status shows a toast and
      * leaves the current products displayed.
      */
+    private int merchantRequestSeq = 0;
     private void loadMerchantData(String category) {
+        final int seq = ++merchantRequestSeq;
         progressBar.setVisibility(View.VISIBLE);
         progressBar.bringToFront();
         ApiClient.getMerchant().merchantData(UserPrefs.getAccessToken(),merchantId,category)
@@ -295,6 +297,7 @@ public class MerchantProductsScreen extends BaseActivity implements SearchView.O
                 .subscribe(new Subscriber<MerchantResponse>() {
                     @Override
                     public void onNext(MerchantResponse response) {
+                        if (seq != merchantRequestSeq) return;
                         Analytics.logFirebaseEvent(getApplicationContext(), "Merchant","Merchant View Succeeded");
                         progressBar.setVisibility(View.GONE);
                         if(response.status.equals("success")){
