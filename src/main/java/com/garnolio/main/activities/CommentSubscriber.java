@@ -13,8 +13,8 @@ import rx.Subscriber;
 
 
 /**
- * Handles the reply to posting a comment on PostDetailsScreen. Errors and completion do nothing,
- * so the screen stays as it was.
+ * Handles the reply to posting a comment on PostDetailsScreen. An error or a refused reply
+ * re-enables sending and hides the progress bar.
  */
 class CommentSubscriber extends Subscriber<ApiResponse> {
     CommentSubscriber(PostDetailsScreen screen) {
@@ -29,6 +29,8 @@ class CommentSubscriber extends Subscriber<ApiResponse> {
 
     @Override
     public void onError(Throwable e) {
+        screen.sendButton.setEnabled(true);
+        screen.progressBar.setVisibility(View.GONE);
     }
 
     @Override
@@ -63,6 +65,9 @@ class CommentSubscriber extends Subscriber<ApiResponse> {
             screen.pendingCounts.put("Total number of Comments on Posts", 1);
 
             Analytics.trackEventWithProperties("SOCIAL", "Comment on a Post", null, screen.pendingCounts, screen.pendingEdits, screen.pendingTexts);
+        } else {
+            screen.sendButton.setEnabled(true);
+            screen.progressBar.setVisibility(View.GONE);
         }
     }
 

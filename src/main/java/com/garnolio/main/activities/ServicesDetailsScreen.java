@@ -132,6 +132,7 @@ public class ServicesDetailsScreen extends BaseActivity {
                     // Taken from each page, so a page reporting no more comments stops further
                     // loads.
                     hasMoreComments = comments.commentsCapacity;
+                    canPaginate = true;
 
 
                 } catch (Exception e1) {
@@ -185,14 +186,13 @@ public class ServicesDetailsScreen extends BaseActivity {
 
                         @Override
                         public void onError(Throwable e) {
-
+                            sendButton.setEnabled(true);
+                            progressBar.setVisibility(View.GONE);
                         }
 
                         @Override
                         public void onNext(ApiResponse apiResponse) {
-                            // Only a message exactly equal to "success" re-enables the button and
-                            // hides the progress bar. Any other reply or an error leaves both
-                            // unchanged.
+                            // Any reply or an error re-enables the button; only "success" reloads.
                             if (apiResponse.message.equals("success")) {
                                 InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                                 imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT,0);
@@ -201,6 +201,9 @@ public class ServicesDetailsScreen extends BaseActivity {
                                 // Clears the input and refetches the whole post so the new comment
                                 // appears as the server stores it.
                                 reloadAfterComment();
+                            } else {
+                                sendButton.setEnabled(true);
+                                progressBar.setVisibility(View.GONE);
                             }
                         }
                     }, getApplicationContext());
