@@ -16,6 +16,7 @@ import com.garnolio.main.helpers.PriceFormatter;
 import java.text.DecimalFormat;
 import java.text.ParseException;
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * Shows one service order entirely from intent extras; nothing is fetched here.
@@ -92,10 +93,9 @@ public class ServiceOrderDetailsScreen extends BaseActivity {
             // The total price row is made visible only when a total_price string is present.
             findViewById(R.id.totalPriceView).setVisibility(View.VISIBLE);
             try {
-                // The default-locale number format is used, so separators follow the device
-                // locale. For example, "1,234.5" in an English locale gives 1234.5. On
-                // ParseException, the row stays visible but its text is not set.
-                double totalPrice = DecimalFormat.getNumberInstance().parse(intent.getStringExtra("total_price")).doubleValue();
+                // The server sends a dot-decimal total, parsed with a US format, e.g. "1234.50"
+                // gives 1234.5. On ParseException, the row stays visible but its text is not set.
+                double totalPrice = DecimalFormat.getNumberInstance(Locale.US).parse(intent.getStringExtra("total_price")).doubleValue();
                 String header = getString(R.string.merchant_order_price,String.valueOf(PriceFormatter.formatPrice(totalPrice)));
                 totalPriceView.setText(header);
             } catch (ParseException e) {
