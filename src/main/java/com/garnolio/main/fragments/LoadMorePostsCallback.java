@@ -39,6 +39,7 @@ class LoadMorePostsCallback extends Subscriber<PostsResponse> {
 
     @Override
     public void onError(Throwable e) {
+        if (fragment.getActivity() == null) return;
         fragment.progressBar15.setVisibility(View.GONE);
         ApiErrorHandler.handelErrorCodes(e, fragment.getActivity(), false, false, false, false);
 

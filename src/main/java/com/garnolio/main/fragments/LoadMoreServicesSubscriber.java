@@ -32,6 +32,7 @@ class LoadMoreServicesSubscriber extends Subscriber<PostsResponse> {
 
     @Override
     public void onError(Throwable e) {
+        if (fragment.getActivity() == null) return;
         // hasMore stays false after a failed page. Scroll paging stays off until a retry succeeds
         // or the next first page loads.
         fragment.progressBar17.setVisibility(View.GONE);

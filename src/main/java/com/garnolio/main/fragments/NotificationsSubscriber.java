@@ -36,6 +36,7 @@ class NotificationsSubscriber extends Subscriber<NotificationsResponse> {
 
     @Override
     public void onError(Throwable e) {
+        if (fragment.getActivity() == null) return;
         fragment.progressBar.setVisibility(View.GONE);
         if (fragment.swipeRefresh.isRefreshing()) {
             fragment.swipeRefresh.setRefreshing(false);
