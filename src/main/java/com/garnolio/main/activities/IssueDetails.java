@@ -27,6 +27,7 @@ import com.garnolio.main.model.LoginResponse;
 import com.garnolio.main.model.PostContainer;
 import com.garnolio.main.model2.PostInteraction;
 import com.garnolio.main.model2.Post2;
+import com.garnolio.main.model2.ImageItem;
 import com.garnolio.main.network.ApiErrorHandler;
 import com.garnolio.main.network.SocialRepository;
 import com.garnolio.main.helpers.DateHelper;
@@ -198,6 +199,7 @@ public class IssueDetails extends BaseActivity {
                         post.getCommentsIndices().add(commentsResponse.comments.get(i).index);
                         post.getCommentsTime().add(DateHelper.timeAgo(commentsResponse.comments.get(i).id));
                         post.getCommentUserIds().add(commentsResponse.comments.get(i).user_id);
+                        post.getCommentsImagesItemDto().add(ImageItem.fromPostDTO(commentsResponse.comments.get(i).imagesObject));
                         expandedStates.add(false);
                     }
                     // The existing adapter holds this same post object, so a data-set notification
