@@ -38,6 +38,7 @@ class RefreshServicesSubscriber extends Subscriber<PostsResponse> {
         if (fragment.getActivity()==null){
             return;
         }
+            fragment.swipeRefresh3.setRefreshing(false);
             fragment.progressBar17.setVisibility(View.GONE);
 
             ApiErrorHandler.handelErrorCodes(e, fragment.getActivity(), false, false, false, false);

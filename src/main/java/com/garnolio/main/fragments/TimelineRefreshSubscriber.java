@@ -43,6 +43,7 @@ class TimelineRefreshSubscriber extends Subscriber<PostListResponse> {
         if (fragment.getActivity() == null)
             return;
 
+        fragment.swipeRefresh.setRefreshing(false);
         fragment.progressBar.setVisibility(View.GONE);
 
         int responseCode = ApiErrorHandler.handelErrorCodes(e, fragment.getActivity(), false, false, false, false);
