@@ -26,6 +26,8 @@ class RefreshBadgeSubscriber extends Subscriber<IdentityResponse> {
     @Override
     public void onNext(IdentityResponse response) {
         dialog.progressBar.setVisibility(View.GONE);
+        if (!dialog.isAdded())
+            return;
         String badgeBase64 = response.badgeItem.content;
         // Null content keeps the current QR code, and no new countdown is started.
         if (badgeBase64 != null) {

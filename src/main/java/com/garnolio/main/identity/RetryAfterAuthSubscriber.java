@@ -26,6 +26,7 @@ class RetryAfterAuthSubscriber extends Subscriber<LoginResponse> {
      */
     @Override
     public void onNext(LoginResponse data) {
-        outer.dialog.refreshBadge(outer.badgeId);
+        if (outer.dialog.isAdded())
+            outer.dialog.refreshBadge(outer.badgeId);
     }
 }
