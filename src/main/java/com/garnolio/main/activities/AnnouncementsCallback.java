@@ -15,9 +15,9 @@ class AnnouncementsCallback extends Subscriber<AnnouncementsResponse> {
     final String reason;
     final String lastId;
 
-    AnnouncementsCallback(GeneralAnnouncements gm1, String id, String r) {
+    AnnouncementsCallback(GeneralAnnouncements gm, String id, String r) {
         super();
-        outer = gm1;
+        outer = gm;
         lastId = id;
         reason = r;
     }

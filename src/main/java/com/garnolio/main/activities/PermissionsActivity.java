@@ -115,8 +115,8 @@ public class PermissionsActivity extends BaseActivity {
             descriptionView.setText(request.description);
         }
 
-        LinearLayoutManager mLayoutManager2 = new LinearLayoutManager(this);
-        recyclerView.setLayoutManager(mLayoutManager2);
+        LinearLayoutManager mLayoutManager = new LinearLayoutManager(this);
+        recyclerView.setLayoutManager(mLayoutManager);
         // A tap forwards the chosen permission plus this category's title and id to the add
         // screen.
         adapter = new PermissionAdapter(this, permission -> {

@@ -173,7 +173,7 @@ public class ProfileScreen extends BaseActivity {
     public void bindProfile(AccountInfo item) {
         try {
             List<Unit> items = new ArrayList<>();
-            SharedPreferences userData2 = getApplicationContext().getSharedPreferences("UserDataConf", 0);
+            SharedPreferences userData = getApplicationContext().getSharedPreferences("UserDataConf", 0);
             // Only units whose memberType is 0 or 2 and whose status is exactly "active" are kept.
             // The comparison is case-sensitive.
             for (int e = 0; e < item.profile.properties.propertyItems.size(); e++) {
@@ -184,7 +184,7 @@ public class ProfileScreen extends BaseActivity {
             // The stored unit list is replaced only when at least one unit qualifies; with none,
             // the previously stored list stays.
             if (items.size() > 0) {
-                userData2.edit().remove("propertyObject").apply();
+                userData.edit().remove("propertyObject").apply();
                 UserPrefs.setPropertyObject(items);
             }
             // Enabled only after a profile arrives, so the editor never opens with unfilled fields

@@ -536,10 +536,9 @@ public class RequestsAndPermissionsDetailsScreen extends BaseActivity {
         // When the link targets a different community, the account is switched first and loading
         // waits for onSwitchComplete.
         if (intent.getBooleanExtra("key", false)) {
-            String str3 = communityId;
-            if (!str3.equals(UserPrefs.getCommunityId())) {
+            if (!communityId.equals(UserPrefs.getCommunityId())) {
                 this.isDeepLinked = true;
-                switchAccount2(this, this.getString(R.string.service_details_title), str3);
+                switchAccount2(this, this.getString(R.string.service_details_title), communityId);
                 return;
             }
         }

@@ -58,7 +58,7 @@ public class ServicesAdapter extends RecyclerView.Adapter<RequestViewHolder> imp
   @Override
   public void onBindViewHolder(final RequestViewHolder holder, final int position) {
     try {
-      final Post3 post3 = items.get(position);
+      final Post3 post = items.get(position);
 
       if ("open".equals(status)) {
         holder.avatar.setVisibility(View.VISIBLE);
@@ -70,13 +70,13 @@ public class ServicesAdapter extends RecyclerView.Adapter<RequestViewHolder> imp
         holder.requestTime.setVisibility(View.GONE);
         // A null rate and a rate of 0 both count as not yet rated and show the rating prompt
         // instead of the bar.
-        if (post3.rate != null && post3.rate != 0) {
+        if (post.rate != null && post.rate != 0) {
           holder.ratingLayout.setVisibility(View.GONE);
           holder.ratingDetailsLayout.setVisibility(View.VISIBLE);
           // The bar is read-only so a rating that is already stored cannot be changed by touching
           // it.
           holder.ratingBar.setIsIndicator(true);
-          holder.ratingBar.setRating(post3.rate);
+          holder.ratingBar.setRating(post.rate);
         } else {
           holder.ratingLayout.setVisibility(View.VISIBLE);
           holder.ratingDetailsLayout.setVisibility(View.GONE);
@@ -87,15 +87,15 @@ public class ServicesAdapter extends RecyclerView.Adapter<RequestViewHolder> imp
       // It is replaced only when the vendor image has an original.
       holder.avatar.setImageDrawable(context.getDrawable(R.drawable.service_placeholder));
 
-      if (post3.vendorImage != null) {
-        if (post3.vendorImage.original != null) {
-          PostHelper.loadImage(context, holder.avatar, post3.vendorImage.original);
+      if (post.vendorImage != null) {
+        if (post.vendorImage.original != null) {
+          PostHelper.loadImage(context, holder.avatar, post.vendorImage.original);
         } else {
           holder.avatar.setImageResource(R.drawable.service_placeholder);
         }
       }
 
-      holder.title.setText(post3.category_name);
+      holder.title.setText(post.category_name);
 
       SpannableStringBuilder builder = new SpannableStringBuilder();
       SpannableString spannableString = new SpannableString(
@@ -107,9 +107,9 @@ public class ServicesAdapter extends RecyclerView.Adapter<RequestViewHolder> imp
               ContextCompat.getColor(context, R.color.lyve_orange_dark)),
           0, dataLength, 0);
 
-      if (post3.plannedDate != null) {
+      if (post.plannedDate != null) {
         holder.requestTime.setText(context.getString(R.string.services_status,
-            DateHelper.formatDayMonthTimeLong(post3.plannedDate)));
+            DateHelper.formatDayMonthTimeLong(post.plannedDate)));
       } else {
         // With no planned date, the status template gets an empty argument and is followed by the
         // coloured in-progress text.
@@ -122,7 +122,7 @@ public class ServicesAdapter extends RecyclerView.Adapter<RequestViewHolder> imp
       // addresses the current row.
       holder.contentCard.setOnClickListener(v -> openServiceDetails(holder.getAdapterPosition()));
       holder.ratingLayout.setOnClickListener(
-          v -> RatingManager.getInstance().showRating(post3.category_name, post3.id, v, listener,
+          v -> RatingManager.getInstance().showRating(post.category_name, post.id, v, listener,
               holder.getAdapterPosition()));
     } catch (Exception e) {
       e.printStackTrace();
@@ -159,9 +159,9 @@ public class ServicesAdapter extends RecyclerView.Adapter<RequestViewHolder> imp
 
   @Override
   public void onRated(int position, int rating) {
-    Post3 post3 = items.get(position);
-    post3.rate = rating;
-    items.set(position, post3);
+    Post3 post = items.get(position);
+    post.rate = rating;
+    items.set(position, post);
     notifyDataSetChanged();
   }
 

@@ -42,12 +42,12 @@ public class BusinessListingsFragment extends FabMenuFragment {
     private BusinessListingAdapter adapter3;
     List<AdItem> ads;
     int childCount;
-    int itemCount2;
+    int itemCount;
     int firstVisiblePosition;
 
-    LinearLayoutManager layoutManager3;
+    LinearLayoutManager layoutManager;
     RelativeLayout emptyLayout;
-    ProgressBar progressBar7;
+    ProgressBar progressBar;
     ArrayList<String> imageSizes = new ArrayList<String>();
     ArrayList<String> categories = new ArrayList<String>();
     ArrayList<String> titles = new ArrayList<String>();
@@ -104,13 +104,13 @@ public class BusinessListingsFragment extends FabMenuFragment {
 
         emptyLayout = (RelativeLayout)view.findViewById(R.id.text_layout);
 
-        progressBar7 = (ProgressBar)view.findViewById(R.id.progressBar);
-        progressBar7.setVisibility(View.VISIBLE);
+        progressBar = (ProgressBar)view.findViewById(R.id.progressBar);
+        progressBar.setVisibility(View.VISIBLE);
 
-        layoutManager3 = new LinearLayoutManager(getActivity());
+        layoutManager = new LinearLayoutManager(getActivity());
 
         recyclerView2 = (RecyclerView) view.findViewById(R.id.my_recycler_view);
-        recyclerView2.setLayoutManager(layoutManager3);
+        recyclerView2.setLayoutManager(layoutManager);
 
 
 
@@ -138,13 +138,13 @@ public class BusinessListingsFragment extends FabMenuFragment {
 
                             try {
 
-                                childCount = layoutManager3.getChildCount();
-                                itemCount2 = layoutManager3.getItemCount();
-                                firstVisiblePosition = layoutManager3.findFirstVisibleItemPosition();
+                                childCount = layoutManager.getChildCount();
+                                itemCount = layoutManager.getItemCount();
+                                firstVisiblePosition = layoutManager.findFirstVisibleItemPosition();
 
                                 // The next page loads once the fields childCount plus
-                                // firstVisiblePosition reach itemCount2, e.g. 5 + 15 >= 20.
-                                if ((childCount + firstVisiblePosition) >= itemCount2) {
+                                // firstVisiblePosition reach itemCount, e.g. 5 + 15 >= 20.
+                                if ((childCount + firstVisiblePosition) >= itemCount) {
 
                                     //If true then load more
                                     if (maxCapacity.contains("true")) {

@@ -30,12 +30,12 @@ import rx.Subscriber;
  * and is cached in UserPrefs for offline starts.
  */
 public class ContactsFragment extends FabMenuFragment implements CustomWebViewClient.PageEventListener {
-    ProgressBar progressBar3;
+    ProgressBar progressBar;
     WebView webView;
     String templateUrl;
 
     private void loadContacts() {
-        // Runs from onActivityCreated, after onCreateView has assigned webView and progressBar3.
+        // Runs from onActivityCreated, after onCreateView has assigned webView and progressBar.
         ApiClient.getStaticContent().communityDetails(UserPrefs.getCommunityId(), "contacts").observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(new Subscriber<ContentResponse>() {
             @Override
             public void onCompleted() {
@@ -44,7 +44,7 @@ public class ContactsFragment extends FabMenuFragment implements CustomWebViewCl
 
             @Override
             public void onError(Throwable e) {
-                progressBar3.setVisibility(View.GONE);
+                progressBar.setVisibility(View.GONE);
                 ApiErrorHandler.handelErrorCodes(e, getActivity(), false, false, false, false);
             }
 
@@ -54,7 +54,7 @@ public class ContactsFragment extends FabMenuFragment implements CustomWebViewCl
 
                 webView.loadUrl("https://" + templateUrl);
                 UserPrefs.setContactsUrl(templateUrl);
-                progressBar3.setVisibility(View.GONE);
+                progressBar.setVisibility(View.GONE);
             }
         });
     }
@@ -64,17 +64,17 @@ public class ContactsFragment extends FabMenuFragment implements CustomWebViewCl
      */
     @Override
     public void onPageStarted2() {
-        progressBar3.setVisibility(View.VISIBLE);
-        progressBar3.bringToFront();
+        progressBar.setVisibility(View.VISIBLE);
+        progressBar.bringToFront();
     }
     @Override
     public void onPageFinished2() {
-        progressBar3.setVisibility(View.GONE);
+        progressBar.setVisibility(View.GONE);
     }
     @Override
     public void onReceivedError2(WebResourceError error) {
         Log.e("TokenAutoComplete", "onReceivedError: " + error.getDescription());
-        progressBar3.setVisibility(View.GONE);
+        progressBar.setVisibility(View.GONE);
     }
 
     @Override
@@ -101,9 +101,9 @@ public class ContactsFragment extends FabMenuFragment implements CustomWebViewCl
 
         showInboxLayout();
 
-        progressBar3 = view.findViewById(R.id.progressBar);
-        progressBar3.setVisibility(View.VISIBLE);
-        progressBar3.bringToFront();
+        progressBar = view.findViewById(R.id.progressBar);
+        progressBar.setVisibility(View.VISIBLE);
+        progressBar.bringToFront();
 
         webView = view.findViewById(R.id.webview);
         // Enable JavaScript in the WebView
@@ -119,7 +119,7 @@ public class ContactsFragment extends FabMenuFragment implements CustomWebViewCl
             if (storedUrl.length() > 1) {
                 // Load the stored URL into the WebView
                 webView.loadUrl("https://" + storedUrl);
-                progressBar3.setVisibility(View.GONE);
+                progressBar.setVisibility(View.GONE);
             }
         }
 

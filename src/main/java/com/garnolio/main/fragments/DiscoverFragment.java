@@ -52,7 +52,7 @@ public class DiscoverFragment extends FabMenuFragment {
     RecyclerView dealsRecycler;
     RecyclerView categoriesGrid;
     private List<String> categoryImageUrls = new ArrayList<>();
-    ProgressBar progressBar5;
+    ProgressBar progressBar;
     ImageButton favoriteButton;
     private TextView offersText;
     private TextView viewAllText;
@@ -70,8 +70,8 @@ public class DiscoverFragment extends FabMenuFragment {
      */
     private void loadDiscover() {
         dealImageUrls.clear();
-        progressBar5.setVisibility(View.VISIBLE);
-        progressBar5.bringToFront();
+        progressBar.setVisibility(View.VISIBLE);
+        progressBar.bringToFront();
 
         ApiClient.getBusinessListing().getCategories(UserPrefs.getAccessToken()).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(new Subscriber<CategoriesResponse2>() {
             @Override
@@ -81,7 +81,7 @@ public class DiscoverFragment extends FabMenuFragment {
             @Override
             public void onError(Throwable e) {
                 // The spinner is hidden before the detach check.
-                progressBar5.setVisibility(View.GONE);
+                progressBar.setVisibility(View.GONE);
                 if (getActivity() == null) return;
                 ApiErrorHandler.handelErrorCodes(e, getActivity(), false, false, false, false);
                 int errorCode = ApiErrorHandler.handelErrorCodes(e, getActivity(), false, false, false, false);
@@ -105,26 +105,26 @@ public class DiscoverFragment extends FabMenuFragment {
             }
 
             @Override
-            public void onNext(CategoriesResponse2 categoriesResponse2) {
+            public void onNext(CategoriesResponse2 categoriesResponse) {
                 // The screen updates only for message "success" with non-null categoryItems and
                 // favoriteItems. Otherwise nothing changes and the spinner stays visible.
-                if (categoriesResponse2.message.equals("success")) {
+                if (categoriesResponse.message.equals("success")) {
                     clearCategoryLists();
-                    if (categoriesResponse2.categoryItems != null && categoriesResponse2.favoriteItems != null) {
-                        for (int i = 0; i < categoriesResponse2.categoryItems.size(); i++) {
+                    if (categoriesResponse.categoryItems != null && categoriesResponse.favoriteItems != null) {
+                        for (int i = 0; i < categoriesResponse.categoryItems.size(); i++) {
                             // A category without images gets "" so both lists keep one entry per
                             // category.
-                            if (categoriesResponse2.categoryItems.get(i).images != null) {
-                                categoryImageUrls.add(categoriesResponse2.categoryItems.get(i).images.original);
+                            if (categoriesResponse.categoryItems.get(i).images != null) {
+                                categoryImageUrls.add(categoriesResponse.categoryItems.get(i).images.original);
                             } else {
                                 categoryImageUrls.add("");
                             }
-                            categoryNames.add(categoriesResponse2.categoryItems.get(i).categoryName);
+                            categoryNames.add(categoriesResponse.categoryItems.get(i).categoryName);
                         }
-                        progressBar5.setVisibility(View.GONE);
+                        progressBar.setVisibility(View.GONE);
                         // A tap opens BusinessListingsFragment in R.id.content. It passes the
                         // category title and the category name at the tapped position.
-                        DiscoverGridAdapter gridAdapter = new DiscoverGridAdapter(categoriesResponse2.categoryItems, categoriesResponse2.deals, categoriesResponse2.newFlag, getContext(), position -> {
+                        DiscoverGridAdapter gridAdapter = new DiscoverGridAdapter(categoriesResponse.categoryItems, categoriesResponse.deals, categoriesResponse.newFlag, getContext(), position -> {
                             Fragment fragment = new BusinessListingsFragment();
                             FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
                             Bundle bundle = new Bundle();
@@ -137,11 +137,11 @@ public class DiscoverFragment extends FabMenuFragment {
                         });
                         categoriesGrid.setAdapter(gridAdapter);
                         //Check if Deals is available - Yes
-                        if (categoriesResponse2.deals.size() > 0) {
+                        if (categoriesResponse.deals.size() > 0) {
                             offersText.setVisibility(View.VISIBLE);
                             viewAllText.setVisibility(View.VISIBLE);
                             dealsRecycler.setVisibility(View.VISIBLE);
-                            for (DealItem deal : categoriesResponse2.deals) {
+                            for (DealItem deal : categoriesResponse.deals) {
                                 // Every deal needs dealItemObject.frontImage; the strip uses its
                                 // 300 resized URL.
                                 dealImageUrls.add(deal.dealItemObject.frontImage.resized_300Url);
@@ -187,7 +187,7 @@ public class DiscoverFragment extends FabMenuFragment {
         pageTitleTextView.setText(getArguments().getString("pageTitle"));
 
         offersText = view.findViewById(R.id.offersText);
-        progressBar5 = view.findViewById(R.id.progressBar);
+        progressBar = view.findViewById(R.id.progressBar);
         categoriesGrid = view.findViewById(R.id.categoriesGridView);
         categoriesGrid.setLayoutManager(new GridLayoutManager(getContext(), 2));
         LinearLayoutManager horizontalLayoutManager = new LinearLayoutManager(getActivity(), RecyclerView.HORIZONTAL, false);

@@ -41,7 +41,7 @@ public class DiscussionFragment extends FabMenuFragment {
     ArrayList<EventDetail> discussionItems = new ArrayList<>();
     TimelineAdapter adapter;
     RecyclerView recyclerView;
-    private RecyclerView.OnScrollListener scrollListener2 = new RecyclerView.OnScrollListener() {
+    private RecyclerView.OnScrollListener scrollListener = new RecyclerView.OnScrollListener() {
 
         @Override
         public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
@@ -61,9 +61,9 @@ public class DiscussionFragment extends FabMenuFragment {
 
             if (dy > 0) //check for scroll down
             {
-                firstVisibleItem = layoutManager4.getChildCount();
-                totalItemCount = layoutManager4.getItemCount();
-                visibleItemCount = layoutManager4.findFirstVisibleItemPosition();
+                firstVisibleItem = layoutManager.getChildCount();
+                totalItemCount = layoutManager.getItemCount();
+                visibleItemCount = layoutManager.findFirstVisibleItemPosition();
 
                 // Request the next page once the visible range reaches the end of the loaded
                 // items.
@@ -71,7 +71,7 @@ public class DiscussionFragment extends FabMenuFragment {
                     // maxCapacity comes from the last response and starts empty, so nothing pages
                     // before the first load has returned.
                     if (maxCapacity.contains("true")) {
-                        if (posts2.get(posts2.size() - 1).getId() != null) {
+                        if (posts.get(posts.size() - 1).getId() != null) {
 
                             // Cleared before the request so later scroll events can't start a
                             // second load for the same page. bindDiscussions sets it again only
@@ -80,8 +80,8 @@ public class DiscussionFragment extends FabMenuFragment {
 
                             params.setFlag("scroll");
                             // The cursor is the id of the last post in the most recent page,
-                            // because bindDiscussions replaces posts2 with each page.
-                            params.setDate(posts2.get(posts2.size() - 1).getId());
+                            // because bindDiscussions replaces posts with each page.
+                            params.setDate(posts.get(posts.size() - 1).getId());
                             params.setType(type);
 
                             loadNextPage();
@@ -96,12 +96,12 @@ public class DiscussionFragment extends FabMenuFragment {
     int firstVisibleItem, visibleItemCount, totalItemCount;
     boolean isMember, canPaginate, hasResults;
     String maxCapacity = "";
-    LinearLayoutManager layoutManager4;
+    LinearLayoutManager layoutManager;
     String type;
     private SwipeRefreshLayout refreshLayout;
-    ProgressBar progressBar8;
+    ProgressBar progressBar;
     FrameLayout container2;
-    List<Post2> posts2;
+    List<Post2> posts;
     DiscussionParams params;
 
     public DiscussionFragment() {
@@ -111,7 +111,7 @@ public class DiscussionFragment extends FabMenuFragment {
      * Full reload from the start: "0" for both the flag and the cursor.
      */
     private void loadDiscussions() {
-        progressBar8.setVisibility(View.VISIBLE);
+        progressBar.setVisibility(View.VISIBLE);
 
         params.setDate("0");
         params.setFlag("0");
@@ -132,7 +132,7 @@ public class DiscussionFragment extends FabMenuFragment {
                         adapter.clear();
                         bindDiscussions(apiResponse);
 
-                        progressBar8.setVisibility(View.GONE);
+                        progressBar.setVisibility(View.GONE);
                     }
 
                     @Override
@@ -146,7 +146,7 @@ public class DiscussionFragment extends FabMenuFragment {
                         if (getActivity() == null) return;
                         refreshLayout.setRefreshing(false);
                         hasResults = adapter.getItemCount() > 0;
-                        progressBar8.setVisibility(View.GONE);
+                        progressBar.setVisibility(View.GONE);
 
                         ApiErrorHandler.handelErrorCodes(e, getActivity(), false,false,false,false);
                         int response2 = ApiErrorHandler.handelErrorCodes(e, getActivity(), false,false,false,false);
@@ -172,7 +172,7 @@ public class DiscussionFragment extends FabMenuFragment {
                             }, getActivity());
                         } else {
                             Toast.makeText(getActivity(), getString(R.string.generic_error), Toast.LENGTH_SHORT).show();
-                            progressBar8.setVisibility(View.GONE);
+                            progressBar.setVisibility(View.GONE);
                         }
 
                     }
@@ -185,7 +185,7 @@ public class DiscussionFragment extends FabMenuFragment {
      */
     private void loadNextPage() {
         ApiClient.getDiscussion()
-                .getDiscussions(type, "scroll", posts2.get(posts2.size() - 1).getId(), UserPrefs.getAccessToken())
+                .getDiscussions(type, "scroll", posts.get(posts.size() - 1).getId(), UserPrefs.getAccessToken())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe(new Subscriber<Discussion2>() {
@@ -227,7 +227,7 @@ public class DiscussionFragment extends FabMenuFragment {
                             }, getActivity());
                         } else {
                             Toast.makeText(getActivity(), getString(R.string.generic_error), Toast.LENGTH_SHORT).show();
-                            progressBar8.setVisibility(View.GONE);
+                            progressBar.setVisibility(View.GONE);
                         }
 
                     }
@@ -255,8 +255,8 @@ public class DiscussionFragment extends FabMenuFragment {
                 hasResults = true;
             }
 
-            posts2 = Post2.fromPostDTO(discussionItems, true, false);
-            adapter.addPosts(posts2);
+            posts = Post2.fromPostDTO(discussionItems, true, false);
+            adapter.addPosts(posts);
             adapter.notifyDataSetChanged();
 
         } catch (Exception e) {
@@ -292,17 +292,17 @@ public class DiscussionFragment extends FabMenuFragment {
 
 
         // Must run before the adapter is built, since it assigns recyclerView and container2.
-        setupViews6(view);
+        setupViews(view);
 
         adapter = new TimelineAdapter(getActivity(), getActivity(), false, container2,getHostActivity().getViewPager(),getHostActivity().getExpandedImageLayout(),getHostActivity().fabMenu);
         recyclerView.setAdapter(adapter);
-        recyclerView.addOnScrollListener(scrollListener2);
+        recyclerView.addOnScrollListener(scrollListener);
 
         return view;
 
     }
 
-    private void setupViews6(View view) {
+    private void setupViews(View view) {
 
         params = new DiscussionParams();
 
@@ -315,15 +315,15 @@ public class DiscussionFragment extends FabMenuFragment {
         pageTitleHeader.setText(R.string.general_discussion);
 
 
-        layoutManager4 = new LinearLayoutManager(getActivity());
-        layoutManager4.setOrientation(1); // set Vertical orientation
+        layoutManager = new LinearLayoutManager(getActivity());
+        layoutManager.setOrientation(1); // set Vertical orientation
         recyclerView = (RecyclerView) view.findViewById(R.id.my_recycler_view);
-        recyclerView.setLayoutManager(layoutManager4);
+        recyclerView.setLayoutManager(layoutManager);
 
         isMember = (iCommunity.getInstance().getDataManager().isUserPermissions());
 
 
-        progressBar8 = (ProgressBar) view.findViewById(R.id.progressBar);
+        progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
         container2 = view.findViewById(R.id.container);
 
         refreshLayout = view.findViewById(R.id.swipeToRefresh);
@@ -354,12 +354,12 @@ public class DiscussionFragment extends FabMenuFragment {
         super.onDetach();
         adapter.clear();
         adapter = null;
-        scrollListener2 = null;
+        scrollListener = null;
         recyclerView.clearOnScrollListeners();
         recyclerView = null;
         if (discussionItems != null)
             discussionItems.clear();
-        if (posts2 != null)
-            posts2.clear();
+        if (posts != null)
+            posts.clear();
     }
 }

@@ -44,10 +44,10 @@ public class EventsFragment extends FabMenuFragment {
     SwipeRefreshLayout swipeRefresh;
     FrameLayout container3;
     RecyclerView recyclerView3;
-    LinearLayoutManager layoutManager5;
+    LinearLayoutManager layoutManager;
     EventListAdapter adapter4;
 
-    int visibleCount2;
+    int visibleCount;
     int totalCount;
     int lastVisible;
 
@@ -148,13 +148,13 @@ public class EventsFragment extends FabMenuFragment {
         progressBar.setVisibility(View.VISIBLE);
         progressBar.bringToFront();
 
-        final Calendar calendar5 = Calendar.getInstance();
+        final Calendar calendar = Calendar.getInstance();
         dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
         dateFormat.setTimeZone(TimeZone.getTimeZone("UTC+2"));
 
-        layoutManager5 = new LinearLayoutManager(getActivity());
+        layoutManager = new LinearLayoutManager(getActivity());
         recyclerView3 = view.findViewById(R.id.my_recycler_view);
-        recyclerView3.setLayoutManager(layoutManager5);
+        recyclerView3.setLayoutManager(layoutManager);
         swipeRefresh = view.findViewById(R.id.swipeToRefresh);
         container3 = view.findViewById(R.id.container);
 
@@ -187,13 +187,13 @@ public class EventsFragment extends FabMenuFragment {
                 if (!hasMorePages || !iCommunity.getInstance().isLoggedIn()) return;
                 if (!initialLoaded || dy <= 0) return;
 
-                visibleCount2 = layoutManager5.getChildCount();
-                totalCount = layoutManager5.getItemCount();
-                lastVisible = layoutManager5.findFirstVisibleItemPosition();
+                visibleCount = layoutManager.getChildCount();
+                totalCount = layoutManager.getItemCount();
+                lastVisible = layoutManager.findFirstVisibleItemPosition();
 
-                // With visibleCount2 5, lastVisible 15 and totalCount 20 the sum reaches 20, so
+                // With visibleCount 5, lastVisible 15 and totalCount 20 the sum reaches 20, so
                 // the next page is requested.
-                if (visibleCount2 + lastVisible >= totalCount && moreFlag.contains("true")) {
+                if (visibleCount + lastVisible >= totalCount && moreFlag.contains("true")) {
                     int lastIndex = postIds.size() - 1;
                     if (postIds.get(lastIndex) == null) return;
 

@@ -30,7 +30,7 @@ class FavoritesObserver extends Subscriber<FavoritesResponse> {
 
 
 
-        fragment.progressBar7.setVisibility(View.GONE);
+        fragment.progressBar.setVisibility(View.GONE);
 
         if(fragment.getActivity() == null){
             return;
@@ -52,7 +52,7 @@ class FavoritesObserver extends Subscriber<FavoritesResponse> {
 
         fragment.populateFavorites(favoritesResponse, mode);
 
-        fragment.progressBar7.setVisibility(View.GONE);
+        fragment.progressBar.setVisibility(View.GONE);
 
         // The empty layout is shown only here, for favorites, and no code here hides it again. An
         // empty listings page shows nothing.

@@ -34,7 +34,7 @@ public class GuidelinesFragment extends FabMenuFragment implements CustomWebView
 
     String templateUrl;
     WebView webView;
-    ProgressBar progressBar11;
+    ProgressBar progressBar;
 
     private void loadGuidelines() {
 
@@ -53,7 +53,7 @@ public class GuidelinesFragment extends FabMenuFragment implements CustomWebView
                             webView.loadUrl("https://" + templateUrl);
                         }
                         UserPrefs.setPolicesUrl(templateUrl);
-                        progressBar11.setVisibility(View.GONE);
+                        progressBar.setVisibility(View.GONE);
 
                     }
 
@@ -64,7 +64,7 @@ public class GuidelinesFragment extends FabMenuFragment implements CustomWebView
 
                     @Override
                     public void onError(Throwable e) {
-                        progressBar11.setVisibility(View.GONE);
+                        progressBar.setVisibility(View.GONE);
                         ApiErrorHandler.handelErrorCodes(e, getActivity(), false, false, false, false);
 
                     }
@@ -73,9 +73,9 @@ public class GuidelinesFragment extends FabMenuFragment implements CustomWebView
 
     @Override
     public void onPageStarted2() {
-        progressBar11.setVisibility(View.VISIBLE);
+        progressBar.setVisibility(View.VISIBLE);
         // bringToFront keeps the bar drawn above the WebView while a page loads.
-        progressBar11.bringToFront();
+        progressBar.bringToFront();
     }
 
 
@@ -105,9 +105,9 @@ public class GuidelinesFragment extends FabMenuFragment implements CustomWebView
         // Requires a "pageTitle" argument and an attached activity that has the header view.
         pageTitle.setText(Objects.requireNonNull(getArguments()).getString("pageTitle"));
 
-        progressBar11 = v.findViewById(R.id.progressBar);
-        progressBar11.setVisibility(View.VISIBLE);
-        progressBar11.bringToFront();
+        progressBar = v.findViewById(R.id.progressBar);
+        progressBar.setVisibility(View.VISIBLE);
+        progressBar.bringToFront();
 
         webView = v.findViewById(R.id.webview);
 
@@ -126,7 +126,7 @@ public class GuidelinesFragment extends FabMenuFragment implements CustomWebView
             String url =  UserPrefs.getPolicesUrl();
             if (url.length() > 1){
                 webView.loadUrl("https://" + url);
-                progressBar11.setVisibility(View.GONE);
+                progressBar.setVisibility(View.GONE);
             }
         }
 
@@ -145,7 +145,7 @@ public class GuidelinesFragment extends FabMenuFragment implements CustomWebView
     @Override
     public void onPageFinished2() {
 
-        progressBar11.setVisibility(View.GONE);
+        progressBar.setVisibility(View.GONE);
 
 
     }
@@ -154,6 +154,6 @@ public class GuidelinesFragment extends FabMenuFragment implements CustomWebView
     public void onReceivedError2(WebResourceError error) {
         // A load error only hides the spinner and writes a log line.
         Log.e("TokenAutoComplete", "onReceivedError: " + error.getDescription());
-        progressBar11.setVisibility(View.GONE);
+        progressBar.setVisibility(View.GONE);
     }
 }

@@ -51,7 +51,7 @@ public class InboxFragment extends FabMenuFragment {
 
     InboxAdapter adapter6;
     ListView inboxList;
-    ProgressBar progressBar12;
+    ProgressBar progressBar;
     private SwipeRefreshLayout refreshLayout;
 
     /**
@@ -176,7 +176,7 @@ public class InboxFragment extends FabMenuFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View v = inflater.inflate(R.layout.fragment_inbox, container, false);
-        setupViews8(v);
+        setupViews(v);
         return v;
     }
 
@@ -205,7 +205,7 @@ public class InboxFragment extends FabMenuFragment {
 
     public void loadMessages() {
 
-        progressBar12.setVisibility(View.VISIBLE);
+        progressBar.setVisibility(View.VISIBLE);
         ApiClient.getMessage().messages(UserPrefs.getAccessToken())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
@@ -217,7 +217,7 @@ public class InboxFragment extends FabMenuFragment {
                         // Stops the pull-to-refresh spinner whether this load came from a pull or
                         // from the first open.
                         refreshLayout.setRefreshing(false);
-                        progressBar12.setVisibility(View.GONE);
+                        progressBar.setVisibility(View.GONE);
 
                     }
 
@@ -234,7 +234,7 @@ public class InboxFragment extends FabMenuFragment {
                         if (getActivity() == null) {
                             return;
                         }
-                        progressBar12.setVisibility(View.GONE);
+                        progressBar.setVisibility(View.GONE);
                         refreshLayout.setRefreshing(false);
 
                         ApiErrorHandler.handelErrorCodes(e, getActivity(), false, false, false, false);
@@ -267,14 +267,14 @@ public class InboxFragment extends FabMenuFragment {
                         else {
 
                             Toast.makeText(getActivity(), getString(R.string.generic_error), Toast.LENGTH_SHORT).show();
-                            progressBar12.setVisibility(View.GONE);
+                            progressBar.setVisibility(View.GONE);
                         }
                     }
                 });
     }
 
 
-    public void setupViews8(View v) {
+    public void setupViews(View v) {
         // Uses views from the activity and the "pageTitle" argument, so this must run while
         // attached and with arguments set.
         getActivity().findViewById(R.id.inbox_layout).setVisibility(View.VISIBLE);
@@ -283,7 +283,7 @@ public class InboxFragment extends FabMenuFragment {
         getActivity().findViewById(R.id.menu).setVisibility(View.VISIBLE);
         TextView pageTitle = (TextView) getActivity().findViewById(R.id.pageTitleHeader);
         pageTitle.setText(getArguments().getString("pageTitle"));
-        progressBar12 = (ProgressBar) v.findViewById(R.id.progressBar);
+        progressBar = (ProgressBar) v.findViewById(R.id.progressBar);
         inboxList = (ListView) v.findViewById(R.id.listView);
         refreshLayout = (SwipeRefreshLayout) v.findViewById(R.id.swipeToRefresh);
         // A pull reloads only for a logged-in user while the fragment is attached.

@@ -42,7 +42,7 @@ public class IssuesFragment2 extends FabMenuFragment {
 
 
    GridView categoryGrid;
-   ProgressBar progressBar13;
+   ProgressBar progressBar;
 
    /**
     * These lists run in parallel: index i in each one describes the same category, and the grid's
@@ -118,7 +118,7 @@ public class IssuesFragment2 extends FabMenuFragment {
    @Override
    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
       View view = inflater.inflate(R.layout.issues_grid_fragment, container, false);
-      setupViews9(view);
+      setupViews(view);
       return view;
    }
    @Override
@@ -142,8 +142,8 @@ public class IssuesFragment2 extends FabMenuFragment {
 
 
    public void loadCategories() {
-      progressBar13.setVisibility(View.VISIBLE);
-      progressBar13.bringToFront();
+      progressBar.setVisibility(View.VISIBLE);
+      progressBar.bringToFront();
 
       ApiClient.getStaticContent().issuesCat(UserPrefs.getAccessToken())
               .observeOn(AndroidSchedulers.mainThread())
@@ -158,7 +158,7 @@ public class IssuesFragment2 extends FabMenuFragment {
                return;
             }
 
-            progressBar13.setVisibility(View.GONE);
+            progressBar.setVisibility(View.GONE);
             showCategories(services);
          }
 
@@ -175,7 +175,7 @@ public class IssuesFragment2 extends FabMenuFragment {
                return;
             }
 
-            progressBar13.setVisibility(View.GONE);
+            progressBar.setVisibility(View.GONE);
             ApiErrorHandler.handelErrorCodes(e, getActivity(), false, false, false, false);
 
             int statusCode = ApiErrorHandler.handelErrorCodes(e, getActivity(), false, false, false, false);
@@ -209,13 +209,13 @@ public class IssuesFragment2 extends FabMenuFragment {
                if (isAdded()) {
                   Toast.makeText(getActivity(), getActivity().getString(R.string.generic_error), Toast.LENGTH_SHORT).show();
                }
-               progressBar13.setVisibility(View.GONE);
+               progressBar.setVisibility(View.GONE);
             }
          }
       });
 
    }
-   public void setupViews9(View v){
+   public void setupViews(View v){
 
       // setupFabMenu and the header lookup below use the activity, so this must run while
       // attached. A "pageTitle" argument is also required.
@@ -242,7 +242,7 @@ public class IssuesFragment2 extends FabMenuFragment {
 
       categoryGrid = (GridView)v.findViewById(R.id.categoriesGridView);
       TextView my_title = v.findViewById(R.id.title);
-      progressBar13 = (ProgressBar)v.findViewById(R.id.progressBar);
+      progressBar = (ProgressBar)v.findViewById(R.id.progressBar);
 
       TextView pageTitle = (TextView) getActivity().findViewById(R.id.pageTitleHeader);
       pageTitle.setText(getArguments().getString("pageTitle"));

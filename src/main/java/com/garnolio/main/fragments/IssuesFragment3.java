@@ -32,22 +32,22 @@ import rx.schedulers.Schedulers;
 public class IssuesFragment3 extends FabMenuFragment {
 
     RecyclerView recyclerView5;
-    int visibleCount4;
+    int visibleCount;
 
     SwipeRefreshLayout refreshLayout;
 
-    ProgressBar progressBar15;
+    ProgressBar progressBar;
 
     TextView emptyView;
 
-    LinearLayoutManager layoutManager6;
+    LinearLayoutManager layoutManager;
     IssuesAdapter adapter8;
 
     /**
      * Both flags also guard against overlapping requests. They are cleared when a request starts
      * and set again only by a response that has at least one post.
      */
-    boolean canLoadMore3;
+    boolean canLoadMore;
     boolean canRefresh;
 
     int totalCount;
@@ -84,8 +84,8 @@ public class IssuesFragment3 extends FabMenuFragment {
     public void refreshPosts(String filter) {
         if (iCommunity.getInstance().isLoggedIn()) {
             canRefresh = false;
-            canLoadMore3 = false;
-            progressBar15.setVisibility(View.VISIBLE);
+            canLoadMore = false;
+            progressBar.setVisibility(View.VISIBLE);
             fetchRefreshPosts(filter, "0", "0");
         }
     }
@@ -104,14 +104,14 @@ public class IssuesFragment3 extends FabMenuFragment {
         TextView title  = getActivity().findViewById(R.id.pageTitleHeader);
         title.setText(getArguments().getString("pageTitle"));
 
-        progressBar15 = view.findViewById(R.id.progressBar);
-        progressBar15.setVisibility(View.VISIBLE);
+        progressBar = view.findViewById(R.id.progressBar);
+        progressBar.setVisibility(View.VISIBLE);
 
         emptyView = view.findViewById(R.id.emptyResults);
 
-        layoutManager6 = new LinearLayoutManager(getActivity());
+        layoutManager = new LinearLayoutManager(getActivity());
         recyclerView5 = view.findViewById(R.id.my_recycler_view);
-        recyclerView5.setLayoutManager(layoutManager6);
+        recyclerView5.setLayoutManager(layoutManager);
 
         refreshLayout = view.findViewById(R.id.swipeToRefresh);
 
@@ -126,7 +126,7 @@ public class IssuesFragment3 extends FabMenuFragment {
                 }
                 canRefresh    = false;
                 refreshPosts("all");
-                // The swipe spinner stops right away. progressBar15 marks the running request
+                // The swipe spinner stops right away. progressBar marks the running request
                 // instead.
                 refreshLayout.setRefreshing(false);
             }
@@ -143,20 +143,20 @@ public class IssuesFragment3 extends FabMenuFragment {
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
 
-                if (!canLoadMore3 || !iCommunity.getInstance().isLoggedIn())
+                if (!canLoadMore || !iCommunity.getInstance().isLoggedIn())
                     return;
 
                 // Only downward scrolls can trigger the next page.
                 if (dy > 0) {
 
-                    // Example: visibleCount4 5 + firstVisiblePosition 15 >= totalCount 20 requests
+                    // Example: visibleCount 5 + firstVisiblePosition 15 >= totalCount 20 requests
                     // more; at 14 + 5 = 19 nothing happens.
-                    visibleCount4 = layoutManager6.getChildCount();
-                    totalCount = layoutManager6.getItemCount();
-                    firstVisiblePosition  = layoutManager6.findFirstVisibleItemPosition();
+                    visibleCount = layoutManager.getChildCount();
+                    totalCount = layoutManager.getItemCount();
+                    firstVisiblePosition  = layoutManager.findFirstVisibleItemPosition();
 
                     // Reached the end of the list: load the next page after the last post
-                    if((visibleCount4 + firstVisiblePosition) >= totalCount){
+                    if((visibleCount + firstVisiblePosition) >= totalCount){
 
                         if(maxCapacity.contains("true")){
                             // The last loaded id is the cursor for the next page. A null id stops
@@ -164,7 +164,7 @@ public class IssuesFragment3 extends FabMenuFragment {
                             if (postIds.get(postIds.size() - 1) != null) {
                                 // Cleared before the request so that further scroll events do not
                                 // send duplicate page requests. Only appendPosts sets it again.
-                                canLoadMore3 = false;
+                                canLoadMore = false;
                                 loadPosts("all", "scroll", postIds.get(postIds.size() - 1));
                             }
                             else {
@@ -266,7 +266,7 @@ public class IssuesFragment3 extends FabMenuFragment {
             posts4 = response.posts;
 
             if (posts4.size() > 0) {
-                canLoadMore3 = true;
+                canLoadMore = true;
                 canRefresh = true;
             }
 
@@ -289,7 +289,7 @@ public class IssuesFragment3 extends FabMenuFragment {
 
     /**
      * Appends to the same lists that adapter8 was built on, then notifies it. An empty page leaves
-     * canLoadMore3 false, which ends paging. If showPosts has not built adapter8 yet, the
+     * canLoadMore false, which ends paging. If showPosts has not built adapter8 yet, the
      * exception is caught and printed.
      */
     public void appendPosts(PostsResponse response) {
@@ -299,7 +299,7 @@ public class IssuesFragment3 extends FabMenuFragment {
             ArrayList<Post3> posts = response.posts;
 
             if (posts.size() > 0) {
-                canLoadMore3 = true;
+                canLoadMore = true;
             }
 
             for (int i = 0; i < (posts.size()); i++) {

@@ -37,7 +37,7 @@ class ListingsObserver extends Subscriber<FavoritesResponse> {
 
 
         // The spinner is hidden even when the fragment no longer has an activity.
-        fragment.progressBar7.setVisibility(View.GONE);
+        fragment.progressBar.setVisibility(View.GONE);
 
         if(fragment.getActivity() == null){
             return;
@@ -63,6 +63,6 @@ class ListingsObserver extends Subscriber<FavoritesResponse> {
 
         fragment.populateListings(favoritesResponse, mode);
 
-        fragment.progressBar7.setVisibility(View.GONE);
+        fragment.progressBar.setVisibility(View.GONE);
     }
 }

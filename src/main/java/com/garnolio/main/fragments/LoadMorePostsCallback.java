@@ -40,13 +40,13 @@ class LoadMorePostsCallback extends Subscriber<PostsResponse> {
     @Override
     public void onError(Throwable e) {
         if (fragment.getActivity() == null) return;
-        fragment.progressBar15.setVisibility(View.GONE);
+        fragment.progressBar.setVisibility(View.GONE);
         ApiErrorHandler.handelErrorCodes(e, fragment.getActivity(), false, false, false, false);
 
         int errorCode = ApiErrorHandler.handelErrorCodes(e, fragment.getActivity(), false, false, false, false);
 
         // 401 refreshes the token and repeats the page request. Any other error leaves
-        // canLoadMore3 false, so scrolling requests nothing more until a refresh response has
+        // canLoadMore false, so scrolling requests nothing more until a refresh response has
         // posts.
         if (errorCode == 401) {
             SessionManager.refreshToken2(new RetryLoadMoreCallback(this), fragment.getActivity());
@@ -54,7 +54,7 @@ class LoadMorePostsCallback extends Subscriber<PostsResponse> {
         }
         else {
             Toast.makeText(fragment.getActivity(), fragment.getString(R.string.generic_error), Toast.LENGTH_SHORT).show();
-            fragment.progressBar15.setVisibility(View.GONE);
+            fragment.progressBar.setVisibility(View.GONE);
         }
     }
 }

@@ -35,7 +35,7 @@ class LoadMoreServicesSubscriber extends Subscriber<PostsResponse> {
         if (fragment.getActivity() == null) return;
         // hasMore stays false after a failed page. Scroll paging stays off until a retry succeeds
         // or the next first page loads.
-        fragment.progressBar17.setVisibility(View.GONE);
+        fragment.progressBar.setVisibility(View.GONE);
         ApiErrorHandler.handelErrorCodes(e, fragment.getActivity(), false, false, false, false);
 
         // On 401 refresh the session, then repeat the request
@@ -43,7 +43,7 @@ class LoadMoreServicesSubscriber extends Subscriber<PostsResponse> {
             SessionManager.refreshToken2(new RetryLoadMoreServicesSubscriber(this),fragment.getActivity());
         } else {
             Toast.makeText(fragment.getActivity(), fragment.getString(R.string.generic_error), Toast.LENGTH_SHORT).show();
-            fragment.progressBar17.setVisibility(View.GONE);
+            fragment.progressBar.setVisibility(View.GONE);
         }
     }
 

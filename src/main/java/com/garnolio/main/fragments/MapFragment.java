@@ -37,7 +37,7 @@ public class MapFragment extends FabMenuFragment implements CustomWebViewClient.
 
     WebView webView;
 
-    ProgressBar progressBar14;
+    ProgressBar progressBar;
 
     Subscription mapSubscription;
 
@@ -58,7 +58,7 @@ public class MapFragment extends FabMenuFragment implements CustomWebViewClient.
 
                     @Override
                     public void onError(Throwable e) {
-                        progressBar14.setVisibility(View.GONE);
+                        progressBar.setVisibility(View.GONE);
                         ApiErrorHandler.handelErrorCodes(e, getActivity(), false, false, false, false);
 
                     }
@@ -68,7 +68,7 @@ public class MapFragment extends FabMenuFragment implements CustomWebViewClient.
                         templateUrl = response.content.template_url;
                         webView.loadUrl("https://" + templateUrl);
                         UserPrefs.setMapUrl(templateUrl);
-                        progressBar14.setVisibility(View.GONE);
+                        progressBar.setVisibility(View.GONE);
 
                     }
                 });
@@ -109,9 +109,9 @@ public class MapFragment extends FabMenuFragment implements CustomWebViewClient.
         TextView title  = Objects.requireNonNull(getActivity()).findViewById(R.id.pageTitleHeader);
         title.setText(Objects.requireNonNull(getArguments()).getString("pageTitle"));
 
-        progressBar14 = view.findViewById(R.id.progressBar);
-        progressBar14.setVisibility(View.VISIBLE);
-        progressBar14.bringToFront();
+        progressBar = view.findViewById(R.id.progressBar);
+        progressBar.setVisibility(View.VISIBLE);
+        progressBar.bringToFront();
 
         webView = view.findViewById(R.id.webview);
         WebSettings webSettings = webView.getSettings();
@@ -129,7 +129,7 @@ public class MapFragment extends FabMenuFragment implements CustomWebViewClient.
             // visible.
             if (mapUrl.length() > 1) {
                 webView.loadUrl("https://" + mapUrl);
-                progressBar14.setVisibility(View.GONE);
+                progressBar.setVisibility(View.GONE);
             }
         }
 
@@ -153,19 +153,19 @@ public class MapFragment extends FabMenuFragment implements CustomWebViewClient.
      */
     @Override
     public void onPageStarted2() {
-        progressBar14.setVisibility(View.VISIBLE);
-        progressBar14.bringToFront();
+        progressBar.setVisibility(View.VISIBLE);
+        progressBar.bringToFront();
     }
 
     @Override
     public void onPageFinished2() {
-        progressBar14.setVisibility(View.GONE);
+        progressBar.setVisibility(View.GONE);
     }
 
     @Override
     public void onReceivedError2(WebResourceError description) {
         Log.e("TokenAutoComplete", "onReceivedError: " + description.getDescription());
-        progressBar14.setVisibility(View.GONE);
+        progressBar.setVisibility(View.GONE);
     }
 
 }

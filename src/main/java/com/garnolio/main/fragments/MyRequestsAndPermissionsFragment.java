@@ -33,15 +33,15 @@ import rx.schedulers.Schedulers;
  */
 public class MyRequestsAndPermissionsFragment extends FabMenuFragment{
     private RecyclerView recyclerView6;
-    private boolean canLoadMore4;
+    private boolean canLoadMore;
     private boolean paginationEnabled;
     private ArrayList<Post3> items=new ArrayList<>();
-    private RequestAdapter adapter9;
-    private LinearLayoutManager layoutManager7;
-    private int firstVisibleItem,visibleCount5,totalItemCount;
+    private RequestAdapter adapter;
+    private LinearLayoutManager layoutManager;
+    private int firstVisibleItem,visibleCount,totalItemCount;
     private TextView emptyView;
     private String moreFlag="",filter;
-    ProgressBar progressBar16;
+    ProgressBar progressBar;
 
     /**
      * Mode "0" with lastId "0" asks for the first page. Mode "scroll" asks for the page after
@@ -50,7 +50,7 @@ public class MyRequestsAndPermissionsFragment extends FabMenuFragment{
      */
     final void fetchPermissions(String filter, final String mode, final String lastId){
         if (isAdded()) {
-            progressBar16.setVisibility(View.VISIBLE);
+            progressBar.setVisibility(View.VISIBLE);
         }
         ApiClient.getRequestsAndPermissions()
                 .getPermissions(filter,mode,lastId,UserPrefs.getAccessToken())
@@ -76,16 +76,16 @@ public class MyRequestsAndPermissionsFragment extends FabMenuFragment{
                 if (response.posts.size()>0){
                     // Set again only when the page has posts. The scroll listener clears it before
                     // each request, so an empty page leaves paging off.
-                    canLoadMore4 = true;
+                    canLoadMore = true;
                 }
             }
             else {
                 if ((response.posts.size() > 0)) {
-                    canLoadMore4 = true;
+                    canLoadMore = true;
 
                 }
             }
-            adapter9.setItemArrayList(items);
+            adapter.setItemArrayList(items);
             // Returning here keeps the empty view visible. Every other path falls through and
             // hides it.
             if (items.size()==0){
@@ -108,8 +108,8 @@ public class MyRequestsAndPermissionsFragment extends FabMenuFragment{
         if (paginationEnabled) {
             // Cleared so the scroll listener cannot start a page request while the first page is
             // still loading.
-            canLoadMore4 = false;
-            progressBar16.setVisibility(View.VISIBLE);
+            canLoadMore = false;
+            progressBar.setVisibility(View.VISIBLE);
             emptyView.setVisibility(View.GONE);
             fetchPermissions(filter, "0", "0");
         }
@@ -126,12 +126,12 @@ public class MyRequestsAndPermissionsFragment extends FabMenuFragment{
         if (getArguments()!=null){
             filter=getArguments().getString("request_filter");
         }
-        layoutManager7=new LinearLayoutManager(getActivity());
-        progressBar16=itemView.findViewById(R.id.progressBar);
+        layoutManager=new LinearLayoutManager(getActivity());
+        progressBar=itemView.findViewById(R.id.progressBar);
         recyclerView6=itemView.findViewById(R.id.recyclerView);
-        recyclerView6.setLayoutManager(layoutManager7);
+        recyclerView6.setLayoutManager(layoutManager);
         emptyView=itemView.findViewById(R.id.emptyResults);
-        adapter9=new RequestAdapter(getContext(), item -> {
+        adapter=new RequestAdapter(getContext(), item -> {
             Intent intent = new Intent(getActivity(), RequestsAndPermissionsDetailsScreen.class);
             intent.putExtra("post_id", item.id);
             intent.putExtra("type", "request_permission");
@@ -144,7 +144,7 @@ public class MyRequestsAndPermissionsFragment extends FabMenuFragment{
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
         });
-        recyclerView6.setAdapter(adapter9);
+        recyclerView6.setAdapter(adapter);
         recyclerView6.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
@@ -155,21 +155,21 @@ public class MyRequestsAndPermissionsFragment extends FabMenuFragment{
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 // Request the next page once the list is scrolled down to its end
-                if (canLoadMore4&&paginationEnabled) {
+                if (canLoadMore&&paginationEnabled) {
                     if (dy > 0) {
-                        firstVisibleItem = layoutManager7.getChildCount();
-                        totalItemCount = layoutManager7.getItemCount();
-                        visibleCount5 = layoutManager7.findFirstVisibleItemPosition();
-                        // Example: firstVisibleItem 15 plus visibleCount5 5 against totalItemCount
+                        firstVisibleItem = layoutManager.getChildCount();
+                        totalItemCount = layoutManager.getItemCount();
+                        visibleCount = layoutManager.findFirstVisibleItemPosition();
+                        // Example: firstVisibleItem 15 plus visibleCount 5 against totalItemCount
                         // 20 gives 20 >= 20, so a page is requested.
-                        if (firstVisibleItem + visibleCount5 >= totalItemCount) {
+                        if (firstVisibleItem + visibleCount >= totalItemCount) {
                             if (moreFlag.contains("true")) {
                                 // The last item's id is the cursor for the next page. An item
                                 // without an id stops paging.
                                 if (items.get(items.size() - 1).id != null) {
                                     // Cleared before the request so further scroll events do not
                                     // send the same page again.
-                                    canLoadMore4 = false;
+                                    canLoadMore = false;
                                     loadNextPage(filter,items.get(items.size()-1).id);
 
 

@@ -33,7 +33,7 @@ import rx.schedulers.Schedulers;
  */
 public class MyServicesFragment extends FabMenuFragment {
     RecyclerView recyclerView7;
-    ProgressBar progressBar17;
+    ProgressBar progressBar;
     TextView emptyView;
     ServicesAdapter adapter10;
     ArrayList<String> ids = new ArrayList<>();
@@ -43,13 +43,13 @@ public class MyServicesFragment extends FabMenuFragment {
     ArrayList<String> plannedDates=new ArrayList<>();
     String maxCapacity = "";
     /**
-     * hasMore gates scroll paging. canLoadMore5 decides whether a swipe keeps its spinner until
+     * hasMore gates scroll paging. canLoadMore decides whether a swipe keeps its spinner until
      * the reply. Both are cleared before each first-page request.
      */
-    boolean hasMore, canLoadMore5, paginationEnabled;
-    SwipeRefreshLayout swipeRefresh3;
-    LinearLayoutManager layoutManager8;
-    int firstVisibleItem, visibleCount6, totalItemCount;
+    boolean hasMore, canLoadMore, paginationEnabled;
+    SwipeRefreshLayout swipeRefresh;
+    LinearLayoutManager layoutManager;
+    int firstVisibleItem, visibleCount, totalItemCount;
     String filter;
     ArrayList<Post3> posts5 = new ArrayList<>();
 
@@ -73,25 +73,25 @@ public class MyServicesFragment extends FabMenuFragment {
         if (getArguments() != null) {
             filter = getArguments().getString("service_filter");
         }
-        progressBar17 = view.findViewById(R.id.progressBar);
-        progressBar17.setVisibility(View.VISIBLE);
+        progressBar = view.findViewById(R.id.progressBar);
+        progressBar.setVisibility(View.VISIBLE);
         emptyView = view.findViewById(R.id.emptyResults);
-        layoutManager8 = new LinearLayoutManager(getActivity());
+        layoutManager = new LinearLayoutManager(getActivity());
         recyclerView7 = view.findViewById(R.id.my_recycler_view);
-        recyclerView7.setLayoutManager(layoutManager8);
-        swipeRefresh3 = view.findViewById(R.id.swipeToRefresh);
-        swipeRefresh3.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+        recyclerView7.setLayoutManager(layoutManager);
+        swipeRefresh = view.findViewById(R.id.swipeToRefresh);
+        swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
                 // When a load was allowed, the spinner runs until RefreshServicesSubscriber.onNext
                 // stops it. Otherwise it is stopped at once. refreshServices does nothing unless
                 // paginationEnabled.
-                if (canLoadMore5&&paginationEnabled) {
-                    canLoadMore5 = false;
+                if (canLoadMore&&paginationEnabled) {
+                    canLoadMore = false;
                     refreshServices(filter);
                 } else {
                     refreshServices(filter);
-                    swipeRefresh3.setRefreshing(false);
+                    swipeRefresh.setRefreshing(false);
                 }
             }
         });
@@ -107,10 +107,10 @@ public class MyServicesFragment extends FabMenuFragment {
                 // Request the next page once the list is scrolled down to its end
                 if (hasMore&&paginationEnabled) {
                     if (dy > 0) {
-                        firstVisibleItem = layoutManager8.getChildCount();
-                        totalItemCount = layoutManager8.getItemCount();
-                        visibleCount6 = layoutManager8.findFirstVisibleItemPosition();
-                        if (firstVisibleItem + visibleCount6 >= totalItemCount) {
+                        firstVisibleItem = layoutManager.getChildCount();
+                        totalItemCount = layoutManager.getItemCount();
+                        visibleCount = layoutManager.findFirstVisibleItemPosition();
+                        if (firstVisibleItem + visibleCount >= totalItemCount) {
                             if (maxCapacity.contains("true")) {
                                 // The last id is the cursor for the next page. A null id stops
                                 // paging.
@@ -154,7 +154,7 @@ public class MyServicesFragment extends FabMenuFragment {
             posts5 = response.posts;
             if (posts5.size() > 0) {
                 hasMore = true;
-                canLoadMore5 = true;
+                canLoadMore = true;
             }
             for (int i = 0; i < posts5.size(); i++) {
                 ids.add(posts5.get(i).id);
@@ -270,9 +270,9 @@ public class MyServicesFragment extends FabMenuFragment {
         if (paginationEnabled) {
             // Both flags are cleared so neither scrolling nor a swipe starts another load until
             // the first page arrives.
-            canLoadMore5 = false;
+            canLoadMore = false;
             hasMore = false;
-            progressBar17.setVisibility(View.VISIBLE);
+            progressBar.setVisibility(View.VISIBLE);
             emptyView.setVisibility(View.GONE);
             fetchServices(filter, "0", "0");
         }

@@ -39,7 +39,7 @@ class PermissionsSubscriber extends Subscriber<PostsResponse> {
         }
         // Hidden before any retry; fetchPermissions shows it again when the retry starts.
         if (fragment.isAdded()) {
-            fragment.progressBar16.setVisibility(View.GONE);
+            fragment.progressBar.setVisibility(View.GONE);
         }
         ApiErrorHandler.handelErrorCodes(e, fragment.getActivity(), false, false, false, false);
 
@@ -49,7 +49,7 @@ class PermissionsSubscriber extends Subscriber<PostsResponse> {
         }
         else {
             if (fragment.isAdded()) {
-                fragment.progressBar16.setVisibility(View.GONE);
+                fragment.progressBar.setVisibility(View.GONE);
                 Toast.makeText(fragment.getActivity(), fragment.getString(R.string.generic_error), Toast.LENGTH_SHORT).show();
             }
         }
@@ -60,7 +60,7 @@ class PermissionsSubscriber extends Subscriber<PostsResponse> {
         // The view is only touched while the fragment is added. onPermissionsLoaded runs either
         // way.
         if (fragment.isAdded()){
-            fragment.progressBar16.setVisibility(View.GONE);
+            fragment.progressBar.setVisibility(View.GONE);
         }
         fragment.onPermissionsLoaded(response,mode);
     }

@@ -39,7 +39,7 @@ class RefreshPostsCallback extends Subscriber<PostsResponse> {
         if (fragment.getActivity() == null)
             return;
 
-        fragment.progressBar15.setVisibility(View.GONE);
+        fragment.progressBar.setVisibility(View.GONE);
         ApiErrorHandler.handelErrorCodes(e, fragment.getActivity(), false, false, false, false);
 
         int errorCode = ApiErrorHandler.handelErrorCodes(e, fragment.getActivity(), false, false, false, false);
@@ -51,7 +51,7 @@ class RefreshPostsCallback extends Subscriber<PostsResponse> {
         }
         else {
             Toast.makeText(fragment.getActivity(), fragment.getString(R.string.generic_error), Toast.LENGTH_SHORT).show();
-            fragment.progressBar15.setVisibility(View.GONE);
+            fragment.progressBar.setVisibility(View.GONE);
         }
     }
 
@@ -61,7 +61,7 @@ class RefreshPostsCallback extends Subscriber<PostsResponse> {
 
         fragment.showPosts(response);
 
-        fragment.progressBar15.setVisibility(View.GONE);
+        fragment.progressBar.setVisibility(View.GONE);
 
         // The empty view is shown only when the first page has no posts.
         if(response.posts.size() < 1) {

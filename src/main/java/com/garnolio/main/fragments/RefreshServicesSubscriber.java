@@ -38,8 +38,8 @@ class RefreshServicesSubscriber extends Subscriber<PostsResponse> {
         if (fragment.getActivity()==null){
             return;
         }
-            fragment.swipeRefresh3.setRefreshing(false);
-            fragment.progressBar17.setVisibility(View.GONE);
+            fragment.swipeRefresh.setRefreshing(false);
+            fragment.progressBar.setVisibility(View.GONE);
 
             ApiErrorHandler.handelErrorCodes(e, fragment.getActivity(), false, false, false, false);
 
@@ -48,7 +48,7 @@ class RefreshServicesSubscriber extends Subscriber<PostsResponse> {
                 SessionManager.refreshToken2(new RetryRefreshServicesSubscriber(this),fragment.getActivity());
             } else {
                 Toast.makeText(fragment.getActivity(), fragment.getString(R.string.generic_error), Toast.LENGTH_SHORT).show();
-                fragment.progressBar17.setVisibility(View.GONE);
+                fragment.progressBar.setVisibility(View.GONE);
             }
     }
 
@@ -56,9 +56,9 @@ class RefreshServicesSubscriber extends Subscriber<PostsResponse> {
     public void onNext(PostsResponse postsResponse) {
         // The empty view is only shown here. refreshServices hides it before each first-page
         // request.
-        fragment.swipeRefresh3.setRefreshing(false);
+        fragment.swipeRefresh.setRefreshing(false);
         fragment.onServicesLoaded(postsResponse);
-        fragment.progressBar17.setVisibility(View.GONE);
+        fragment.progressBar.setVisibility(View.GONE);
         if (postsResponse.posts.size()==0) {
             fragment.emptyView.setVisibility(View.VISIBLE);
         }

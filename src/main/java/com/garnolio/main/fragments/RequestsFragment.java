@@ -33,7 +33,7 @@ import rx.Subscriber;
  */
 public class RequestsFragment extends FabMenuFragment {
 
-    private ProgressBar progressBar2;
+    private ProgressBar progressBar;
 
     //Requests and permissions
     private RecyclerView requestsRecyclerView;
@@ -59,7 +59,7 @@ public class RequestsFragment extends FabMenuFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_requests_and_permissions_categories, container, false);
-        setupViews2(rootView);
+        setupViews(rootView);
         return rootView;
     }
 
@@ -74,7 +74,7 @@ public class RequestsFragment extends FabMenuFragment {
     private void loadRequests() {
 
         if (isAdded())
-            progressBar2.setVisibility(View.VISIBLE);
+            progressBar.setVisibility(View.VISIBLE);
 
         ApiClient.getRequestsAndPermissions()
                 .requestsAndPermissions(UserPrefs.getAccessToken())
@@ -83,7 +83,7 @@ public class RequestsFragment extends FabMenuFragment {
                 .subscribe(new Subscriber<PermissionsResponse>() {
                     @Override
                     public void onNext(PermissionsResponse permissionsResponse) {
-                        if (isAdded()) progressBar2.setVisibility(View.GONE);
+                        if (isAdded()) progressBar.setVisibility(View.GONE);
                         showRequests(permissionsResponse);
                     }
 
@@ -98,7 +98,7 @@ public class RequestsFragment extends FabMenuFragment {
                         // refresh.
                         if (getActivity() == null) return;
                         if (isAdded())
-                            progressBar2.setVisibility(View.GONE);
+                            progressBar.setVisibility(View.GONE);
                         ApiErrorHandler.handelErrorCodes(e, getActivity(), false, false, false, false);
                         int responseCode = ApiErrorHandler.handelErrorCodes(e, getActivity(), false, false, false, false);
                         // On a 401 the token is refreshed and the load runs again. A failed
@@ -122,7 +122,7 @@ public class RequestsFragment extends FabMenuFragment {
                             }, getActivity());
                         } else {
                             if (isAdded()) {
-                                progressBar2.setVisibility(View.GONE);
+                                progressBar.setVisibility(View.GONE);
                                 Toast.makeText(getActivity(), getString(R.string.generic_error), Toast.LENGTH_SHORT).show();
                             }
                         }
@@ -130,8 +130,8 @@ public class RequestsFragment extends FabMenuFragment {
                 });
     }
 
-    private void setupViews2(View rootView) {
-        progressBar2 = rootView.findViewById(R.id.progressBar);
+    private void setupViews(View rootView) {
+        progressBar = rootView.findViewById(R.id.progressBar);
 
         requestsRecyclerView = rootView.findViewById(R.id.recyclerView);
         // Two columns per row.

@@ -48,7 +48,7 @@ public class ShareQrImageFragment extends FabMenuFragment {
      * read below. The button starts hidden and is shown only for a non-null name other than
      * "identity".
      */
-    private void setupViews3(View view) {
+    private void setupViews(View view) {
         DisplayMetrics displayMetrics = getActivity().getResources().getDisplayMetrics();
         int width = displayMetrics.widthPixels;
         int height = displayMetrics.heightPixels;
@@ -122,7 +122,7 @@ public class ShareQrImageFragment extends FabMenuFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.fragment_share_qr_image, container, false);
-        setupViews3(view);
+        setupViews(view);
         return view;
     }
 

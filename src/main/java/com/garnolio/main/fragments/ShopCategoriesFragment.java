@@ -40,7 +40,7 @@ import rx.Subscriber;
 public class ShopCategoriesFragment extends FabMenuFragment implements ShopCategoryAdapter.OnShopSelectedListener {
     SectionedRecyclerViewAdapter categoriesAdapter;
     RecyclerView categoriesGrid;
-    ProgressBar progressBar4;
+    ProgressBar progressBar;
     TextView comingSoonText;
     /**
      * Reused across selections; "Shop Name" is overwritten on each tap.
@@ -84,7 +84,7 @@ public class ShopCategoriesFragment extends FabMenuFragment implements ShopCateg
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_shop_categories, container, false);
-        setupViews4(view);
+        setupViews(view);
         return view;
     }
 
@@ -93,7 +93,7 @@ public class ShopCategoriesFragment extends FabMenuFragment implements ShopCateg
      */
     public void loadCategories() {
         if (isAdded()) {
-            progressBar4.setVisibility(View.VISIBLE);
+            progressBar.setVisibility(View.VISIBLE);
         }
         comingSoonText.setVisibility(View.GONE);
 
@@ -106,7 +106,7 @@ public class ShopCategoriesFragment extends FabMenuFragment implements ShopCateg
             public void onError(Throwable e) {
                 // Returns when detached, since the handling below needs the activity.
                 if (getActivity() == null) return;
-                progressBar4.setVisibility(View.GONE);
+                progressBar.setVisibility(View.GONE);
                 ApiErrorHandler.handelErrorCodes(e, getActivity(), false, false, false, false);
                 int errorCode = ApiErrorHandler.handelErrorCodes(e, getActivity(), false, false, false, false);
 
@@ -129,7 +129,7 @@ public class ShopCategoriesFragment extends FabMenuFragment implements ShopCateg
                     }, getActivity());
                 } else {
                     if (isAdded()) {
-                        progressBar4.setVisibility(View.GONE);
+                        progressBar.setVisibility(View.GONE);
                         Toast.makeText(getActivity(), getString(R.string.generic_error), Toast.LENGTH_SHORT).show();
                     }
                 }
@@ -138,7 +138,7 @@ public class ShopCategoriesFragment extends FabMenuFragment implements ShopCateg
             @Override
             public void onNext(MerchantCategoriesResponse merchantCategoriesResponse) {
                 if (isAdded()) {
-                    progressBar4.setVisibility(View.GONE);
+                    progressBar.setVisibility(View.GONE);
                     // An empty category list shows the coming soon text instead of the grid.
                     if (merchantCategoriesResponse.merchantCategories.size() < 1) {
                         //No merchants found, so show coming soon for shop
@@ -162,10 +162,10 @@ public class ShopCategoriesFragment extends FabMenuFragment implements ShopCateg
      * Must run before loadCategories because it creates categoriesAdapter. It is called from
      * onCreateView; loading starts in onActivityCreated.
      */
-    public void setupViews4(View view) {
+    public void setupViews(View view) {
         //get references to widgets
         comingSoonText = view.findViewById(R.id.coming_soon);
-        progressBar4 = view.findViewById(R.id.progressBar);
+        progressBar = view.findViewById(R.id.progressBar);
         categoriesGrid = view.findViewById(R.id.categoriesGridView);
         //2 column grid view
         GridLayoutManager gridLayoutManager = new GridLayoutManager(getContext(), 2);

@@ -34,11 +34,11 @@ import rx.Subscriber;
  */
 public class ShopHistoryFragment extends FabMenuFragment {
     RecyclerView ordersList;
-    LinearLayoutManager layoutManager2;
+    LinearLayoutManager layoutManager;
 
     OrderHistoryAdapter adapter2;
 
-    ProgressBar progressBar6;
+    ProgressBar progressBar;
     TextView emptyView;
 
     ArrayList<OrderSummary> items = new ArrayList<>();
@@ -50,8 +50,8 @@ public class ShopHistoryFragment extends FabMenuFragment {
      * state never stays on screen. The spinner is hidden again on both error and success.
      */
     private void loadOrders() {
-        progressBar6.setVisibility(View.VISIBLE);
-        progressBar6.bringToFront();
+        progressBar.setVisibility(View.VISIBLE);
+        progressBar.bringToFront();
         emptyView.setVisibility(View.GONE);
 
         ApiClient.getMerchant().getUserOrders(UserPrefs.getAccessToken(), null)
@@ -68,7 +68,7 @@ public class ShopHistoryFragment extends FabMenuFragment {
 
                         Analytics.logFirebaseEvent(getActivity(), "Merchant", "Merchant View Failed");
 
-                        progressBar6.setVisibility(View.GONE);
+                        progressBar.setVisibility(View.GONE);
                         ApiErrorHandler.handelErrorCodes(t, getActivity(), false, false, false, false);
 
                     }
@@ -78,7 +78,7 @@ public class ShopHistoryFragment extends FabMenuFragment {
 
                         Analytics.logFirebaseEvent(getActivity(), "Merchant", "Merchant View Succeeded");
 
-                        progressBar6.setVisibility(View.GONE);
+                        progressBar.setVisibility(View.GONE);
                         // Only a status of exactly "success" renders orders. Any other status
                         // shows the generic error toast and leaves the list as it was.
                         if (response.status.equals("success")) {
@@ -95,12 +95,12 @@ public class ShopHistoryFragment extends FabMenuFragment {
 
     private void bindViews(View view) {
 
-        layoutManager2 = new LinearLayoutManager(getActivity());
+        layoutManager = new LinearLayoutManager(getActivity());
 
         ordersList = (RecyclerView)view.findViewById(R.id.ordersList);
-        ordersList.setLayoutManager(layoutManager2);
+        ordersList.setLayoutManager(layoutManager);
 
-        progressBar6 = (ProgressBar)view.findViewById(R.id.progress_bar);
+        progressBar = (ProgressBar)view.findViewById(R.id.progress_bar);
 
         emptyView = (TextView)view.findViewById(R.id.emptyResult);
     }

@@ -26,7 +26,7 @@ public class ShopTabFragment extends FabMenuFragment  {
     /**
      * Requires arguments with "pageTitle". The header it sets lives in the host activity.
      */
-    private void setupViews5(final View view) {
+    private void setupViews(final View view) {
 
         setupFabMenu(getActivity(), false, false, false);
 
@@ -83,7 +83,7 @@ public class ShopTabFragment extends FabMenuFragment  {
     public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
 
         View rootView = inflater.inflate(R.layout.fragment_shop_tab, container, false);
-        setupViews5(rootView);
+        setupViews(rootView);
         return rootView;
     }
 

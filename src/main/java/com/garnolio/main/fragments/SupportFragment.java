@@ -33,7 +33,7 @@ public class SupportFragment extends FabMenuFragment implements CustomWebViewCli
 
     WebView webView;
     String templateUrl;
-    ProgressBar progressBar9;
+    ProgressBar progressBar;
     Subscription subscription;
     public SupportFragment() {
     }
@@ -51,10 +51,10 @@ public class SupportFragment extends FabMenuFragment implements CustomWebViewCli
 
         showInboxLayout();
 
-        progressBar9 = (ProgressBar) view.findViewById(R.id.progressBar);
-        progressBar9.setVisibility(View.VISIBLE);
+        progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
+        progressBar.setVisibility(View.VISIBLE);
         // Keeps the spinner drawn above the WebView.
-        progressBar9.bringToFront();
+        progressBar.bringToFront();
         webView = (WebView) view.findViewById(R.id.webview);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setWebViewClient(new CustomWebViewClient(getActivity(), (CustomWebViewClient.PageEventListener) this));
@@ -66,7 +66,7 @@ public class SupportFragment extends FabMenuFragment implements CustomWebViewCli
             url = UserPrefs.getSupportUrl();
             if (url.length() > 1) {
                 webView.loadUrl("https://" + url);
-                progressBar9.setVisibility(View.GONE);
+                progressBar.setVisibility(View.GONE);
             }
 
         }
@@ -100,19 +100,19 @@ public class SupportFragment extends FabMenuFragment implements CustomWebViewCli
 
     @Override
     public void onPageStarted2() {
-        progressBar9.setVisibility(View.VISIBLE);
-        progressBar9.bringToFront();
+        progressBar.setVisibility(View.VISIBLE);
+        progressBar.bringToFront();
     }
 
     @Override
     public void onPageFinished2() {
-        progressBar9.setVisibility(View.GONE);
+        progressBar.setVisibility(View.GONE);
     }
 
     public void loadTemplate() {
 
-        progressBar9.setVisibility(View.VISIBLE);
-        progressBar9.bringToFront();
+        progressBar.setVisibility(View.VISIBLE);
+        progressBar.bringToFront();
         subscription = ApiClient.getStaticContent()
                 .communityDetails(UserPrefs.getCommunityId(), "support")
                 .observeOn(AndroidSchedulers.mainThread())
@@ -127,7 +127,7 @@ public class SupportFragment extends FabMenuFragment implements CustomWebViewCli
 
                         UserPrefs.setSupportUrl(templateUrl);
 
-                        progressBar9.setVisibility(View.GONE);
+                        progressBar.setVisibility(View.GONE);
 
 
                     }
@@ -142,7 +142,7 @@ public class SupportFragment extends FabMenuFragment implements CustomWebViewCli
 
 
                         // Hide the spinner on failure so it doesn't stay up.
-                        progressBar9.setVisibility(View.GONE);
+                        progressBar.setVisibility(View.GONE);
                         ApiErrorHandler.handelErrorCodes(e, getActivity(), false,false,false,false);
                     }
 
@@ -153,7 +153,7 @@ public class SupportFragment extends FabMenuFragment implements CustomWebViewCli
     public void onReceivedError2(WebResourceError error) {
         // A WebView load error hides the spinner, because onPageFinished2 may not be called.
         Log.e("TokenAutoComplete", "onReceivedError: " + error.getDescription());
-        progressBar9.setVisibility(View.GONE);
+        progressBar.setVisibility(View.GONE);
     }
 
 }
