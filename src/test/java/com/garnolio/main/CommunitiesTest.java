@@ -79,7 +79,7 @@ public class CommunitiesTest extends AppTest {
     private static final String PALM_GROVE = "5f1a00000000000000000001", CEDAR_HEIGHTS = "5f1a00000000000000000002";
     private static final String A101 = "5f1a00000000000000001001", A102 = "5f1a00000000000000001002";
 
-    // ---- J12 switch community ----
+    // ---- switch community ----
 
     @Test
     public void switchingToAnotherCommunityFromTheDrawerReloadsTheSession() {
@@ -122,7 +122,7 @@ public class CommunitiesTest extends AppTest {
         waitUntil("the post", () -> texts(details).contains("Bring your board"));
     }
 
-    // ---- J13 join a community, J14 verify its code ----
+    // ---- join a community, verify its code ----
 
     @Test
     public void joiningACommunityWaitsForItsCodeWhichThenAddsIt() {
@@ -208,7 +208,7 @@ public class CommunitiesTest extends AppTest {
         assertEquals("0", Backend.str(membership(backend.get("users", OWNER_ID), CEDAR_HEIGHTS), "status"));
     }
 
-    // ---- J15 my communities ----
+    // ---- my communities ----
 
     @Test
     public void aCommunityOfAnotherStatusOpensMyCommunities() {
@@ -225,7 +225,7 @@ public class CommunitiesTest extends AppTest {
         assertTrue(next() instanceof AddCommunityScreen);
     }
 
-    // ---- J16 add a unit ----
+    // ---- add a unit ----
 
     @Test
     public void aUnitAddedFromTheDrawerWaitsForTheCommunity() {
@@ -246,7 +246,7 @@ public class CommunitiesTest extends AppTest {
         assertEquals("pending", Backend.str(unitLink(backend.get("users", OWNER_ID), Backend.str(unit, "_id")), "status"));
     }
 
-    // ---- J17 change the default address ----
+    // ---- change the default address ----
 
     @Test
     public void theDefaultAddressIsChangedFromEditProfile() {
@@ -274,7 +274,7 @@ public class CommunitiesTest extends AppTest {
         assertFalse(change.isFinishing());
     }
 
-    // ---- J18 pin the unit on a map ----
+    // ---- pin the unit on a map ----
 
     @Test
     public void theUnitsLocationIsSentFromTheDeliveryDetails() {
@@ -353,7 +353,7 @@ public class CommunitiesTest extends AppTest {
         assertNull(Backend.str(backend.get("units", A101), "latitude"));
     }
 
-    // ---- J19 buy a property, J20 sell one (screens nothing starts) ----
+    // ---- buy a property, sell one (screens nothing starts) ----
 
     @Test
     public void aPurchaseRequestIsSent() {

@@ -127,7 +127,7 @@ public class EntryTest extends AppTest {
         }
     }
 
-    // ---- J1 guest public area ----
+    // ---- guest public area ----
 
     @Test
     public void guestOpensThePublicAreaAndItsLogoutReturnsToWelcome() throws Exception {
@@ -170,7 +170,7 @@ public class EntryTest extends AppTest {
         assertEquals(View.GONE, page.findViewById(R.id.webPage_progressBarContainer).getVisibility());
     }
 
-    // ---- J2 guest phone login ----
+    // ---- guest phone login ----
 
     @Test
     public void guestSignsInWithTheSmsCodeAndReachesThePublicArea() {
@@ -204,7 +204,7 @@ public class EntryTest extends AppTest {
                 String.valueOf(((EditText) verify.findViewById(R.id.verification_editText)).getError()));
     }
 
-    // ---- J4 forgot password ----
+    // ---- forgot password ----
 
     @Test
     public void forgottenPasswordMailsAResetAndReturnsToLogin() {
@@ -232,7 +232,7 @@ public class EntryTest extends AppTest {
         assertEquals(0, backend.list("outbox").size());
     }
 
-    // ---- J5 forgot username ----
+    // ---- forgot username ----
 
     private static ForgotUserNameScreen forgotUserName() {
         ForgotUserNameScreen screen = tap(start(), R.id.forgot_username);
@@ -282,7 +282,7 @@ public class EntryTest extends AppTest {
         assertEquals(0, backend.list("outbox").size());
     }
 
-    // ---- J6 sign up as owner ----
+    // ---- sign up as owner ----
 
     private static SignUpOwnerScreen ownerForm(String district, String unit) {
         SignUpScreen screen = tap(start(), R.id.sign_up);
@@ -372,7 +372,7 @@ public class EntryTest extends AppTest {
         assertTrue(next() instanceof LauncherScreen);
     }
 
-    // ---- J7 use a code ----
+    // ---- use a code ----
 
     private static UseAuthenticationCode useCode(String code) {
         UseAuthenticationCode screen = tap(start(), R.id.use_code);
@@ -432,7 +432,7 @@ public class EntryTest extends AppTest {
         assertNull(ShadowDialog.getLatestDialog());
     }
 
-    // ---- J8 complete profile ----
+    // ---- complete profile ----
 
     @Test
     public void firstLoginCompletesTheProfileWithAPicture() throws Exception {

@@ -123,7 +123,7 @@ public class EventsTest extends AppTest {
         return details;
     }
 
-    // ---- J36 browse events ----
+    // ---- browse events ----
 
     @Test
     public void timelineFilterListsTheCommunitysEvents() {
@@ -143,7 +143,7 @@ public class EventsTest extends AppTest {
         assertFalse("other community's event", shown.contains("Rooftop yoga"));
     }
 
-    // ---- J37 view event, J38 join/leave ----
+    // ---- view event, join/leave ----
 
     @Test
     public void anEventOpensWithItsDetailsAndTakesAComment() {
@@ -220,7 +220,7 @@ public class EventsTest extends AppTest {
         assertNotNull(post(SPRING_FAIR));
     }
 
-    // ---- J39 create event ----
+    // ---- create event ----
 
     private static CreateEvent openCreateEvent() {
         MainActivity main = loginAsOwner();
@@ -285,7 +285,7 @@ public class EventsTest extends AppTest {
         assertNull(backend.find("posts", "location", "Gym"));
     }
 
-    // ---- J41 notifications list, N6 sync, N10 badge ----
+    // ---- notifications list, sync, badge ----
 
     @Test
     public void loginSyncsTheUnseenCountAndTheNotificationsTabResetsIt() {
@@ -315,7 +315,7 @@ public class EventsTest extends AppTest {
         assertEquals(View.GONE, row(list, 2).findViewById(R.id.notSeenView).getVisibility());
     }
 
-    // ---- J42 open a notification, J40 announcements ----
+    // ---- open a notification, announcements ----
 
     private static RecyclerView notificationsOf(MainActivity main) {
         ((AHBottomNavigation) main.findViewById(R.id.bottom_navigation_bar)).setCurrentItem(4);
@@ -372,7 +372,7 @@ public class EventsTest extends AppTest {
         assertEquals(1, UserPrefs.getNotificationCounter());
     }
 
-    // ---- J43 notification settings ----
+    // ---- notification settings ----
 
     @Test
     public void notificationSettingsAreSavedFromEditProfile() {
@@ -397,7 +397,7 @@ public class EventsTest extends AppTest {
         assertTrue(stored.get("my_going_event_reply").getAsBoolean());
     }
 
-    // ---- N1 push ----
+    // ---- push ----
 
     private static FirebaseService service() {
         return Robolectric.buildService(FirebaseService.class).create().get();

@@ -52,7 +52,7 @@ public class FinanceTest extends AppTest {
         PayActivity.answerPaidForTest(false);
     }
 
-    // ---- J97: the financial hub from drawer item 11 (case 12) ----
+    // ---- the financial hub from drawer item 11 (case 12) ----
 
     @Test
     public void financialHubOpensFromTheDrawerWithItsThreeTabs() {
@@ -74,7 +74,7 @@ public class FinanceTest extends AppTest {
         assertEquals(View.GONE, drawerRow(main, 11).findViewById(R.id.content_layout).getVisibility());
     }
 
-    // ---- J98: a financial request from a category ----
+    // ---- a financial request from a category ----
 
     @Test
     public void financialRequestIsSentFromACategory() {
@@ -114,7 +114,7 @@ public class FinanceTest extends AppTest {
         assertEquals(2, backend.list("financial_requests").size());
     }
 
-    // ---- J99: my financial requests and their details ----
+    // ---- my financial requests and their details ----
 
     @Test
     public void myFinancialRequestsListNewestFirstAndOpenTheirDetails() {
@@ -139,7 +139,7 @@ public class FinanceTest extends AppTest {
         assertEquals("A-101", ((TextView) details.findViewById(R.id.request_unit_name)).getText().toString());
     }
 
-    // ---- J100: the cheques schedule of a unit ----
+    // ---- the cheques schedule of a unit ----
 
     @Test
     public void chequesScheduleOfAPickedUnitIsListedOldestFirst() {
@@ -189,7 +189,7 @@ public class FinanceTest extends AppTest {
         assertEquals("Split the fee in two", last("financial_requests").get("message").getAsString());
     }
 
-    // ---- J101: invoices, unpaid and paid ----
+    // ---- invoices, unpaid and paid ----
 
     @Test
     public void invoicesFromTheDrawerListUnpaidAndPaidOnes() {
@@ -214,7 +214,7 @@ public class FinanceTest extends AppTest {
         assertEquals(View.GONE, details.findViewById(R.id.pay_button).getVisibility());
     }
 
-    // ---- J102: invoice details and paying online ----
+    // ---- invoice details and paying online ----
 
     @Test
     public void invoiceDetailsShowItsItemsAndAPaymentIsDeclinedByDefault() {

@@ -46,7 +46,7 @@ public class HouseholdTest extends AppTest {
     private static final String A101 = "5f1a00000000000000001001", A102 = "5f1a00000000000000001002", L7 = "5f1a00000000000000001003";
     private static final String KARIM = "5f1a00000000000000010003";
 
-    // ---- J82 invite a household member ----
+    // ---- invite a household member ----
 
     @Test
     public void ownerInvitesAHouseholdMemberWhoThenSignsUpWithTheMailedCode() {
@@ -124,7 +124,7 @@ public class HouseholdTest extends AppTest {
             assertEquals(Arrays.asList(newcomer, L7, "1"), values(backend.find("invitations", "email", email), "inviter_id", "unit_id", "member_type"));
     }
 
-    // ---- J83 add a registered member ----
+    // ---- add a registered member ----
 
     @Test
     public void inviteOfSomeoneAlreadyRegisteredOffersToAddTheirAccount() {
@@ -150,7 +150,7 @@ public class HouseholdTest extends AppTest {
         assertNull(backend.find("invitations", "email", "neighbour@example.com"));
     }
 
-    // ---- J84 invite a tenant ----
+    // ---- invite a tenant ----
 
     @Test
     public void ownerInvitesATenantForTheChosenDates() {
@@ -189,7 +189,7 @@ public class HouseholdTest extends AppTest {
         assertNotNull(backend.find("invitations", "email", "tarek@example.com"));
     }
 
-    // ---- J85 manage the unit's users ----
+    // ---- manage the unit's users ----
 
     @Test
     public void manageUsersListsTheUnitsPeopleAndRemovesThem() {
@@ -250,7 +250,7 @@ public class HouseholdTest extends AppTest {
         assertEquals(end.toString(), unitLink(tenant, A101).get("end_date").getAsString());
     }
 
-    // ---- J86 invite a neighbour to the app ----
+    // ---- invite a neighbour to the app ----
 
     @Test
     public void memberInvitesANeighbourToTheAppWithAMessage() {

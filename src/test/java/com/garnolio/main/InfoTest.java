@@ -59,7 +59,7 @@ import backend.Backend;
 public class InfoTest extends AppTest {
     private static final String PAGES = "pages.example.com/palm-grove/";
 
-    // ---- J107 to J110: the community's pages, from the drawer ----
+    // ---- to the community's pages, from the drawer ----
 
     @Test
     public void phoneDirectoryOpensFromCommunityInfo() {
@@ -128,7 +128,7 @@ public class InfoTest extends AppTest {
         assertEquals(View.VISIBLE, row.findViewById(R.id.polices_layout).getVisibility());
     }
 
-    // ---- J111: contact us from the drawer (signed in) ----
+    // ---- contact us from the drawer (signed in) ----
 
     @Test
     public void technicalSupportIsSentWithTheSignedInCommunityAndEmail() {
@@ -203,7 +203,7 @@ public class InfoTest extends AppTest {
         assertEquals("Owner", Backend.str(sent, "position"));
     }
 
-    // ---- J11: contact us from the login screen ----
+    // ---- contact us from the login screen ----
 
     @Test
     public void registrationSupportFromTheLoginScreenNeedsAPickedCommunity() {
@@ -240,7 +240,7 @@ public class InfoTest extends AppTest {
         assertTrue(next() instanceof LauncherScreen);
     }
 
-    // ---- J112 and J113 (reached from listings, referrals and requests in DiscoverTest, ReferralsTest, RequestsTest) ----
+    // ---- terms and attachments (reached from listings, referrals and requests in DiscoverTest, ReferralsTest, RequestsTest) ----
 
     @Test
     public void termsScreenShowsTheTextUnderTheTermsTitleAndItsBackButtonCloses() {
@@ -265,7 +265,7 @@ public class InfoTest extends AppTest {
         assertNull(((RecyclerView) screen.findViewById(R.id.attachments)).getAdapter());
     }
 
-    // ---- J115: onboarding (nothing starts it: started as the host would) ----
+    // ---- onboarding (nothing starts it: started as the host would) ----
 
     @Test
     public void onboardingPagesThroughFourSlidesToTheLoginScreen() {
@@ -292,7 +292,7 @@ public class InfoTest extends AppTest {
         assertTrue(next() instanceof LauncherScreen);
     }
 
-    // ---- J116: the post-type picker (nothing starts it: started as the host would) ----
+    // ---- the post-type picker (nothing starts it: started as the host would) ----
 
     @Test
     public void postTypePickerHandsTheChosenTypeToTheStoredPost() {

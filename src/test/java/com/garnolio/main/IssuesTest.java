@@ -140,7 +140,7 @@ public class IssuesTest extends AppTest {
         return rows(details.findViewById(R.id.commentRecyclerView)).get(0);
     }
 
-    // ---- J44 issue categories ----
+    // ---- issue categories ----
 
     @Test
     public void drawerItemTenShowsTheCommunitysIssueCategories() {
@@ -154,7 +154,7 @@ public class IssuesTest extends AppTest {
         assertEquals(main.getString(R.string.issue_report), ((TextView) main.findViewById(R.id.pageTitleHeader)).getText().toString());
     }
 
-    // ---- J45 report an issue ----
+    // ---- report an issue ----
 
     @Test
     public void aPublicIssueWithAreaAndPicturesIsReported() throws Exception {
@@ -234,7 +234,7 @@ public class IssuesTest extends AppTest {
         assertTrue(issuesOf(OWNER_ID).isEmpty());
     }
 
-    // ---- J46 my issues ----
+    // ---- my issues ----
 
     @Test
     public void myIssuesListsTheOwnersIssuesNewestFirst() {
@@ -252,7 +252,7 @@ public class IssuesTest extends AppTest {
         assertEquals(main.getString(R.string.my_issues), ((TextView) main.findViewById(R.id.pageTitleHeader)).getText().toString());
     }
 
-    // ---- J47 public issues ----
+    // ---- public issues ----
 
     @Test
     public void timelineFilterListsThePublicIssuesOfTheCommunity() {
@@ -281,7 +281,7 @@ public class IssuesTest extends AppTest {
         assertEquals("The lawn by the pool is dry", text(header(details), R.id.requestDescription));
     }
 
-    // ---- J48 details, cancel, reopen ----
+    // ---- details, cancel, reopen ----
 
     @Test
     public void anOpenIssueShowsItsDetailsAndIsCancelled() {

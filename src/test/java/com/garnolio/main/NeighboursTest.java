@@ -143,7 +143,7 @@ public class NeighboursTest extends AppTest {
         return chat;
     }
 
-    // J87 + N4: drawer -> neighbours, stored in the contacts table, then searched on the server.
+    // drawer -> neighbours, stored in the contacts table, then searched on the server.
     @Test
     public void drawerListsTheNeighboursAndSearchFindsOne() {
         NeighborsScreen screen = openNeighbours(loginAsOwner());
@@ -171,7 +171,7 @@ public class NeighboursTest extends AppTest {
         assertEquals(screen.getString(R.string.neighbors_empty), empty.getText().toString());
     }
 
-    // N4's use: offline, the neighbours stored by the last sync are shown and filtered on the device.
+    // offline, the neighbours stored by the last sync are shown and filtered on the device.
     @Test
     public void offlineTheStoredNeighboursAreShownAndFilteredLocally() {
         MainActivity main = loginAsOwner();
@@ -188,7 +188,7 @@ public class NeighboursTest extends AppTest {
         assertEquals("Laila Farouk", text(rows(list).get(0), R.id.name));
     }
 
-    // J88: a neighbour's name opens the profile; a long press on the phone dials; block is stored.
+    // a neighbour's name opens the profile; a long press on the phone dials; block is stored.
     @Test
     public void neighbourProfileDialsAndBlocks() {
         NeighborsScreen screen = openNeighbours(loginAsOwner());
@@ -212,7 +212,7 @@ public class NeighboursTest extends AppTest {
         assertEquals(RESIDENT_ID, backend.list("blocks").get(0).getAsJsonObject().get("member_id").getAsString());
     }
 
-    // J95: the owner hid the mobile and the about text; the neighbour sees neither on the owner's profile.
+    // the owner hid the mobile and the about text; the neighbour sees neither on the owner's profile.
     @Test
     public void aNeighbourDoesNotSeeWhatTheOwnerHid() {
         backend.get("users", OWNER_ID).addProperty("show_mobile", false);
@@ -227,7 +227,7 @@ public class NeighboursTest extends AppTest {
         assertFalse(texts(profile).contains("Owner of A-101"));
     }
 
-    // J89: the send button of a neighbour's row looks the thread up and opens the chat on it.
+    // the send button of a neighbour's row looks the thread up and opens the chat on it.
     @Test
     public void sendButtonOfANeighbourOpensTheThreadWithHer() {
         NeighborsScreen screen = openNeighbours(loginAsOwner());
@@ -240,7 +240,7 @@ public class NeighboursTest extends AppTest {
         assertEquals("The gate code changed too", text(rows(messages).get(1), R.id.message));
     }
 
-    // J89, no thread yet: the chat opens empty and the first message starts the thread.
+    // No thread yet: the chat opens empty and the first message starts the thread.
     @Test
     public void firstMessageToANeighbourStartsTheThread() {
         NeighborsScreen screen = openNeighbours(loginAsOwner());
@@ -258,7 +258,7 @@ public class NeighboursTest extends AppTest {
         assertEquals(1, created.getAsJsonArray("messages").size());
     }
 
-    // J90 + N3: header icon -> inbox, newest first, stored in the inbox table; the unread counter resets.
+    // header icon -> inbox, newest first, stored in the inbox table; the unread counter resets.
     @Test
     public void inboxListsTheThreadsNewestFirst() throws Exception {
         writes("neighbour@example.com", "neighbour-pass-3", "{\"member_id\":\"" + OWNER_ID + "\",\"text\":\"Thanks for the ladder\"}");
@@ -274,7 +274,7 @@ public class NeighboursTest extends AppTest {
                 dbColumn(new InboxDatabaseHelper(inbox), "SELECT name FROM inbox ORDER BY id"));
     }
 
-    // J91 + N5: inbox row -> chat; the thread is stored; a sent message and a reply (on the broadcast) appear.
+    // inbox row -> chat; the thread is stored; a sent message and a reply (on the broadcast) appear.
     @Test
     public void chatSendsAndReceivesMessages() throws Exception {
         ChattingScreen chat = openFirstChat(openInbox(loginAsOwner()));

@@ -57,7 +57,7 @@ import backend.Backend;
 public class PassesTest extends AppTest {
     static final String PALM_GROVE = "5f1a00000000000000000001", A101 = "5f1a00000000000000001001";
 
-    // ---- J75 create a gate pass ----
+    // ---- create a gate pass ----
 
     @Test
     public void gatePassFromTheFabMenuShowsItsQrCode() {
@@ -131,7 +131,7 @@ public class PassesTest extends AppTest {
         assertTrue(gate.isFinishing());
     }
 
-    // ---- N13 geofence ----
+    // ---- geofence ----
 
     @Test
     public void geofenceTurnsAwayAFixOutsideTheCommunityAndLetsOneInside() {
@@ -165,7 +165,7 @@ public class PassesTest extends AppTest {
         assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
     }
 
-    // ---- J76 list and cancel gate passes ----
+    // ---- list and cancel gate passes ----
 
     @Test
     public void gatePassesListedFromTheDrawerAndAnUnusedOneCancelled() {
@@ -205,7 +205,7 @@ public class PassesTest extends AppTest {
         assertNull(((ListView) visitors.findViewById(R.id.invitee_list)).getAdapter());
     }
 
-    // ---- J80 show and share a pass's QR code ----
+    // ---- show and share a pass's QR code ----
 
     @Test
     public void gatePassQrCodeIsDownloadedAndSharedThroughTheFileProvider() throws Exception {
@@ -246,7 +246,7 @@ public class PassesTest extends AppTest {
         assertEquals(MainActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
     }
 
-    // ---- J77 create a beach pass ----
+    // ---- create a beach pass ----
 
     @Test
     public void beachPassFromTheBeachListShowsItsQrCode() {
@@ -305,7 +305,7 @@ public class PassesTest extends AppTest {
         assertEquals(0, backend.list("beach_passes").size());
     }
 
-    // ---- J78 list and remove beach passes ----
+    // ---- list and remove beach passes ----
 
     @Test
     public void beachPassesListedNewestFirstAndOneRemoved() {
@@ -337,7 +337,7 @@ public class PassesTest extends AppTest {
         assertEquals("beach_pass", qr.getIntent().getStringExtra("share_activity_identifier"));
     }
 
-    // ---- J79 entry passes ----
+    // ---- entry passes ----
 
     @Test
     public void entryPassesListedAddedAndRemoved() {
@@ -383,7 +383,7 @@ public class PassesTest extends AppTest {
         assertEquals(0, backend.list("entry_passes").size());
     }
 
-    // ---- J81 identity badge ----
+    // ---- identity badge ----
 
     @Test
     public void identityBadgeShowsTheUnitsQrCodeAndRefreshesIt() {

@@ -138,7 +138,7 @@ public class RequestsTest extends AppTest {
         return rows(details.findViewById(R.id.commentRecyclerView));
     }
 
-    // ---- J56 categories and their permissions ----
+    // ---- categories and their permissions ----
 
     @Test
     public void drawerListsTheCommunitysCategoriesAndTheirPermissions() {
@@ -159,7 +159,7 @@ public class RequestsTest extends AppTest {
         assertEquals("Satellite dish", text(rows.get(1), R.id.title));
     }
 
-    // ---- J57 submit ----
+    // ---- submit ----
 
     @Test
     public void aRequestWithVoiceNoteAndPictureIsStored() throws Exception {
@@ -267,7 +267,7 @@ public class RequestsTest extends AppTest {
         assertTrue(Backend.str(stored, "request_time"), Backend.str(stored, "request_time").startsWith(String.format("%tY-%<tm-%<td", day)));
     }
 
-    // ---- J58 my requests ----
+    // ---- my requests ----
 
     @Test
     public void openAndClosedTabsListTheOwnersRequests() {
@@ -301,7 +301,7 @@ public class RequestsTest extends AppTest {
         assertEquals(screen.getString(R.string.permission_empty_open), empty.getText().toString());
     }
 
-    // ---- J59 details, comment, cancel ----
+    // ---- details, comment, cancel ----
 
     @Test
     public void anOpenRequestShowsItsDetailsTakesCommentsAndCanBeCancelled() throws Exception {

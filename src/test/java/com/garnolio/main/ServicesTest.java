@@ -167,7 +167,7 @@ public class ServicesTest extends AppTest {
         slots.performItemClick(null, 1, 1);
     }
 
-    // ---- J49 service categories ----
+    // ---- service categories ----
 
     @Test
     public void manageTabListsTheCommunitysServiceCategories() {
@@ -184,7 +184,7 @@ public class ServicesTest extends AppTest {
         assertEquals(List.of("Plumbing", "Cleaning"), shown);
     }
 
-    // ---- J50 pick service items ----
+    // ---- pick service items ----
 
     @Test
     public void pickedItemsGoToTheCart() {
@@ -224,7 +224,7 @@ public class ServicesTest extends AppTest {
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
-    // ---- J51 submit a service order ----
+    // ---- submit a service order ----
 
     @Test
     public void orderWithVoiceNoteAndPicturesIsStored() throws Exception {
@@ -323,7 +323,7 @@ public class ServicesTest extends AppTest {
         assertTrue(requestsOfOwner().isEmpty());
     }
 
-    // ---- J52 my service requests ----
+    // ---- my service requests ----
 
     @Test
     public void openAndClosedTabsListTheOwnersRequests() {
@@ -349,7 +349,7 @@ public class ServicesTest extends AppTest {
         assertEquals(4f, ((RatingBar) closedRows.get(0).findViewById(R.id.rating)).getRating(), 0.01);
     }
 
-    // ---- J53 details, cancel, reopen; J55 order details ----
+    // ---- details, cancel, reopen; order details ----
 
     static ServicesDetailsScreen openFirstRequest(MainActivity main, String filter) {
         MyServicesFragment tab = fragment(main, MyServicesFragment.class, filter);
@@ -425,7 +425,7 @@ public class ServicesTest extends AppTest {
         assertEquals(View.GONE, header(details).findViewById(R.id.reopen_button).getVisibility());
     }
 
-    // ---- J54 rate a service ----
+    // ---- rate a service ----
 
     @Test
     public void aClosedRequestIsRatedFromTheList() {
