@@ -43,6 +43,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
+import backend.Backend;
+
 /** Area O: financial requests, cheques, invoices and paying an invoice online. */
 public class FinanceTest extends AppTest {
     static final String UNIT = "5f1a00000000000000001001";
@@ -101,6 +103,25 @@ public class FinanceTest extends AppTest {
         assertEquals("A-101", stored.getAsJsonObject("unit").get("unit_name").getAsString());
         assertEquals(OWNER_ID, stored.get("member_id").getAsString());
         assertEquals("open", stored.get("status").getAsString());
+    }
+
+    @Test
+    public void aPickedSecondUnitIsTheOneTheRequestIsFiledFor() {
+        String a102 = "5f1a00000000000000001002";
+        backend.get("users", OWNER_ID).getAsJsonArray("units").add(Backend.obj("unit_id", a102, "member_type", 0, "status", "active"));
+        CreateFinancialRequest form = openRequestForm();
+        assertEquals(View.VISIBLE, form.findViewById(R.id.units).getVisibility());
+        form.findViewById(R.id.units).performClick();
+        ListView units = (ListView) latestPopup().getContentView();
+        assertEquals("A-102", units.getAdapter().getItem(1));
+        units.performItemClick(null, 1, 1);
+        ((EditText) form.findViewById(R.id.description)).setText("Fees of the second flat");
+        form.findViewById(R.id.actionButton).performClick();
+
+        waitUntil("the confirmation", () -> form.isFinishing());
+        JsonObject unit = last("financial_requests").getAsJsonObject("unit");
+        assertEquals(a102, unit.get("unit_id").getAsString());
+        assertEquals("A-102", unit.get("unit_name").getAsString());
     }
 
     @Test
@@ -253,6 +274,12 @@ public class FinanceTest extends AppTest {
     public void aPartPaymentAsksAKeyForTheConfirmedAmount() {
         pay(openFirstInvoice(), "200.00");
         assertEquals(20000, last("payment_keys").get("amount_cents").getAsLong());
+    }
+
+    @Test
+    public void aPartPaymentWithCentsAsksAKeyForWholeMinorUnits() {
+        pay(openFirstInvoice(), "19.99");
+        assertEquals(1999, last("payment_keys").get("amount_cents").getAsLong());
     }
 
     @Test

@@ -102,6 +102,15 @@ public class ProfileTest extends AppTest {
     }
 
     @Test
+    public void savingOnlyTheAboutTextKeepsTheStoredProfession() {
+        EditProfileScreen edit = openEditor();
+        ((EditText) edit.findViewById(R.id.about)).setText("Keeps bees on the roof");
+        edit.findViewById(R.id.actionButton).performClick();
+        waitUntil("the save", () -> "Keeps bees on the roof".equals(Backend.str(owner(), "description")));
+        assertEquals("Engineer", Backend.str(owner(), "profession"));
+    }
+
+    @Test
     public void invalidPhoneIsRefusedBeforeAnyCall() {
         EditProfileScreen edit = openEditor();
         ((EditText) edit.findViewById(R.id.phone)).setText("12-34");
