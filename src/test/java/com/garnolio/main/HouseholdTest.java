@@ -250,6 +250,47 @@ public class HouseholdTest extends AppTest {
         assertEquals(end.toString(), unitLink(tenant, A101).get("end_date").getAsString());
     }
 
+    @Test
+    public void aSecondLeaseExtensionNeedsADateOfItsOwn() {
+        JsonObject tenant = activeTenant();
+        ManageUserScreen screen = openManageUsers(loginAsOwner());
+        View row = boundRows(screen.findViewById(R.id.usersRecyclerView)).get(2);
+        row.findViewById(R.id.extend).performClick();
+        View first = latestPopup().getContentView();
+        pickDate(first, R.id.endDateView, LocalDate.now().plusYears(2));
+        first.findViewById(R.id.actionButton).performClick();
+        waitUntil("the answer", () -> screen.getString(R.string.request_submitted_success).equals(ShadowToast.getTextOfLatestToast()));
+        // The lease is set back on the server, so that a resent date would show.
+        String end = LocalDate.now().plusMonths(9).toString();
+        unitLink(tenant, A101).addProperty("end_date", end);
+
+        row.findViewById(R.id.extend).performClick();
+        View second = latestPopup().getContentView();
+        assertEquals("", text(second, R.id.endDateView));
+        second.findViewById(R.id.actionButton).performClick();
+        waitForCalls();
+        assertEquals(screen.getString(R.string.manage_users_extendTenancy_error), ShadowToast.getTextOfLatestToast());
+        assertTrue(latestPopup().isShowing());
+        assertEquals(end, unitLink(tenant, A101).get("end_date").getAsString());
+    }
+
+    @Test
+    public void manageUsersOpensForAnOwnerWhoHadNoUnitAtLogin() {
+        JsonObject owner = backend.get("users", OWNER_ID);
+        JsonArray units = owner.getAsJsonArray("units");
+        owner.add("units", new JsonArray());
+        MainActivity main = loginAsOwner();
+        waitForCalls();
+        // The owner's unit is linked to the account after the login.
+        owner.add("units", units);
+        View manage = openInvite(main).findViewById(R.id.manage_users);
+        assertEquals(View.VISIBLE, manage.getVisibility());
+        manage.performClick();
+        ManageUserScreen screen = next();
+        waitForCalls();
+        assertFalse(screen.isFinishing());
+    }
+
     // ---- invite a neighbour to the app ----
 
     @Test

@@ -51,6 +51,20 @@ public class StartTest extends AppTest {
     }
 
     @Test
+    public void aDeactivatedAccountIsToldSoAndTheButtonStillWorks() {
+        backend.get("users", OWNER_ID).addProperty("status", "inactive");
+        LauncherScreen launcher = typeLogin(OWNER, OWNER_PASSWORD);
+        waitForCalls();
+        assertEquals(launcher.getString(R.string.login_error_account_not_exist), ShadowToast.getTextOfLatestToast());
+        assertNull(started());
+        assertEquals(1, backend.tokensOf(OWNER_ID).size());
+        launcher.findViewById(R.id.login).performClick();
+        waitForCalls();
+        assertEquals("a second tap sends another login", 2, backend.tokensOf(OWNER_ID).size());
+        assertNull(started());
+    }
+
+    @Test
     public void emptyPasswordIsRefusedBeforeAnyCall() {
         LauncherScreen launcher = typeLogin(OWNER, "  ");
         TextInputLayout layout = launcher.findViewById(R.id.etPasswordLayout);
