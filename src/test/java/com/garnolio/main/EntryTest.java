@@ -17,6 +17,7 @@ import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.AutoCompleteTextView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -370,6 +371,23 @@ public class EntryTest extends AppTest {
         type.findViewById(R.id.tenant).performClick();
         ok(dialog());
         assertTrue(next() instanceof LauncherScreen);
+    }
+
+    @Test
+    public void aDistrictPickedAfterTypingPartOfItsNameGivesThatDistrictsCommunity() {
+        SignUpScreen screen = tap(start(), R.id.sign_up);
+        waitUntil("the districts", () -> screen.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+        AutoCompleteTextView district = screen.findViewById(R.id.communityDistricts);
+        district.requestFocus();
+        type(screen, R.id.communityDistricts, "Hill");
+        waitUntil("the matching districts", () -> district.getAdapter().getCount() == 1);
+        pickInDropDown(district, "Hill District");
+        assertEquals("Cedar Heights", ((TextView) screen.findViewById(R.id.communityName)).getText().toString());
+
+        type(screen, R.id.unitName, "H-30");
+        SignUpMemberTypeScreen type = tap(screen, R.id.actionButton);
+        assertEquals(screen.getString(R.string.sign_up_unitData, "Cedar Heights", "H-30"),
+                ((TextView) type.findViewById(R.id.unitData)).getText().toString());
     }
 
     // ---- use a code ----

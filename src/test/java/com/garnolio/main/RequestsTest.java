@@ -292,6 +292,22 @@ public class RequestsTest extends AppTest {
     }
 
     @Test
+    public void scrollingToTheEndOfMyRequestsAddsTheNextPageBelowTheFirst() {
+        for (int i = 1; i <= 11; i++) storedRequest("Request " + i, "request", "open");
+        RequestsAndPermissionsActivity screen = openRequests(1);
+        RecyclerView open = fragment(screen, MyRequestsAndPermissionsFragment.class, "open").getView().findViewById(R.id.recyclerView);
+        waitUntil("the first page", () -> open.getAdapter() != null && open.getAdapter().getItemCount() == 10);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        open.scrollBy(0, 100000);
+        waitUntil("the next page", () -> open.getAdapter().getItemCount() != 10);
+        List<String> titles = new ArrayList<>();
+        for (View row : boundRows(open)) titles.add(text(row, R.id.title));
+        List<String> expected = new ArrayList<>();
+        for (int i = 11; i >= 1; i--) expected.add("Request " + i); // newest first; the second page holds "Request 1"
+        assertEquals(expected, titles);
+    }
+
+    @Test
     public void noRequestsShowsTheEmptyText() {
         RequestsAndPermissionsActivity screen = openRequests(1);
         MyRequestsAndPermissionsFragment open = fragment(screen, MyRequestsAndPermissionsFragment.class, "open");
