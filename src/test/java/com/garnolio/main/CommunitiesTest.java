@@ -192,6 +192,30 @@ public class CommunitiesTest extends AppTest {
     }
 
     @Test
+    public void aCommunityPickedInAnEarlierDistrictIsDroppedWithThatDistrict() {
+        MainActivity main = login("resident@example.com", "resident-pass-2");
+        drawerRow(main, 1).findViewById(R.id.register_community_layout).performClick();
+        AddCommunityScreen add = next();
+        waitUntil("the districts", () -> add.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+        add.findViewById(R.id.communityDistricts).performClick();
+        popupList().performItemClick(null, 2, 2);
+        add.findViewById(R.id.communityName).performClick();
+        popupList().performItemClick(null, 0, 0);
+        // Cedar Heights was picked in Hill District; then North District, and no community in it
+        add.findViewById(R.id.communityDistricts).performClick();
+        popupList().performItemClick(null, 0, 0);
+        ((EditText) add.findViewById(R.id.unitName)).setText("H-14");
+        add.findViewById(R.id.actionButton).performClick();
+        waitForCalls();
+        assertEquals(add.getString(R.string.select_comm), ShadowToast.getTextOfLatestToast());
+        assertNull(started());
+        JsonObject resident = backend.find("users", "email", "resident@example.com");
+        assertEquals(1, resident.getAsJsonArray("memberships").size());
+        for (JsonElement e : backend.list("invitations"))
+            assertFalse("resident@example.com".equals(Backend.str(e.getAsJsonObject(), "email")));
+    }
+
+    @Test
     public void aPendingCommunityInTheSwitcherOpensVerificationWhichRefusesABadCode() {
         membership(backend.get("users", OWNER_ID), CEDAR_HEIGHTS).addProperty("status", "0");
         MainActivity main = loginAsOwner();

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -214,6 +215,24 @@ public class IssuesTest extends AppTest {
         assertEquals(30.05, issue.get("latitude").getAsDouble(), 1e-9);
         assertEquals(31.24, issue.get("longitude").getAsDouble(), 1e-9);
         assertFalse(issue.get("public").getAsBoolean());
+    }
+
+    @Test
+    public void withOnlyApproximateLocationAllowedCurrentLocationWithoutAFixIsRefused() {
+        CreateIssue form = openReportForm();
+        shadowOf((LocationManager) form.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        ((EditText) form.findViewById(R.id.description)).setText("Broken sprinkler");
+        form.findViewById(R.id.current_location).performClick();
+        // the user answers the permission request with "approximate": precise location is denied
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest asked = shadowOf(form).getLastRequestedPermission();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        form.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED});
+        assertEquals(View.VISIBLE, form.findViewById(R.id.actionButton).getVisibility());
+        form.findViewById(R.id.actionButton).performClick();
+        waitForCalls();
+        assertEquals(form.getString(R.string.loc_error), ShadowToast.getTextOfLatestToast());
+        assertTrue(issuesOf(OWNER_ID).isEmpty());
     }
 
     @Test

@@ -258,6 +258,34 @@ public class ShopTest extends AppTest {
         assertFalse(com.garnolio.main.prefs.UserPrefs.isRateOrderFlag());
     }
 
+    @Test
+    public void aRatingSentAgainAfterTheDialogIsClosedIsStoredWithoutACrash() {
+        String id = addOrder("Fresh Market", "120.00", "2026-11-02T10:00:00.000Z", OWNER_ID);
+        MainActivity main = loginAsOwner();
+        push(id, "Fresh Market");
+        waitUntil("the rating dialog", () -> main.getSupportFragmentManager().findFragmentByTag("rateOrder") != null);
+        // the session expires: the rating is sent again once it is renewed, after the user has closed the dialog
+        backend.expire(com.garnolio.main.prefs.UserPrefs.getAccessToken());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((RatingBar) dialog.findViewById(R.id.rating)).setRating(4);
+        dialog.findViewById(R.id.actionButton).performClick();
+        assertEquals(View.VISIBLE, dialog.findViewById(R.id.close).getVisibility());
+        dialog.findViewById(R.id.close).performClick();
+        // on a device, an exception that reaches the main thread's handler ends the app
+        List<Throwable> crashes = new ArrayList<>();
+        Thread thread = Thread.currentThread();
+        Thread.UncaughtExceptionHandler handler = thread.getUncaughtExceptionHandler();
+        thread.setUncaughtExceptionHandler((t, e) -> crashes.add(e));
+        try {
+            waitForCalls();
+        } finally {
+            thread.setUncaughtExceptionHandler(handler);
+        }
+        assertTrue(String.valueOf(crashes), crashes.isEmpty());
+        assertNull(main.getSupportFragmentManager().findFragmentByTag("rateOrder"));
+        assertEquals(4, backend.find("merchant_orders", "_id", id).get("rate").getAsInt());
+    }
+
     // ---- rules and error paths ----
 
     @Test
