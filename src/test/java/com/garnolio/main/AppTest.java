@@ -190,6 +190,20 @@ public abstract class AppTest {
 
     /** The rows of a list, each made and bound by its adapter as the list would, without a layout. */
     @SuppressWarnings({"unchecked", "rawtypes"})
+    /** Runs the step and returns what reached the main thread's uncaught-exception handler, which ends the app on a device. */
+    protected static List<Throwable> crashesDuring(Runnable step) {
+        List<Throwable> crashes = new ArrayList<>();
+        Thread thread = Thread.currentThread();
+        Thread.UncaughtExceptionHandler handler = thread.getUncaughtExceptionHandler();
+        thread.setUncaughtExceptionHandler((t, e) -> crashes.add(e));
+        try {
+            step.run();
+        } finally {
+            thread.setUncaughtExceptionHandler(handler);
+        }
+        return crashes;
+    }
+
     protected static List<View> boundRows(RecyclerView list) {
         RecyclerView.Adapter adapter = list.getAdapter();
         List<View> out = new ArrayList<>();

@@ -364,16 +364,10 @@ public class EventsTest extends AppTest {
         MainActivity main = loginAsOwner();
         RecyclerView list = notificationsOf(main);
         backend.list("notifications").remove(backend.find("notifications", "_id", "67590021000000000000b001"));
-        // An error that reaches the main thread's uncaught-exception handler would end the app on a device.
-        List<Throwable> crashes = new ArrayList<>();
-        Thread.currentThread().setUncaughtExceptionHandler((thread, e) -> crashes.add(e));
-        try {
+        assertEquals("[]", crashesDuring(() -> {
             row(list, 2).findViewById(R.id.notification_item).performClick();
             waitForCalls();
-        } finally {
-            Thread.currentThread().setUncaughtExceptionHandler(null);
-        }
-        assertEquals("[]", crashes.toString());
+        }).toString());
         assertTrue(content(main) instanceof TimelineFragment);
     }
 

@@ -271,17 +271,7 @@ public class ShopTest extends AppTest {
         dialog.findViewById(R.id.actionButton).performClick();
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.close).getVisibility());
         dialog.findViewById(R.id.close).performClick();
-        // on a device, an exception that reaches the main thread's handler ends the app
-        List<Throwable> crashes = new ArrayList<>();
-        Thread thread = Thread.currentThread();
-        Thread.UncaughtExceptionHandler handler = thread.getUncaughtExceptionHandler();
-        thread.setUncaughtExceptionHandler((t, e) -> crashes.add(e));
-        try {
-            waitForCalls();
-        } finally {
-            thread.setUncaughtExceptionHandler(handler);
-        }
-        assertTrue(String.valueOf(crashes), crashes.isEmpty());
+        assertEquals("[]", crashesDuring(AppTest::waitForCalls).toString());
         assertNull(main.getSupportFragmentManager().findFragmentByTag("rateOrder"));
         assertEquals(4, backend.find("merchant_orders", "_id", id).get("rate").getAsInt());
     }
