@@ -323,6 +323,19 @@ public class AddRequestAndPermissionsScreen extends BaseActivity implements Dial
         popupWindow.showAtLocation(anchorView, Gravity.NO_GRAVITY, location[0] + 10, location[1] + anchorView.getHeight());
     }
 
+    /**
+     * The record-ready state: no take, record shown, stop hidden and delete dimmed.
+     */
+    private void showRecordReady() {
+        audioFilePath = "";
+        stopButton.setEnabled(false);
+        stopButton.setVisibility(View.GONE);
+        recordButton.setEnabled(true);
+        recordButton.setVisibility(View.VISIBLE);
+        deleteButton.setEnabled(false);
+        deleteButton.setAlpha(0.2f);
+    }
+
     private void startRecording() {
         isPlaybackMode = false;
         recordButton.setVisibility(View.GONE);
@@ -347,13 +360,7 @@ public class AddRequestAndPermissionsScreen extends BaseActivity implements Dial
         } catch (IllegalStateException | IOException e) {
             e.printStackTrace();
             recorder.release();
-            audioFilePath = "";
-            stopButton.setEnabled(false);
-            stopButton.setVisibility(View.GONE);
-            recordButton.setEnabled(true);
-            recordButton.setVisibility(View.VISIBLE);
-            deleteButton.setEnabled(false);
-            deleteButton.setAlpha(0.2f);
+            showRecordReady();
             return;
         }
         Toast.makeText(AddRequestAndPermissionsScreen.this, "Recording started", Toast.LENGTH_LONG).show();
@@ -515,13 +522,7 @@ public class AddRequestAndPermissionsScreen extends BaseActivity implements Dial
         // new path and builds a recorder for it.
         deleteButton.setOnClickListener(v -> {
             RandomStringGenerator.deleteFile(audioFilePath);
-            audioFilePath = "";
-            stopButton.setEnabled(false);
-            stopButton.setVisibility(View.GONE);
-            recordButton.setEnabled(true);
-            recordButton.setVisibility(View.VISIBLE);
-            deleteButton.setEnabled(false);
-            deleteButton.setAlpha(0.2f);
+            showRecordReady();
             playButton.setEnabled(false);
             playButton.setVisibility(View.GONE);
             if (player != null) {

@@ -253,13 +253,7 @@ public class AddServiceDetailsScreen extends BaseActivity implements DialogHelpe
         // a fresh path and prepares the recorder again.
         deleteButton.setOnClickListener(view -> {
             RandomStringGenerator.deleteFile(audioPath);
-            audioPath = "";
-            stopButton.setEnabled(false);
-            stopButton.setVisibility(View.GONE);
-            recordButton.setEnabled(true);
-            recordButton.setVisibility(View.VISIBLE);
-            deleteButton.setEnabled(false);
-            deleteButton.setAlpha(0.2f);
+            showRecordReady();
             playButton.setEnabled(false);
             playButton.setVisibility(View.GONE);
             if (mediaPlayer != null) {
@@ -600,6 +594,19 @@ public class AddServiceDetailsScreen extends BaseActivity implements DialogHelpe
         }.start();
     }
 
+    /**
+     * The record-ready state: no take, record shown, stop hidden and delete dimmed.
+     */
+    private void showRecordReady() {
+        audioPath = "";
+        stopButton.setEnabled(false);
+        stopButton.setVisibility(View.GONE);
+        recordButton.setEnabled(true);
+        recordButton.setVisibility(View.VISIBLE);
+        deleteButton.setEnabled(false);
+        deleteButton.setAlpha(0.2f);
+    }
+
     private void startRecording() {
         playbackMode = false;
         recordButton.setVisibility(View.GONE);
@@ -622,13 +629,7 @@ public class AddServiceDetailsScreen extends BaseActivity implements DialogHelpe
         } catch (IllegalStateException | IOException e) {
             e.printStackTrace();
             mediaRecorder.release();
-            audioPath = "";
-            stopButton.setEnabled(false);
-            stopButton.setVisibility(View.GONE);
-            recordButton.setEnabled(true);
-            recordButton.setVisibility(View.VISIBLE);
-            deleteButton.setEnabled(false);
-            deleteButton.setAlpha(0.2f);
+            showRecordReady();
             return;
         }
         Toast.makeText(this, "Recording started", Toast.LENGTH_LONG).show();
