@@ -75,18 +75,10 @@ public class CustomWebViewClient extends WebViewClient {
 
         // startsWith is case-sensitive, so "MAILTO:" falls through to loadUrl.
         if (uri.toString().startsWith("mailto:")) {
-            try {
-                context.startActivity(new Intent(Intent.ACTION_SENDTO, uri));
-            } catch (ActivityNotFoundException e) {
-                e.printStackTrace();
-            }
+            startOutside(new Intent(Intent.ACTION_SENDTO, uri));
             return true;
         } else if (uri.toString().startsWith("tel:")) {
-            try {
-                context.startActivity(new Intent(Intent.ACTION_DIAL, uri));
-            } catch (ActivityNotFoundException e) {
-                e.printStackTrace();
-            }
+            startOutside(new Intent(Intent.ACTION_DIAL, uri));
             return true;
         } else if (uri.toString().startsWith("intent://")) {
             // Intent links are opened through their browser fallback URL
@@ -143,22 +135,26 @@ public class CustomWebViewClient extends WebViewClient {
         return true;
     }
 
+    /**
+     * Hands a mailto: or tel: link to the device's mail app or dialer. Without one, the link does
+     * nothing.
+     */
+    private void startOutside(Intent intent) {
+        try {
+            context.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            e.printStackTrace();
+        }
+    }
+
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
         if (url.startsWith("mailto:")) {
-            try {
-                context.startActivity(new Intent(Intent.ACTION_SENDTO, Uri.parse(url)));
-            } catch (ActivityNotFoundException e) {
-                e.printStackTrace();
-            }
+            startOutside(new Intent(Intent.ACTION_SENDTO, Uri.parse(url)));
             return true;
         } else if (url.startsWith("tel:")) {
-            try {
-                context.startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse(url)));
-            } catch (ActivityNotFoundException e) {
-                e.printStackTrace();
-            }
+            startOutside(new Intent(Intent.ACTION_DIAL, Uri.parse(url)));
             return true;
         }
 
