@@ -40,7 +40,7 @@ public class NotificationsScreen extends BaseActivity {
      * These parallel lists must stay equal in length and order. They are appended together in
      * onNotificationsLoaded and cleared together in clearLists.
      */
-    List<String> notificationTexts, postIds, itemTitles, notificationTypes, senderIds, senderNames,actions, communityIds;
+    List<String> notificationTexts, postIds, itemTitles, notificationTypes, senderIds, senderNames,actions, communityIds, itemIds;
     private RecyclerView recyclerView;
     List<Boolean> seenFlags;
     List<Integer> notificationIndexes;
@@ -72,8 +72,7 @@ public class NotificationsScreen extends BaseActivity {
         itemTitles = new ArrayList<>();
         communityIds = new ArrayList<>();
         communityNames = new ArrayList<>();
-        // allocated and discarded
-        new ArrayList<>();
+        itemIds = new ArrayList<>();
     }
 
     private void initViews() {
@@ -154,6 +153,7 @@ public class NotificationsScreen extends BaseActivity {
         actions.clear();
         communityNames.clear();
         communityIds.clear();
+        itemIds.clear();
     }
 
     /**
@@ -191,6 +191,7 @@ public class NotificationsScreen extends BaseActivity {
                         communityNames.add(response.notifications.get(i).notificationItemDetails.comm_name);
                         notificationIndexes.add(response.notifications.get(i).notificationItemDetails.index);
                         actions.add(response.notifications.get(i).notificationItemDetails.action);
+                        itemIds.add(response.notifications.get(i).notificationItemDetails.notificationItemId);
                     }
                 } else {
                     if(!loadMore) {
@@ -198,6 +199,7 @@ public class NotificationsScreen extends BaseActivity {
                     }
                 }
                 if(!loadMore) {
+                    adapter = new NotificationsAdapter(this, notificationTexts, itemTitles, seenFlags, notificationTypes, postIds, notificationIndexes, communityIds, senderNames, senderIds, itemIds);
                     recyclerView.setAdapter(adapter);
                 }
                 else {
