@@ -49,7 +49,7 @@ class PictureUploadCallback extends Subscriber<ApiResponse> {
     @Override
     public void onNext(ApiResponse apiResponse) {
         // Only a message exactly equal to "success" updates prefs and views. Any other message
-        // changes nothing here.
+        // ends the wait and shows the generic error.
         if (apiResponse.message.equals("success")) {
             UiHelper.clearFlag(screen);
             screen.progressBar.setVisibility(View.GONE);
@@ -67,6 +67,10 @@ class PictureUploadCallback extends Subscriber<ApiResponse> {
                 SessionManager.loadCircleImage(screen.getApplicationContext(), screen.userProfileImage, null);
             }
             SessionManager.clearExternalFolder();
+        } else {
+            UiHelper.clearFlag(screen);
+            screen.progressBar.setVisibility(View.GONE);
+            Toast.makeText(screen.getApplicationContext(), screen.getApplicationContext().getString(R.string.generic_error), Toast.LENGTH_SHORT).show();
         }
     }
 }
