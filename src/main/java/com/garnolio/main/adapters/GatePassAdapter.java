@@ -16,6 +16,8 @@ import com.garnolio.main.R;
 import com.garnolio.main.activities.QRCodeScreen;
 import com.garnolio.main.analytics.Analytics;
 import com.garnolio.main.api.ApiClient;
+import com.garnolio.main.helpers.SessionManager;
+import com.garnolio.main.model.LoginResponse;
 import com.garnolio.main.ui.dialog.DialogHelper;
 import com.garnolio.main.network.ApiErrorHandler;
 import com.garnolio.main.model.ApiResponse;
@@ -172,10 +174,25 @@ public class GatePassAdapter extends BaseAdapter {
             public void onError(Throwable e) {
                 ApiErrorHandler.handelErrorCodes(e, context, false, false, false, false);
                 int errorCode = ApiErrorHandler.handelErrorCodes(e, context, false, false, false, false);
-                // An unauthorized response sends the same remove request again for the same
-                // invite.
+                // An unauthorized response refreshes the session, then sends the same remove
+                // request again for the same invite.
                 if (errorCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
-                    deleteInvite(inviteId);
+                    SessionManager.refreshToken2(new Subscriber<LoginResponse>() {
+                        @Override
+                        public void onCompleted() {
+
+                        }
+
+                        @Override
+                        public void onError(Throwable e) {
+
+                        }
+
+                        @Override
+                        public void onNext(LoginResponse loginResponse) {
+                            deleteInvite(inviteId);
+                        }
+                    }, context);
                 }
             }
 
