@@ -110,6 +110,7 @@ public class InboxAdapter extends BaseAdapter {
             // picture while the new one loads.
             holder.profileImage.setImageResource(R.drawable.user_default);
 
+            holder.nameView.setTypeface(community.getGroteskMedium());
             if (readFlags.get(position).equals("false")) {
                 holder.nameView.setTypeface(community.getHelveticaBold());
             } else {
@@ -117,7 +118,6 @@ public class InboxAdapter extends BaseAdapter {
             }
 
             holder.nameView.setText(names.get(position));
-            holder.nameView.setTypeface(community.getGroteskMedium());
 
             holder.timeView.setTypeface(community.getGroteskMedium());
 
