@@ -60,6 +60,7 @@ public class ProjectDetailsScreen extends BaseActivity {
 
     String websiteUrl;
     String locationLink;
+    private BroadcastReceiver finishReceiver;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -68,15 +69,23 @@ public class ProjectDetailsScreen extends BaseActivity {
         setupViews();
         loadProject(getIntent().getStringExtra("post_id"));
 
-        // Any component broadcasting "finish_activity" closes this screen.
-        registerReceiver(new BroadcastReceiver() {
+        // Any component broadcasting "finish_activity" closes this screen. The receiver is
+        // unregistered at destroy.
+        finishReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 if (intent.getAction().equals("finish_activity")) {
                     finish();
                 }
             }
-        }, new IntentFilter("finish_activity"));
+        };
+        registerReceiver(finishReceiver, new IntentFilter("finish_activity"));
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(finishReceiver);
     }
 
     /**
