@@ -167,8 +167,9 @@ public class CreateEvent extends BaseActivity {
                 // picker delivers it.
                 CreateEvent.this.calendar3.set(year, month, day);
                 date = dateFormat.format(CreateEvent.this.calendar3.getTime());
-                // Recomputed on every pick. submitEvent will not send while this is false.
-                dateValid = DateHelper.isInFuture(calendar3.getTime());
+                // Recomputed on every pick: today or a later day. submitEvent will not send while
+                // this is false.
+                dateValid = DateHelper.isValidStartDate(calendar3.getTime());
                 // submitEvent compares this to decide whether the start time must also be later
                 // than the moment it was picked.
                 dayOfMonth = day;

@@ -126,7 +126,7 @@ public class DateHelper {
     }
 
     /**
-     * A tenancy may start today or later; an earlier day is not valid.
+     * A tenancy, event or pass may start today or later; an earlier day is not valid.
      */
     public static boolean isValidStartDate(Date startDate) {
         return isSameDay(startDate, new Date()) || isInFuture(startDate);
