@@ -74,7 +74,7 @@ public class AddEntryPass extends BaseActivity {
     private String unitEndDate;
     /**
      * Stays false until a date is picked in the dialog; onDateSet sets it from
-     * DateHelper.isInFuture.
+     * DateHelper.isValidStartDate.
      */
     boolean dateValid;
     int selectedDay ;
@@ -240,7 +240,7 @@ public class AddEntryPass extends BaseActivity {
 
                 startDate2 = df.format(newDate.getTime());
                 selectedDate = newDate.getTime();
-                dateValid = DateHelper.isInFuture(selectedDate);
+                dateValid = DateHelper.isValidStartDate(selectedDate);
                 selectedDay = dayOfMonth;
                 requestDateInput.setText(startDate2);
             }

@@ -248,7 +248,7 @@ public class CreateBeachInvitation extends BaseActivity implements LocationHelpe
                 passDate = selectedDate.getTime();
                 // Only this flag and a non-empty formattedDate let the button start generation.
                 // Picking a date does not send anything.
-                dateValid = DateHelper.isInFuture(passDate);
+                dateValid = DateHelper.isValidStartDate(passDate);
                 dayOfMonth = day;
                 Calendar calendar = selectedDate;
                 int dayOfWeek = calendar.get(Calendar.DAY_OF_WEEK);

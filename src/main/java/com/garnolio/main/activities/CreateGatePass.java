@@ -125,7 +125,7 @@ public class CreateGatePass extends BaseActivity implements LocationHelper.Bound
 
                 // Validity is worked out here, when the date is picked. The submit button only
                 // reads the stored flag.
-                isDateValid = DateHelper.isInFuture(selectedDate);
+                isDateValid = DateHelper.isValidStartDate(selectedDate);
 
                 selectedDay = dayOfMonth;
 
