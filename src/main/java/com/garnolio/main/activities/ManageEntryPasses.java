@@ -7,6 +7,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.garnolio.main.R;
 import com.garnolio.main.adapters.BeachPassAdapter;
@@ -176,7 +177,7 @@ public class ManageEntryPasses extends BaseActivity {
                     @Override
                     public void onNext(EntryPassesResponse entryPassesResponse) {
                         // The status must be exactly "success". Any other status leaves the list
-                        // empty.
+                        // empty and shows the generic error.
                         if (entryPassesResponse.status.equals("success")){
                             loadingIndicator.setVisibility(View.GONE);
                           // A null list and an empty list differ: only an empty list shows the
@@ -209,6 +210,9 @@ public class ManageEntryPasses extends BaseActivity {
                                   noPassesText.setVisibility(View.VISIBLE);
                               }
                           }
+                        } else {
+                            loadingIndicator.setVisibility(View.GONE);
+                            Toast.makeText(getApplicationContext(), getApplicationContext().getString(R.string.generic_error), Toast.LENGTH_SHORT).show();
                         }
                     }
                 });
