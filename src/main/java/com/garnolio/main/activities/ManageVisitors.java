@@ -7,6 +7,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.garnolio.main.R;
 import com.garnolio.main.adapters.GatePassAdapter;
@@ -134,6 +135,7 @@ public class ManageVisitors extends BaseActivity {
             @Override
             public void onNext(InvitesResponse invitesResponse) {
                 // Success is read from message here, not status, and must be exactly "success".
+                // Any other message shows the generic error.
                 if (invitesResponse.message.equals("success")){
                     progressBar.setVisibility(View.GONE);
                     // A null list shows neither rows nor the empty text. Only an empty list shows
@@ -162,6 +164,9 @@ public class ManageVisitors extends BaseActivity {
                             noInvitesText.setVisibility(View.VISIBLE);
                         }
                     }
+                } else {
+                    progressBar.setVisibility(View.GONE);
+                    Toast.makeText(getApplicationContext(), getApplicationContext().getString(R.string.generic_error), Toast.LENGTH_SHORT).show();
                 }
             }
         });
