@@ -341,7 +341,9 @@ public class UserManagementAdapter extends Section {
             @Override
             public void onDateSet(DatePicker datePicker, int year, int month, int dayOfMonth) {
                 Calendar c = Calendar.getInstance();
-                c.setTimeZone(TimeZone.getTimeZone("UTC+2"));
+                // The device's zone, in which the fields were read, endDate is written and the
+                // label is shown.
+                c.setTimeZone(TimeZone.getDefault());
                 // set(year, month, day) leaves the time-of-day fields as they were, so the picked
                 // day keeps the current clock time.
                 c.set(year, month, dayOfMonth);
