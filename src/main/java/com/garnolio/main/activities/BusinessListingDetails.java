@@ -233,8 +233,7 @@ public class BusinessListingDetails extends BaseActivity{
 
     /**
      * Fills the views from the server response. The whole body is one try block. An exception at
-     * any step, such as images.get(0) on an empty list, skips every later step and is only
-     * printed.
+     * any step skips every later step and is only printed.
      */
     private void populateDetails(BusinessDetail details){
         try{
@@ -264,19 +263,19 @@ public class BusinessListingDetails extends BaseActivity{
 
             }
 
-            // The logo is preferred. The first gallery image is used when the logo URL is null or
-            // empty. businessLogo itself is dereferenced unchecked.
-            if(details.businessLogo.resized_300Url != null){
+            // The logo is preferred. The first gallery image is used when the logo or its URL is
+            // null or empty, and there is one.
+            if(details.businessLogo != null && details.businessLogo.resized_300Url != null){
                 if (!details.businessLogo.resized_300Url.equals("")){
                     PostHelper.loadImageNoCache(getApplicationContext() , listingImage, details.businessLogo.resized_300Url);
                     imageUrls.add(details.businessLogo.resized_300Url);
-                }else{
+                }else if (details.images != null && !details.images.isEmpty()){
                     PostHelper.loadImageNoCache(getApplicationContext() , listingImage, details.images.get(0).resized_300Url );
                     imageUrls.add(details.images.get(0).resized_300Url);
                 }
 
 
-            }else{
+            }else if (details.images != null && !details.images.isEmpty()){
                 PostHelper.loadImageNoCache(getApplicationContext(),listingImage,details.images.get(0).resized_300Url);
                 imageUrls.add(details.images.get(0).resized_300Url);
             }
