@@ -206,7 +206,7 @@ public class AddUnitLocationActivity extends FragmentActivity implements OnMapRe
         setContentView(R.layout.activity_add_unit_location);
 
         // The permission request is asynchronous. Location updates are still requested below
-        // whether or not it is granted yet.
+        // whether or not it is granted yet, and again in onRequestPermissionsResult on a grant.
         if (!PermissionHelper.hasLocationPermissions(this))
             PermissionHelper.requestLocationPermissions(this);
 
@@ -244,6 +244,15 @@ public class AddUnitLocationActivity extends FragmentActivity implements OnMapRe
     @Override
     protected void onResume() {
         super.onResume();
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // Request code 4 is the location request made in onCreate. An edit already has its
+        // coordinates.
+        if (requestCode == 4 && PermissionHelper.hasLocationPermissions(this) && !editLocation)
+            presenter.requestLocationUpdates(presenter.updateCallback);
     }
 
     @Override
