@@ -2994,13 +2994,12 @@ public abstract class BaseActivity extends AppCompatActivity implements DialogHe
 
                 BaseActivity.this.firstName = firstName.getText().toString();
                 BaseActivity.this.lastName = lastName.getText().toString();
-                // The mobile field keeps the number without the country code, and addTenantMember
-                // sends that field. Only the validation below receives the prefixed form,
-                // newMobileNumber.
-                BaseActivity.this.mobile = userPhoneNumber;
+                // The mobile field keeps the number with the country code. addTenantMember sends
+                // that field, and the validation below checks the same form.
+                BaseActivity.this.mobile = countryCodePicker.getSelectedCountryCodeWithPlus() + userPhoneNumber;
                 BaseActivity.this.email = email.getText().toString().trim();
 
-                String newMobileNumber = countryCodePicker.getSelectedCountryCodeWithPlus() + BaseActivity.this.mobile;
+                String newMobileNumber = BaseActivity.this.mobile;
 
                 validateAndInviteTenant(BaseActivity.this.firstName, BaseActivity.this.lastName, BaseActivity.this.email, newMobileNumber, progressBar, activity, popup);
 
