@@ -57,8 +57,8 @@ public class EventsScreen extends BaseActivity {
 
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.replace(R.id.content, eventsFragment);
-        // Because the transaction goes on the back stack, the first back press pops the fragment
-        // before the activity itself is left.
+        // The transaction goes on the back stack, but back never pops it: BaseActivity's
+        // onBackPressed finishes this screen.
         transaction.addToBackStack(null);
         transaction.commit();
 
