@@ -50,12 +50,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNotificationManager;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 
 /** Area D: events, announcements, notifications and push. */
 public class EventsTest extends AppTest {
@@ -229,8 +231,12 @@ public class EventsTest extends AppTest {
     }
 
     private static void pickDateAndTimes(CreateEvent create) {
+        pickDateAndTimes(create, 10);
+    }
+
+    private static void pickDateAndTimes(CreateEvent create, int daysAhead) {
         Calendar day = Calendar.getInstance();
-        day.add(Calendar.DAY_OF_MONTH, 10);
+        day.add(Calendar.DAY_OF_MONTH, daysAhead);
         create.findViewById(R.id.date).performClick();
         DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
         date.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
@@ -283,6 +289,25 @@ public class EventsTest extends AppTest {
         waitUntil("nothing", () -> true);
         assertNull(backend.find("posts", "title", "No place"));
         assertNull(backend.find("posts", "location", "Gym"));
+    }
+
+    // An event dated today is not refused for its date when sent
+    @Test
+    public void anEventDatedTodayPassesTheDateCheck() {
+        // the device in UTC, as on the CI machines: the form counts the picked day in UTC
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
+        try {
+            CreateEvent create = openCreateEvent();
+            ((EditText) create.findViewById(R.id.title)).setText("Coffee morning");
+            ((EditText) create.findViewById(R.id.description)).setText("Coffee and cake");
+            ((EditText) create.findViewById(R.id.location)).setText("Clubhouse");
+            pickDateAndTimes(create, 0);
+            create.findViewById(R.id.actionButton).performClick();
+            assertFalse("today refused", ShadowToast.showedToast(create.getString(R.string.date_error)));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     // ---- notifications list, sync, badge ----

@@ -50,6 +50,7 @@ import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Calendar;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import backend.Backend;
 
@@ -82,6 +83,29 @@ public class PassesTest extends AppTest {
         assertTrue(qr.getIntent().getStringExtra("url").endsWith("/qr/" + pass.get("_id").getAsString() + ".png"));
         assertEquals("GATE_PASS", qr.getIntent().getStringExtra("share_activity_identifier"));
         assertTrue(content(qr).getView().findViewById(R.id.actionButton).isShown());
+    }
+
+    // A gate pass dated today is generated and stored
+    @Test
+    public void gatePassDatedTodayIsGenerated() {
+        community().add("gate_passSchedule", new JsonArray());
+        // the device in UTC, as on the CI machines: the form counts the picked day in UTC
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
+        try {
+            CreateGatePass gate = openGatePassFromTheList(loginAsOwner());
+            ((EditText) gate.findViewById(R.id.visitorName)).setText("Karim Adel");
+            pick(gate.findViewById(R.id.pass_type), "one day pass");
+            pick(gate.findViewById(R.id.units), "A-101");
+            Calendar today = Calendar.getInstance();
+            pickDate(gate.findViewById(R.id.startDate), today);
+            gate.findViewById(R.id.actionButton).performClick();
+            nextOf(QRCodeScreen.class);
+            JsonObject pass = backend.list("gate_passes").get(0).getAsJsonObject();
+            assertEquals(iso(today) + "T00:00:00.000Z", pass.getAsJsonObject("invitee").get("start_date").getAsString());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test
@@ -181,6 +205,22 @@ public class PassesTest extends AppTest {
         row(list, 1).findViewById(R.id.removeInvitation).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        waitUntil("the pass removed", () -> list.getAdapter().getCount() == 1);
+        assertEquals(1, backend.list("gate_passes").size());
+        assertEquals("Karim Adel", text(list, 0, R.id.name));
+    }
+
+    // A visitor pass removed while the access token has expired is gone from the server and the list
+    @Test
+    public void gatePassRemovedWithAnExpiredToken() {
+        gatePass("Karim Adel", "weekly pass", "2027-01-05", 0);
+        gatePass("Mona Said", "one day pass", "2027-01-07", 0);
+        ManageVisitors visitors = drawer(loginAsOwner(), 7);
+        ListView list = visitors.findViewById(R.id.invitee_list);
+        waitUntil("the passes", () -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        backend.expire(com.garnolio.main.prefs.UserPrefs.getAccessToken());
+        row(list, 1).findViewById(R.id.removeInvitation).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitUntil("the pass removed", () -> list.getAdapter().getCount() == 1);
         assertEquals(1, backend.list("gate_passes").size());
         assertEquals("Karim Adel", text(list, 0, R.id.name));
