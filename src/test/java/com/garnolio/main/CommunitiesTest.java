@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
@@ -49,6 +50,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -332,6 +334,33 @@ public class CommunitiesTest extends AppTest {
         HashMap<String, String> last = published.get(published.size() - 1);
         assertEquals(A101, last.get("unit_id"));
         assertEquals("30.0512", last.get("latitude"));
+    }
+
+    // a picker opened without the location permission asks for it, and gets the location once it is granted
+    @Test
+    public void thePickerGetsTheLocationOnceThePermissionItAskedForIsGranted() {
+        LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        OrderDetailsScreen details = openDeliveryDetails();
+        waitUntil("the unit location", () -> details.findViewById(R.id.addlocation_linearlayout).getVisibility() == View.VISIBLE);
+        details.findViewById(R.id.addlocation_button).performClick();
+        AddUnitLocationActivity picker = next();
+        ShadowActivity.PermissionsRequest asked = shadowOf(picker).getLastRequestedPermission();
+        assertTrue(Arrays.asList(asked.requestedPermissions).contains(Manifest.permission.ACCESS_FINE_LOCATION));
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
+        int[] granted = new int[asked.requestedPermissions.length];
+        Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
+        picker.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, granted);
+        waitUntil("the location request", () -> true);
+        assertFalse(picker.findViewById(R.id.confirmlocation_button).isEnabled());
+
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(30.0512);
+        here.setLongitude(31.2401);
+        here.setTime(System.currentTimeMillis());
+        shadowOf(locations).simulateLocation(here);
+        waitUntil("the location", () -> picker.findViewById(R.id.confirmlocation_button).isEnabled());
     }
 
     @Test

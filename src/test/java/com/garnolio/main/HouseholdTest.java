@@ -166,8 +166,8 @@ public class HouseholdTest extends AppTest {
         assertFalse(latestPopup().isShowing());
 
         JsonObject invitation = backend.find("invitations", "email", "tarek@example.com");
-        assertEquals(Arrays.asList("tenant", "2", OWNER_ID, A101, today.toString(), end.toString(), "false"),
-                values(invitation, "type", "member_type", "inviter_id", "unit_id", "start_date", "end_date", "used"));
+        assertEquals(Arrays.asList("tenant", "2", OWNER_ID, A101, "+201112223344", today.toString(), end.toString(), "false"),
+                values(invitation, "type", "member_type", "inviter_id", "unit_id", "mobile", "start_date", "end_date", "used"));
         assertNotNull(mailTo("tarek@example.com"));
     }
 
