@@ -264,4 +264,19 @@ public class DiscoverTest extends AppTest {
         assertEquals(CARE, details.getIntent().getStringExtra("post_id"));
         waitUntil("the details", () -> "Care Pharmacy".equals(((TextView) details.findViewById(R.id.businessTitle)).getText().toString()));
     }
+
+    // A listing with an empty logo and no pictures still enables its website and location and shows its deal
+    @Test
+    public void listingWithoutLogoOrPicturesStillShowsItsLinksAndDeal() {
+        JsonObject nile = backend.get("business_listings", "5f1a00000000000000051001");
+        nile.getAsJsonObject("logo").addProperty("resized_300", "");
+        nile.add("images", new JsonArray());
+        MainActivity main = openDiscover();
+        boundRows(openCategory(main, "Restaurants")).get(1).findViewById(R.id.content_item).performClick();
+        BusinessListingDetails details = next();
+        waitUntil("the details", () -> "Nile Grill".equals(((TextView) details.findViewById(R.id.businessTitle)).getText().toString()));
+        assertTrue("website enabled", details.findViewById(R.id.visitWebSite).isEnabled());
+        assertTrue("location enabled", details.findViewById(R.id.location).isEnabled());
+        assertEquals(View.VISIBLE, details.findViewById(R.id.offersAndDealsView).getVisibility());
+    }
 }

@@ -2,6 +2,8 @@ package com.garnolio.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -272,6 +274,18 @@ public class NeighboursTest extends AppTest {
         runService(InboxService.class);
         assertEquals(List.of("Karim Nabil", "Laila Farouk"),
                 dbColumn(new InboxDatabaseHelper(inbox), "SELECT name FROM inbox ORDER BY id"));
+    }
+
+    // in the inbox, an unread conversation's name is bold and a read one's is not
+    @Test
+    public void inboxShowsAnUnreadConversationsNameBold() throws Exception {
+        writes("neighbour@example.com", "neighbour-pass-3", "{\"member_id\":\"" + OWNER_ID + "\",\"text\":\"Thanks for the ladder\"}");
+        thread(RESIDENT_THREAD).getAsJsonArray("seen_by").add(OWNER_ID);
+        InboxScreen inbox = openInbox(loginAsOwner());
+        ListView list = inbox.findViewById(R.id.listView);
+        android.graphics.Typeface bold = com.garnolio.main.application.iCommunity.getInstance().getHelveticaBold();
+        assertSame("unread name font", bold, ((TextView) rowOf(list, "Karim Nabil").findViewById(R.id.name)).getTypeface());
+        assertNotSame("read name font", bold, ((TextView) rowOf(list, "Laila Farouk").findViewById(R.id.name)).getTypeface());
     }
 
     // inbox row -> chat; the thread is stored; a sent message and a reply (on the broadcast) appear.

@@ -31,7 +31,9 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -206,6 +208,22 @@ public class ReferralsTest extends AppTest {
         assertEquals(View.GONE, details.findViewById(R.id.paymentStatusText).getVisibility());
         assertEquals(View.GONE, details.findViewById(R.id.commissionValueText).getVisibility());
         assertEquals(View.VISIBLE, details.findViewById(R.id.carousel_view).getVisibility());
+    }
+
+    // A project screen left with its back button and destroyed no longer listens for the close broadcast
+    @Test
+    public void aProjectLeftAndDestroyedLeavesNoCloseReceiver() {
+        projects(openReferrals()).findViewHolderForAdapterPosition(0).itemView.performClick();
+        ActivityController<ProjectDetailsScreen> controller = Robolectric.buildActivity(ProjectDetailsScreen.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+        ProjectDetailsScreen details = controller.get();
+        waitUntil("the project", () -> ((TextView) details.findViewById(R.id.title)).length() > 0);
+        Intent close = new Intent("finish_activity");
+        assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(close).size());
+        details.findViewById(R.id.back).performClick();
+        assertTrue(details.isFinishing());
+        controller.pause().stop().destroy();
+        assertEquals("close receivers left", 0, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(close).size());
     }
 
     // ---- helpers ----
