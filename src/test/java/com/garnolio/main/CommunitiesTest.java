@@ -311,17 +311,10 @@ public class CommunitiesTest extends AppTest {
         List<HashMap<String, String>> published = new ArrayList<>();
         AppState.mapSubject.subscribe(published::add);
 
-        OrderDetailsScreen details = openDeliveryDetails();
-        waitUntil("the unit location", () -> details.findViewById(R.id.addlocation_linearlayout).getVisibility() == View.VISIBLE);
-        details.findViewById(R.id.addlocation_button).performClick();
-        AddUnitLocationActivity picker = next();
+        AddUnitLocationActivity picker = openPickerFromTheDeliveryDetails();
         assertFalse(picker.findViewById(R.id.confirmlocation_button).isEnabled());
 
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(30.0512);
-        here.setLongitude(31.2401);
-        here.setTime(System.currentTimeMillis());
-        shadowOf(locations).simulateLocation(here);
+        arriveAtTheUnit(locations);
         waitUntil("the location", () -> picker.findViewById(R.id.confirmlocation_button).isEnabled());
         picker.findViewById(R.id.confirmlocation_button).performClick();
         waitUntil("the success dialog", () -> ShadowDialog.getLatestDialog() != null);
@@ -341,10 +334,7 @@ public class CommunitiesTest extends AppTest {
     public void thePickerGetsTheLocationOnceThePermissionItAskedForIsGranted() {
         LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        OrderDetailsScreen details = openDeliveryDetails();
-        waitUntil("the unit location", () -> details.findViewById(R.id.addlocation_linearlayout).getVisibility() == View.VISIBLE);
-        details.findViewById(R.id.addlocation_button).performClick();
-        AddUnitLocationActivity picker = next();
+        AddUnitLocationActivity picker = openPickerFromTheDeliveryDetails();
         ShadowActivity.PermissionsRequest asked = shadowOf(picker).getLastRequestedPermission();
         assertTrue(Arrays.asList(asked.requestedPermissions).contains(Manifest.permission.ACCESS_FINE_LOCATION));
 
@@ -355,12 +345,23 @@ public class CommunitiesTest extends AppTest {
         waitUntil("the location request", () -> true);
         assertFalse(picker.findViewById(R.id.confirmlocation_button).isEnabled());
 
+        arriveAtTheUnit(locations);
+        waitUntil("the location", () -> picker.findViewById(R.id.confirmlocation_button).isEnabled());
+    }
+
+    private static AddUnitLocationActivity openPickerFromTheDeliveryDetails() {
+        OrderDetailsScreen details = openDeliveryDetails();
+        waitUntil("the unit location", () -> details.findViewById(R.id.addlocation_linearlayout).getVisibility() == View.VISIBLE);
+        details.findViewById(R.id.addlocation_button).performClick();
+        return next();
+    }
+
+    private static void arriveAtTheUnit(LocationManager locations) {
         Location here = new Location(LocationManager.GPS_PROVIDER);
         here.setLatitude(30.0512);
         here.setLongitude(31.2401);
         here.setTime(System.currentTimeMillis());
         shadowOf(locations).simulateLocation(here);
-        waitUntil("the location", () -> picker.findViewById(R.id.confirmlocation_button).isEnabled());
     }
 
     @Test
