@@ -292,6 +292,17 @@ public abstract class AppTest {
         return path;
     }
 
+    /** Runs the steps with the device in UTC, as on the CI machines, and puts the device's zone back. */
+    protected static void inUtc(Runnable steps) {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
+        try {
+            steps.run();
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
     /** A time as the stand-in stores it. */
     protected static String iso(long millis) {
         SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);

@@ -57,7 +57,7 @@ import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.TimeZone;
+
 
 /** Area D: events, announcements, notifications and push. */
 public class EventsTest extends AppTest {
@@ -294,10 +294,8 @@ public class EventsTest extends AppTest {
     // An event dated today is not refused for its date when sent
     @Test
     public void anEventDatedTodayPassesTheDateCheck() {
-        // the device in UTC, as on the CI machines: the form counts the picked day in UTC
-        TimeZone zone = TimeZone.getDefault();
-        TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
-        try {
+        // the form counts the picked day in the device's zone
+        inUtc(() -> {
             CreateEvent create = openCreateEvent();
             ((EditText) create.findViewById(R.id.title)).setText("Coffee morning");
             ((EditText) create.findViewById(R.id.description)).setText("Coffee and cake");
@@ -305,9 +303,7 @@ public class EventsTest extends AppTest {
             pickDateAndTimes(create, 0);
             create.findViewById(R.id.actionButton).performClick();
             assertFalse("today refused", ShadowToast.showedToast(create.getString(R.string.date_error)));
-        } finally {
-            TimeZone.setDefault(zone);
-        }
+        });
     }
 
     // ---- notifications list, sync, badge ----

@@ -50,7 +50,7 @@ import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Calendar;
 import java.util.Locale;
-import java.util.TimeZone;
+
 
 import backend.Backend;
 
@@ -89,10 +89,8 @@ public class PassesTest extends AppTest {
     @Test
     public void gatePassDatedTodayIsGenerated() {
         community().add("gate_passSchedule", new JsonArray());
-        // the device in UTC, as on the CI machines: the form counts the picked day in UTC
-        TimeZone zone = TimeZone.getDefault();
-        TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
-        try {
+        // the form counts the picked day in the device's zone
+        inUtc(() -> {
             CreateGatePass gate = openGatePassFromTheList(loginAsOwner());
             ((EditText) gate.findViewById(R.id.visitorName)).setText("Karim Adel");
             pick(gate.findViewById(R.id.pass_type), "one day pass");
@@ -103,9 +101,7 @@ public class PassesTest extends AppTest {
             nextOf(QRCodeScreen.class);
             JsonObject pass = backend.list("gate_passes").get(0).getAsJsonObject();
             assertEquals(iso(today) + "T00:00:00.000Z", pass.getAsJsonObject("invitee").get("start_date").getAsString());
-        } finally {
-            TimeZone.setDefault(zone);
-        }
+        });
     }
 
     @Test
@@ -193,34 +189,37 @@ public class PassesTest extends AppTest {
 
     @Test
     public void gatePassesListedFromTheDrawerAndAnUnusedOneCancelled() {
-        gatePass("Karim Adel", "weekly pass", "2027-01-05", 0);
-        gatePass("Mona Said", "one day pass", "2027-01-07", 0);
-        ManageVisitors visitors = drawer(loginAsOwner(), 7);
-        ListView list = visitors.findViewById(R.id.invitee_list);
-        waitUntil("the passes", () -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        ListView list = twoGatePassesListed();
         assertEquals("Karim Adel", text(list, 0, R.id.name));
         assertEquals("weekly pass", text(list, 0, R.id.pass_type));
         assertEquals("Mona Said", text(list, 1, R.id.name));
 
-        row(list, 1).findViewById(R.id.removeInvitation).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        waitUntil("the pass removed", () -> list.getAdapter().getCount() == 1);
-        assertEquals(1, backend.list("gate_passes").size());
-        assertEquals("Karim Adel", text(list, 0, R.id.name));
+        removeTheSecondGatePass(list);
     }
 
     // A visitor pass removed while the access token has expired is gone from the server and the list
     @Test
     public void gatePassRemovedWithAnExpiredToken() {
+        ListView list = twoGatePassesListed();
+        backend.expire(com.garnolio.main.prefs.UserPrefs.getAccessToken());
+        removeTheSecondGatePass(list);
+    }
+
+    /** Two unused gate passes, listed from the drawer. */
+    private static ListView twoGatePassesListed() {
         gatePass("Karim Adel", "weekly pass", "2027-01-05", 0);
         gatePass("Mona Said", "one day pass", "2027-01-07", 0);
         ManageVisitors visitors = drawer(loginAsOwner(), 7);
         ListView list = visitors.findViewById(R.id.invitee_list);
         waitUntil("the passes", () -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
-        backend.expire(com.garnolio.main.prefs.UserPrefs.getAccessToken());
+        return list;
+    }
+
+    /** Removes the second pass and sees it gone from the server and the list. */
+    private static void removeTheSecondGatePass(ListView list) {
         row(list, 1).findViewById(R.id.removeInvitation).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         waitUntil("the pass removed", () -> list.getAdapter().getCount() == 1);
         assertEquals(1, backend.list("gate_passes").size());
         assertEquals("Karim Adel", text(list, 0, R.id.name));
